@@ -1,0 +1,700 @@
+package com.obvono.learningtools.ui.activity;
+
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.obvono.learningtools.LearningToolsApplication;
+import com.obvono.learningtools.data.PracticeTestItem;
+import com.obvono.learningtools.mcat.R;
+import com.obvono.learningtools.ui.fragment.PracticeTestFragment;
+import com.obvono.learningtools.ui.fragment.ProblemItemListFragment;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import unnamed.SubjectLoadListener;
+import unnamed.SubjectSelection;
+import unnamed.Inject;
+import unnamed.DeviceInfo;
+import unnamed.AnalyticsKeys;
+import unnamed.CallerInfo;
+import unnamed.Named;
+import unnamed.ErrorLogger;
+import unnamed.AccountUser;
+import unnamed.StringUtils;
+import unnamed.TestResultsSyncSource;
+import unnamed.SessionHolder;
+import unnamed.ActivityModule;
+import unnamed.ProblemLoader;
+import unnamed.ModuleItem;
+import unnamed.Subject;
+import unnamed.SubjectPicker;
+import unnamed.ActivityComponent;
+import unnamed.SubjectSyncSource;
+import unnamed.ComponentHolder;
+import unnamed.ModuleDetail;
+import unnamed.NavigationListener;
+import unnamed.SyncCache;
+import unnamed.ColorLookup;
+import unnamed.SubjectSelector;
+import unnamed.SpinnerItem;
+import unnamed.SubjectRepository;
+
+/**
+ * Screen listing diagnostic tests for a subject. Data flows through three stages: test results
+ * sync, then subject sync, then loading problems from the local store, each reported back through
+ * a listener registered in registerListeners.
+ */
+public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity implements ComponentHolder {
+
+    @BindView
+    public LinearLayout noSubjectSelectedZone;
+    @BindView
+    public TextView selectSubjectText;
+
+    @Inject
+    @Named("test_results")
+    public SyncCache<AccountUser> testResultsCache;
+    public SyncCache.Listener<AccountUser> testResultsListener;
+    @Inject
+    public ProblemLoader problemSubjectLoader;
+    @Inject
+    public SubjectRepository subjectRepository;
+
+    @Inject
+    public SyncCache<Subject> subjectSyncCache;
+
+    public SubjectRepository.Listener subjectRepositoryListener;
+    public ProblemLoader.Listener problemSubjectListener;
+    public SyncCache.Listener<Subject> subjectSyncListener;
+
+    public ProblemItemListFragment problemItemListFragment;
+
+    public SubjectSelector subjectSelector;
+
+    public final TestResultsSyncSource testResultsSyncTracker = new TestResultsSyncSource();
+    /**
+     * -1 means no subject chosen yet; loads only start when this is above zero.
+     */
+    public long problemSubjectId = -1L;
+    public List<PracticeTestItem> problems;
+    public final SubjectSyncSource subjectSyncTracker = new SubjectSyncSource();
+    /**
+     * Set in onCreate so that the first problem list to arrive re-applies any search that was
+     * typed before the data existed; cleared after that first delivery.
+     */
+    public boolean loadPending;
+    public SubjectPicker subjectPicker;
+    /**
+     * Set when the picker closes without a subject, so that the next call to openSubjectSelection
+     * is skipped once instead of reopening the picker straight away.
+     */
+    public boolean subjectPickerDismissed = false;
+    /**
+     * Set by a submitted results event and consumed in onResume, so the list reloads only once the
+     * user comes back to this screen.
+     */
+    public boolean reloadRequested = false;
+
+    public ActivityComponent activityComponent;
+    public Subject selectedSubject;
+
+    private void loadProblemSubject() {
+        subjectRepository.loadSubject(this.problemSubjectId);
+    }
+
+    private void syncSubjects() {
+        showProgress(R.string.progress_sync_subject);
+        subjectSyncCache.sync();
+    }
+
+    /**
+     * Queues the sync through scheduleTask instead of starting it inline.
+     */
+    private void showSyncSubjectProgress() {
+        scheduleTask(this::syncSubjects);
+    }
+
+    private void showLoadingTestsProgress() {
+        showProgress(R.string.progress_loading_tests);
+    }
+
+    private void syncTestResults() {
+        showProgress(R.string.progress_sync_test_results);
+        testResultsCache.sync();
+    }
+
+    @Override
+    public void clearSearch() {
+        // Does nothing while no title icon is set, so the title and spinner are only restored once
+        // the toolbar has been set up.
+        if (getTitleSvgName() != null) {
+            setTitleText(getString(R.string.title_activity_diagnostic_test));
+            setTitleSvg(getTitleSvgName());
+            super.clearSearch();
+            if (subjectSelector != null && subjectSelector.isActive()) {
+                getSubjectSpinner().setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    @Override
+    public void applySearch(String searchQuery) {
+        super.applySearch(searchQuery);
+        if (subjectSelector != null && subjectSelector.isActive()) {
+            getSubjectSpinner().setVisibility(View.GONE);
+        }
+        if (this.selectedSubject != null) {
+            analyticsTracker.track(new AnalyticsKeys.Builder()
+                    .setScreen(AnalyticsKeys.Screen.DiagnosticTestList)
+                    .setAction(AnalyticsKeys.Action.Search)
+                    .putValue(AnalyticsKeys.Key.SubjectName, this.selectedSubject.getName())
+                    .putValue(AnalyticsKeys.Key.Value, searchQuery)
+                    .build());
+        }
+        // The title icon changes while a search is active; clearSearch puts the original icon
+        // back.
+        setTitleSvg("x_in_circle.svg");
+    }
+
+    @Override
+    public void onSearchCleared() {
+        clearSearch();
+    }
+
+    @OnClick
+    public void callVtClicked() {
+        startSupportCall(AnalyticsKeys.Screen.DiagnosticTestList);
+    }
+
+    /**
+     * Must run after injection in onCreate, because every cache and loader used here is an
+     * injected field. Each listener is removed again in onDestroy.
+     */
+    public final void registerListeners() {
+        subjectSyncListener = new SyncCache.Listener<>() {
+            @Override
+            public void onProgress(int count) {
+            }
+
+            // Runs only after the subject sync succeeds, and then loads problems with an empty
+            // query, which is the same call syncTestsAndLoad makes when no sync is needed.
+            private void onSyncComplete() {
+                ErrorLogger.d("%s sync complete", CallerInfo.methodName());
+                ErrorLogger.d("%s load problems from db", CallerInfo.methodName());
+                problemSubjectLoader.loadProblems(userManager.getUserId(), selectedSubject, "");
+            }
+
+            private void onSyncError(String errorMessage) {
+                hideProgress();
+                DeviceInfo.showAlert(
+                        DiagnosticTestListDrawerActivity.this,
+                        getString(R.string.title_activity_diagnostic_test),
+                        errorMessage, true);
+            }
+
+            private void onSyncUnauthorized() {
+                hideProgress();
+                DeviceInfo.showAlert(
+                        DiagnosticTestListDrawerActivity.this,
+                        getString(R.string.title_activity_diagnostic_test),
+                        "User unauthorized", true);
+            }
+
+            @Override
+            public void onUnauthorized() {
+                // Sync callbacks may arrive off the main thread, so every UI change is posted with
+                // runOnUiThread.
+                runOnUiThread(this::onSyncUnauthorized);
+            }
+
+            @Override
+            public void onSynced(Subject object) {
+                runOnUiThread(this::onSyncComplete);
+            }
+
+            @Override
+            public void onFailed(Subject object, String errorMessage) {
+                ErrorLogger.e("ProblemSubject sync error: %s", errorMessage);
+                runOnUiThread(() -> onSyncError(errorMessage));
+            }
+        };
+        subjectSyncCache.addListener(subjectSyncListener);
+
+        problemSubjectListener = new ProblemLoader.Listener() {
+
+            private void applyCurrentSearch() {
+                applySearch(searchQuery);
+            }
+
+            private void onProblemsLoaded(List<PracticeTestItem> loadedProblems) {
+                ErrorLogger.d("%s problems loaded from db", CallerInfo.methodName());
+                problems = loadedProblems;
+                problemItemListFragment.setItems(problems);
+                // The delayed search runs only on the first delivery and only if search was
+                // invoked. The 500 ms delay gives the fragment time to take in the new items.
+                if (loadPending) {
+                    loadPending = false;
+                    if (searchInvoked) {
+                        new Handler().postDelayed(this::applyCurrentSearch, 500L);
+                    }
+                }
+            }
+
+            @Override
+            public void onProblemsReady(List<PracticeTestItem> data) {
+                runOnUiThread(() -> onProblemsLoaded(data));
+            }
+
+            @Override
+            public void onFavoritesReady(List<PracticeTestItem> favorites, List<PracticeTestItem> retest) {
+            }
+
+            @Override
+            public void onModuleItemsReady(List<ModuleItem> modules) {
+            }
+
+            @Override
+            public void onModuleReady(ModuleDetail module) {
+            }
+        };
+        problemSubjectLoader.addListener(problemSubjectListener);
+
+        subjectRepositoryListener = new SubjectLoadListener() {
+            @Override
+            public void onError(String errorMessage) {
+                runOnUiThread(() -> {
+                    hideProgress();
+                    DeviceInfo.showAlert(
+                            DiagnosticTestListDrawerActivity.this,
+                            getString(R.string.title_activity_diagnostic_test),
+                            errorMessage, true);
+                });
+            }
+
+            private void applySubject(Subject subject) {
+                selectedSubject = subject;
+                refreshSubjectData();
+            }
+
+            @Override
+            public void onSubjectLoaded(Subject subject) {
+                runOnUiThread(() -> applySubject(subject));
+            }
+
+            @Override
+            public void onSpinnerItemsLoaded(List<SpinnerItem> data) {
+                // Only used when no SubjectSelector exists and a subject id is known; with a
+                // selector, its own callbacks start the reload.
+                if (subjectSelector == null && problemSubjectId > 0) {
+                    reloadTests();
+                }
+            }
+        };
+        subjectRepository.addListener(subjectRepositoryListener);
+
+        testResultsListener = new SyncCache.Listener<>() {
+            @Override
+            public void onProgress(int count) {
+            }
+
+            private void showError(String errorMessage) {
+                hideProgress();
+                DeviceInfo.showAlert(
+                        DiagnosticTestListDrawerActivity.this,
+                        getString(R.string.title_activity_diagnostic_test),
+                        errorMessage, true);
+            }
+
+            private void showUnauthorized() {
+                hideProgress();
+                DeviceInfo.showAlert(
+                        DiagnosticTestListDrawerActivity.this,
+                        getString(R.string.title_activity_diagnostic_test),
+                        getString(R.string.error_unauthorized), true);
+            }
+
+            @Override
+            public void onUnauthorized() {
+                runOnUiThread(this::showUnauthorized);
+            }
+
+            @Override
+            public void onSynced(AccountUser object) {
+                // A finished results sync leads straight into the subject sync check, so subjects
+                // are never synced before test results.
+                syncTestsAndLoad();
+            }
+
+            @Override
+            public void onFailed(AccountUser object, String errorMessage) {
+                runOnUiThread(() -> showError(errorMessage));
+            }
+        };
+        testResultsCache.addListener(testResultsListener);
+    }
+
+    public final void loadProblemsForSubject() {
+        // Ids of 0 or below are ignored, so the default value -1 never starts a load.
+        if (this.problemSubjectId > 0) {
+            ErrorLogger.d("problemSubjectId: %d", this.problemSubjectId);
+            showProgress(R.string.progress_loading);
+            // The subject is loaded 500 ms later; onSubjectLoaded then stores it and refreshes the
+            // data.
+            new Handler().postDelayed(this::loadProblemSubject, 500L);
+        }
+    }
+
+    public final void refreshSubjectData() {
+        if (LearningToolsApplication.isTargetedApp()) {
+            ErrorLogger.d("isTargetedApp fetch spinner data");
+            // 2 is the section id, the same value given to SubjectSelector and to the selection
+            // screen.
+            subjectRepository.fetchSpinnerData(2, "");
+        } else {
+            this.reloadTests();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Set before super.onCreate so the base class sees this screen.
+        setAnalyticsScreen(AnalyticsKeys.Screen.DiagnosticTestList);
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_diagnostic_list);
+        ButterKnife.bind(this);
+
+        if (SessionHolder.getCurrentUser() == null) {
+            // finish() does not return, so the rest of setup still runs with no user present;
+            // onPostCreate and onResume check for the user again.
+            finish();
+        }
+
+        setupDrawer(DrawerActivity.DrawerSection.DiagnosticTestList);
+
+        setupToolbar(R.string.title_activity_diagnostic_test, "diagnostic_tests.svg");
+
+        activityComponent = LearningToolsApplication.getApplicationInstance().getAppComponent().plus(new ActivityModule(this));
+        activityComponent.inject(this);
+
+        // Set before the listeners are registered so the first problem delivery is treated as
+        // pending.
+        loadPending = true;
+
+        registerListeners();
+
+        if (LearningToolsApplication.isTargetedApp()) {
+            // Targeted apps fall back to the repository's default subject when the intent carries
+            // no id.
+            problemSubjectId = getIntent().getLongExtra("problemSubjectId", subjectRepository.getDefaultSubjectId());
+        }
+
+        if (b0() != null) {
+            b0().u(true);
+            b0().z(true);
+        }
+
+        FragmentManager fm = R();
+        problemItemListFragment = new ProblemItemListFragment();
+        problemItemListFragment.setFuzzyEnabled(false);
+
+        Bundle fragmentArgs = new Bundle();
+        fragmentArgs.putString("emptyText", getString(R.string.message_no_diagnostic_test));
+        problemItemListFragment.setArguments(fragmentArgs);
+
+        // Replaces whatever sits in R.id.fragment with the new list fragment.
+        fm.m()
+                .p(R.id.fragment, problemItemListFragment)
+                .h();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.menu_search_only, menu);
+
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (testResultsCache != null) {
+            testResultsCache.removeListener(testResultsListener);
+        }
+        if (subjectRepository != null) {
+            subjectRepository.removeListener(subjectRepositoryListener);
+        }
+        if (subjectSyncCache != null) {
+            subjectSyncCache.removeListener(subjectSyncListener);
+        }
+        if (problemSubjectLoader != null) {
+            problemSubjectLoader.removeListener(problemSubjectListener);
+        }
+        if (subjectSelector != null) {
+            subjectSelector.release();
+        }
+        if (subjectPicker != null) {
+            subjectPicker.release();
+        }
+        super.onDestroy();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(SubjectSelection event) {
+        if (event.subject != null) {
+            clearSearch();
+            setSearchEnabled(true);
+            noSubjectSelectedZone.setVisibility(View.GONE);
+            Subject subject = event.subject;
+            this.problemSubjectId = subject.getId();
+            LearningToolsApplication.addSubject(subject);
+            LearningToolsApplication.setCurrentSubject(subject);
+            if (subjectPicker != null) {
+                subjectPicker.refresh();
+            }
+        } else {
+            subjectPickerDismissed = true;
+            // In a non-targeted app with a usage count of zero, dismissing the picker disables
+            // search and shows the "select a subject" panel instead of the list.
+            if (!LearningToolsApplication.isTargetedApp() && LearningToolsApplication.fetchUsageCount() == 0) {
+                setSearchEnabled(false);
+                noSubjectSelectedZone.setVisibility(View.VISIBLE);
+            } else if (subjectPicker != null) {
+                subjectPicker.refresh();
+            }
+        }
+    }
+
+    @OnClick
+    public void onFindTutorClicked() {
+        openFindTutor(analyticsScreen);
+    }
+
+    @Override
+    public void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (SessionHolder.getCurrentUser() != null) {
+            if (LearningToolsApplication.isTargetedApp()) {
+                SpannableString shownMessage = StringUtils.applySpan(
+                        getString(R.string.message_select_subject),
+                        new StringUtils.SpanReplacement(
+                                "%s",
+                                getString(R.string.app_var_targetSubject),
+                                new StyleSpan(Typeface.ITALIC),
+                                new ForegroundColorSpan(ColorLookup.getColor(this, R.color.ListItemDetailText))));
+                selectSubjectText.setText(shownMessage);
+
+                subjectSelector = new SubjectSelector(this, 2, getSubjectSpinner(), selectSubjectText, new SubjectSelector.Callback() {
+
+                    private void reopenSubjectSelector() {
+                        if (!isClosing()) {
+                            subjectSelector.openSelection();
+                        }
+                    }
+
+                    @Override
+                    public void onSubjectSelected(Subject selectedSubject) {
+                        if (selectedSubject != null) {
+                            analyticsTracker.track(new AnalyticsKeys.Builder().setScreen(AnalyticsKeys.Screen.DiagnosticTestList)
+                                    .setAction(AnalyticsKeys.Action.Selected)
+                                    .setCategory(AnalyticsKeys.Category.Subject)
+                                    .putValue(AnalyticsKeys.Key.SubjectName, selectedSubject.getName())
+                                    .build());
+                            clearSearch();
+                            DiagnosticTestListDrawerActivity.this.selectedSubject = selectedSubject;
+                            reloadTests();
+                        }
+                    }
+
+                    @Override
+                    public void onSelectionRequested() {
+                        runOnUiThread(this::reopenSubjectSelector);
+                    }
+
+                    @Override
+                    public void onSubjectsLoaded(Subject selectedSubject) {
+                        if (selectedSubject != null) {
+                            DiagnosticTestListDrawerActivity.this.selectedSubject = selectedSubject;
+                        }
+                        // While the user still has to pick a subject, the reload waits until
+                        // onSubjectSelected.
+                        if (!subjectSelector.isSelectionPending()) {
+                            reloadTests();
+                        }
+                    }
+                });
+
+                subjectSelector.start();
+            } else {
+                subjectPicker = new SubjectPicker(this, getSubjectSpinner(), null, new SubjectPicker.Listener() {
+                    @Override
+                    public void onSubjectPicked(Subject selectedSubject) {
+                        onSubjectChosen(selectedSubject);
+                    }
+
+                    @Override
+                    public void onSubjectRestored(Subject selectedSubject) {
+                        onSubjectChosen(selectedSubject);
+                    }
+                });
+
+                Subject lastProblemSubject = null;
+                long lastProblemSubjectId = getIntent().getLongExtra("problemSubjectId", -1L);
+                // A subject id in the intent takes priority over the app's current subject, and it
+                // is also stored as the current subject.
+                if (lastProblemSubjectId != -1) {
+                    lastProblemSubject = subjectRepository.findSubject(lastProblemSubjectId);
+                    if (lastProblemSubject != null) {
+                        LearningToolsApplication.addSubject(lastProblemSubject);
+                        LearningToolsApplication.setCurrentSubject(lastProblemSubject);
+                        if (subjectPicker != null) {
+                            subjectPicker.refresh();
+                        }
+                    }
+                    if (lastProblemSubject != null) {
+                        ErrorLogger.d("Override for last problem subject %d - %s", lastProblemSubject.getId(), lastProblemSubject.getName());
+                    }
+                } else {
+                    lastProblemSubject = LearningToolsApplication.getCurrentSubject();
+                }
+
+                if (lastProblemSubject != null) {
+                    this.problemSubjectId = lastProblemSubject.getId();
+                }
+
+                // A known subject with a non-negative id does not load here; the picker's restore
+                // callback is what starts the load. Otherwise loadProblemsForSubject runs, and it
+                // itself returns early unless the id is above zero.
+                if (lastProblemSubject == null || lastProblemSubject.getId() < 0L) {
+                    loadProblemsForSubject();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (SessionHolder.getCurrentUser() != null) {
+            if (reloadRequested) {
+                ErrorLogger.d("should reload tests!");
+                reloadRequested = false;
+                // Results changed while this screen was away, so sync and reload now.
+                reloadTests();
+            }
+        } else {
+            finish();
+        }
+    }
+
+    @OnClick
+    public void onSelectSubjectClicked() {
+        subjectPickerDismissed = false;
+        openSubjectSelection();
+    }
+
+    @Override
+    public ActivityComponent getComponent() {
+        return this.activityComponent;
+    }
+
+    public final void reloadTests() {
+        syncAndRequestTests();
+    }
+
+    public final void syncTestsAndLoad() {
+        subjectSyncCache.prepare(subjectSyncTracker, selectedSubject);
+        // 3600 is passed as the age limit for the cached subject data. With no sync due and no
+        // selected subject, nothing loads and no progress is shown.
+        if (subjectSyncCache.isSyncRequired(3600L)) {
+            ErrorLogger.d("%s sync required. showing dialog loading tests...", CallerInfo.methodName());
+            runOnUiThread(this::showSyncSubjectProgress);
+        } else {
+            if (selectedSubject != null) {
+                ErrorLogger.d("%s No sync required. Do something with data", CallerInfo.methodName());
+                runOnUiThread(this::showLoadingTestsProgress);
+                problemSubjectLoader.loadProblems(userManager.getUserId(), selectedSubject, "");
+            }
+        }
+    }
+
+    @Override
+    public void onNavigate(NavigationListener.Destination destination, Bundle options) {
+        if (destination == NavigationListener.Destination.PracticeTest) {
+            // Callers may pass null options; a fresh Bundle is created so the diagnostic flags can
+            // always be added.
+            if (options == null) {
+                options = new Bundle();
+            }
+            options.putBoolean("fromDiagnostic", true);
+            options.putString("titleSvgName", getTitleSvgName());
+            options.putSerializable("analyticsListScreen", AnalyticsKeys.Screen.DiagnosticTestList);
+            options.putSerializable("analyticsScreen", AnalyticsKeys.Screen.DiagnosticTest);
+        }
+        super.onNavigate(destination, options);
+    }
+
+    public final void onSubjectChosen(Subject subject) {
+        // The id -1 marks a "choose a subject" entry rather than a real subject, so it opens the
+        // selection screen.
+        if (subject.getId() == -1L) {
+            openSubjectSelection();
+        } else {
+            clearSearch();
+            subjectPickerDismissed = false;
+            problemSubjectId = subject.getId();
+            LearningToolsApplication.setCurrentSubject(subject);
+            loadProblemsForSubject();
+        }
+    }
+
+    public final void openSubjectSelection() {
+        // A selection event without a subject suppresses the next request once
+        if (subjectPickerDismissed) {
+            subjectPickerDismissed = false;
+            return;
+        }
+        Intent intent = new Intent(this, SelectProblemSubjectActivity.class);
+        intent.putExtra("sectionId", 2);
+        intent.putExtra("titleText", getString(R.string.drawer_diagnostic_test));
+        intent.putExtra("titleSvgName", getTitleSvgName());
+        startActivity(intent);
+    }
+
+    public final void syncAndRequestTests() {
+        testResultsCache.prepare(testResultsSyncTracker, SessionHolder.getCurrentUser());
+        // Uses the same 3600 limit as the subject sync. Test results are always checked before
+        // subjects.
+        if (testResultsCache.isSyncRequired(3600L)) {
+            ErrorLogger.d("sync required. showing dialog loading tests...");
+            runOnUiThread(this::syncTestResults);
+        } else {
+            syncTestsAndLoad();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(PracticeTestFragment.ResultsSubmitTask event) {
+        reloadRequested = true;
+    }
+
+}

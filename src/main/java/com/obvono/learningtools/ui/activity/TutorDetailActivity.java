@@ -1,0 +1,87 @@
+package com.obvono.learningtools.ui.activity;
+
+import android.os.Bundle;
+
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.obvono.learningtools.LearningToolsApplication;
+import com.obvono.learningtools.mcat.R;
+import com.obvono.learningtools.ui.fragment.TutorDetailsFragment;
+
+import unnamed.ActivityComponent;
+import unnamed.ActivityModule;
+import unnamed.AnalyticsKeys;
+import unnamed.ComponentHolder;
+import unnamed.NavigationListener;
+import unnamed.SessionHolder;
+import unnamed.TitleListener;
+import unnamed.ViewHost;
+
+/**
+ * Shows one tutor's profile; the launching intent's extras are passed on unchanged to the details
+ * fragment.
+ */
+public class TutorDetailActivity extends VTActivity implements ComponentHolder, TitleListener, ViewHost {
+	public ActivityComponent presenter;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		trackScreen(AnalyticsKeys.Screen.TutorProfile);
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.activity_tutor_details);
+
+		// finish() does not stop onCreate, so injection and adding the fragment still take place.
+		if (SessionHolder.getSession() == null) {
+			finish();
+		}
+
+		ButterKnife.bind(this);
+
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().u(true);
+			getSupportActionBar().z(true);
+		}
+		setupToolbar();
+		setToolbarIcon("find_a_tutor.svg");
+
+		presenter = LearningToolsApplication.getApplicationInstance().getComponent().createActivityComponent(new ActivityModule(this));
+		presenter.injectDetail(this);
+
+		// On recreation the fragment manager restores the existing fragment, so adding another
+		// would stack duplicates.
+		if (savedInstanceState == null) {
+			TutorDetailsFragment detailFragment = new TutorDetailsFragment();
+			detailFragment.setArguments(getIntent().getExtras());
+			getSupportFragmentManager().beginTransaction().p(R.id.fragment, detailFragment).h();
+		}
+	}
+
+	@OnClick
+	public void callVtClicked() {
+		openScreen(AnalyticsKeys.Screen.TutorProfile);
+	}
+
+	@Override
+	public void onDestroy() {
+		// The component is released before super.onDestroy, so getPresenter returns null from that
+		// point on.
+		this.presenter = null;
+		super.onDestroy();
+	}
+
+	@Override
+	public ActivityComponent getPresenter() {
+		return this.presenter;
+	}
+
+	@Override
+	public void onNavigate(NavigationListener.Destination page, Bundle args) {
+	}
+
+	@Override
+	public void onTitleUpdated(int section, String title) {
+		setToolbarTitle(title);
+	}
+}

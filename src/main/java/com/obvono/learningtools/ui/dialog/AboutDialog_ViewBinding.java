@@ -1,0 +1,199 @@
+package com.obvono.learningtools.ui.dialog;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.obvono.learningtools.mcat.R;
+
+import unnamed.ButterKnifeUtils;
+import unnamed.DebouncingOnClickListener;
+
+/**
+ * Binds the About dialog's views to its fields and routes each click to its handler; unbind()
+ * undoes all of it once.
+ */
+public class AboutDialog_ViewBinding implements Unbinder {
+  public AboutDialog target;
+
+  public View webSiteLink;
+  public View adminBlogLink;
+  public View classroomLink;
+  public View privacyLink;
+  public View termsLink;
+  public View licensesLink;
+  public View contactUsLink;
+  public View reportCopyrightLink;
+  public View deviceBrandView;
+  public View shareToFriendsButton;
+  public View closeButton;
+
+  /**
+   * Every view is looked up as required, so a layout missing any of these ids fails here, before
+   * any listener is set.
+   */
+  public AboutDialog_ViewBinding(final AboutDialog target, View source) {
+    this.target = target;
+
+    View view;
+    // The description string is only used in the error raised when the view is missing, naming the
+    // field and method that needed it.
+    view = ButterKnifeUtils.findRequiredView(source, R.id.link_varsity_tutors, "field 'webSite' and method 'onVTLinkClicked'");
+    target.webSite = ButterKnifeUtils.castView(view, R.id.link_varsity_tutors, "field 'webSite'", TextView.class);
+    webSiteLink = view;
+    // Clicks go through a debouncing listener, so a quick second tap does not call the handler
+    // twice.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onVTLinkClicked();
+      }
+    });
+    view = ButterKnifeUtils.findRequiredView(source, R.id.link_admissions_blog, "field 'adminBlog' and method 'onAdminBlogClicked'");
+    target.adminBlog = ButterKnifeUtils.castView(view, R.id.link_admissions_blog, "field 'adminBlog'", TextView.class);
+    adminBlogLink = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onAdminBlogClicked();
+      }
+    });
+    view = ButterKnifeUtils.findRequiredView(source, R.id.link_classroom_assesment, "field 'classroom' and method 'onClassroomClicked'");
+    target.classroom = ButterKnifeUtils.castView(view, R.id.link_classroom_assesment, "field 'classroom'", TextView.class);
+    classroomLink = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onClassroomClicked();
+      }
+    });
+    view = ButterKnifeUtils.findRequiredView(source, R.id.link_privacy_policy, "field 'privacy' and method 'onPrivacyPolicyClicked'");
+    target.privacy = ButterKnifeUtils.castView(view, R.id.link_privacy_policy, "field 'privacy'", TextView.class);
+    privacyLink = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onPrivacyPolicyClicked();
+      }
+    });
+    view = ButterKnifeUtils.findRequiredView(source, R.id.link_terms_of_use, "field 'terms' and method 'onTermsOfUseClicked'");
+    target.terms = ButterKnifeUtils.castView(view, R.id.link_terms_of_use, "field 'terms'", TextView.class);
+    termsLink = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onTermsOfUseClicked();
+      }
+    });
+    view = ButterKnifeUtils.findRequiredView(source, R.id.link_licenses, "field 'licenses' and method 'onLicensesClicked'");
+    target.licenses = ButterKnifeUtils.castView(view, R.id.link_licenses, "field 'licenses'", TextView.class);
+    licensesLink = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onLicensesClicked();
+      }
+    });
+    view = ButterKnifeUtils.findRequiredView(source, R.id.contact_us, "field 'contactUs' and method 'onContactUsClicked'");
+    target.contactUs = ButterKnifeUtils.castView(view, R.id.contact_us, "field 'contactUs'", TextView.class);
+    contactUsLink = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onContactUsClicked();
+      }
+    });
+    view = ButterKnifeUtils.findRequiredView(source, R.id.report_copyright, "field 'reportCopyright' and method 'onReportCopyrightClicked'");
+    target.reportCopyright = ButterKnifeUtils.castView(view, R.id.report_copyright, "field 'reportCopyright'", TextView.class);
+    reportCopyrightLink = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onReportCopyrightClicked();
+      }
+    });
+    // This view carries both a click and a long-click handler, so both listeners must be cleared
+    // on unbind.
+    view = ButterKnifeUtils.findRequiredView(source, R.id.device_brand, "field 'deviceBrand', method 'onDeviceBrandClicked', and method 'onDeviceBrandLongClicked'");
+    target.deviceBrand = ButterKnifeUtils.castView(view, R.id.device_brand, "field 'deviceBrand'", TextView.class);
+    deviceBrandView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onDeviceBrandClicked();
+      }
+    });
+    // The long-click listener is not debounced, and its return value comes straight from the
+    // dialog and says whether the press was consumed.
+    view.setOnLongClickListener(new View.OnLongClickListener() {
+      @Override
+      public boolean onLongClick(final View p0) {
+        return target.onDeviceBrandLongClicked();
+      }
+    });
+    // The share and close buttons bind no field; they are kept here only so their listeners can be
+    // removed later.
+    view = ButterKnifeUtils.findRequiredView(source, R.id.share_to_friends, "method 'onShareToFriendsClicked'");
+    shareToFriendsButton = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onShareToFriendsClicked();
+      }
+    });
+    view = ButterKnifeUtils.findRequiredView(source, R.id.close_button, "method 'onCloseButtonClicked'");
+    closeButton = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onCloseButtonClicked();
+      }
+    });
+  }
+
+  /**
+   * Unbinding a second time throws, because target is cleared first and checked on entry.
+   */
+  @Override
+  public void unbind() {
+    AboutDialog target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    // Clearing target before the fields makes any later call fail fast instead of nulling a dialog
+    // twice.
+    this.target = null;
+    target.webSite = null;
+    target.adminBlog = null;
+    target.classroom = null;
+    target.privacy = null;
+    target.terms = null;
+    target.licenses = null;
+    target.contactUs = null;
+    target.reportCopyright = null;
+    target.deviceBrand = null;
+    // Listeners capture the dialog, so each is removed before the view reference is dropped.
+    webSiteLink.setOnClickListener(null);
+    webSiteLink = null;
+    adminBlogLink.setOnClickListener(null);
+    adminBlogLink = null;
+    classroomLink.setOnClickListener(null);
+    classroomLink = null;
+    privacyLink.setOnClickListener(null);
+    privacyLink = null;
+    termsLink.setOnClickListener(null);
+    termsLink = null;
+    licensesLink.setOnClickListener(null);
+    licensesLink = null;
+    contactUsLink.setOnClickListener(null);
+    contactUsLink = null;
+    reportCopyrightLink.setOnClickListener(null);
+    reportCopyrightLink = null;
+    deviceBrandView.setOnClickListener(null);
+    deviceBrandView.setOnLongClickListener(null);
+    deviceBrandView = null;
+    shareToFriendsButton.setOnClickListener(null);
+    shareToFriendsButton = null;
+    closeButton.setOnClickListener(null);
+    closeButton = null;
+  }
+}

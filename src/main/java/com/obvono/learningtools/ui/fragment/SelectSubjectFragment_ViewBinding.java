@@ -1,0 +1,50 @@
+package com.obvono.learningtools.ui.fragment;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import butterknife.Unbinder;
+
+import com.obvono.learningtools.mcat.R;
+
+import unnamed.ButterKnifeUtils;
+
+/**
+ * Binds the grid and its item click listener; unbind detaches both and is allowed only once.
+ */
+public class SelectSubjectFragment_ViewBinding implements Unbinder {
+  public SelectSubjectFragment target;
+
+  public View gridViewWrapper;
+
+  public SelectSubjectFragment_ViewBinding(final SelectSubjectFragment target, View source) {
+    this.target = target;
+
+    View gridViewWrapper;
+    gridViewWrapper = ButterKnifeUtils.findRequiredView(source, R.id.gridview, "field 'gridView' and method 'onGridItemClick'");
+    target.gridView = ButterKnifeUtils.castView(gridViewWrapper, R.id.gridview, "field 'gridView'", GridView.class);
+    // Kept so unbind can remove the click listener after target.gridView is cleared.
+    this.gridViewWrapper = gridViewWrapper;
+    ((AdapterView<?>) gridViewWrapper).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+      @Override
+      public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // Only the position is passed on; the fragment looks up the item through its adapter.
+        target.onGridItemClick(position);
+      }
+    });
+  }
+
+  @Override
+  public void unbind() {
+    SelectSubjectFragment target = this.target;
+    // A second unbind throws, so onDestroyView must run only once per binding.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.gridView = null;
+
+    ((AdapterView<?>) gridViewWrapper).setOnItemClickListener(null);
+    gridViewWrapper = null;
+  }
+}

@@ -1,0 +1,428 @@
+package com.obvono.learningtools.ui.fragment;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.OnItemClick;
+import butterknife.Unbinder;
+
+import com.obvono.learningtools.LearningToolsApplication;
+import com.obvono.learningtools.mcat.R;
+import com.obvono.learningtools.ui.activity.SearchableDrawerActivity;
+import com.obvono.learningtools.ui.activity.VTActivity;
+import com.obvono.learningtools.ui.adapter.TestTakenAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.AccountUser;
+import unnamed.ActivityModule;
+import unnamed.AnalyticsKeys;
+import unnamed.BaseFragment;
+import unnamed.ColorUtils;
+import unnamed.ContactListener;
+import unnamed.DeviceInfo;
+import unnamed.ErrorLogger;
+import unnamed.Inject;
+import unnamed.NavigationListener;
+import unnamed.ResultsQualifier;
+import unnamed.ResultsService;
+import unnamed.SearchListener;
+import unnamed.SessionHolder;
+import unnamed.SimilarityMatcher;
+import unnamed.StringUtils;
+import unnamed.SyncService;
+import unnamed.SyncTarget;
+import unnamed.TestInfo;
+import unnamed.TestQuestion;
+import unnamed.TestTaken;
+
+/**
+ * Lists tests the user has taken, syncs them from the results service, and filters them by name as
+ * the user searches.
+ */
+public class TestTakenFragment extends BaseFragment implements SearchListener {
+
+    @BindView
+    public ListView listView;
+    @BindView
+    public TextView emptyText;
+    @BindView
+    public View emptyView;
+
+    public Unbinder unbinder;
+    /**
+     * Null until the first results arrive; onSearch and onSearchCleared do nothing with the list
+     * while it is null.
+     */
+    public List<TestTaken> tests;
+    /**
+     * Non-null only while a search is active; bindAdapter shows this list instead of tests when it
+     * is set.
+     */
+    public List<TestTaken> filteredTests;
+    public TestTakenAdapter adapter;
+    public SyncService.SyncListener<AccountUser> syncListener;
+    public ResultsService.ResultsListener resultsListener;
+    /**
+     * One instance for the fragment's life, passed as the sync target each time the fragment
+     * resumes.
+     */
+    public final SyncTarget syncTarget = new SyncTarget();
+    public String activityTitle;
+
+    @Inject
+    public ResultsService resultsService;
+
+    @Inject
+    @ResultsQualifier("test_results")
+    public SyncService<AccountUser> resultsSync;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        View view = inflater.inflate(R.layout.fragment_tests_taken, container, false);
+
+        unbinder = ButterKnife.bind(this, view);
+
+        // Injection runs after binding and before the listeners are built, since they use
+        // resultsService and resultsSync.
+        LearningToolsApplication.getApplicationInstance().getComponent().plus(new ActivityModule(getActivity())).inject(this);
+
+        // The list shows emptyView by itself when the adapter is empty; it stays hidden with blank
+        // text until results arrive, so no empty message flashes during loading.
+        listView.setEmptyView(emptyView);
+        emptyView.setVisibility(View.GONE);
+        emptyText.setText("");
+
+        listView.addOnLayoutChangeListener(getLayoutChangeListener());
+
+        // Service callbacks may come off the main thread, so each hops to the UI thread and is
+        // dropped if the fragment is detached.
+        resultsListener = new ResultsService.ResultsListener() {
+            @Override
+            public void onResults(final List<TestTaken> tests) {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() { showResults(tests); }
+                    });
+                }
+            }
+
+            @Override
+            public void onError(final String message) {
+                ErrorLogger.e("testResultsServiceError: %s", message);
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() { showError(message); }
+                    });
+                }
+            }
+
+            @Override
+            public void onTestLoaded(TestTaken testTaken, List<TestQuestion> testQuestions) { }
+
+            @Override
+            public void onTestUpdated(TestTaken status, List<TestQuestion> questions) {}
+
+            private void showResults(List<TestTaken> tests) {
+                // The hop to the UI thread is queued, so the fragment may detach before it runs;
+                // getString and getContext would fail then.
+                if ((getActivity() == null) || (getContext() == null)) {
+                    return;
+                }
+                hideProgressDialog();
+                TestTakenFragment.this.tests = tests;
+
+                // Targeted apps put the subject name into the empty message, styled italic and in
+                // the detail text colour.
+                if (LearningToolsApplication.isTargetedApp()) {
+                    SpannableString testSubjectMsg = StringUtils.formatWithSpans(
+                            getString(R.string.message_no_test_taken_targeted),
+                            new StringUtils.Replacement("%s", getString(R.string.app_var_targetSubject),
+                                new StyleSpan(Typeface.ITALIC),
+                                new ForegroundColorSpan(ColorUtils.getColor(
+                                        getContext(), R.color.ListItemDetailText))));
+                    emptyText.setText(testSubjectMsg);
+                } else {
+                    emptyText.setText(R.string.message_no_test_taken);
+                }
+                emptyView.setVisibility(View.VISIBLE);
+
+                // Search is enabled only when there is at least one test; null or empty results
+                // disable it.
+                if (getActivity() instanceof SearchableDrawerActivity) {
+                    ((SearchableDrawerActivity)getActivity()).setSearchEnabled((tests != null) && !tests.isEmpty());
+                }
+                bindAdapter();
+            }
+
+            private void showError(String message) {
+                hideProgressDialog();
+                DeviceInfo.showMessageDialog(getActivity(), getString(R.string.title_activity_tests_taken), message, true);
+            }
+        };
+        // Removed again in onDestroyView, so each created view registers exactly one listener.
+        resultsService.addResultsListener(resultsListener);
+
+        syncListener = new SyncService.SyncListener<AccountUser>() {
+            @Override
+            public void onUnauthorized() {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            handleUnauthorized();
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onSyncComplete(AccountUser accountUser) {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            handleSyncComplete();
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onSyncError(AccountUser accountUser, String message) {
+                if (getActivity() != null) {
+                    final String msg = message;
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            handleSyncError(msg);
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onSyncProgress(int percent) {
+            }
+
+            private void handleUnauthorized() {
+                hideProgressDialog();
+                ErrorLogger.e("user test result sync unauthorized error");
+            }
+
+            // A finished sync does not deliver data; results are reloaded from the service, which
+            // answers through resultsListener.
+            private void handleSyncComplete() {
+                ErrorLogger.d("user test results sync complete.  load data...");
+                showProgressDialog(R.string.progress_loading);
+                // Assumes a session still exists; onResume checks for one before starting the
+                // sync.
+                resultsService.loadResults(SessionHolder.getCurrent().getUserId());
+            }
+
+            private void handleSyncError(String message) {
+                hideProgressDialog();
+                ErrorLogger.e("user test result sync error: %s", message);
+            }
+        };
+        resultsSync.addSyncListener(syncListener);
+
+        // Saved so onSearchCleared can restore the title after the search replaces it. Throws if
+        // the host activity is not a VTActivity.
+        activityTitle = ((VTActivity)getActivity()).getToolbarTitle();
+
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Unregistering first keeps late service callbacks from reaching views that unbind is
+        // about to clear.
+        resultsSync.removeSyncListener(syncListener);
+        resultsService.removeResultsListener(resultsListener);
+
+        unbinder.unbind();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onSearch(String title) {
+        ErrorLogger.d("Performing search for %s", title);
+        // Ignored until the first results arrive.
+        if (tests == null) {
+            return;
+        }
+        tracker.track(new AnalyticsKeys.Builder()
+                .setScreen(AnalyticsKeys.Screen.TestTakenList).setAction(AnalyticsKeys.Action.Search)
+                .putString(AnalyticsKeys.Key.Value, title).build());
+        ((VTActivity)getActivity()).setToolbarTitle(getString(R.string.title_searched, title));
+
+        // A test matches if its lowercased name contains the query. Otherwise one word of the name
+        // must score above 0.7 against the whole query. Tests without TestInfo are skipped.
+        filteredTests = new ArrayList<>();
+        String query = title.toLowerCase();
+        SimilarityMatcher matcher = new SimilarityMatcher();
+        for (TestTaken test : tests) {
+            TestInfo testInfo = test.getTestInfo();
+            if (testInfo == null) {
+                continue;
+            }
+            String name = testInfo.getName().toLowerCase();
+            if (name.contains(query)) {
+                filteredTests.add(test);
+            } else {
+                // fall back to a fuzzy match on each word of the test name
+                String[] nameParts = name.split(" ");
+                for (String part : nameParts) {
+                    if (matcher.getSimilarity(part, query) > 0.7) {
+                        filteredTests.add(test);
+                        break;
+                    }
+                }
+            }
+        }
+
+        // The empty message now names the query, so an empty list reads as "no matches" and not
+        // "no tests".
+        emptyText.setText(getString(R.string.message_no_test_filter, title));
+        adapter = new TestTakenAdapter(getContext(), R.layout.row_test_taken, filteredTests);
+        listView.setAdapter(adapter);
+    }
+
+    @Override
+    public void onSearchCleared() {
+        if (getActivity() != null) {
+            ((VTActivity) getActivity()).setToolbarTitle(activityTitle);
+        }
+        // Clearing the filter makes a later bindAdapter show the full list again.
+        filteredTests = null;
+        emptyText.setText(R.string.message_no_test_taken);
+
+        if (tests != null) {
+            adapter = new TestTakenAdapter(getContext(), R.layout.row_test_taken, tests);
+            listView.setAdapter(adapter);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        ErrorLogger.d("onResume");
+        // Without a session nothing loads and the list stays as it was.
+        if (SessionHolder.getCurrent() != null) {
+            // set sync parameters for the test results
+            resultsSync.setSyncParameters(syncTarget, SessionHolder.getCurrent());
+            // sync the test results if required
+            if (resultsSync.isSyncRequired(3600l)) {
+                ErrorLogger.d("User test results sync...");
+                showProgressDialog(R.string.progress_loading_test_results);
+                resultsSync.sync();
+            } else {
+                ErrorLogger.d("No user test results sync required");
+                showProgressDialog(R.string.progress_loading);
+                resultsService.loadResults(SessionHolder.getCurrent().getUserId());
+            }
+        }
+    }
+
+    @OnClick
+    public void callVtClicked() {
+        if (getActivity() instanceof ContactListener) {
+            ((ContactListener)getActivity()).requestCall(AnalyticsKeys.Screen.TestTakenList);
+        }
+    }
+
+    @OnClick
+    public void findTutorClicked() {
+        if (getActivity() instanceof NavigationListener) {
+            tracker.track(new AnalyticsKeys.Builder()
+                    .setScreen(AnalyticsKeys.Screen.TestTakenList).setAction(AnalyticsKeys.Action.Selected)
+                    .setCategory(AnalyticsKeys.Category.FindTutor).build());
+            ((NavigationListener)getActivity()).navigateTo(NavigationListener.Destination.FindTutor, null);
+        }
+    }
+
+    @OnClick
+    public void onPracticeClicked() {
+        if (getActivity() instanceof NavigationListener) {
+            ((NavigationListener)getActivity()).navigateTo(NavigationListener.Destination.PracticeTestList, null);
+        }
+    }
+
+    @OnClick
+    public void onDiagnosticClicked() {
+        if (getActivity() instanceof NavigationListener) {
+            ((NavigationListener)getActivity()).navigateTo(NavigationListener.Destination.DiagnosticTestList, null);
+        }
+    }
+
+    @OnItemClick
+    public void onTestTakenListClicked(int position) {
+        // The adapter holds whichever list is shown, filtered or full, so the position maps to
+        // what the user tapped.
+        TestTaken test = adapter.getItem(position);
+        if ((test != null) && (test.getTestInfo() != null)) {
+            long respondentId = test.getRespondentId();
+            Bundle extras = new Bundle();
+            extras.putString("subtitleText", adapter.getSubtitle(position));
+            extras.putBoolean("showRetake", true);
+            extras.putLong("problemId", test.getProblemId());
+            extras.putString("problemName", test.getTestInfo().getName());
+            extras.putLong("problemRespondentId", respondentId);
+            extras.putString("titleSvgName", "tests_taken.svg");
+
+            AnalyticsKeys.Screen testTakenScreen;
+            // Problem type 2 is reported as a diagnostic test, and every other type as a practice
+            // test.
+            if (test.getTestInfo().getProblemType() == 2L) {
+                testTakenScreen = AnalyticsKeys.Screen.DiagnosticTest;
+            } else {
+                testTakenScreen = AnalyticsKeys.Screen.PracticeTest;
+            }
+            extras.putSerializable("analyticsScreen", testTakenScreen);
+
+            // Only hosts that implement NavigationListener can open the results, and the tap is
+            // tracked only then.
+            if (getActivity() instanceof NavigationListener) {
+                tracker.track(new AnalyticsKeys.Builder()
+                        .setScreen(AnalyticsKeys.Screen.TestTakenList).setAction(AnalyticsKeys.Action.Selected)
+                        .setCategory(AnalyticsKeys.Category.Test).putLong(AnalyticsKeys.Key.TestId, test.getProblemId())
+                        .putString(AnalyticsKeys.Key.TestName, test.getTestInfo().getName()).build());
+                ((NavigationListener)getActivity()).navigateTo(NavigationListener.Destination.TestResults, extras);
+            }
+        }
+    }
+
+    /**
+     * Rebuilds the adapter from the filtered list if one is active, otherwise from the full list.
+     */
+    public final void bindAdapter() {
+        // The dialog is shown again and hidden here only when the list is empty. With rows,
+        // something else, probably the layout listener, must hide it.
+        showProgressDialog(R.string.progress_loading);
+        loaded = true;
+
+        adapter = new TestTakenAdapter(getContext(), R.layout.row_test_taken,
+                (filteredTests == null) ? tests : filteredTests);
+        listView.setAdapter(adapter);
+
+        if (adapter.getCount() == 0) {
+            hideProgressDialog();
+        }
+    }
+}
