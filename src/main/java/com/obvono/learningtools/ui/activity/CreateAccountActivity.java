@@ -14,15 +14,15 @@ import com.obvono.learningtools.LearningToolsApplication;
 import com.obvono.learningtools.mcat.R;
 
 import unnamed.AnalyticsKeys;
-import unnamed.ColorHelper;
-import unnamed.SpanFormatter;
+import androidx.core.content.ContextCompat;
+import unnamed.StringUtils;
 
 public class CreateAccountActivity extends VTActivity {
 
-    @OnClick
+    @OnClick(R.id.button_create_account)
     public void createAccountClicked() {
         // Both buttons log the Submit action; only the result tells them apart.
-        analytics.logEvent(new AnalyticsKeys.Builder()
+        analytics.track(new AnalyticsKeys.Builder()
                 .screen(AnalyticsKeys.Screen.UpgradeAccount)
                 .action(AnalyticsKeys.Action.Submit)
                 .result(AnalyticsKeys.Result.Success)
@@ -32,9 +32,9 @@ public class CreateAccountActivity extends VTActivity {
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.button_not_now)
     public void notNowClicked() {
-        analytics.logEvent(new AnalyticsKeys.Builder()
+        analytics.track(new AnalyticsKeys.Builder()
                 .screen(AnalyticsKeys.Screen.UpgradeAccount)
                 .action(AnalyticsKeys.Action.Submit)
                 .result(AnalyticsKeys.Result.Cancelled)
@@ -45,22 +45,22 @@ public class CreateAccountActivity extends VTActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The analytics screen is set before super.onCreate, where the base activity may use it.
-        setAnalyticsScreen(AnalyticsKeys.Screen.UpgradeAccount);
+        setScreen(AnalyticsKeys.Screen.UpgradeAccount);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_account);
         ButterKnife.bind(this);
 
-        // Opening this screen resets the usage count and sets trackingEnabled; the debug "reset
+        // Opening this screen resets the usage count and sets skipCreateAccountPrompt; the debug "reset
         // upgrade" action turns that flag off again.
         LearningToolsApplication.resetUsageCount();
-        LearningToolsApplication.trackingEnabled = true;
+        LearningToolsApplication.skipCreateAccountPrompt = true;
 
         // The "%s" in label_create_free is replaced by the free-account text, drawn in italics and
         // the accent color.
-        SpannableString spannable = SpanFormatter.format(getString(R.string.label_create_free),
-                new SpanFormatter.Arg("%s", getString(R.string.label_free_account),
+        SpannableString spannable = StringUtils.formatSpans(getString(R.string.label_create_free),
+                new StringUtils.FormatArg("%s", getString(R.string.label_free_account),
                         new StyleSpan(Typeface.ITALIC),
-                        new ForegroundColorSpan(ColorHelper.getColor(this, R.color.PromoterAccent))));
+                        new ForegroundColorSpan(ContextCompat.getColor(this, R.color.PromoterAccent))));
 
         TextView createFreeAccountText = findViewById(R.id.label_create_free);
         createFreeAccountText.setText(spannable);

@@ -6,8 +6,8 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.mcat.R;
 
-import unnamed.ButterKnifeUtils;
-import unnamed.DebouncedClickListener;
+import butterknife.internal.Utils;
+import butterknife.internal.DebouncingOnClickListener;
 
 public class CreateAccountActivity_ViewBinding implements Unbinder {
     public CreateAccountActivity target;
@@ -20,19 +20,19 @@ public class CreateAccountActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view1;
-        view1 = ButterKnifeUtils.findRequiredView(view, R.id.button_create_account, "method 'createAccountClicked'");
+        view1 = Utils.findRequiredView(view, R.id.button_create_account, "method 'createAccountClicked'");
         createAccountButton = view1;
         // Debounced listeners keep a quick double tap from running the handler, and so finish(),
         // twice.
-        view1.setOnClickListener(new DebouncedClickListener() {
+        view1.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.createAccountClicked();
             }
         });
-        view1 = ButterKnifeUtils.findRequiredView(view, R.id.button_not_now, "method 'notNowClicked'");
+        view1 = Utils.findRequiredView(view, R.id.button_not_now, "method 'notNowClicked'");
         notNowButton = view1;
-        view1.setOnClickListener(new DebouncedClickListener() {
+        view1.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.notNowClicked();

@@ -23,7 +23,7 @@ import unnamed.AppPreferences;
 import unnamed.DataSync;
 import unnamed.DeviceInfo;
 import unnamed.ErrorLogger;
-import unnamed.Injected;
+import javax.inject.Inject;
 import unnamed.ProblemData;
 import unnamed.ProblemStore;
 import unnamed.ResultsSource;
@@ -56,25 +56,25 @@ public class DebugActivity extends VTActivity {
         return activity.subjectStore;
     }
 
-    @BindView
+    @BindView(R.id.raise_unauth)
     public Button raiseUnauthorized;
 
-    @BindView
+    @BindView(R.id.toggle_math_renderer)
     public Button toggleMathRenderer;
 
-    @BindView
+    @BindView(R.id.toggle_qotd_notify_every_minute)
     public Button toggleQotdNotifyEveryMinute;
 
-    @BindView
+    @BindView(R.id.toggle_sync_user_fc_always)
     public Button toggleSyncUserFlashcardsAlways;
 
-    @BindView
+    @BindView(R.id.toggle_timeout)
     public Button toggleTimeOut;
 
-    @Injected
+    @Inject
     public SyncController syncController;
 
-    @Injected
+    @Inject
     public ResultsSource resultsSource;
 
     /**
@@ -83,13 +83,13 @@ public class DebugActivity extends VTActivity {
     public final SubjectStore subjectStore = new SubjectStore();
     public final ProblemStore problemStore = new ProblemStore();
 
-    @Injected
+    @Inject
     public DataSync<ProblemData> problemDataSync;
 
-    @Injected
+    @Inject
     public DataSync<Subject> subjectDataSync;
 
-    @Injected
+    @Inject
     public AppPreferences preferences;
 
     public Toast toast;
@@ -244,13 +244,13 @@ public class DebugActivity extends VTActivity {
                 getString(ApiSettings.raiseUnauthorized ? R.string.debug_yes : R.string.debug_no)));
     }
 
-    @OnClick
+    @OnClick(R.id.clear_mru)
     public void onClearMRUClicked() {
         toast = DeviceInfo.showToast(toast, this, "MRU cleared", Toast.LENGTH_SHORT);
         LearningToolsApplication.clearMru();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_clear_rate_us_state)
     public void onClearRateUsOptOutClicked() {
         // This requires a signed-in user; the counters and times start over from now.
         long userId = session.getCurrentUser().getId();
@@ -263,7 +263,7 @@ public class DebugActivity extends VTActivity {
         preferences.setRateUsDeclined(userId, false);
     }
 
-    @OnClick
+    @OnClick(R.id.force_crash)
     public void onCrashClicked() {
         toast = DeviceInfo.showToast(toast, this, "Forced crash", Toast.LENGTH_SHORT);
         throw new RuntimeException(getString(R.string.debug_thrown_exception));
@@ -302,19 +302,19 @@ public class DebugActivity extends VTActivity {
         super.onDestroy();
     }
 
-    @OnClick
+    @OnClick(R.id.force_usage_count)
     public void onForceUsageCount() {
         toast = DeviceInfo.showToast(toast, this, "Usage count set to 9000", Toast.LENGTH_SHORT);
         // Adds 9000 to the usage count; it does not set the count to exactly 9000.
         LearningToolsApplication.addUsage(9000);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_launch_recommend)
     public void onLaunchRecommendClicked() {
         startActivity(new Intent(this, RecommendActivity.class));
     }
 
-    @OnClick
+    @OnClick(R.id.raise_unauth)
     public void onRaiseClicked() {
         toast = DeviceInfo.showToast(toast, this, "Unauth toggled", Toast.LENGTH_SHORT);
         // Flips the static flag, which holds until the process ends.
@@ -322,20 +322,20 @@ public class DebugActivity extends VTActivity {
         updateUnauthorizedLabel();
     }
 
-    @OnClick
+    @OnClick(R.id.reset_has_shown_qotd_prompt)
     public void onResetHasShownQotdPrompt() {
         toast = DeviceInfo.showToast(toast, this, "QotD reset", Toast.LENGTH_SHORT);
         preferences.setHasShownQotdPrompt(false);
     }
 
-    @OnClick
+    @OnClick(R.id.reset_last_problem_subject)
     public void onResetLastProblemSubjectClicked() {
         toast = DeviceInfo.showToast(toast, this, "Problem subject reset", Toast.LENGTH_SHORT);
         // 0 is used as the "no subject" value for the last problem subject.
         syncController.setLastProblemSubjectId(0L);
     }
 
-    @OnClick
+    @OnClick(R.id.reset_rated)
     public void onResetRatedClicked() {
         toast = DeviceInfo.showToast(toast, this, "Rated Reset", Toast.LENGTH_SHORT);
         SharedPreferences p = getSharedPreferences("LAPPUserPrefs", Context.MODE_PRIVATE);
@@ -344,48 +344,48 @@ public class DebugActivity extends VTActivity {
         e.apply();
     }
 
-    @OnClick
+    @OnClick(R.id.reset_ask_upgrade)
     public void onResetUpgradeClicked() {
         toast = DeviceInfo.showToast(toast, this, "Ask to Upgrade reset", Toast.LENGTH_SHORT);
         LearningToolsApplication.trackingEnabled = false;
     }
 
-    @OnClick
+    @OnClick(R.id.screenshot_practice_test)
     public void onScreenshotPracticeTestClicked() {
         openPracticeTest(preferences.getScreenshotProblemId(), preferences.getScreenshotProblemName());
     }
 
-    @OnClick
+    @OnClick(R.id.screenshot_practice_test_list)
     public void onScreenshotPracticeTestListClicked() {
         openPracticeTestList(preferences.getScreenshotSubjectName());
     }
 
-    @OnClick
+    @OnClick(R.id.screenshot_results)
     public void onScreenshotResultsClicked() {
         long id = resultsSource.getRespondentId(SessionHolder.getUserId(), preferences.getScreenshotProblemId());
         openResults(id);
     }
 
-    @OnClick
+    @OnClick(R.id.screenshot_sync_data)
     public void onScreenshotSyncData() {
         // open progress dialog with message.
         showProgressDialog(R.string.progress_loading);
         syncController.startSync();
     }
 
-    @OnClick
+    @OnClick(R.id.send_error)
     public void onSendErrorClicked() {
         toast = DeviceInfo.showToast(toast, this, "Debug error sent", Toast.LENGTH_SHORT);
         ErrorLogger.error("Debug force error send");
     }
 
-    @OnClick
+    @OnClick(R.id.send_warning)
     public void onSendWarningClicked() {
         toast = DeviceInfo.showToast(toast, this, "Debug warning sent", Toast.LENGTH_SHORT);
         ErrorLogger.warning("Debug force warning send");
     }
 
-    @OnClick
+    @OnClick(R.id.toggle_math_renderer)
     public void onToggleMathRenderer() {
         LearningToolsApplication app = LearningToolsApplication.getApplicationInstance();
         // The launched flag selects the renderer: true shows MathJax, false KaTeX.
@@ -393,7 +393,7 @@ public class DebugActivity extends VTActivity {
         updateMathRendererLabel();
     }
 
-    @OnClick
+    @OnClick(R.id.toggle_qotd_notify_every_minute)
     public void onToggleQotdNotifyEveryMinute() {
         preferences.setQotdNotifyEveryMinute(!preferences.isQotdNotifyEveryMinute());
         // The notification is rescheduled right away so the new interval takes effect.
@@ -402,13 +402,13 @@ public class DebugActivity extends VTActivity {
         updateQotdLabel();
     }
 
-    @OnClick
+    @OnClick(R.id.toggle_sync_user_fc_always)
     public void onToggleSyncUserFlashcardsAlwaysButtonClicked() {
         LearningToolsApplication.markSubjectsReady(!LearningToolsApplication.areSubjectsReady());
         updateSyncFlashcardsLabel();
     }
 
-    @OnClick
+    @OnClick(R.id.toggle_timeout)
     public void onToggleTimeoutClicked() {
         // Switches between 20000 and 6000; any other current value becomes 20000.
         int timeout = ApiSettings.getTimeout() == 20000 ? 6000 : 20000;
@@ -416,14 +416,14 @@ public class DebugActivity extends VTActivity {
         updateTimeoutLabel();
     }
 
-    @OnClick
+    @OnClick(R.id.trigger_qotd_notification)
     public void onTriggerQotdNotification() {
         LearningToolsApplication app =
                 LearningToolsApplication.getApplicationInstance();
         app.getTracker().showNotification();
     }
 
-    @OnClick
+    @OnClick(R.id.view_log)
     public void onViewLogClicked(View view) {
         // The log viewer opens with a scale-up animation from the tapped view.
         ActivityOptions options = ActivityOptions.makeScaleUpAnimation(view, 0, 0,

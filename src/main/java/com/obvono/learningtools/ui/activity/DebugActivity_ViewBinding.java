@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.mcat.R;
 
-import unnamed.ButterKnifeUtils;
-import unnamed.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Wires the debug screen's buttons to DebugActivity. The constructor finds every view and attaches
@@ -53,7 +53,7 @@ public class DebugActivity_ViewBinding implements Unbinder {
     // The first five buttons are also stored on the activity as Button fields, which is why they
     // go through castView. Their views are still kept here as well so the listener can be cleared
     // on unbind.
-    target.raiseUnauthorized = ButterKnifeUtils.castView(view = ButterKnifeUtils.findRequiredView(source, R.id.raise_unauth, "field 'raiseUnauthorized' and method 'onRaiseClicked'"), R.id.raise_unauth, "field 'raiseUnauthorized'", Button.class);
+    target.raiseUnauthorized = Utils.castView(view = Utils.findRequiredView(source, R.id.raise_unauth, "field 'raiseUnauthorized' and method 'onRaiseClicked'"), R.id.raise_unauth, "field 'raiseUnauthorized'", Button.class);
     raiseUnauthorizedView = view;
     // Clicks go through DebouncingOnClickListener, which calls doClick rather than onClick. Only
     // doClick should be overridden here.
@@ -62,28 +62,28 @@ public class DebugActivity_ViewBinding implements Unbinder {
         target.onRaiseClicked();
       }
     });
-    target.toggleTimeOut = ButterKnifeUtils.castView(view = ButterKnifeUtils.findRequiredView(source, R.id.toggle_timeout, "field 'toggleTimeOut' and method 'onToggleTimeoutClicked'"), R.id.toggle_timeout, "field 'toggleTimeOut'", Button.class);
+    target.toggleTimeOut = Utils.castView(view = Utils.findRequiredView(source, R.id.toggle_timeout, "field 'toggleTimeOut' and method 'onToggleTimeoutClicked'"), R.id.toggle_timeout, "field 'toggleTimeOut'", Button.class);
     toggleTimeOutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View clickedView) {
         target.onToggleTimeoutClicked();
       }
     });
-    target.toggleSyncUserFlashcardsAlways = ButterKnifeUtils.castView(view = ButterKnifeUtils.findRequiredView(source, R.id.toggle_sync_user_fc_always, "field 'toggleSyncUserFlashcardsAlways' and method 'onToggleSyncUserFlashcardsAlwaysButtonClicked'"), R.id.toggle_sync_user_fc_always, "field 'toggleSyncUserFlashcardsAlways'", Button.class);
+    target.toggleSyncUserFlashcardsAlways = Utils.castView(view = Utils.findRequiredView(source, R.id.toggle_sync_user_fc_always, "field 'toggleSyncUserFlashcardsAlways' and method 'onToggleSyncUserFlashcardsAlwaysButtonClicked'"), R.id.toggle_sync_user_fc_always, "field 'toggleSyncUserFlashcardsAlways'", Button.class);
     toggleSyncFlashcardsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View clickedView) {
         target.onToggleSyncUserFlashcardsAlwaysButtonClicked();
       }
     });
-    target.toggleMathRenderer = ButterKnifeUtils.castView(view = ButterKnifeUtils.findRequiredView(source, R.id.toggle_math_renderer, "field 'toggleMathRenderer' and method 'onToggleMathRenderer'"), R.id.toggle_math_renderer, "field 'toggleMathRenderer'", Button.class);
+    target.toggleMathRenderer = Utils.castView(view = Utils.findRequiredView(source, R.id.toggle_math_renderer, "field 'toggleMathRenderer' and method 'onToggleMathRenderer'"), R.id.toggle_math_renderer, "field 'toggleMathRenderer'", Button.class);
     toggleMathRendererView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View clickedView) {
         target.onToggleMathRenderer();
       }
     });
-    target.toggleQotdNotifyEveryMinute = ButterKnifeUtils.castView(view = ButterKnifeUtils.findRequiredView(source, R.id.toggle_qotd_notify_every_minute, "field 'toggleQotdNotifyEveryMinute' and method 'onToggleQotdNotifyEveryMinute'"), R.id.toggle_qotd_notify_every_minute, "field 'toggleQotdNotifyEveryMinute'", Button.class);
+    target.toggleQotdNotifyEveryMinute = Utils.castView(view = Utils.findRequiredView(source, R.id.toggle_qotd_notify_every_minute, "field 'toggleQotdNotifyEveryMinute' and method 'onToggleQotdNotifyEveryMinute'"), R.id.toggle_qotd_notify_every_minute, "field 'toggleQotdNotifyEveryMinute'", Button.class);
     toggleQotdNotifyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View clickedView) {
@@ -92,28 +92,28 @@ public class DebugActivity_ViewBinding implements Unbinder {
     });
     // From here on the views are bound only for their click method. The activity holds no field
     // for them, so only this class keeps a reference to each one.
-    view = ButterKnifeUtils.findRequiredView(source, R.id.btn_clear_rate_us_state, "method 'onClearRateUsOptOutClicked'");
+    view = Utils.findRequiredView(source, R.id.btn_clear_rate_us_state, "method 'onClearRateUsOptOutClicked'");
     clearRateUsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View clickedView) {
         target.onClearRateUsOptOutClicked();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.btn_launch_recommend, "method 'onLaunchRecommendClicked'");
+    view = Utils.findRequiredView(source, R.id.btn_launch_recommend, "method 'onLaunchRecommendClicked'");
     launchRecommendView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View clickedView) {
         target.onLaunchRecommendClicked();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.force_crash, "method 'onCrashClicked'");
+    view = Utils.findRequiredView(source, R.id.force_crash, "method 'onCrashClicked'");
     crashView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View clickedView) {
         target.onCrashClicked();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.view_log, "method 'onViewLogClicked'");
+    view = Utils.findRequiredView(source, R.id.view_log, "method 'onViewLogClicked'");
     viewLogView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View clickedView) {
@@ -122,91 +122,91 @@ public class DebugActivity_ViewBinding implements Unbinder {
         target.onViewLogClicked(clickedView);
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.force_usage_count, "method 'onForceUsageCount'");
+    view = Utils.findRequiredView(source, R.id.force_usage_count, "method 'onForceUsageCount'");
     forceUsageCountView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View clickedView) {
         target.onForceUsageCount();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.reset_rated, "method 'onResetRatedClicked'");
+    view = Utils.findRequiredView(source, R.id.reset_rated, "method 'onResetRatedClicked'");
     resetRatedView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View clickedView) {
         target.onResetRatedClicked();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.reset_ask_upgrade, "method 'onResetUpgradeClicked'");
+    view = Utils.findRequiredView(source, R.id.reset_ask_upgrade, "method 'onResetUpgradeClicked'");
     resetUpgradeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View clickedView) {
         target.onResetUpgradeClicked();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.reset_last_problem_subject, "method 'onResetLastProblemSubjectClicked'");
+    view = Utils.findRequiredView(source, R.id.reset_last_problem_subject, "method 'onResetLastProblemSubjectClicked'");
     resetLastProblemSubjectView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View clickedView) {
         target.onResetLastProblemSubjectClicked();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.reset_has_shown_qotd_prompt, "method 'onResetHasShownQotdPrompt'");
+    view = Utils.findRequiredView(source, R.id.reset_has_shown_qotd_prompt, "method 'onResetHasShownQotdPrompt'");
     resetHasShownQotdPromptView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View clickedView) {
         target.onResetHasShownQotdPrompt();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.trigger_qotd_notification, "method 'onTriggerQotdNotification'");
+    view = Utils.findRequiredView(source, R.id.trigger_qotd_notification, "method 'onTriggerQotdNotification'");
     triggerQotdNotificationView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View clickedView) {
         target.onTriggerQotdNotification();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.send_warning, "method 'onSendWarningClicked'");
+    view = Utils.findRequiredView(source, R.id.send_warning, "method 'onSendWarningClicked'");
     sendWarningView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View clickedView) {
         target.onSendWarningClicked();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.send_error, "method 'onSendErrorClicked'");
+    view = Utils.findRequiredView(source, R.id.send_error, "method 'onSendErrorClicked'");
     sendErrorView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View clickedView) {
         target.onSendErrorClicked();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.screenshot_sync_data, "method 'onScreenshotSyncData'");
+    view = Utils.findRequiredView(source, R.id.screenshot_sync_data, "method 'onScreenshotSyncData'");
     screenshotSyncDataView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View clickedView) {
         target.onScreenshotSyncData();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.screenshot_practice_test_list, "method 'onScreenshotPracticeTestListClicked'");
+    view = Utils.findRequiredView(source, R.id.screenshot_practice_test_list, "method 'onScreenshotPracticeTestListClicked'");
     screenshotPracticeTestListView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View clickedView) {
         target.onScreenshotPracticeTestListClicked();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.screenshot_practice_test, "method 'onScreenshotPracticeTestClicked'");
+    view = Utils.findRequiredView(source, R.id.screenshot_practice_test, "method 'onScreenshotPracticeTestClicked'");
     screenshotPracticeTestView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View clickedView) {
         target.onScreenshotPracticeTestClicked();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.screenshot_results, "method 'onScreenshotResultsClicked'");
+    view = Utils.findRequiredView(source, R.id.screenshot_results, "method 'onScreenshotResultsClicked'");
     screenshotResultsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View clickedView) {
         target.onScreenshotResultsClicked();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.clear_mru, "method 'onClearMRUClicked'");
+    view = Utils.findRequiredView(source, R.id.clear_mru, "method 'onClearMRUClicked'");
     clearMruView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View clickedView) {

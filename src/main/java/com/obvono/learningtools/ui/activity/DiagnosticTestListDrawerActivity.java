@@ -32,11 +32,11 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.SubjectLoadListener;
 import unnamed.SubjectSelection;
-import unnamed.Inject;
+import javax.inject.Inject;
 import unnamed.DeviceInfo;
 import unnamed.AnalyticsKeys;
 import unnamed.CallerInfo;
-import unnamed.Named;
+import javax.inject.Named;
 import unnamed.ErrorLogger;
 import unnamed.AccountUser;
 import unnamed.StringUtils;
@@ -53,7 +53,7 @@ import unnamed.ComponentHolder;
 import unnamed.ModuleDetail;
 import unnamed.NavigationListener;
 import unnamed.SyncCache;
-import unnamed.ColorLookup;
+import androidx.core.content.ContextCompat;
 import unnamed.SubjectSelector;
 import unnamed.SpinnerItem;
 import unnamed.SubjectRepository;
@@ -65,9 +65,9 @@ import unnamed.SubjectRepository;
  */
 public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity implements ComponentHolder {
 
-    @BindView
+    @BindView(R.id.no_subject_selected)
     public LinearLayout noSubjectSelectedZone;
-    @BindView
+    @BindView(R.id.select_subject_text)
     public TextView selectSubjectText;
 
     @Inject
@@ -180,7 +180,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
         clearSearch();
     }
 
-    @OnClick
+    @OnClick(R.id.call_vt)
     public void callVtClicked() {
         startSupportCall(AnalyticsKeys.Screen.DiagnosticTestList);
     }
@@ -484,7 +484,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
         }
     }
 
-    @OnClick
+    @OnClick(R.id.find_tutor)
     public void onFindTutorClicked() {
         openFindTutor(analyticsScreen);
     }
@@ -500,7 +500,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
                                 "%s",
                                 getString(R.string.app_var_targetSubject),
                                 new StyleSpan(Typeface.ITALIC),
-                                new ForegroundColorSpan(ColorLookup.getColor(this, R.color.ListItemDetailText))));
+                                new ForegroundColorSpan(ContextCompat.getColor(this, R.color.ListItemDetailText))));
                 selectSubjectText.setText(shownMessage);
 
                 subjectSelector = new SubjectSelector(this, 2, getSubjectSpinner(), selectSubjectText, new SubjectSelector.Callback() {
@@ -606,7 +606,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
         }
     }
 
-    @OnClick
+    @OnClick(R.id.button_select_subject)
     public void onSelectSubjectClicked() {
         subjectPickerDismissed = false;
         openSubjectSelection();

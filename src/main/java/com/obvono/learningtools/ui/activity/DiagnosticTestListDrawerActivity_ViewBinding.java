@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import com.obvono.learningtools.mcat.R;
 
-import unnamed.ButterKnifeUtils;
-import unnamed.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Wires the views of DiagnosticTestListDrawerActivity and its three click handlers, then releases
@@ -29,9 +29,9 @@ public class DiagnosticTestListDrawerActivity_ViewBinding extends DrawerActivity
     this.target = target;
 
     View view;
-    target.selectSubjectText = ButterKnifeUtils.findRequiredViewAsType(source, R.id.select_subject_text, "field 'selectSubjectText'", TextView.class);
-    target.noSubjectSelectedZone = ButterKnifeUtils.findRequiredViewAsType(source, R.id.no_subject_selected, "field 'noSubjectSelectedZone'", LinearLayout.class);
-    view = ButterKnifeUtils.findRequiredView(source, R.id.find_tutor, "method 'onFindTutorClicked'");
+    target.selectSubjectText = Utils.findRequiredViewAsType(source, R.id.select_subject_text, "field 'selectSubjectText'", TextView.class);
+    target.noSubjectSelectedZone = Utils.findRequiredViewAsType(source, R.id.no_subject_selected, "field 'noSubjectSelectedZone'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.find_tutor, "method 'onFindTutorClicked'");
     findTutorView = view;
     // The debouncing listener drops rapid repeat taps, so a handler is not run twice for one
     // gesture.
@@ -41,7 +41,7 @@ public class DiagnosticTestListDrawerActivity_ViewBinding extends DrawerActivity
         target.onFindTutorClicked();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.call_vt, "method 'callVtClicked'");
+    view = Utils.findRequiredView(source, R.id.call_vt, "method 'callVtClicked'");
     callVtView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -49,7 +49,7 @@ public class DiagnosticTestListDrawerActivity_ViewBinding extends DrawerActivity
         target.callVtClicked();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.button_select_subject, "method 'onSelectSubjectClicked'");
+    view = Utils.findRequiredView(source, R.id.button_select_subject, "method 'onSelectSubjectClicked'");
     selectSubjectView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -48,19 +48,19 @@ import unnamed.AccountClient;
 import unnamed.AccountUser;
 import unnamed.ActivityModule;
 import unnamed.AnalyticsKeys;
-import unnamed.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.DefaultAccountClient;
 import unnamed.DeviceInfo;
 import unnamed.DrawerItem;
 import unnamed.ErrorLogger;
 import unnamed.InitialDrawerActivityEvent;
-import unnamed.Injected;
+import javax.inject.Inject;
 import unnamed.MenuLoader;
 import unnamed.NavigationEvent;
 import unnamed.NavigationListener;
 import unnamed.Navigator;
 import unnamed.PromoLink;
-import unnamed.ResourceHelper;
+import androidx.core.content.ContextCompat;
 import unnamed.SessionHolder;
 import unnamed.SessionTracker;
 import unnamed.StringUtils;
@@ -71,21 +71,21 @@ import unnamed.ViewHost;
 public class DrawerActivity extends VTActivity
   implements UpgradeListener, ViewHost, AccountClient.Listener, Navigator, ProfileDialog.ProfileResultListener
 {
-  @Injected
+  @Inject
   public SessionTracker sessionTracker;
-  @Injected
-  public AppEventBus eventBus;
-  @Injected
+  @Inject
+  public EventBus eventBus;
+  @Inject
   public MenuLoader menuLoader;
-  @BindView
+  @BindView(R.id.app_title_sep)
   public View appTitleSep;
-  @BindView
+  @BindView(R.id.drawer_layout)
   public DrawerLayout drawerLayout;
-  @BindView
+  @BindView(R.id.drawer_list)
   public ListView drawerList;
-  @BindView
+  @BindView(R.id.app_title)
   public TextView appTitle;
-  @BindView
+  @BindView(R.id.version_label)
   public TextView versionLabel;
   public AccountClient accountClient;
   public List<DrawerItem> drawerItems = new ArrayList<>();
@@ -169,7 +169,7 @@ public class DrawerActivity extends VTActivity
     );
   }
 
-  @OnClick
+  @OnClick(R.id.version_label)
   public void versionClicked() {}
 
   /**
@@ -503,7 +503,7 @@ public class DrawerActivity extends VTActivity
             11,
             null,
             promo.getTitle(),
-            ResourceHelper.getColor(this, R.color.ThemeOrange),
+            ContextCompat.getColor(this, R.color.ThemeOrange),
             promo.getIndex()
           )
         );
@@ -589,7 +589,7 @@ public class DrawerActivity extends VTActivity
     }
   }
 
-  @OnItemClick
+  @OnItemClick(R.id.drawer_list)
   public void drawerListClicked(int position) {
     // The drawer is closed before dispatch. Unknown types fall through silently.
     drawerLayout.h();

@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.mcat.R;
 
-import unnamed.ButterKnifeUtils;
-import unnamed.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Holds the views found in one DrawerActivity layout and their listeners; unbind() undoes each
@@ -31,8 +31,8 @@ public class DrawerActivity_ViewBinding implements Unbinder {
     View view;
     // The version label is both stored on the target and given a click handler, so the found view
     // is kept here for unbind() to detach the listener.
-    view = ButterKnifeUtils.findRequiredView(source, R.id.version_label, "field 'versionLabel' and method 'versionClicked'");
-    target.versionLabel = ButterKnifeUtils.castView(view, R.id.version_label, "field 'versionLabel'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.version_label, "field 'versionLabel' and method 'versionClicked'");
+    target.versionLabel = Utils.castView(view, R.id.version_label, "field 'versionLabel'", TextView.class);
     versionLabelView = view;
     // The debouncing listener keeps rapid repeated taps from calling versionClicked() more than
     // once.
@@ -42,13 +42,13 @@ public class DrawerActivity_ViewBinding implements Unbinder {
         target.versionClicked();
       }
     });
-    target.drawerLayout = ButterKnifeUtils.findRequiredViewAsType(source, R.id.drawer_layout, "field 'drawerLayout'", DrawerLayout.class);
-    target.appTitle = ButterKnifeUtils.findRequiredViewAsType(source, R.id.app_title, "field 'appTitle'", TextView.class);
-    target.appTitleSep = ButterKnifeUtils.findRequiredView(source, R.id.app_title_sep, "field 'appTitleSep'");
+    target.drawerLayout = Utils.findRequiredViewAsType(source, R.id.drawer_layout, "field 'drawerLayout'", DrawerLayout.class);
+    target.appTitle = Utils.findRequiredViewAsType(source, R.id.app_title, "field 'appTitle'", TextView.class);
+    target.appTitleSep = Utils.findRequiredView(source, R.id.app_title_sep, "field 'appTitleSep'");
     // The drawer list is cast to ListView for the field, but the item listener is set through
     // AdapterView, the type that declares it.
-    view = ButterKnifeUtils.findRequiredView(source, R.id.drawer_list, "field 'drawerList' and method 'drawerListClicked'");
-    target.drawerList = ButterKnifeUtils.castView(view, R.id.drawer_list, "field 'drawerList'", ListView.class);
+    view = Utils.findRequiredView(source, R.id.drawer_list, "field 'drawerList' and method 'drawerListClicked'");
+    target.drawerList = Utils.castView(view, R.id.drawer_list, "field 'drawerList'", ListView.class);
     drawerListView = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override

@@ -43,7 +43,7 @@ import unnamed.FlashcardPresenter;
 import unnamed.HtmlRenderer;
 import unnamed.HtmlUtils;
 import unnamed.ImageHtml;
-import unnamed.Inject;
+import javax.inject.Inject;
 import unnamed.ListUtils;
 import unnamed.LogUtils;
 import unnamed.Problem;
@@ -71,14 +71,14 @@ public class FlashcardConceptActivity
   private static final String IS_SHOWING_QUESTION = "isShowingQuestion";
   private static final String ANSWER_ORDER_MAP = "answerOrderMap";
 
-  @BindView() public WebView questionWebView;
-  @BindView() public WebView answerWebView;
+  @BindView(R.id.question_web_view) public WebView questionWebView;
+  @BindView(R.id.answer_web_view) public WebView answerWebView;
 
-  @BindView() public ViewFlipper viewFlipper;
+  @BindView(R.id.view_flipper) public ViewFlipper viewFlipper;
 
-  @BindView() public SvgImageView prevImage;
-  @BindView() public SvgImageView nextImage;
-  @BindView() public SvgImageView flipImage;
+  @BindView(R.id.prev_question) public SvgImageView prevImage;
+  @BindView(R.id.next_question) public SvgImageView nextImage;
+  @BindView(R.id.flashcard_flip) public SvgImageView flipImage;
 
 
   @Inject public DataLoader<Problem> dataLoader;
@@ -182,7 +182,7 @@ public class FlashcardConceptActivity
     super.onDestroy();
   }
 
-  @OnClick()
+  @OnClick(R.id.next_question)
   public void onNextClicked() {
     // At the last card this does nothing; the guard also assumes cards has already been loaded.
     if (cardIndex < cards.size() - 1) {
@@ -215,7 +215,7 @@ public class FlashcardConceptActivity
     }
   }
 
-  @OnClick()
+  @OnClick(R.id.prev_question)
   public void onPrevClicked() {
     if (cardIndex > 0) {
       tracker.track(new AnalyticsKeys.Builder()
@@ -242,13 +242,13 @@ public class FlashcardConceptActivity
     }
   }
 
-  @OnClick()
+  @OnClick(R.id.flashcard_flip)
   public void cardFlipClicked() {
     flipCard();
   }
 
   @SuppressWarnings("UnusedDeclaration")
-  @OnClick()
+  @OnClick(R.id.answer_web_view)
   public void answerViewClicked() {
     flipCard();
   }

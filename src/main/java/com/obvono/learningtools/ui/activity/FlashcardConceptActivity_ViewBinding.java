@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 import com.obvono.common.ui.view.SvgImageView;
 import com.obvono.learningtools.mcat.R;
 
-import unnamed.ButterKnifeUtils;
-import unnamed.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Binds the views of a FlashcardConceptActivity and wires four click handlers; unbind() reverses
@@ -31,12 +31,12 @@ public class FlashcardConceptActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.viewFlipper = ButterKnifeUtils.findRequiredViewAsType(source, R.id.view_flipper, "field 'viewFlipper'", ViewFlipper.class);
-    target.questionWebView = ButterKnifeUtils.findRequiredViewAsType(source, R.id.question_web_view, "field 'questionWebView'", WebView.class);
+    target.viewFlipper = Utils.findRequiredViewAsType(source, R.id.view_flipper, "field 'viewFlipper'", ViewFlipper.class);
+    target.questionWebView = Utils.findRequiredViewAsType(source, R.id.question_web_view, "field 'questionWebView'", WebView.class);
     // This one view serves both as the answerWebView field and as the click target for
     // answerViewClicked, so it is looked up once and then cast.
-    view = ButterKnifeUtils.findRequiredView(source, R.id.answer_web_view, "field 'answerWebView' and method 'answerViewClicked'");
-    target.answerWebView = ButterKnifeUtils.castView(view, R.id.answer_web_view, "field 'answerWebView'", WebView.class);
+    view = Utils.findRequiredView(source, R.id.answer_web_view, "field 'answerWebView' and method 'answerViewClicked'");
+    target.answerWebView = Utils.castView(view, R.id.answer_web_view, "field 'answerWebView'", WebView.class);
     // The view is kept so unbind() can detach its listener after the target's fields are nulled.
     answerView = view;
     // Debouncing listeners drop rapid repeat taps, so a double tap does not run the handler twice.
@@ -46,8 +46,8 @@ public class FlashcardConceptActivity_ViewBinding implements Unbinder {
         target.answerViewClicked();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.prev_question, "field 'prevImage' and method 'onPrevClicked'");
-    target.prevImage = ButterKnifeUtils.castView(view, R.id.prev_question, "field 'prevImage'", SvgImageView.class);
+    view = Utils.findRequiredView(source, R.id.prev_question, "field 'prevImage' and method 'onPrevClicked'");
+    target.prevImage = Utils.castView(view, R.id.prev_question, "field 'prevImage'", SvgImageView.class);
     prevQuestionView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -55,8 +55,8 @@ public class FlashcardConceptActivity_ViewBinding implements Unbinder {
         target.onPrevClicked();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.next_question, "field 'nextImage' and method 'onNextClicked'");
-    target.nextImage = ButterKnifeUtils.castView(view, R.id.next_question, "field 'nextImage'", SvgImageView.class);
+    view = Utils.findRequiredView(source, R.id.next_question, "field 'nextImage' and method 'onNextClicked'");
+    target.nextImage = Utils.castView(view, R.id.next_question, "field 'nextImage'", SvgImageView.class);
     nextQuestionView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -64,8 +64,8 @@ public class FlashcardConceptActivity_ViewBinding implements Unbinder {
         target.onNextClicked();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.flashcard_flip, "field 'flipImage' and method 'cardFlipClicked'");
-    target.flipImage = ButterKnifeUtils.castView(view, R.id.flashcard_flip, "field 'flipImage'", SvgImageView.class);
+    view = Utils.findRequiredView(source, R.id.flashcard_flip, "field 'flipImage' and method 'cardFlipClicked'");
+    target.flipImage = Utils.castView(view, R.id.flashcard_flip, "field 'flipImage'", SvgImageView.class);
     flipView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

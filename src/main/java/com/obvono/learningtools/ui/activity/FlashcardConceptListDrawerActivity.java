@@ -40,12 +40,12 @@ import unnamed.ComponentHolder;
 import unnamed.ConceptPagerAdapter;
 import unnamed.DeviceInfo;
 import unnamed.ErrorLogger;
-import unnamed.Inject;
+import javax.inject.Inject;
 import unnamed.NavigationListener;
 import unnamed.ProblemError;
 import unnamed.ProblemListItem;
 import unnamed.ProblemRepository;
-import unnamed.ResourceCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.SessionHolder;
 import unnamed.StringUtils;
 import unnamed.Subject;
@@ -73,19 +73,19 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
   @Inject
   public ProblemRepository problemRepository;
 
-  @BindView
+  @BindView(R.id.viewpager)
   public ViewPager viewPager;
 
-  @BindView
+  @BindView(R.id.sliding_tabs)
   public TabLayout tabLayout;
 
-  @BindView
+  @BindView(R.id.fragment)
   public FrameLayout frameLayout;
 
-  @BindView
+  @BindView(R.id.no_subject_selected)
   public LinearLayout noSubjectSelectedZone;
 
-  @BindView
+  @BindView(R.id.select_subject_text)
   public TextView selectSubjectText;
 
   /**
@@ -228,7 +228,7 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
     }
   }
 
-  @OnClick
+  @OnClick(R.id.button_select_subject)
   public void onSelectSubjectClicked() {
     suppressSubjectPicker = false;
     openSubjectPicker();
@@ -524,7 +524,7 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
     }
   }
 
-  @OnClick
+  @OnClick(R.id.find_tutor)
   public void onFindTutorClicked() {
     this.openFindTutor(analyticsScreen);
   }
@@ -541,7 +541,7 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
                 new StringUtils.SpanArg("%s",
                         getString(R.string.app_var_targetSubject),
                         new StyleSpan(Typeface.ITALIC),
-                        new ForegroundColorSpan(ResourceCompat.getColor(this, R.color.ListItemDetailText))));
+                        new ForegroundColorSpan(ContextCompat.getColor(this, R.color.ListItemDetailText))));
         selectSubjectText.setText(title);
         subjectSelector = new SubjectSelector(this, 4,
                 getSubjectSelectorView(),
@@ -693,7 +693,7 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
     return this.activityComponent;
   }
 
-  @OnClick
+  @OnClick(R.id.call_vt)
   public void callVtClicked() {
     startPhoneCall(AnalyticsKeys.Screen.FlashcardConceptList);
   }

@@ -10,8 +10,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.obvono.learningtools.mcat.R;
 
-import unnamed.ButterKnifeUtils;
-import unnamed.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Binds the concept-list screen's views and click handlers onto the activity; the drawer views are
@@ -34,14 +34,14 @@ public class FlashcardConceptListDrawerActivity_ViewBinding extends DrawerActivi
     this.target = target;
 
     View view;
-    target.tabLayout = ButterKnifeUtils.findRequiredViewAsType(source, R.id.sliding_tabs, "field 'tabLayout'", TabLayout.class);
-    target.viewPager = ButterKnifeUtils.findRequiredViewAsType(source, R.id.viewpager, "field 'viewPager'", ViewPager.class);
-    target.frameLayout = ButterKnifeUtils.findRequiredViewAsType(source, R.id.fragment, "field 'frameLayout'", FrameLayout.class);
-    target.selectSubjectText = ButterKnifeUtils.findRequiredViewAsType(source, R.id.select_subject_text, "field 'selectSubjectText'", TextView.class);
-    target.noSubjectSelectedZone = ButterKnifeUtils.findRequiredViewAsType(source, R.id.no_subject_selected, "field 'noSubjectSelectedZone'", LinearLayout.class);
+    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.sliding_tabs, "field 'tabLayout'", TabLayout.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'viewPager'", ViewPager.class);
+    target.frameLayout = Utils.findRequiredViewAsType(source, R.id.fragment, "field 'frameLayout'", FrameLayout.class);
+    target.selectSubjectText = Utils.findRequiredViewAsType(source, R.id.select_subject_text, "field 'selectSubjectText'", TextView.class);
+    target.noSubjectSelectedZone = Utils.findRequiredViewAsType(source, R.id.no_subject_selected, "field 'noSubjectSelectedZone'", LinearLayout.class);
     // The view is kept in a field only so unbind can detach its listener; the activity itself has
     // no field for it.
-    view = ButterKnifeUtils.findRequiredView(source, R.id.find_tutor, "method 'onFindTutorClicked'");
+    view = Utils.findRequiredView(source, R.id.find_tutor, "method 'onFindTutorClicked'");
     findTutorView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -49,7 +49,7 @@ public class FlashcardConceptListDrawerActivity_ViewBinding extends DrawerActivi
         target.onFindTutorClicked();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.call_vt, "method 'callVtClicked'");
+    view = Utils.findRequiredView(source, R.id.call_vt, "method 'callVtClicked'");
     callVtView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -57,7 +57,7 @@ public class FlashcardConceptListDrawerActivity_ViewBinding extends DrawerActivi
         target.callVtClicked();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.button_select_subject, "method 'onSelectSubjectClicked'");
+    view = Utils.findRequiredView(source, R.id.button_select_subject, "method 'onSelectSubjectClicked'");
     selectSubjectView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

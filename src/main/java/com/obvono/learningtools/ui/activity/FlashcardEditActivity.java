@@ -54,8 +54,8 @@ import unnamed.FlashcardRepository;
 import unnamed.ImageCapture;
 import unnamed.ImageRecord;
 import unnamed.ImageUtils;
-import unnamed.Inject;
-import unnamed.PermissionGranted;
+import javax.inject.Inject;
+import pub.devrel.easypermissions.AfterPermissionGranted;
 import unnamed.SessionHolder;
 import unnamed.StackUtils;
 
@@ -70,25 +70,25 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
     public FlashcardRepository flashcardService;
 
     // User interface elements.
-    @BindView
+    @BindView(R.id.question_text)
     public EditText questionText;
-    @BindView
+    @BindView(R.id.answer_text)
     public EditText answerText;
-    @BindView
+    @BindView(R.id.flashcard_save)
     public SvgImageView saveCard;
-    @BindView
+    @BindView(R.id.flashcard_add)
     public SvgImageView addCard;
-    @BindView
+    @BindView(R.id.flashcard_prev)
     public SvgImageView prevCard;
-    @BindView
+    @BindView(R.id.flashcard_next)
     public SvgImageView nextCard;
-    @BindView
+    @BindView(R.id.flashcard_delete)
     public SvgImageView deleteCard;
-    @BindView
+    @BindView(R.id.question_image)
     public SvgImageView questionImage;
-    @BindView
+    @BindView(R.id.answer_image)
     public SvgImageView answerImage;
-    @BindView
+    @BindView(R.id.action_bar_subtitle)
     public TextView subtitle;
 
     public int enabledColor;
@@ -753,7 +753,7 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
     /**
      * Called when the user clicks the add card button.
      */
-    @OnClick
+    @OnClick(R.id.flashcard_add)
     public void onAddClicked() {
         if (hasChanges()) {
             if (checkCardComplete()) {
@@ -784,7 +784,7 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
     /**
      * Called when the user long-clicks the add card button.
      */
-    @OnLongClick
+    @OnLongClick(R.id.flashcard_add)
     public boolean onAddLongClick() {
         showToast(R.id.flashcard_add, R.string.toast_card_add);
         return true;
@@ -793,7 +793,7 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
     /**
      * Called when the user clicks the answer image.
      */
-    @OnClick
+    @OnClick(R.id.answer_image)
     public void onAnswerImageClicked() {
         currentSide = ProblemEditor.Side.Answer;
         showImageMenu(answerImage);
@@ -802,7 +802,7 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
     /**
      * Update the save button when the answer text is changed.
      */
-    @OnTextChanged
+    @OnTextChanged(R.id.answer_text)
     public void onAnswerTextChanged() {
         // Programmatic setText from refreshCards arrives here with the ignoreText tag; only user
         // typing recomputes the save button colour.
@@ -851,7 +851,7 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
     /**
      * Called when the user clicks the delete card button.
      */
-    @OnClick
+    @OnClick(R.id.flashcard_delete)
     public void onDeleteClicked() {
         // An empty new card is dropped without asking, since there is nothing to lose.
         if (cardEditor.isNewQuestion() && cardEditor.isEmpty()) {
@@ -879,7 +879,7 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
     /**
      * Called when the user long-clicks the delete card button.
      */
-    @OnLongClick
+    @OnLongClick(R.id.flashcard_delete)
     public boolean onDeleteLongClick() {
         showToast(R.id.flashcard_delete, R.string.toast_card_delete);
         return true;
@@ -915,7 +915,7 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
     /**
      * Called when the user clicks the exit button.
      */
-    @OnClick
+    @OnClick(R.id.exit)
     public void onExitClicked() {
         if (cards.size() == 0 && cardEditor.isEmpty()) {
             showEmptyStackDialog();
@@ -932,7 +932,7 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
     /**
      * Called when the user long-clicks the exit button.
      */
-    @OnLongClick
+    @OnLongClick(R.id.exit)
     public boolean onExitLongClick() {
         showToast(R.id.exit, R.string.toast_card_close);
         return true;
@@ -941,7 +941,7 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
     /**
      * Called when the user clicks the next card button.
      */
-    @OnClick
+    @OnClick(R.id.flashcard_next)
     public void onNextClicked() {
         // The swipe flag is read and cleared first so a later button click is not reported as a
         // swipe.
@@ -972,7 +972,7 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
     /**
      * Called when the user long-clicks the next card button.
      */
-    @OnLongClick
+    @OnLongClick(R.id.flashcard_next)
     public boolean onNextLongClick() {
         showToast(R.id.flashcard_next, R.string.toast_card_next);
         return true;
@@ -981,7 +981,7 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
     /**
      * Called when the user clicks the previous card button.
      */
-    @OnClick
+    @OnClick(R.id.flashcard_prev)
     public void onPrevClicked() {
         boolean swiped = swiping;
         swiping = false;
@@ -1013,7 +1013,7 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
     /**
      * Called when the user long-clicks the previous card button.
      */
-    @OnLongClick
+    @OnLongClick(R.id.flashcard_prev)
     public boolean onPrevLongClick() {
         showToast(R.id.flashcard_prev, R.string.toast_card_prev);
         return true;
@@ -1022,7 +1022,7 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
     /**
      * Called when the user clicks the question image.
      */
-    @OnClick
+    @OnClick(R.id.question_image)
     public void onQuestionImageClicked() {
         currentSide = ProblemEditor.Side.Question;
         showImageMenu(questionImage);
@@ -1031,7 +1031,7 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
     /**
      * Update the save button when the question text is changed.
      */
-    @OnTextChanged
+    @OnTextChanged(R.id.question_text)
     public void onQuestionTextChanged() {
         // Same tag handshake as the answer field: the first change after refreshCards is the
         // editor's own text load and is skipped once.
@@ -1045,7 +1045,7 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
     /**
      * Called when the user clicks the save card button.
      */
-    @OnClick
+    @OnClick(R.id.flashcard_save)
     public void onSaveClicked() {
         if (hasChanges() && checkCardComplete()) {
             // A new card is appended, so after saving it sits at index cards.size() of the old
@@ -1057,7 +1057,7 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
     /**
      * Called when the user long-clicks the save card button.
      */
-    @OnLongClick
+    @OnLongClick(R.id.flashcard_save)
     public boolean onSaveLongClick() {
         showToast(R.id.flashcard_save, R.string.toast_card_save);
         return true;
@@ -1169,7 +1169,7 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
      * Called again after the camera permission with request code 3 is granted, so the camera opens
      * without a second tap.
      */
-    @PermissionGranted(3)
+    @AfterPermissionGranted(3)
     private void imageFromCamera() {
         String[] perms = {Manifest.permission.CAMERA};
         if (EasyPermissions.a(this, perms)) {

@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 import com.obvono.common.ui.view.SvgImageView;
 import com.obvono.learningtools.mcat.R;
 
-import unnamed.ButterKnifeUtils;
-import unnamed.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Binds the flashcard editor's views, text watchers and click and long-click handlers onto the
@@ -55,8 +55,8 @@ public class FlashcardEditActivity_ViewBinding implements Unbinder {
     View view;
     // One lookup serves both the field and the text-change handler, so the view is found once and
     // then cast.
-    view = ButterKnifeUtils.findRequiredView(source, R.id.question_text, "field 'questionText' and method 'onQuestionTextChanged'");
-    target.questionText = ButterKnifeUtils.castView(view, R.id.question_text, "field 'questionText'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.question_text, "field 'questionText' and method 'onQuestionTextChanged'");
+    target.questionText = Utils.castView(view, R.id.question_text, "field 'questionText'", EditText.class);
     questionTextView = view;
     // Only onTextChanged forwards to the activity; the other two callbacks are left empty on
     // purpose.
@@ -75,8 +75,8 @@ public class FlashcardEditActivity_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(questionTextWatcher);
-    view = ButterKnifeUtils.findRequiredView(source, R.id.question_image, "field 'questionImage' and method 'onQuestionImageClicked'");
-    target.questionImage = ButterKnifeUtils.castView(view, R.id.question_image, "field 'questionImage'", SvgImageView.class);
+    view = Utils.findRequiredView(source, R.id.question_image, "field 'questionImage' and method 'onQuestionImageClicked'");
+    target.questionImage = Utils.castView(view, R.id.question_image, "field 'questionImage'", SvgImageView.class);
     questionImageView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -84,8 +84,8 @@ public class FlashcardEditActivity_ViewBinding implements Unbinder {
         target.onQuestionImageClicked();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.answer_text, "field 'answerText' and method 'onAnswerTextChanged'");
-    target.answerText = ButterKnifeUtils.castView(view, R.id.answer_text, "field 'answerText'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.answer_text, "field 'answerText' and method 'onAnswerTextChanged'");
+    target.answerText = Utils.castView(view, R.id.answer_text, "field 'answerText'", EditText.class);
     answerTextView = view;
     answerTextWatcher = new TextWatcher() {
       @Override
@@ -102,8 +102,8 @@ public class FlashcardEditActivity_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(answerTextWatcher);
-    view = ButterKnifeUtils.findRequiredView(source, R.id.answer_image, "field 'answerImage' and method 'onAnswerImageClicked'");
-    target.answerImage = ButterKnifeUtils.castView(view, R.id.answer_image, "field 'answerImage'", SvgImageView.class);
+    view = Utils.findRequiredView(source, R.id.answer_image, "field 'answerImage' and method 'onAnswerImageClicked'");
+    target.answerImage = Utils.castView(view, R.id.answer_image, "field 'answerImage'", SvgImageView.class);
     answerImageView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -111,8 +111,8 @@ public class FlashcardEditActivity_ViewBinding implements Unbinder {
         target.onAnswerImageClicked();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.flashcard_prev, "field 'prevCard', method 'onPrevClicked', and method 'onPrevLongClick'");
-    target.prevCard = ButterKnifeUtils.castView(view, R.id.flashcard_prev, "field 'prevCard'", SvgImageView.class);
+    view = Utils.findRequiredView(source, R.id.flashcard_prev, "field 'prevCard', method 'onPrevClicked', and method 'onPrevLongClick'");
+    target.prevCard = Utils.castView(view, R.id.flashcard_prev, "field 'prevCard'", SvgImageView.class);
     prevCardView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -128,8 +128,8 @@ public class FlashcardEditActivity_ViewBinding implements Unbinder {
         return target.onPrevLongClick();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.flashcard_next, "field 'nextCard', method 'onNextClicked', and method 'onNextLongClick'");
-    target.nextCard = ButterKnifeUtils.castView(view, R.id.flashcard_next, "field 'nextCard'", SvgImageView.class);
+    view = Utils.findRequiredView(source, R.id.flashcard_next, "field 'nextCard', method 'onNextClicked', and method 'onNextLongClick'");
+    target.nextCard = Utils.castView(view, R.id.flashcard_next, "field 'nextCard'", SvgImageView.class);
     nextCardView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -143,8 +143,8 @@ public class FlashcardEditActivity_ViewBinding implements Unbinder {
         return target.onNextLongClick();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.flashcard_delete, "field 'deleteCard', method 'onDeleteClicked', and method 'onDeleteLongClick'");
-    target.deleteCard = ButterKnifeUtils.castView(view, R.id.flashcard_delete, "field 'deleteCard'", SvgImageView.class);
+    view = Utils.findRequiredView(source, R.id.flashcard_delete, "field 'deleteCard', method 'onDeleteClicked', and method 'onDeleteLongClick'");
+    target.deleteCard = Utils.castView(view, R.id.flashcard_delete, "field 'deleteCard'", SvgImageView.class);
     deleteCardView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -158,8 +158,8 @@ public class FlashcardEditActivity_ViewBinding implements Unbinder {
         return target.onDeleteLongClick();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.flashcard_save, "field 'saveCard', method 'onSaveClicked', and method 'onSaveLongClick'");
-    target.saveCard = ButterKnifeUtils.castView(view, R.id.flashcard_save, "field 'saveCard'", SvgImageView.class);
+    view = Utils.findRequiredView(source, R.id.flashcard_save, "field 'saveCard', method 'onSaveClicked', and method 'onSaveLongClick'");
+    target.saveCard = Utils.castView(view, R.id.flashcard_save, "field 'saveCard'", SvgImageView.class);
     saveCardView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -173,8 +173,8 @@ public class FlashcardEditActivity_ViewBinding implements Unbinder {
         return target.onSaveLongClick();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.flashcard_add, "field 'addCard', method 'onAddClicked', and method 'onAddLongClick'");
-    target.addCard = ButterKnifeUtils.castView(view, R.id.flashcard_add, "field 'addCard'", SvgImageView.class);
+    view = Utils.findRequiredView(source, R.id.flashcard_add, "field 'addCard', method 'onAddClicked', and method 'onAddLongClick'");
+    target.addCard = Utils.castView(view, R.id.flashcard_add, "field 'addCard'", SvgImageView.class);
     addCardView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -190,8 +190,8 @@ public class FlashcardEditActivity_ViewBinding implements Unbinder {
     });
     // The subtitle has no handler, so it is bound straight to its type and needs no stored view
     // for unbind.
-    target.subtitle = ButterKnifeUtils.findRequiredViewAsType(source, R.id.action_bar_subtitle, "field 'subtitle'", TextView.class);
-    view = ButterKnifeUtils.findRequiredView(source, R.id.exit, "method 'onExitClicked' and method 'onExitLongClick'");
+    target.subtitle = Utils.findRequiredViewAsType(source, R.id.action_bar_subtitle, "field 'subtitle'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.exit, "method 'onExitClicked' and method 'onExitLongClick'");
     exitView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

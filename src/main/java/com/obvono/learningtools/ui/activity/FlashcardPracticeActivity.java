@@ -48,7 +48,7 @@ import unnamed.Flashcard;
 import unnamed.FlashcardService;
 import unnamed.FlipAnimator;
 import unnamed.ImageLoader;
-import unnamed.Inject;
+import javax.inject.Inject;
 import unnamed.Problem;
 import unnamed.SessionHolder;
 import unnamed.ShakeDetector;
@@ -66,18 +66,18 @@ public class FlashcardPracticeActivity extends SwipeActivity implements Componen
 	@Inject
 	public ImageLoader imageLoader;
 
-	@BindView
+	@BindView(R.id.flashcard_prev)
 	public SvgImageView nextImage, prevImage;
 
 	public Drawable loadingDrawable;
 
-	@BindView
+	@BindView(R.id.view_flipper)
 	public ViewFlipper viewFlipper;
 
-	@BindView
+	@BindView(R.id.answer_text)
 	public TextView questionText, answerText;
 
-	@BindView
+	@BindView(R.id.answer_image)
 	public ImageView questionImage, answerImage;
 
 	public int currentIndex = 0;
@@ -474,7 +474,7 @@ public class FlashcardPracticeActivity extends SwipeActivity implements Componen
 		super.onDestroy();
 	}
 
-	@OnClick
+	@OnClick(R.id.flashcard_next)
 	public void onNextClicked () {
 		// Does nothing on the last card; currentIndex stays within 0 to size - 1, which
 		// refreshCard relies on.
@@ -508,7 +508,7 @@ public class FlashcardPracticeActivity extends SwipeActivity implements Componen
 		swipeInProgress = false;
 	}
 
-	@OnClick
+	@OnClick(R.id.flashcard_prev)
 	public void onPrevClicked () {
 		if (currentIndex > 0) {
 			analytics.track(new AnalyticsKeys.EventBuilder()
@@ -695,7 +695,7 @@ public class FlashcardPracticeActivity extends SwipeActivity implements Componen
 		setToolbarSubtitle(cardNumber);
 	}
 
-	@OnClick
+	@OnClick(R.id.answer_text)
 	public void onCardClicked () {
 		// The delay gives a swipe time to call lockFlip before this tap is acted on.
 		new Handler().postDelayed(() -> flipIfUnlocked(), 250);
@@ -710,7 +710,7 @@ public class FlashcardPracticeActivity extends SwipeActivity implements Componen
 	/**
 	 * This flips immediately and ignores the swipe lock, unlike onCardClicked.
 	 */
-	@OnClick
+	@OnClick(R.id.flashcard_flip)
 	public void cardFlipClicked () {
 		flipCard();
 	}

@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 import com.obvono.common.ui.view.SvgImageView;
 import com.obvono.learningtools.mcat.R;
 
-import unnamed.ButterKnifeUtils;
-import unnamed.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Wires the activity's views and click handlers to the inflated layout; unbind() must be called at
@@ -34,8 +34,8 @@ public class FlashcardPracticeActivity_ViewBinding implements Unbinder {
         View view;
         // The description string is only used in the exception thrown when the id is missing, so
         // it should name both the field and the click method that depend on this view.
-        view = ButterKnifeUtils.findRequiredView(source, R.id.view_flipper, "field 'viewFlipper' and method 'onCardClicked'");
-        target.viewFlipper = ButterKnifeUtils.castView(view, R.id.view_flipper, "field 'viewFlipper'", ViewFlipper.class);
+        view = Utils.findRequiredView(source, R.id.view_flipper, "field 'viewFlipper' and method 'onCardClicked'");
+        target.viewFlipper = Utils.castView(view, R.id.view_flipper, "field 'viewFlipper'", ViewFlipper.class);
         flipperView = view;
         // Card clicks on the flipper and on both text views all route to onCardClicked, so tapping
         // anywhere on the card behaves the same.
@@ -48,8 +48,8 @@ public class FlashcardPracticeActivity_ViewBinding implements Unbinder {
                 }
         );
 
-        view = ButterKnifeUtils.findRequiredView(source, R.id.question_text, "field 'questionText' and method 'onCardClicked'");
-        target.questionText = ButterKnifeUtils.castView(view, R.id.question_text, "field 'questionText'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.question_text, "field 'questionText' and method 'onCardClicked'");
+        target.questionText = Utils.castView(view, R.id.question_text, "field 'questionText'", TextView.class);
         questionTextView = view;
         view.setOnClickListener(
                 new DebouncingOnClickListener() {
@@ -62,10 +62,10 @@ public class FlashcardPracticeActivity_ViewBinding implements Unbinder {
 
         // The image views get no listener and are not kept as separate fields, so unbind only
         // nulls them on the target.
-        target.questionImage = ButterKnifeUtils.findRequiredViewAsType(source, R.id.question_image, "field 'questionImage'", ImageView.class);
+        target.questionImage = Utils.findRequiredViewAsType(source, R.id.question_image, "field 'questionImage'", ImageView.class);
 
-        view = ButterKnifeUtils.findRequiredView(source, R.id.answer_text, "field 'answerText' and method 'onCardClicked'");
-        target.answerText = ButterKnifeUtils.castView(view, R.id.answer_text, "field 'answerText'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.answer_text, "field 'answerText' and method 'onCardClicked'");
+        target.answerText = Utils.castView(view, R.id.answer_text, "field 'answerText'", TextView.class);
         answerTextView = view;
         view.setOnClickListener(
                 new DebouncingOnClickListener() {
@@ -76,10 +76,10 @@ public class FlashcardPracticeActivity_ViewBinding implements Unbinder {
                 }
         );
 
-        target.answerImage = ButterKnifeUtils.findRequiredViewAsType(source, R.id.answer_image, "field 'answerImage'", ImageView.class);
+        target.answerImage = Utils.findRequiredViewAsType(source, R.id.answer_image, "field 'answerImage'", ImageView.class);
 
-        view = ButterKnifeUtils.findRequiredView(source, R.id.flashcard_prev, "field 'prevImage' and method 'onPrevClicked'");
-        target.prevImage = ButterKnifeUtils.castView(view, R.id.flashcard_prev, "field 'prevImage'", SvgImageView.class);
+        view = Utils.findRequiredView(source, R.id.flashcard_prev, "field 'prevImage' and method 'onPrevClicked'");
+        target.prevImage = Utils.castView(view, R.id.flashcard_prev, "field 'prevImage'", SvgImageView.class);
         prevButtonView = view;
         view.setOnClickListener(
                 new DebouncingOnClickListener() {
@@ -90,8 +90,8 @@ public class FlashcardPracticeActivity_ViewBinding implements Unbinder {
                 }
         );
 
-        view = ButterKnifeUtils.findRequiredView(source, R.id.flashcard_next, "field 'nextImage' and method 'onNextClicked'");
-        target.nextImage = ButterKnifeUtils.castView(view, R.id.flashcard_next, "field 'nextImage'", SvgImageView.class);
+        view = Utils.findRequiredView(source, R.id.flashcard_next, "field 'nextImage' and method 'onNextClicked'");
+        target.nextImage = Utils.castView(view, R.id.flashcard_next, "field 'nextImage'", SvgImageView.class);
         nextButtonView = view;
         view.setOnClickListener(
                 new DebouncingOnClickListener() {
@@ -104,7 +104,7 @@ public class FlashcardPracticeActivity_ViewBinding implements Unbinder {
 
         // The flip button is not stored on the target, only here, so that its listener can be
         // cleared in unbind.
-        view = ButterKnifeUtils.findRequiredView(source, R.id.flashcard_flip, "method 'cardFlipClicked'");
+        view = Utils.findRequiredView(source, R.id.flashcard_flip, "method 'cardFlipClicked'");
         flipButtonView = view;
         view.setOnClickListener(
                 new DebouncingOnClickListener() {

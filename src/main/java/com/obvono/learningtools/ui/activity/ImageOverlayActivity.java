@@ -31,8 +31,8 @@ import unnamed.AnalyticsKeys;
 import unnamed.BitmapUtils;
 import unnamed.DeviceInfo;
 import unnamed.ImageLoader;
-import unnamed.Inject;
-import unnamed.ResourceUtils;
+import javax.inject.Inject;
+import androidx.core.content.ContextCompat;
 
 /**
  * ImageOverlayActivity for showing a large overlay of an image. The start bounds and the image are passed in
@@ -40,11 +40,11 @@ import unnamed.ResourceUtils;
  */
 public class ImageOverlayActivity extends VTActivity {
 
-    @BindView
+    @BindView(R.id.content_frame)
     public RelativeLayout contentFrame;
-    @BindView
+    @BindView(R.id.tutor_image_grow)
     public ImageView growImage;
-    @BindView
+    @BindView(R.id.tutor_image_large)
     public ImageView largeImage;
     @Inject
     public ImageLoader imageLoader;
@@ -81,7 +81,7 @@ public class ImageOverlayActivity extends VTActivity {
                         public void onLoadFailed(Drawable drawable) {
                             // On failure the placeholder goes into the large image, which is the
                             // one left visible once the grow animation finishes.
-                            largeImage.setImageDrawable(ResourceUtils.getDrawable(ImageOverlayActivity.this, R.drawable.missing_tutor));
+                            largeImage.setImageDrawable(ContextCompat.getDrawable(ImageOverlayActivity.this, R.drawable.missing_tutor));
                         }
 
                         @Override
@@ -188,7 +188,7 @@ public class ImageOverlayActivity extends VTActivity {
                 "backgroundColor",
                 new ArgbEvaluator(),
                 Integer.valueOf(0x0),
-                Integer.valueOf(ResourceUtils.getColor(this,R.color.dimmed_background)));
+                Integer.valueOf(ContextCompat.getColor(this,R.color.dimmed_background)));
         bgAnimation.setDuration(500);
         bgAnimation.start();
     }
@@ -201,7 +201,7 @@ public class ImageOverlayActivity extends VTActivity {
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.content_frame)
     public void onContentClicked() {
         largeImage.setVisibility(View.GONE);
         growImage.setVisibility(View.GONE);

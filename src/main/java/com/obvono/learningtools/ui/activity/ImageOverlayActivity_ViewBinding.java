@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.mcat.R;
 
-import unnamed.ButterKnifeUtils;
-import unnamed.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Binds the overlay frame and its two images; unbind may run only once.
@@ -25,8 +25,8 @@ public class ImageOverlayActivity_ViewBinding implements Unbinder {
 
         View view;
         // The whole content frame is the click target, so a tap anywhere closes the overlay.
-        view = ButterKnifeUtils.findRequiredView(source, R.id.content_frame, "field 'contentFrame' and method 'onContentClicked'");
-        target.contentFrame = ButterKnifeUtils.castView(view, R.id.content_frame,
+        view = Utils.findRequiredView(source, R.id.content_frame, "field 'contentFrame' and method 'onContentClicked'");
+        target.contentFrame = Utils.castView(view, R.id.content_frame,
                 "field 'contentFrame'", RelativeLayout.class);
         contentFrameView = view;
         view.setOnClickListener(
@@ -39,8 +39,8 @@ public class ImageOverlayActivity_ViewBinding implements Unbinder {
         );
 
         // The image views need no listeners, so no separate references to them are kept here.
-        target.growImage = ButterKnifeUtils.findRequiredViewAsType(source, R.id.tutor_image_grow, "field 'growImage'", ImageView.class);
-        target.largeImage = ButterKnifeUtils.findRequiredViewAsType(source, R.id.tutor_image_large, "field 'largeImage'", ImageView.class);
+        target.growImage = Utils.findRequiredViewAsType(source, R.id.tutor_image_grow, "field 'growImage'", ImageView.class);
+        target.largeImage = Utils.findRequiredViewAsType(source, R.id.tutor_image_large, "field 'largeImage'", ImageView.class);
     }
 
     @Override

@@ -34,7 +34,7 @@ import unnamed.ErrorLogger;
 import unnamed.HtmlAssets;
 import unnamed.HtmlTags;
 import unnamed.ImageTagHelper;
-import unnamed.Inject;
+import javax.inject.Inject;
 import unnamed.ProgressSyncManager;
 import unnamed.Question;
 import unnamed.SessionHolder;

@@ -52,7 +52,7 @@ import unnamed.ConnectivityUtil
 import unnamed.DataSync
 import unnamed.DeviceInfo
 import unnamed.ErrorLogger
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 import unnamed.FindTutorEvent
 import unnamed.NavigationEvent
 import unnamed.RequestOwner

@@ -10,8 +10,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.obvono.learningtools.mcat.R;
 
-import unnamed.ButterKnifeUtils;
-import unnamed.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Binds the practice test list views and click handlers onto the target, and clears them again in
@@ -31,15 +31,15 @@ public class PracticeTestListDrawerActivity_ViewBinding extends DrawerActivity_V
 
     this.target = target;
 
-    target.tabLayout = ButterKnifeUtils.findRequiredViewAsType(source, R.id.sliding_tabs, "field 'tabLayout'", TabLayout.class);
-    target.viewPager = ButterKnifeUtils.findRequiredViewAsType(source, R.id.viewpager, "field 'viewPager'", ViewPager.class);
-    target.frameLayout = ButterKnifeUtils.findRequiredViewAsType(source, R.id.fragment, "field 'frameLayout'", FrameLayout.class);
-    target.selectSubjectText = ButterKnifeUtils.findRequiredViewAsType(source, R.id.select_subject_text, "field 'selectSubjectText'", TextView.class);
-    target.noSubjectSelectedZone = ButterKnifeUtils.findRequiredViewAsType(source, R.id.no_subject_selected, "field 'noSubjectSelectedZone'", LinearLayout.class);
+    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.sliding_tabs, "field 'tabLayout'", TabLayout.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'viewPager'", ViewPager.class);
+    target.frameLayout = Utils.findRequiredViewAsType(source, R.id.fragment, "field 'frameLayout'", FrameLayout.class);
+    target.selectSubjectText = Utils.findRequiredViewAsType(source, R.id.select_subject_text, "field 'selectSubjectText'", TextView.class);
+    target.noSubjectSelectedZone = Utils.findRequiredViewAsType(source, R.id.no_subject_selected, "field 'noSubjectSelectedZone'", LinearLayout.class);
     View view;
     // Each click view is kept in a field so unbind can detach its listener; findRequiredView fails
     // if the id is missing from the layout.
-    view = ButterKnifeUtils.findRequiredView(source, R.id.find_tutor, "method 'onFindTutorClicked'");
+    view = Utils.findRequiredView(source, R.id.find_tutor, "method 'onFindTutorClicked'");
     findTutorView = view;
     // DebouncingOnClickListener collapses rapid repeated taps, so a double tap calls the handler
     // once.
@@ -49,7 +49,7 @@ public class PracticeTestListDrawerActivity_ViewBinding extends DrawerActivity_V
         target.onFindTutorClicked();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.call_vt, "method 'callVtClicked'");
+    view = Utils.findRequiredView(source, R.id.call_vt, "method 'callVtClicked'");
     callVtView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -57,7 +57,7 @@ public class PracticeTestListDrawerActivity_ViewBinding extends DrawerActivity_V
         target.callVtClicked();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.button_select_subject, "method 'onSelectSubjectClicked'");
+    view = Utils.findRequiredView(source, R.id.button_select_subject, "method 'onSelectSubjectClicked'");
     selectSubjectButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

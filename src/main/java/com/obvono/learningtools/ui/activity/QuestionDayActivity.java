@@ -26,11 +26,11 @@ import unnamed.ActivityComponent;
 import unnamed.ActivityModule;
 import unnamed.AnalyticsKeys;
 import unnamed.ComponentHost;
-import unnamed.ContextColors;
+import androidx.core.content.ContextCompat;
 import unnamed.DeviceInfo;
 import unnamed.ErrorLogger;
-import unnamed.EventBus;
-import unnamed.Inject;
+import org.greenrobot.eventbus.EventBus;
+import javax.inject.Inject;
 import unnamed.NavigationListener;
 import unnamed.Problem;
 import unnamed.ProblemFinder;
@@ -55,7 +55,7 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
     @Inject
     public ProblemRepository problemRepository;
 
-    @BindView
+    @BindView(R.id.select_subject_text)
     public TextView selectSubjectText;
 
     /**
@@ -153,7 +153,7 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
                     new StringUtils.FormatArg("%s",
                             getString(R.string.app_var_targetSubject),
                             new StyleSpan(Typeface.ITALIC),
-                            new ForegroundColorSpan(ContextColors.getColor(this, R.color.ListItemDetailText)))
+                            new ForegroundColorSpan(ContextCompat.getColor(this, R.color.ListItemDetailText)))
             ));
 
             // 5 is the section id of the question of the day

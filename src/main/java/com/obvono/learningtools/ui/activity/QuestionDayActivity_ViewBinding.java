@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.mcat.R;
 
-import unnamed.ButterKnifeUtils;
+import butterknife.internal.Utils;
 
 public class QuestionDayActivity_ViewBinding implements Unbinder {
   public QuestionDayActivity target;
@@ -19,7 +19,7 @@ public class QuestionDayActivity_ViewBinding implements Unbinder {
   public QuestionDayActivity_ViewBinding(QuestionDayActivity target, View source) {
     this.target = target;
 
-    target.selectSubjectText = ButterKnifeUtils.findRequiredViewAsType(source, R.id.select_subject_text, "field 'selectSubjectText'", TextView.class);
+    target.selectSubjectText = Utils.findRequiredViewAsType(source, R.id.select_subject_text, "field 'selectSubjectText'", TextView.class);
   }
 
   @Override

@@ -19,10 +19,10 @@ import com.obvono.learningtools.mcat.R;
 
 import unnamed.ActivityModule;
 import unnamed.AnalyticsKeys;
-import unnamed.ContextColors;
+import androidx.core.content.ContextCompat;
 import unnamed.ErrorLogger;
-import unnamed.EventBus;
-import unnamed.Inject;
+import org.greenrobot.eventbus.EventBus;
+import javax.inject.Inject;
 import unnamed.RecommendEvent;
 import unnamed.RecommendHelper;
 import unnamed.StringUtils;
@@ -39,7 +39,7 @@ public class RecommendActivity extends VTActivity {
     @Inject
     public EventBus eventBus;
 
-    @BindView public TextView recommendLabelTextView;
+    @BindView(R.id.label_recommend) public TextView recommendLabelTextView;
 
     @Override
     public void onCreate(Bundle savedState) {
@@ -58,11 +58,11 @@ public class RecommendActivity extends VTActivity {
                 new StringUtils.FormatArg("%1$s",
                         getString(R.string.label_literal_recommend),
                         new StyleSpan(Typeface.BOLD_ITALIC),
-                        new ForegroundColorSpan(ContextColors.getColor(this, R.color.NavBarTint))),
+                        new ForegroundColorSpan(ContextCompat.getColor(this, R.color.NavBarTint))),
                 new StringUtils.FormatArg("%2$s",
                         getString(R.string.label_literal_varsity_tutors),
                         new StyleSpan(Typeface.BOLD_ITALIC),
-                        new ForegroundColorSpan(ContextColors.getColor(this, R.color.NavBarTint)))
+                        new ForegroundColorSpan(ContextCompat.getColor(this, R.color.NavBarTint)))
         );
 
         recommendLabelTextView.setText(likelyMessage);
@@ -109,7 +109,7 @@ public class RecommendActivity extends VTActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.button_not_now)
     public void onNotNowClicked(){
         analytics.logEvent(new AnalyticsKeys.Builder()
                 .setScreen(AnalyticsKeys.Screen.Recommend)
@@ -120,13 +120,13 @@ public class RecommendActivity extends VTActivity {
         eventBus.post(new RecommendNotNowEvent(this));
     }
 
-    @OnClick
+    @OnClick(R.id.button_never)
     public void onNeverClicked(){
         // Never is posted without an analytics event, unlike the other choices.
         eventBus.post(new RecommendNeverEvent(this));
     }
 
-    @OnClick
+    @OnClick(R.id.button_10)
     public void onNumberClicked(View v) {
         // The score is the clicked view's own text, so each number button must show just an
         // integer or parseInt throws.

@@ -15,8 +15,8 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.mcat.R;
 
-import unnamed.ButterKnifeUtils;
-import unnamed.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+import butterknife.internal.DebouncingOnClickListener;
 
 public class RecommendActivity_ViewBinding implements Unbinder {
   /**
@@ -56,8 +56,8 @@ public class RecommendActivity_ViewBinding implements Unbinder {
   public RecommendActivity_ViewBinding(final RecommendActivity target, View source) {
     this.target = target;
 
-    target.recommendLabelTextView = ButterKnifeUtils.findRequiredViewAsType(source, R.id.label_recommend, "field 'recommendLabelTextView'", TextView.class);
-    View button_not_now = ButterKnifeUtils.findRequiredView(source, R.id.button_not_now, "method 'onNotNowClicked'");
+    target.recommendLabelTextView = Utils.findRequiredViewAsType(source, R.id.label_recommend, "field 'recommendLabelTextView'", TextView.class);
+    View button_not_now = Utils.findRequiredView(source, R.id.button_not_now, "method 'onNotNowClicked'");
     notNowButton = button_not_now;
     button_not_now.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -65,7 +65,7 @@ public class RecommendActivity_ViewBinding implements Unbinder {
         target.onNotNowClicked();
       }
     });
-    View button_never = ButterKnifeUtils.findRequiredView(source, R.id.button_never, "method 'onNeverClicked'");
+    View button_never = Utils.findRequiredView(source, R.id.button_never, "method 'onNeverClicked'");
     neverButton = button_never;
     button_never.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -76,7 +76,7 @@ public class RecommendActivity_ViewBinding implements Unbinder {
     // All ten number buttons route to the same onNumberClicked and pass the clicked view, so the
     // activity must tell them apart from that view. button_1 through button_10 differ only in the
     // resource id looked up and the field they are stored in.
-    View button_1 = ButterKnifeUtils.findRequiredView(source, R.id.button_1, "method 'onNumberClicked'");
+    View button_1 = Utils.findRequiredView(source, R.id.button_1, "method 'onNumberClicked'");
     button1 = button_1;
     button_1.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -84,7 +84,7 @@ public class RecommendActivity_ViewBinding implements Unbinder {
         target.onNumberClicked(view);
       }
     });
-    View button_2 = ButterKnifeUtils.findRequiredView(source, R.id.button_2, "method 'onNumberClicked'");
+    View button_2 = Utils.findRequiredView(source, R.id.button_2, "method 'onNumberClicked'");
     button2 = button_2;
     button_2.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -92,7 +92,7 @@ public class RecommendActivity_ViewBinding implements Unbinder {
         target.onNumberClicked(view);
       }
     });
-    View button_3 = ButterKnifeUtils.findRequiredView(source, R.id.button_3, "method 'onNumberClicked'");
+    View button_3 = Utils.findRequiredView(source, R.id.button_3, "method 'onNumberClicked'");
     button3 = button_3;
     button_3.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -100,7 +100,7 @@ public class RecommendActivity_ViewBinding implements Unbinder {
         target.onNumberClicked(view);
       }
     });
-    View button_4 = ButterKnifeUtils.findRequiredView(source, R.id.button_4, "method 'onNumberClicked'");
+    View button_4 = Utils.findRequiredView(source, R.id.button_4, "method 'onNumberClicked'");
     button4 = button_4;
     button_4.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -108,7 +108,7 @@ public class RecommendActivity_ViewBinding implements Unbinder {
         target.onNumberClicked(view);
       }
     });
-    View button_5 = ButterKnifeUtils.findRequiredView(source, R.id.button_5, "method 'onNumberClicked'");
+    View button_5 = Utils.findRequiredView(source, R.id.button_5, "method 'onNumberClicked'");
     button5 = button_5;
     button_5.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -116,7 +116,7 @@ public class RecommendActivity_ViewBinding implements Unbinder {
         target.onNumberClicked(view);
       }
     });
-    View button_6 = ButterKnifeUtils.findRequiredView(source, R.id.button_6, "method 'onNumberClicked'");
+    View button_6 = Utils.findRequiredView(source, R.id.button_6, "method 'onNumberClicked'");
     button6 = button_6;
     button_6.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -124,7 +124,7 @@ public class RecommendActivity_ViewBinding implements Unbinder {
         target.onNumberClicked(view);
       }
     });
-    View button_7 = ButterKnifeUtils.findRequiredView(source, R.id.button_7, "method 'onNumberClicked'");
+    View button_7 = Utils.findRequiredView(source, R.id.button_7, "method 'onNumberClicked'");
     button7 = button_7;
     button_7.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -132,7 +132,7 @@ public class RecommendActivity_ViewBinding implements Unbinder {
         target.onNumberClicked(view);
       }
     });
-    View button_8 = ButterKnifeUtils.findRequiredView(source, R.id.button_8, "method 'onNumberClicked'");
+    View button_8 = Utils.findRequiredView(source, R.id.button_8, "method 'onNumberClicked'");
     button8 = button_8;
     button_8.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -140,7 +140,7 @@ public class RecommendActivity_ViewBinding implements Unbinder {
         target.onNumberClicked(view);
       }
     });
-    View button_9 = ButterKnifeUtils.findRequiredView(source, R.id.button_9, "method 'onNumberClicked'");
+    View button_9 = Utils.findRequiredView(source, R.id.button_9, "method 'onNumberClicked'");
     button9 = button_9;
     button_9.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -148,7 +148,7 @@ public class RecommendActivity_ViewBinding implements Unbinder {
         target.onNumberClicked(view);
       }
     });
-    View button_10 = ButterKnifeUtils.findRequiredView(source, R.id.button_10, "method 'onNumberClicked'");
+    View button_10 = Utils.findRequiredView(source, R.id.button_10, "method 'onNumberClicked'");
     button10 = button_10;
     button_10.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -96,7 +96,7 @@ public class ResultsViewActivity extends VTActivity implements ComponentHolder, 
         .h();
   }
 
-  @OnClick
+  @OnClick(R.id.call_vt)
   public void callVtClicked() {
     startCall(AnalyticsKeys.Screen.TestResults);
   }
@@ -113,7 +113,7 @@ public class ResultsViewActivity extends VTActivity implements ComponentHolder, 
     activityComponent = null;
   }
 
-  @OnClick
+  @OnClick(R.id.find_tutor)
   public void onFindTutorClicked() {
     analytics.logEvent(new AnalyticsKeys.Builder()
         .screen(AnalyticsKeys.Screen.TestResults)

@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.mcat.R;
 
-import unnamed.ButterKnifeUtils;
-import unnamed.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+import butterknife.internal.DebouncingOnClickListener;
 
 public class ResultsViewActivity_ViewBinding implements Unbinder {
   public ResultsViewActivity target;
@@ -23,7 +23,7 @@ public class ResultsViewActivity_ViewBinding implements Unbinder {
   public ResultsViewActivity_ViewBinding(final ResultsViewActivity target, View source) {
     this.target = target;
 
-    View find_tutor = ButterKnifeUtils.findRequiredView(source, R.id.find_tutor, "method 'onFindTutorClicked'");
+    View find_tutor = Utils.findRequiredView(source, R.id.find_tutor, "method 'onFindTutorClicked'");
     findTutorButton = find_tutor;
     find_tutor.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -31,7 +31,7 @@ public class ResultsViewActivity_ViewBinding implements Unbinder {
         target.onFindTutorClicked();
       }
     });
-    View call_vt = ButterKnifeUtils.findRequiredView(source, R.id.call_vt, "method 'callVtClicked'");
+    View call_vt = Utils.findRequiredView(source, R.id.call_vt, "method 'callVtClicked'");
     callVtButton = call_vt;
     call_vt.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -23,7 +23,7 @@ import com.obvono.learningtools.ui.fragment.SelectProblemSubjectFragment;
 
 import unnamed.AnalyticsKeys;
 import unnamed.ActivityModule;
-import unnamed.Inject;
+import javax.inject.Inject;
 import unnamed.Subject;
 import unnamed.SubjectSelection;
 import unnamed.wv;
@@ -44,7 +44,7 @@ public class SelectProblemSubjectActivity extends SearchableVTActivity {
     clearSearch();
   }
 
-  @OnClick
+  @OnClick(R.id.call_vt)
   public void callVtClicked() {
     startCall(AnalyticsKeys.Screen.SelectSubject);
   }
@@ -129,7 +129,7 @@ public class SelectProblemSubjectActivity extends SearchableVTActivity {
     return super.onCreateOptionsMenu(menu);
   }
 
-  @OnClick
+  @OnClick(R.id.find_tutor)
   public void onFindTutorClicked() {
     analytics.logEvent(new AnalyticsKeys.Builder()
         .screen(AnalyticsKeys.Screen.SelectSubject)

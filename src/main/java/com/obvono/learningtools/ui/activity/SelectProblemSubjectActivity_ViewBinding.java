@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.mcat.R;
 
-import unnamed.ButterKnifeUtils;
-import unnamed.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+import butterknife.internal.DebouncingOnClickListener;
 
 public class SelectProblemSubjectActivity_ViewBinding implements Unbinder {
   public SelectProblemSubjectActivity target;
@@ -24,7 +24,7 @@ public class SelectProblemSubjectActivity_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    View find_tutor = ButterKnifeUtils.findRequiredView(source, R.id.find_tutor, "method 'onFindTutorClicked'");
+    View find_tutor = Utils.findRequiredView(source, R.id.find_tutor, "method 'onFindTutorClicked'");
     findTutorButton = find_tutor;
     find_tutor.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -32,7 +32,7 @@ public class SelectProblemSubjectActivity_ViewBinding implements Unbinder {
         target.onFindTutorClicked();
       }
     });
-    View call_vt = ButterKnifeUtils.findRequiredView(source, R.id.call_vt, "method 'callVtClicked'");
+    View call_vt = Utils.findRequiredView(source, R.id.call_vt, "method 'callVtClicked'");
     callVtButton = call_vt;
     call_vt.setOnClickListener(new DebouncingOnClickListener() {
       @Override

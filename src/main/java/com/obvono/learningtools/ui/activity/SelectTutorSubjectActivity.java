@@ -72,7 +72,7 @@ public class SelectTutorSubjectActivity extends VTActivity implements ViewHost, 
 		fragmentManager.beginTransaction().p(R.id.fragment, subjectFragment).h();
 	}
 
-	@OnClick
+	@OnClick(R.id.call_tutoring)
 	public void callTutoringClicked() {
 		openScreen(AnalyticsKeys.Screen.TutorSubject);
 	}

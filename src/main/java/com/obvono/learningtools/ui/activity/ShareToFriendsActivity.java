@@ -18,7 +18,7 @@ import unnamed.ShareUtils;
  * tapped.
  */
 public class ShareToFriendsActivity extends VTActivity {
-	@BindView
+	@BindView(R.id.share_to_friends_header)
 	public TextView shareToFriendsMessage;
 
 	public String appName;
@@ -26,7 +26,7 @@ public class ShareToFriendsActivity extends VTActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		trackScreen(AnalyticsKeys.Screen.ShareToFriends);
+		setScreen(AnalyticsKeys.Screen.ShareToFriends);
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_share_to_friends);
@@ -37,18 +37,18 @@ public class ShareToFriendsActivity extends VTActivity {
 			finish();
 		}
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().u(true);
-			getSupportActionBar().z(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 		appName = getString(R.string.app_name);
 		shareToFriendsMessage.setText(getString(R.string.header_share_to_friends, appName));
 	}
 
-	@OnClick
+	@OnClick(R.id.share_now_button)
 	public void onShareClicked() {
 		// The share event is tracked before the share flow starts, so it is recorded even if the
 		// user cancels.
-		tracker.track(new AnalyticsKeys.Builder()
+		analytics.track(new AnalyticsKeys.Builder()
 			.screen(AnalyticsKeys.Screen.ShareToFriends)
 			.category(AnalyticsKeys.Category.Share)
 			.build());

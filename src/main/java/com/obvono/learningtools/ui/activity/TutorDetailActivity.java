@@ -58,7 +58,7 @@ public class TutorDetailActivity extends VTActivity implements ComponentHolder, 
 		}
 	}
 
-	@OnClick
+	@OnClick(R.id.call_tutoring)
 	public void callVtClicked() {
 		openScreen(AnalyticsKeys.Screen.TutorProfile);
 	}

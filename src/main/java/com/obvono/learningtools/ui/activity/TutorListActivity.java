@@ -16,11 +16,11 @@ import com.obvono.learningtools.ui.fragment.TutorListFragment;
 
 import unnamed.ActivityComponent;
 import unnamed.ActivityModule;
-import unnamed.ActivityOptionsCompat;
+import androidx.core.app.ActivityOptionsCompat;
 import unnamed.AnalyticsKeys;
 import unnamed.ComponentHolder;
 import unnamed.NavigationListener;
-import unnamed.Pair;
+import androidx.core.util.Pair;
 import unnamed.SessionHolder;
 import unnamed.StringUtils;
 import unnamed.TitleListener;
@@ -117,7 +117,7 @@ public class TutorListActivity extends VTActivity implements ViewHost, Component
 		}
 	}
 
-	@OnClick
+	@OnClick(R.id.call_tutoring)
 	public void callVtClicked() {
 		openScreen(AnalyticsKeys.Screen.TutorList);
 	}

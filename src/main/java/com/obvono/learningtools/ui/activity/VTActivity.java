@@ -36,11 +36,12 @@ import unnamed.ActivityModule;
 import unnamed.AnalyticsKeys;
 import unnamed.AnalyticsTracker;
 import unnamed.AppConfig;
-import unnamed.ColorCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.ConnectivityUtil;
+import unnamed.ContactListener;
 import unnamed.DeviceInfo;
 import unnamed.ErrorLogger;
-import unnamed.Inject;
+import javax.inject.Inject;
 import unnamed.NavigationListener;
 import unnamed.ProgressHost;
 import unnamed.ScreenTracker;
@@ -50,7 +51,7 @@ import unnamed.SessionInfo;
 import unnamed.StringUtils;
 import unnamed.ViewHost;
 
-public class VTActivity extends AppCompatActivity implements ProgressHost, NavigationListener, ActionBarHost {
+public class VTActivity extends AppCompatActivity implements ProgressHost, NavigationListener, ActionBarHost, ContactListener {
 
     @Inject public SessionInfo sessionInfo;
     @Inject public SessionFactory sessionFactory;
@@ -102,7 +103,7 @@ public class VTActivity extends AppCompatActivity implements ProgressHost, Navig
         // Navigation works only for activities that also implement ViewHost; others just log an
         // error.
         if (this instanceof ViewHost) {
-            ((ViewHost)this).navigateConnected(destination, options);
+            ((ViewHost)this).onNavigate(destination, options);
         } else {
             ErrorLogger.logError("VT Activity asked to navigate to %s but this activity does not implement ProvidesConnectedNavigation", destination);
         }
@@ -239,7 +240,7 @@ public class VTActivity extends AppCompatActivity implements ProgressHost, Navig
             // Without the custom view the text goes to the action bar's own subtitle, and
             // visibility is left unchanged.
             if (getSupportActionBar() != null) {
-                getSupportActionBar().B(s);
+                getSupportActionBar().setSubtitle(s);
             }
             return;
         }
@@ -358,7 +359,7 @@ public class VTActivity extends AppCompatActivity implements ProgressHost, Navig
             // Before setupActionBar installs the custom title view, the title goes to the action
             // bar itself. With no action bar, only the field is updated.
             if (this.titleView == null) {
-                getSupportActionBar().C(title);
+                getSupportActionBar().setTitle(title);
             } else {
                 this.titleView.setText(title);
             }
@@ -432,7 +433,7 @@ public class VTActivity extends AppCompatActivity implements ProgressHost, Navig
         // restored there may use them.
         this.destroyed = false;
         ActivityModule module = new ActivityModule(this);
-        LearningToolsApplication.getApplicationInstance().getComponent().activityModule(module).inject(this);
+        LearningToolsApplication.getApplicationInstance().getComponent().createActivityComponent(module).inject(this);
         analytics = LearningToolsApplication.getApplicationInstance().getComponent().analyticsTracker();
         ensureSession();
         super.onCreate(savedInstanceState);
@@ -568,23 +569,23 @@ public class VTActivity extends AppCompatActivity implements ProgressHost, Navig
                 titleView.setText(getTitle());
             }
             //without a subtitle, hide both the subtitle and the spacer
-            if (actionBar.k() == null) {
+            if (actionBar.getSubtitle() == null) {
                 subtitleView.setVisibility(View.GONE);
                 spacerView.setVisibility(View.GONE);
             } else {
-                subtitleView.setText(actionBar.k());
+                subtitleView.setText(actionBar.getSubtitle());
             }
             spinner.setVisibility(View.GONE);
             iconView.setVisibility(View.GONE);
             //recolor the spinner while its here
             Drawable spinnerDrawable = spinner.getBackground().getConstantState().newDrawable();
-            spinnerDrawable.setColorFilter(ColorCompat.getColor(this, R.color.NavSubText), PorterDuff.Mode.SRC_ATOP);
+            spinnerDrawable.setColorFilter(ContextCompat.getColor(this, R.color.NavSubText), PorterDuff.Mode.SRC_ATOP);
             spinner.setBackground(spinnerDrawable);
 
             //we rewrite the action bar...
-            actionBar.w(false); //prevents any default title/subtitle from flashing
+            actionBar.setDisplayShowTitleEnabled(false); //prevents any default title/subtitle from flashing
             actionBar.setCustomView(svgIconView); //injects our custom view
-            actionBar.v(true); //and finally puts it in the toolbar
+            actionBar.setDisplayShowCustomEnabled(true); //and finally puts it in the toolbar
 
             if (title != null) {
                 setTitleText(title);

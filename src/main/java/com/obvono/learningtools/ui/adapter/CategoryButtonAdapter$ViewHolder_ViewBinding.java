@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.mcat.R;
 
-import unnamed.ButterKnifeUtils;
+import butterknife.internal.Utils;
 
 /**
  * Fills the holder's fields from the row. Both ids must exist in the layout given to the adapter.
@@ -20,8 +20,8 @@ public class CategoryButtonAdapter$ViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.categoryText = ButterKnifeUtils.findRequiredViewAsType(source, R.id.category_button, "field 'categoryText'", TextView.class);
-    target.categoryImage = ButterKnifeUtils.findRequiredViewAsType(source, R.id.category_image, "field 'categoryImage'", ImageView.class);
+    target.categoryText = Utils.findRequiredViewAsType(source, R.id.category_button, "field 'categoryText'", TextView.class);
+    target.categoryImage = Utils.findRequiredViewAsType(source, R.id.category_image, "field 'categoryImage'", ImageView.class);
   }
 
   @Override

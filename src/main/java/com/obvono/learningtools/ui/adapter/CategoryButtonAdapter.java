@@ -67,9 +67,9 @@ public class CategoryButtonAdapter extends ArrayAdapter<CategoryItem> {
     }
 
     public static class ViewHolder {
-        @BindView
+        @BindView(R.id.category_button)
         public TextView categoryText;
-        @BindView
+        @BindView(R.id.category_image)
         public ImageView categoryImage;
 
         public ViewHolder(View view) {

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.mcat.R;
 
-import unnamed.ButterKnifeUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds drawer_label to drawerTitle. Only row_drawer rows come through here, never separator rows.
@@ -18,7 +18,7 @@ public class DrawerAdapter$ViewHolder_ViewBinding implements Unbinder {
   public DrawerAdapter$ViewHolder_ViewBinding(DrawerAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.drawerTitle = ButterKnifeUtils.findRequiredViewAsType(source, R.id.drawer_label, "field 'drawerTitle'", TextView.class);
+    target.drawerTitle = Utils.findRequiredViewAsType(source, R.id.drawer_label, "field 'drawerTitle'", TextView.class);
   }
 
   @Override

@@ -73,7 +73,7 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem> {
     }
 
     public static class ViewHolder {
-        @BindView
+        @BindView(R.id.drawer_label)
         public TextView drawerTitle;
 
         public ViewHolder(View view) {

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.mcat.R;
 
-import unnamed.ButterKnifeUtils;
+import butterknife.internal.Utils;
 
 /**
  * Fills stackName and badgeText from stack_name and badge_text, and both ids must be in the row
@@ -20,8 +20,8 @@ public class FlashCardMakerAdapter$ViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.stackName = ButterKnifeUtils.findRequiredViewAsType(source, R.id.stack_name, "field 'stackName'", TextView.class);
-    target.badgeText = ButterKnifeUtils.findRequiredViewAsType(source, R.id.badge_text, "field 'badgeText'", TextView.class);
+    target.stackName = Utils.findRequiredViewAsType(source, R.id.stack_name, "field 'stackName'", TextView.class);
+    target.badgeText = Utils.findRequiredViewAsType(source, R.id.badge_text, "field 'badgeText'", TextView.class);
   }
 
   @Override

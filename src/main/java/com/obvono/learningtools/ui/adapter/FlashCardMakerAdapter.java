@@ -18,7 +18,7 @@ import com.obvono.learningtools.mcat.R;
 import java.util.List;
 
 import unnamed.BitmapUtils;
-import unnamed.ContextUtils;
+import androidx.core.content.ContextCompat;
 import unnamed.FlashCardHelper;
 import unnamed.Topic;
 
@@ -44,7 +44,7 @@ public class FlashCardMakerAdapter extends ArrayAdapter<Topic> {
             // Recycled rows keep it, so only the name and badge are set below.
             Resources res = getContext().getResources();
             int size = res.getDimensionPixelSize(R.dimen.flash_card_size);
-            int color = ContextUtils.getColor(getContext(), R.color.ButtonBackground);
+            int color = ContextCompat.getColor(getContext(), R.color.ButtonBackground);
             Bitmap bitmap = BitmapUtils.loadTintedSvg(getContext(), color, "flash_card_background.svg", size);
             ImageView imageView = view.findViewById(R.id.image_flash_card);
             imageView.setImageBitmap(bitmap);
@@ -64,9 +64,9 @@ public class FlashCardMakerAdapter extends ArrayAdapter<Topic> {
     }
 
     public static class ViewHolder {
-        @BindView
+        @BindView(R.id.stack_name)
         public TextView stackName;
-        @BindView
+        @BindView(R.id.badge_text)
         public TextView badgeText;
 
         public ViewHolder(View view) {

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.mcat.R;
 
-import unnamed.ButterKnifeUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds hierarchy_node_name to node; the id must exist in the row layout.
@@ -19,7 +19,7 @@ public class HierarchyNodeAdapter$ViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.node = ButterKnifeUtils.findRequiredViewAsType(source, R.id.hierarchy_node_name, "field 'node'", TextView.class);
+    target.node = Utils.findRequiredViewAsType(source, R.id.hierarchy_node_name, "field 'node'", TextView.class);
   }
 
   @Override

@@ -15,7 +15,7 @@ import com.obvono.learningtools.mcat.R;
 
 import java.util.List;
 
-import unnamed.ContextUtils;
+import androidx.core.content.ContextCompat;
 import unnamed.HierarchyNode;
 
 /**
@@ -32,8 +32,8 @@ public class HierarchyNodeAdapter extends ArrayAdapter<HierarchyNode> {
         super(context, layoutResId, items);
         this.layoutResId = layoutResId;
         // Colors are read once here rather than for every row.
-        this.detailTextColor = ContextUtils.getColor(getContext(), R.color.ListItemDetailText);
-        this.titleTextColor = ContextUtils.getColor(getContext(), R.color.ListItemTitleText);
+        this.detailTextColor = ContextCompat.getColor(getContext(), R.color.ListItemDetailText);
+        this.titleTextColor = ContextCompat.getColor(getContext(), R.color.ListItemTitleText);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class HierarchyNodeAdapter extends ArrayAdapter<HierarchyNode> {
     }
 
     public static class ViewHolder {
-        @BindView
+        @BindView(R.id.hierarchy_node_name)
         public TextView node;
 
         public ViewHolder(View view) {

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.mcat.R;
 
-import unnamed.ButterKnifeUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the ten rating-row views, and every id must exist in the layout given to RatedAdapter. The
@@ -20,16 +20,16 @@ public class RatedAdapter$ViewHolder_ViewBinding implements Unbinder {
   public RatedAdapter$ViewHolder_ViewBinding(RatedAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.subject = ButterKnifeUtils.findRequiredViewAsType(source, R.id.subject_name, "field 'subject'", TextView.class);
-    target.level = ButterKnifeUtils.findRequiredViewAsType(source, R.id.level_text, "field 'level'", TextView.class);
-    target.ratingZone = ButterKnifeUtils.findRequiredView(source, R.id.rating_zone, "field 'ratingZone'");
-    target.ratingOne = ButterKnifeUtils.findRequiredView(source, R.id.rating_one, "field 'ratingOne'");
-    target.ratingTwo = ButterKnifeUtils.findRequiredView(source, R.id.rating_two, "field 'ratingTwo'");
-    target.ratingThree = ButterKnifeUtils.findRequiredView(source, R.id.rating_three, "field 'ratingThree'");
-    target.ratingFour = ButterKnifeUtils.findRequiredView(source, R.id.rating_four, "field 'ratingFour'");
-    target.ratingFive = ButterKnifeUtils.findRequiredView(source, R.id.rating_five, "field 'ratingFive'");
-    target.testTime = ButterKnifeUtils.findRequiredViewAsType(source, R.id.test_time, "field 'testTime'", TextView.class);
-    target.testPerfMedal = ButterKnifeUtils.findRequiredViewAsType(source, R.id.test_perf_medal, "field 'testPerfMedal'", ImageView.class);
+    target.subject = Utils.findRequiredViewAsType(source, R.id.subject_name, "field 'subject'", TextView.class);
+    target.level = Utils.findRequiredViewAsType(source, R.id.level_text, "field 'level'", TextView.class);
+    target.ratingZone = Utils.findRequiredView(source, R.id.rating_zone, "field 'ratingZone'");
+    target.ratingOne = Utils.findRequiredView(source, R.id.rating_one, "field 'ratingOne'");
+    target.ratingTwo = Utils.findRequiredView(source, R.id.rating_two, "field 'ratingTwo'");
+    target.ratingThree = Utils.findRequiredView(source, R.id.rating_three, "field 'ratingThree'");
+    target.ratingFour = Utils.findRequiredView(source, R.id.rating_four, "field 'ratingFour'");
+    target.ratingFive = Utils.findRequiredView(source, R.id.rating_five, "field 'ratingFive'");
+    target.testTime = Utils.findRequiredViewAsType(source, R.id.test_time, "field 'testTime'", TextView.class);
+    target.testPerfMedal = Utils.findRequiredViewAsType(source, R.id.test_perf_medal, "field 'testPerfMedal'", ImageView.class);
   }
 
   @Override

@@ -20,7 +20,7 @@ import com.obvono.learningtools.mcat.R;
 import java.util.List;
 
 import unnamed.BitmapUtils;
-import unnamed.ContextUtils;
+import androidx.core.content.ContextCompat;
 import unnamed.TimeFormatter;
 import unnamed.Topic;
 
@@ -58,8 +58,8 @@ public class RatedAdapter extends ArrayAdapter<PracticeTestItem> {
             }
             // These fields are filled when a row is first inflated. Recycled rows use the values
             // already set, so binding depends on at least one row having been inflated first.
-            this.detailTextColor = ContextUtils.getColor(getContext(), R.color.ListItemDetailText);
-            this.titleTextColor = ContextUtils.getColor(getContext(), R.color.ListItemTitleText);
+            this.detailTextColor = ContextCompat.getColor(getContext(), R.color.ListItemDetailText);
+            this.titleTextColor = ContextCompat.getColor(getContext(), R.color.ListItemTitleText);
             this.medalBitmap = BitmapUtils.loadSvg(getContext(), "test_complete.svg", imageSize);
             viewHolder = new ViewHolder(view);
             view.setTag(viewHolder);
@@ -90,25 +90,25 @@ public class RatedAdapter extends ArrayAdapter<PracticeTestItem> {
     }
 
     public static class ViewHolder {
-        @BindView
+        @BindView(R.id.subject_name)
         public TextView subject;
-        @BindView
+        @BindView(R.id.level_text)
         public TextView level;
-        @BindView
+        @BindView(R.id.rating_zone)
         public View ratingZone;
-        @BindView
+        @BindView(R.id.rating_one)
         public View ratingOne;
-        @BindView
+        @BindView(R.id.rating_two)
         public View ratingTwo;
-        @BindView
+        @BindView(R.id.rating_three)
         public View ratingThree;
-        @BindView
+        @BindView(R.id.rating_four)
         public View ratingFour;
-        @BindView
+        @BindView(R.id.rating_five)
         public View ratingFive;
-        @BindView
+        @BindView(R.id.test_time)
         public TextView testTime;
-        @BindView
+        @BindView(R.id.test_perf_medal)
         public ImageView testPerfMedal;
 
         /**
@@ -145,7 +145,7 @@ public class RatedAdapter extends ArrayAdapter<PracticeTestItem> {
             if (rating != 0) {
                 ratingZone.setVisibility(View.VISIBLE);
                 level.setText(context.getString(R.string.test_level, rating));
-                int color = ContextUtils.getColor(context, ratingColors[rating]);
+                int color = ContextCompat.getColor(context, ratingColors[rating]);
                 for(int i = 0; i < ratingViews.length; i++) {
                     ratingViews[i].setVisibility(rating >= i + 1 ? View.VISIBLE : View.GONE);
                     ratingViews[i].setBackgroundColor(color);

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.mcat.R;
 
-import unnamed.ButterKnifeUtils;
+import butterknife.internal.Utils;
 
 /**
  * Butter Knife view binding for a subject button row, kept for the holder's lifetime so unbind()
@@ -20,7 +20,7 @@ public class SubjectButtonAdapter$ViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.subject = ButterKnifeUtils.findRequiredViewAsType(source, R.id.subject_button, "field 'subject'", TextView.class);
+    target.subject = Utils.findRequiredViewAsType(source, R.id.subject_button, "field 'subject'", TextView.class);
   }
 
   @Override

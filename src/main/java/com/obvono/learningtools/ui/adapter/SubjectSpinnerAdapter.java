@@ -16,7 +16,7 @@ import com.obvono.learningtools.mcat.R;
 
 import java.util.List;
 
-import unnamed.ContextUtils;
+import androidx.core.content.ContextCompat;
 import unnamed.DeviceInfo;
 import unnamed.Subject;
 
@@ -56,7 +56,7 @@ public class SubjectSpinnerAdapter extends ArrayAdapter<Subject> {
         }
         Subject item = getItem(position);
         viewHolder.subjectText.setText(item.getName());
-        viewHolder.subjectText.setTextColor(ContextUtils.getColor(getContext(), R.color.NavSubText));
+        viewHolder.subjectText.setTextColor(ContextCompat.getColor(getContext(), R.color.NavSubText));
         if (TextUtils.isEmpty(item.getName())) {
             view.setVisibility(View.GONE);
         } else {
@@ -76,11 +76,11 @@ public class SubjectSpinnerAdapter extends ArrayAdapter<Subject> {
         Subject item = getItem(position);
         // Text and color are reset before the check-mark test so a recycled row that showed the
         // selection does not carry it over.
-        viewHolder.subjectText.setTextColor(ContextUtils.getColor(getContext(), R.color.NavSubText));
+        viewHolder.subjectText.setTextColor(ContextCompat.getColor(getContext(), R.color.NavSubText));
         viewHolder.subjectText.setText(item.getName());
         if (selectedId != -1) {
             if (item.getId() == selectedId) {
-                viewHolder.subjectText.setTextColor(ContextUtils.getColor(getContext(), R.color.NavText));
+                viewHolder.subjectText.setTextColor(ContextCompat.getColor(getContext(), R.color.NavText));
                 String text = getContext().getString(R.string.lead_check_mark, item.getName());
                 viewHolder.subjectText.setText(text);
             }
@@ -99,7 +99,7 @@ public class SubjectSpinnerAdapter extends ArrayAdapter<Subject> {
         ViewHolder viewHolder = (ViewHolder) view.getTag();
         Subject item = getItem(position);
         viewHolder.subjectText.setText(item.getName());
-        viewHolder.subjectText.setTextColor(ContextUtils.getColor(getContext(), R.color.NavSubText));
+        viewHolder.subjectText.setTextColor(ContextCompat.getColor(getContext(), R.color.NavSubText));
         return view;
     }
 

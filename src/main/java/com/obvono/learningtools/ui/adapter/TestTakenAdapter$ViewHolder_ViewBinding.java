@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.mcat.R;
 
-import unnamed.ButterKnifeUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binding that fills the ViewHolder fields from the row view; every field is required, so a layout
@@ -19,10 +19,10 @@ public class TestTakenAdapter$ViewHolder_ViewBinding implements Unbinder {
   public TestTakenAdapter$ViewHolder_ViewBinding(TestTakenAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.subject = ButterKnifeUtils.findRequiredViewAsType(source, R.id.subject_name, "field 'subject'", TextView.class);
-    target.percentage = ButterKnifeUtils.findRequiredViewAsType(source, R.id.percentage_text, "field 'percentage'", TextView.class);
-    target.testTime = ButterKnifeUtils.findRequiredViewAsType(source, R.id.test_time, "field 'testTime'", TextView.class);
-    target.testAttempt = ButterKnifeUtils.findRequiredViewAsType(source, R.id.test_attempt, "field 'testAttempt'", TextView.class);
+    target.subject = Utils.findRequiredViewAsType(source, R.id.subject_name, "field 'subject'", TextView.class);
+    target.percentage = Utils.findRequiredViewAsType(source, R.id.percentage_text, "field 'percentage'", TextView.class);
+    target.testTime = Utils.findRequiredViewAsType(source, R.id.test_time, "field 'testTime'", TextView.class);
+    target.testAttempt = Utils.findRequiredViewAsType(source, R.id.test_attempt, "field 'testAttempt'", TextView.class);
   }
 
   @Override

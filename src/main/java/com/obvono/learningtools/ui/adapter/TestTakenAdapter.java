@@ -22,7 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.ContextUtils;
+import androidx.core.content.ContextCompat;
 import unnamed.DrawableUtils;
 import unnamed.SubjectNames;
 import unnamed.Subject;
@@ -65,9 +65,9 @@ public class TestTakenAdapter extends ArrayAdapter<TestTaken> {
 
         // The three circles are built once here and shared by every row, so each row only swaps a
         // background instead of allocating drawables.
-        successDrawable = createCircleDrawable(ContextUtils.getColor(getContext(), R.color.TestTakenScoreSuccess));
-        midDrawable = createCircleDrawable(ContextUtils.getColor(getContext(), R.color.TestTakenScoreMid));
-        failDrawable = createCircleDrawable(ContextUtils.getColor(getContext(), R.color.TestTakenScoreFail));
+        successDrawable = createCircleDrawable(ContextCompat.getColor(getContext(), R.color.TestTakenScoreSuccess));
+        midDrawable = createCircleDrawable(ContextCompat.getColor(getContext(), R.color.TestTakenScoreMid));
+        failDrawable = createCircleDrawable(ContextCompat.getColor(getContext(), R.color.TestTakenScoreFail));
     }
 
     /**

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.mcat.R;
 
-import unnamed.ButterKnifeUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binding that fills the tutor ViewHolder fields from the row view; each id is required and must
@@ -21,12 +21,12 @@ public class TutorAdapter$ViewHolder_ViewBinding implements Unbinder {
   public TutorAdapter$ViewHolder_ViewBinding(TutorAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.tutorImage = ButterKnifeUtils.findRequiredViewAsType(source, R.id.tutor_image, "field 'tutorImage'", ImageView.class);
-    target.tutorName = ButterKnifeUtils.findRequiredViewAsType(source, R.id.tutor_name, "field 'tutorName'", TextView.class);
-    target.tutorEducation = ButterKnifeUtils.findRequiredViewAsType(source, R.id.tutor_education, "field 'tutorEducation'", TextView.class);
-    target.tutorSubjects = ButterKnifeUtils.findRequiredViewAsType(source, R.id.tutor_subjects, "field 'tutorSubjects'", TextView.class);
-    target.viewButton = ButterKnifeUtils.findRequiredViewAsType(source, R.id.view_button, "field 'viewButton'", Button.class);
-    target.requestButton = ButterKnifeUtils.findRequiredViewAsType(source, R.id.request_button, "field 'requestButton'", Button.class);
+    target.tutorImage = Utils.findRequiredViewAsType(source, R.id.tutor_image, "field 'tutorImage'", ImageView.class);
+    target.tutorName = Utils.findRequiredViewAsType(source, R.id.tutor_name, "field 'tutorName'", TextView.class);
+    target.tutorEducation = Utils.findRequiredViewAsType(source, R.id.tutor_education, "field 'tutorEducation'", TextView.class);
+    target.tutorSubjects = Utils.findRequiredViewAsType(source, R.id.tutor_subjects, "field 'tutorSubjects'", TextView.class);
+    target.viewButton = Utils.findRequiredViewAsType(source, R.id.view_button, "field 'viewButton'", Button.class);
+    target.requestButton = Utils.findRequiredViewAsType(source, R.id.request_button, "field 'requestButton'", Button.class);
   }
 
   @Override

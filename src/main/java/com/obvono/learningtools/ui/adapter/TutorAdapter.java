@@ -18,7 +18,7 @@ import com.obvono.learningtools.mcat.R;
 
 import java.util.List;
 
-import unnamed.ContextUtils;
+import androidx.core.content.ContextCompat;
 import unnamed.Education;
 import unnamed.ImageLoader;
 import unnamed.SubjectItem;
@@ -65,7 +65,7 @@ public class TutorAdapter extends ArrayAdapter<Tutor> {
         this.filterId = filterId;
         this.listener = listener;
         this.plainColor = Color.TRANSPARENT;
-        int baseColor = ContextUtils.getColor(getContext(), R.color.TutorListRowTint);
+        int baseColor = ContextCompat.getColor(getContext(), R.color.TutorListRowTint);
         // The row tint is the configured color forced to about half alpha (128 of 255), keeping
         // its RGB.
         this.tintColor = Color.argb(128, Color.red(baseColor), Color.green(baseColor), Color.blue(baseColor));

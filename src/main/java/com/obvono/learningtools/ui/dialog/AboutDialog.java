@@ -27,11 +27,11 @@ import java.util.Map;
 
 import unnamed.AnalyticsKeys;
 import unnamed.BaseDialogFragment;
-import unnamed.ContextUtils;
+import androidx.core.content.ContextCompat;
 import unnamed.DeviceInfo;
 import unnamed.DrawableUtils;
 import unnamed.ErrorLogger;
-import unnamed.LicensesDialog;
+import de.psdev.licensesdialog.LicensesDialog;
 import unnamed.SessionHolder;
 
 /**
@@ -46,12 +46,12 @@ public class AboutDialog extends BaseDialogFragment {
     public static boolean crashTriggerArmed = false;
     public static int clickCount;
 
-    @BindView(R.id.website) public TextView webSite;
-    @BindView(R.id.admin_blog) public TextView adminBlog;
-    @BindView(R.id.classroom) public TextView classroom;
-    @BindView(R.id.privacy) public TextView privacy;
-    @BindView(R.id.terms) public TextView terms;
-    @BindView(R.id.licenses) public TextView licenses;
+    @BindView(R.id.link_varsity_tutors) public TextView webSite;
+    @BindView(R.id.link_admissions_blog) public TextView adminBlog;
+    @BindView(R.id.link_classroom_assesment) public TextView classroom;
+    @BindView(R.id.link_privacy_policy) public TextView privacy;
+    @BindView(R.id.link_terms_of_use) public TextView terms;
+    @BindView(R.id.link_licenses) public TextView licenses;
     @BindView(R.id.report_copyright) public TextView reportCopyright;
     @BindView(R.id.contact_us) public TextView contactUs;
     @BindView(R.id.device_brand) public TextView deviceBrand;
@@ -84,7 +84,7 @@ public class AboutDialog extends BaseDialogFragment {
         View view = inflater.inflate(R.layout.dialog_about, container);
         unbinder = ButterKnife.bind(this, view);
 
-        Map<String, String> details = DeviceInfo.getDetails(getContext());
+        Map<String, String> details = DeviceInfo.getDeviceInfo(getContext());
         String version = DeviceInfo.getVersion(getContext());
         float density = getResources().getDisplayMetrics().density;
         StringBuilder builder = new StringBuilder(getString(R.string.label_device_info, details.get("Manufacturer"), details.get("Model"), details.get("Release"), details.get("Resolution"), density));
@@ -163,7 +163,7 @@ public class AboutDialog extends BaseDialogFragment {
         }
     }
 
-    @OnClick({R.id.website})
+    @OnClick({R.id.link_varsity_tutors})
     public void onVTLinkClicked() {
         analytics.track(new AnalyticsKeys.Builder()
             .screen(AnalyticsKeys.Screen.About)
@@ -173,7 +173,7 @@ public class AboutDialog extends BaseDialogFragment {
             .build());
     }
 
-    @OnClick({R.id.admin_blog})
+    @OnClick({R.id.link_admissions_blog})
     public void onAdminBlogClicked() {
         analytics.track(new AnalyticsKeys.Builder()
             .screen(AnalyticsKeys.Screen.About)
@@ -183,7 +183,7 @@ public class AboutDialog extends BaseDialogFragment {
             .build());
     }
 
-    @OnClick({R.id.classroom})
+    @OnClick({R.id.link_classroom_assesment})
     public void onClassroomClicked() {
         analytics.track(new AnalyticsKeys.Builder()
             .screen(AnalyticsKeys.Screen.About)
@@ -193,7 +193,7 @@ public class AboutDialog extends BaseDialogFragment {
             .build());
     }
 
-    @OnClick({R.id.privacy})
+    @OnClick({R.id.link_privacy_policy})
     public void onPrivacyPolicyClicked() {
         analytics.track(new AnalyticsKeys.Builder()
             .screen(AnalyticsKeys.Screen.About)
@@ -203,7 +203,7 @@ public class AboutDialog extends BaseDialogFragment {
             .build());
     }
 
-    @OnClick({R.id.terms})
+    @OnClick({R.id.link_terms_of_use})
     public void onTermsOfUseClicked() {
         analytics.track(new AnalyticsKeys.Builder()
             .screen(AnalyticsKeys.Screen.About)
@@ -216,7 +216,7 @@ public class AboutDialog extends BaseDialogFragment {
     /**
      * Unlike the other link handlers, this event carries no Link category.
      */
-    @OnClick({R.id.licenses})
+    @OnClick({R.id.link_licenses})
     public void onLicensesClicked() {
         analytics.track(new AnalyticsKeys.Builder()
             .screen(AnalyticsKeys.Screen.About)
@@ -263,7 +263,7 @@ public class AboutDialog extends BaseDialogFragment {
     public void onStart() {
         // The title icon is set in onStart, where the dialog window exists, before the superclass
         // shows it.
-        Drawable icon = DrawableUtils.loadSvg(getContext(), ContextUtils.getColor(getContext(), R.color.DialogTitleText), "vt_icon_white.svg", 96);
+        Drawable icon = DrawableUtils.loadSvg(getContext(), ContextCompat.getColor(getContext(), R.color.DialogTitleText), "vt_icon_white.svg", 96);
         getDialog().setFeatureDrawable(Window.FEATURE_LEFT_ICON, icon);
 
         super.onStart();

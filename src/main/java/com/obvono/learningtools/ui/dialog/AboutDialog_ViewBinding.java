@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.mcat.R;
 
-import unnamed.ButterKnifeUtils;
-import unnamed.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Binds the About dialog's views to its fields and routes each click to its handler; unbind()
@@ -39,8 +39,8 @@ public class AboutDialog_ViewBinding implements Unbinder {
     View view;
     // The description string is only used in the error raised when the view is missing, naming the
     // field and method that needed it.
-    view = ButterKnifeUtils.findRequiredView(source, R.id.link_varsity_tutors, "field 'webSite' and method 'onVTLinkClicked'");
-    target.webSite = ButterKnifeUtils.castView(view, R.id.link_varsity_tutors, "field 'webSite'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.link_varsity_tutors, "field 'webSite' and method 'onVTLinkClicked'");
+    target.webSite = Utils.castView(view, R.id.link_varsity_tutors, "field 'webSite'", TextView.class);
     webSiteLink = view;
     // Clicks go through a debouncing listener, so a quick second tap does not call the handler
     // twice.
@@ -50,8 +50,8 @@ public class AboutDialog_ViewBinding implements Unbinder {
         target.onVTLinkClicked();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.link_admissions_blog, "field 'adminBlog' and method 'onAdminBlogClicked'");
-    target.adminBlog = ButterKnifeUtils.castView(view, R.id.link_admissions_blog, "field 'adminBlog'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.link_admissions_blog, "field 'adminBlog' and method 'onAdminBlogClicked'");
+    target.adminBlog = Utils.castView(view, R.id.link_admissions_blog, "field 'adminBlog'", TextView.class);
     adminBlogLink = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -59,8 +59,8 @@ public class AboutDialog_ViewBinding implements Unbinder {
         target.onAdminBlogClicked();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.link_classroom_assesment, "field 'classroom' and method 'onClassroomClicked'");
-    target.classroom = ButterKnifeUtils.castView(view, R.id.link_classroom_assesment, "field 'classroom'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.link_classroom_assesment, "field 'classroom' and method 'onClassroomClicked'");
+    target.classroom = Utils.castView(view, R.id.link_classroom_assesment, "field 'classroom'", TextView.class);
     classroomLink = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -68,8 +68,8 @@ public class AboutDialog_ViewBinding implements Unbinder {
         target.onClassroomClicked();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.link_privacy_policy, "field 'privacy' and method 'onPrivacyPolicyClicked'");
-    target.privacy = ButterKnifeUtils.castView(view, R.id.link_privacy_policy, "field 'privacy'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.link_privacy_policy, "field 'privacy' and method 'onPrivacyPolicyClicked'");
+    target.privacy = Utils.castView(view, R.id.link_privacy_policy, "field 'privacy'", TextView.class);
     privacyLink = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -77,8 +77,8 @@ public class AboutDialog_ViewBinding implements Unbinder {
         target.onPrivacyPolicyClicked();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.link_terms_of_use, "field 'terms' and method 'onTermsOfUseClicked'");
-    target.terms = ButterKnifeUtils.castView(view, R.id.link_terms_of_use, "field 'terms'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.link_terms_of_use, "field 'terms' and method 'onTermsOfUseClicked'");
+    target.terms = Utils.castView(view, R.id.link_terms_of_use, "field 'terms'", TextView.class);
     termsLink = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -86,8 +86,8 @@ public class AboutDialog_ViewBinding implements Unbinder {
         target.onTermsOfUseClicked();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.link_licenses, "field 'licenses' and method 'onLicensesClicked'");
-    target.licenses = ButterKnifeUtils.castView(view, R.id.link_licenses, "field 'licenses'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.link_licenses, "field 'licenses' and method 'onLicensesClicked'");
+    target.licenses = Utils.castView(view, R.id.link_licenses, "field 'licenses'", TextView.class);
     licensesLink = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -95,8 +95,8 @@ public class AboutDialog_ViewBinding implements Unbinder {
         target.onLicensesClicked();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.contact_us, "field 'contactUs' and method 'onContactUsClicked'");
-    target.contactUs = ButterKnifeUtils.castView(view, R.id.contact_us, "field 'contactUs'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.contact_us, "field 'contactUs' and method 'onContactUsClicked'");
+    target.contactUs = Utils.castView(view, R.id.contact_us, "field 'contactUs'", TextView.class);
     contactUsLink = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -104,8 +104,8 @@ public class AboutDialog_ViewBinding implements Unbinder {
         target.onContactUsClicked();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.report_copyright, "field 'reportCopyright' and method 'onReportCopyrightClicked'");
-    target.reportCopyright = ButterKnifeUtils.castView(view, R.id.report_copyright, "field 'reportCopyright'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.report_copyright, "field 'reportCopyright' and method 'onReportCopyrightClicked'");
+    target.reportCopyright = Utils.castView(view, R.id.report_copyright, "field 'reportCopyright'", TextView.class);
     reportCopyrightLink = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -115,8 +115,8 @@ public class AboutDialog_ViewBinding implements Unbinder {
     });
     // This view carries both a click and a long-click handler, so both listeners must be cleared
     // on unbind.
-    view = ButterKnifeUtils.findRequiredView(source, R.id.device_brand, "field 'deviceBrand', method 'onDeviceBrandClicked', and method 'onDeviceBrandLongClicked'");
-    target.deviceBrand = ButterKnifeUtils.castView(view, R.id.device_brand, "field 'deviceBrand'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.device_brand, "field 'deviceBrand', method 'onDeviceBrandClicked', and method 'onDeviceBrandLongClicked'");
+    target.deviceBrand = Utils.castView(view, R.id.device_brand, "field 'deviceBrand'", TextView.class);
     deviceBrandView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -134,7 +134,7 @@ public class AboutDialog_ViewBinding implements Unbinder {
     });
     // The share and close buttons bind no field; they are kept here only so their listeners can be
     // removed later.
-    view = ButterKnifeUtils.findRequiredView(source, R.id.share_to_friends, "method 'onShareToFriendsClicked'");
+    view = Utils.findRequiredView(source, R.id.share_to_friends, "method 'onShareToFriendsClicked'");
     shareToFriendsButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -142,7 +142,7 @@ public class AboutDialog_ViewBinding implements Unbinder {
         target.onShareToFriendsClicked();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.close_button, "method 'onCloseButtonClicked'");
+    view = Utils.findRequiredView(source, R.id.close_button, "method 'onCloseButtonClicked'");
     closeButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

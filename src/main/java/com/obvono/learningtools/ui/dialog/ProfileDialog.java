@@ -24,7 +24,7 @@ import com.obvono.learningtools.mcat.R;
 
 import unnamed.AnalyticsKeys;
 import unnamed.BaseDialogFragment;
-import unnamed.ColorUtils;
+import androidx.core.content.ContextCompat;
 import unnamed.StringUtils;
 import unnamed.SvgLoader;
 
@@ -33,10 +33,10 @@ import unnamed.SvgLoader;
  * or to its target fragment.
  */
 public class ProfileDialog extends BaseDialogFragment {
-  @BindView public EditTextValidate firstName;
-  @BindView public EditTextValidate lastName;
-  @BindView public EditTextValidate email;
-  @BindView public EditTextValidate password;
+  @BindView(R.id.first_name_text) public EditTextValidate firstName;
+  @BindView(R.id.last_name_text) public EditTextValidate lastName;
+  @BindView(R.id.email_text) public EditTextValidate email;
+  @BindView(R.id.password_text) public EditTextValidate password;
 
   /**
    * Values from the arguments, held until the views exist and then copied into the fields.
@@ -60,7 +60,7 @@ public class ProfileDialog extends BaseDialogFragment {
     }
   }
 
-  @OnClick public void onCancelClicked() {
+  @OnClick(R.id.button_cancel) public void onCancelClicked() {
     sendResult(Activity.RESULT_CANCELED);
     dismiss();
   }
@@ -128,7 +128,7 @@ public class ProfileDialog extends BaseDialogFragment {
   /**
    * Result code 1 means refresh, 2 sign-in and 3 save; cancel uses the standard cancelled code.
    */
-  @OnClick public void onRefreshClicked() {
+  @OnClick(R.id.button_refresh_data) public void onRefreshClicked() {
     sendResult(1);
     dismiss();
   }
@@ -144,7 +144,7 @@ public class ProfileDialog extends BaseDialogFragment {
    * Validates the entered profile and either shows the errors or
    * delivers the values as the result.
    */
-  @OnClick public void onSaveClicked() {
+  @OnClick(R.id.button_save) public void onSaveClicked() {
     StringBuilder errors = new StringBuilder();
     String first = firstName.getText().toString().trim();
     String last = lastName.getText().toString().trim();
@@ -217,7 +217,7 @@ public class ProfileDialog extends BaseDialogFragment {
     }
   }
 
-  @OnClick public void onSignInClicked() {
+  @OnClick(R.id.button_sign_in_other) public void onSignInClicked() {
     sendResult(2);
     dismiss();
   }
@@ -225,7 +225,7 @@ public class ProfileDialog extends BaseDialogFragment {
   @Override
   public void onStart() {
     Drawable icon = SvgLoader.load(getContext(),
-      ColorUtils.getColor(getContext(), R.color.DialogTitleText), "profile.svg", 96);
+      ContextCompat.getColor(getContext(), R.color.DialogTitleText), "profile.svg", 96);
 
     getDialog().setFeatureDrawable(Window.FEATURE_LEFT_ICON, icon);
 

@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 import com.obvono.common.ui.view.EditTextValidate;
 import com.obvono.learningtools.mcat.R;
 
-import unnamed.ButterKnifeUtils;
-import unnamed.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Binds the profile dialog's four input fields and its four buttons, and unbinds them once.
@@ -27,13 +27,13 @@ public class ProfileDialog_ViewBinding implements Unbinder {
     View view;
     // These four fields must be EditTextValidate views; a missing id or a different type fails
     // when binding.
-    target.firstName = ButterKnifeUtils.findRequiredViewAsType(source, R.id.first_name_text, "field 'firstName'", EditTextValidate.class);
-    target.lastName = ButterKnifeUtils.findRequiredViewAsType(source, R.id.last_name_text, "field 'lastName'", EditTextValidate.class);
-    target.email = ButterKnifeUtils.findRequiredViewAsType(source, R.id.email_text, "field 'email'", EditTextValidate.class);
-    target.password = ButterKnifeUtils.findRequiredViewAsType(source, R.id.password_text, "field 'password'", EditTextValidate.class);
+    target.firstName = Utils.findRequiredViewAsType(source, R.id.first_name_text, "field 'firstName'", EditTextValidate.class);
+    target.lastName = Utils.findRequiredViewAsType(source, R.id.last_name_text, "field 'lastName'", EditTextValidate.class);
+    target.email = Utils.findRequiredViewAsType(source, R.id.email_text, "field 'email'", EditTextValidate.class);
+    target.password = Utils.findRequiredViewAsType(source, R.id.password_text, "field 'password'", EditTextValidate.class);
     // The buttons bind no dialog field; they are kept here only so unbind can clear their
     // debounced click listeners.
-    view = ButterKnifeUtils.findRequiredView(source, R.id.button_sign_in_other, "method 'onSignInClicked'");
+    view = Utils.findRequiredView(source, R.id.button_sign_in_other, "method 'onSignInClicked'");
     signInButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -41,7 +41,7 @@ public class ProfileDialog_ViewBinding implements Unbinder {
         target.onSignInClicked();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.button_refresh_data, "method 'onRefreshClicked'");
+    view = Utils.findRequiredView(source, R.id.button_refresh_data, "method 'onRefreshClicked'");
     refreshButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -49,7 +49,7 @@ public class ProfileDialog_ViewBinding implements Unbinder {
         target.onRefreshClicked();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.button_save, "method 'onSaveClicked'");
+    view = Utils.findRequiredView(source, R.id.button_save, "method 'onSaveClicked'");
     saveButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -57,7 +57,7 @@ public class ProfileDialog_ViewBinding implements Unbinder {
         target.onSaveClicked();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.button_cancel, "method 'onCancelClicked'");
+    view = Utils.findRequiredView(source, R.id.button_cancel, "method 'onCancelClicked'");
     cancelButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -35,35 +35,35 @@ import unnamed.ActivityModule;
 import unnamed.AccountUser;
 import unnamed.AnalyticsKeys;
 import unnamed.AppConfig;
-import unnamed.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.BaseDialogFragment;
-import unnamed.ColorUtils;
+import androidx.core.content.ContextCompat;
 import unnamed.DeviceInfo;
 import unnamed.ErrorLogger;
 import unnamed.FeedbackService;
-import unnamed.Inject;
+import javax.inject.Inject;
 import unnamed.Injectable;
 import unnamed.ListUtils;
 import unnamed.StringUtils;
 import unnamed.Subject;
-import unnamed.SubjectsLoader;
-import unnamed.SvgLoader;
+import unnamed.SubjectService;
+import unnamed.DrawableUtils;
 
 /**
  * Feedback dialog whose subject is either fixed by an argument or picked from subjects loaded
  * asynchronously.
  */
 public class SendFeedbackDialog extends BaseDialogFragment implements Injectable {
-  @BindView public EditTextValidate fromText;
-  @BindView public EditText messageText;
+  @BindView(R.id.from_text) public EditTextValidate fromText;
+  @BindView(R.id.message_text) public EditText messageText;
 
-  @Inject public SubjectsLoader subjectsLoader;
+  @Inject public SubjectService subjectsLoader;
   @Inject public FeedbackService feedbackService;
-  @Inject public AppEventBus eventBus;
+  @Inject public EventBus eventBus;
 
-  @BindView public TextView subjectText;
-  @BindView public Spinner subjectSpinner;
-  @BindView public Button sendButton;
+  @BindView(R.id.subject_text) public TextView subjectText;
+  @BindView(R.id.subject_spinner) public Spinner subjectSpinner;
+  @BindView(R.id.send_button) public Button sendButton;
 
   public List<String> subjects;
   public String presetSubject = null;
@@ -88,7 +88,7 @@ public class SendFeedbackDialog extends BaseDialogFragment implements Injectable
       analyticValue = getArguments().getString("analyticValue");
     }
 
-    tracker.track(new AnalyticsKeys.Builder()
+    analytics.track(new AnalyticsKeys.Builder()
       .screen(AnalyticsKeys.Screen.SendFeedback)
       .action(AnalyticsKeys.Action.View)
       .value(AnalyticsKeys.Key.Value, analyticValue)
@@ -97,7 +97,7 @@ public class SendFeedbackDialog extends BaseDialogFragment implements Injectable
 
     // Injection needs the activity, so it happens in onCreate after the arguments are read.
     LearningToolsApplication.getApplicationInstance().getComponent()
-      .module(new ActivityModule(getActivity()))
+      .createActivityComponent(new ActivityModule(getActivity()))
       .inject(this);
   }
 
@@ -145,7 +145,7 @@ public class SendFeedbackDialog extends BaseDialogFragment implements Injectable
       showProgressDialog(R.string.progress_loading);
       // Send stays disabled until a loaded or failed event fills the spinner, so selectedSubject
       // always has an item.
-      subjectsLoader.load(this);
+      subjectsLoader.loadSubjects(this);
     }
 
     return view;
@@ -166,7 +166,7 @@ public class SendFeedbackDialog extends BaseDialogFragment implements Injectable
 
   @SuppressWarnings("unused")
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onEvent(SubjectsLoader.LoadedEvent event) {
+  public void onEvent(SubjectService.SuccessEvent event) {
     // Events from loads started by other dialogs are ignored.
     if (event.isFor(this)) {
       hideProgressDialog();
@@ -197,7 +197,7 @@ public class SendFeedbackDialog extends BaseDialogFragment implements Injectable
     refreshTitleBar();
   }
 
-  @OnClick public void onSendFeedbackClicked() {
+  @OnClick(R.id.send_button) public void onSendFeedbackClicked() {
     EditText focusView = null;
 
     pendingFrom = fromText.getText().toString().trim();
@@ -266,8 +266,8 @@ public class SendFeedbackDialog extends BaseDialogFragment implements Injectable
 
   @Override
   public void onStart() {
-    Drawable icon = SvgLoader.load(getContext(),
-      ColorUtils.getColor(getContext(), R.color.DialogTitleText), "vt_icon_white.svg", 96);
+    Drawable icon = DrawableUtils.loadSvg(getContext(),
+      ContextCompat.getColor(getContext(), R.color.DialogTitleText), "vt_icon_white.svg", 96);
 
     getDialog().setFeatureDrawable(Window.FEATURE_LEFT_ICON, icon);
 
@@ -284,7 +284,7 @@ public class SendFeedbackDialog extends BaseDialogFragment implements Injectable
 
   @SuppressWarnings("unused")
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onEvent(SubjectsLoader.FailedEvent event) {
+  public void onEvent(SubjectService.ErrorEvent event) {
     if (event.isFor(this)) {
       // fall back to the general subject when no subjects could be loaded
       if (subjects == null) {
@@ -314,7 +314,7 @@ public class SendFeedbackDialog extends BaseDialogFragment implements Injectable
 
       @Override
       public void onError(String message) {
-        tracker.track(new AnalyticsKeys.Builder()
+        analytics.track(new AnalyticsKeys.Builder()
           .screen(AnalyticsKeys.Screen.SendFeedback)
           .action(AnalyticsKeys.Action.Submit)
           .value(AnalyticsKeys.Key.Value, analyticValue)
@@ -334,7 +334,7 @@ public class SendFeedbackDialog extends BaseDialogFragment implements Injectable
   private void onFeedbackSent(AccountUser accountUser) {
     ErrorLogger.logInfo("Feedback call successful");
 
-    tracker.track(new AnalyticsKeys.Builder()
+    analytics.track(new AnalyticsKeys.Builder()
       .screen(AnalyticsKeys.Screen.SendFeedback)
       .action(AnalyticsKeys.Action.Submit)
       .value(AnalyticsKeys.Key.Value, analyticValue)

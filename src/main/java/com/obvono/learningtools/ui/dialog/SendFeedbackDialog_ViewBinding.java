@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 import com.obvono.common.ui.view.EditTextValidate;
 import com.obvono.learningtools.mcat.R;
 
-import unnamed.ButterKnifeUtils;
-import unnamed.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Binds the feedback dialog's fields and the send button's click handler.
@@ -26,14 +26,14 @@ public class SendFeedbackDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.fromText = ButterKnifeUtils.findRequiredViewAsType(source, R.id.from_text, "field 'fromText'", EditTextValidate.class);
-    target.subjectText = ButterKnifeUtils.findRequiredViewAsType(source, R.id.subject_text, "field 'subjectText'", TextView.class);
-    target.messageText = ButterKnifeUtils.findRequiredViewAsType(source, R.id.message_text, "field 'messageText'", EditText.class);
-    target.subjectSpinner = ButterKnifeUtils.findRequiredViewAsType(source, R.id.subject_spinner, "field 'subjectSpinner'", Spinner.class);
+    target.fromText = Utils.findRequiredViewAsType(source, R.id.from_text, "field 'fromText'", EditTextValidate.class);
+    target.subjectText = Utils.findRequiredViewAsType(source, R.id.subject_text, "field 'subjectText'", TextView.class);
+    target.messageText = Utils.findRequiredViewAsType(source, R.id.message_text, "field 'messageText'", EditText.class);
+    target.subjectSpinner = Utils.findRequiredViewAsType(source, R.id.subject_spinner, "field 'subjectSpinner'", Spinner.class);
     // The send button is both a field on the dialog and the click source, so it is cast and also
     // kept here for unbind.
-    view = ButterKnifeUtils.findRequiredView(source, R.id.send_button, "field 'sendButton' and method 'onSendFeedbackClicked'");
-    target.sendButton = ButterKnifeUtils.castView(view, R.id.send_button, "field 'sendButton'", Button.class);
+    view = Utils.findRequiredView(source, R.id.send_button, "field 'sendButton' and method 'onSendFeedbackClicked'");
+    target.sendButton = Utils.castView(view, R.id.send_button, "field 'sendButton'", Button.class);
     sendButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -31,7 +31,7 @@ import com.obvono.learningtools.ui.adapter.CategoryButtonAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Inject;
+import javax.inject.Inject;
 import unnamed.BaseFragment;
 import unnamed.CallTutoringListener;
 import unnamed.BaseSubscriber;
@@ -42,7 +42,7 @@ import unnamed.ErrorLogger;
 import unnamed.StringUtils;
 import unnamed.ActivityModule;
 import unnamed.NavigationListener;
-import unnamed.ContextCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.SubjectColumns;
 import unnamed.SubjectArrayAdapter;
 import unnamed.Schedulers;
@@ -200,7 +200,7 @@ public class FindTutorFragment extends BaseFragment {
         super.onDestroyView();
     }
 
-    @OnClick
+    @OnClick(R.id.call_tutoring)
     public void callTutoringClicked() {
         if (getActivity() instanceof CallTutoringListener) {
             ((CallTutoringListener) getActivity()).onCallTutoring(AnalyticsKeys.Screen.FindTutor);
@@ -210,12 +210,12 @@ public class FindTutorFragment extends BaseFragment {
     /**
      * Clear the search
      */
-    @OnClick
+    @OnClick(R.id.clear_search)
     public void onClearSearchClicked() {
         subjectSearch.setText("");
     }
 
-    @OnItemClick
+    @OnItemClick(R.id.gridview)
     public void onGridItemClick(int position) {
         // May return null, which is ignored so a tap on an empty cell does nothing.
         Subject subject = categoryAdapter.getItem(position);

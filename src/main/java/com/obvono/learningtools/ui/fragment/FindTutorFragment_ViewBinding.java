@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.mcat.R;
 
-import unnamed.ButterKnifeUtils;
-import unnamed.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Connects the fragment's fields and click handlers to views in the inflated layout, and detaches
@@ -30,11 +30,11 @@ public class FindTutorFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.zipCode = ButterKnifeUtils.findRequiredViewAsType(source, R.id.zip_code, "field 'zipCode'", EditText.class);
-    target.subjectSearch = ButterKnifeUtils.findRequiredViewAsType(source, R.id.subject_search, "field 'subjectSearch'", AutoCompleteTextView.class);
+    target.zipCode = Utils.findRequiredViewAsType(source, R.id.zip_code, "field 'zipCode'", EditText.class);
+    target.subjectSearch = Utils.findRequiredViewAsType(source, R.id.subject_search, "field 'subjectSearch'", AutoCompleteTextView.class);
     // A single lookup supplies both the clearSearch field and its click handler.
-    view = ButterKnifeUtils.findRequiredView(source, R.id.clear_search, "field 'clearSearch' and method 'onClearSearchClicked'");
-    target.clearSearch = ButterKnifeUtils.castView(view, R.id.clear_search, "field 'clearSearch'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.clear_search, "field 'clearSearch' and method 'onClearSearchClicked'");
+    target.clearSearch = Utils.castView(view, R.id.clear_search, "field 'clearSearch'", ImageView.class);
     clearSearchView = view;
     // A debouncing listener drops rapid repeat taps, so one burst of taps clears the search only
     // once.
@@ -44,7 +44,7 @@ public class FindTutorFragment_ViewBinding implements Unbinder {
         target.onClearSearchClicked();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.call_tutoring, "method 'callTutoringClicked'");
+    view = Utils.findRequiredView(source, R.id.call_tutoring, "method 'callTutoringClicked'");
     callTutoringView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -52,7 +52,7 @@ public class FindTutorFragment_ViewBinding implements Unbinder {
         target.callTutoringClicked();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.gridview, "method 'onGridItemClick'");
+    view = Utils.findRequiredView(source, R.id.gridview, "method 'onGridItemClick'");
     gridView = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override

@@ -154,7 +154,7 @@ public class FlashcardConceptListFragment extends BaseFragment implements Search
         super.onDestroyView();
     }
 
-    @OnItemClick
+    @OnItemClick(R.id.flashcard_list)
     public void onSubjectNodeClicked(int position) {
         HierarchyNode node = nodeAdapter.getItem(position);
 

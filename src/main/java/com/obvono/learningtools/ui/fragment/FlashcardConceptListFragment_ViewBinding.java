@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.mcat.R;
 
-import unnamed.ButterKnifeUtils;
+import butterknife.internal.Utils;
 
 /**
  * Connects the list and empty-text fields and the row click handler to views in the fragment
@@ -26,8 +26,8 @@ public class FlashcardConceptListFragment_ViewBinding implements Unbinder {
 
     View view;
     // A single lookup supplies both the listView field and its item-click handler.
-    view = ButterKnifeUtils.findRequiredView(source, R.id.flashcard_list, "field 'listView' and method 'onSubjectNodeClicked'");
-    target.listView = ButterKnifeUtils.castView(view, R.id.flashcard_list, "field 'listView'", ListView.class);
+    view = Utils.findRequiredView(source, R.id.flashcard_list, "field 'listView' and method 'onSubjectNodeClicked'");
+    target.listView = Utils.castView(view, R.id.flashcard_list, "field 'listView'", ListView.class);
     flashcardListView = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
@@ -35,7 +35,7 @@ public class FlashcardConceptListFragment_ViewBinding implements Unbinder {
         target.onSubjectNodeClicked(p2);
       }
     });
-    target.emptyText = ButterKnifeUtils.findRequiredViewAsType(source, android.R.id.empty, "field 'emptyText'", TextView.class);
+    target.emptyText = Utils.findRequiredViewAsType(source, android.R.id.empty, "field 'emptyText'", TextView.class);
   }
 
   @Override

@@ -187,7 +187,7 @@ public class FlashcardMakerFragment extends FlashcardBaseFragment {
      * Wired to both the empty message and the add button by the generated binding class. Both
      * listener checks run, so an activity implementing both interfaces gets both calls.
      */
-    @OnClick
+    @OnClick(R.id.fab_add_stack)
     public void createStackClick() {
         // Used for both the "tap to add stack" empty text and the FAB button.
         if (getActivity() instanceof CreateStackListener) {

@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.mcat.R;
 
-import unnamed.ButterKnifeUtils;
-import unnamed.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Binds the grid and empty view fields and routes clicks on the empty message and the add button
@@ -25,9 +25,9 @@ public class FlashcardMakerFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.gridView = ButterKnifeUtils.findRequiredViewAsType(source, R.id.gridview, "field 'gridView'", GridView.class);
-        target.emptyView = ButterKnifeUtils.findRequiredView(source, android.R.id.empty, "field 'emptyView'");
-        view = ButterKnifeUtils.findRequiredView(source, R.id.empty_message, "method 'createStackClick'");
+        target.gridView = Utils.findRequiredViewAsType(source, R.id.gridview, "field 'gridView'", GridView.class);
+        target.emptyView = Utils.findRequiredView(source, android.R.id.empty, "field 'emptyView'");
+        view = Utils.findRequiredView(source, R.id.empty_message, "method 'createStackClick'");
         emptyMessageView = view;
         // Debounced listeners keep a quick double tap from opening two create dialogs.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -36,7 +36,7 @@ public class FlashcardMakerFragment_ViewBinding implements Unbinder {
                 target.createStackClick();
             }
         });
-        view = ButterKnifeUtils.findRequiredView(source, R.id.fab_add_stack, "method 'createStackClick'");
+        view = Utils.findRequiredView(source, R.id.fab_add_stack, "method 'createStackClick'");
         fabAddStackView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

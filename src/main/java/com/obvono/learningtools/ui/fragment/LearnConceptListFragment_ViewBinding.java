@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.mcat.R;
 
-import unnamed.ButterKnifeUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the concept list and empty text and forwards row taps to onSubjectNodeClicked with the row
@@ -24,10 +24,10 @@ public class LearnConceptListFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = ButterKnifeUtils.findRequiredView(source, R.id.concept_list, "field 'listView' and method 'onSubjectNodeClicked'");
+        view = Utils.findRequiredView(source, R.id.concept_list, "field 'listView' and method 'onSubjectNodeClicked'");
         // The view is cast to ListView here; a layout with another view type under this id fails
         // at bind time.
-        target.listView = ButterKnifeUtils.castView(view, R.id.concept_list, "field 'listView'", ListView.class);
+        target.listView = Utils.castView(view, R.id.concept_list, "field 'listView'", ListView.class);
         conceptListView = view;
         ((AdapterView<?>)view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -35,7 +35,7 @@ public class LearnConceptListFragment_ViewBinding implements Unbinder {
                 target.onSubjectNodeClicked(position);
             }
         });
-        target.emptyText = ButterKnifeUtils.findRequiredViewAsType(source, android.R.id.empty, "field 'emptyText'", TextView.class);
+        target.emptyText = Utils.findRequiredViewAsType(source, android.R.id.empty, "field 'emptyText'", TextView.class);
     }
 
     @Override

@@ -33,7 +33,7 @@ import unnamed.ApiUrls;
 import unnamed.BaseFragment;
 import unnamed.DeviceInfo;
 import unnamed.ErrorLogger;
-import unnamed.Injected;
+import javax.inject.Inject;
 import unnamed.JavascriptBridge;
 import unnamed.LogTags;
 import unnamed.NavigationListener;
@@ -47,7 +47,7 @@ import unnamed.ResultItem;
 import unnamed.ResultsSubmitter;
 import unnamed.SessionHolder;
 import unnamed.SyncParams;
-import unnamed.TaskQueue;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.TestLoader;
 import unnamed.TestResults;
 import unnamed.TestSession;
@@ -58,32 +58,32 @@ import unnamed.TestSession;
  */
 public class PracticeTestFragment extends BaseFragment
         implements TestSession.Listener, JavascriptBridge.Listener {
-    @BindView
+    @BindView(R.id.empty_practice)
     public TextView emptyPractice;
-    @BindView
+    @BindView(R.id.percent_complete)
     public PercentCompleteView percentCompleteView;
-    @BindView
+    @BindView(R.id.webview_question)
     public WebView webView;
-    @BindView
+    @BindView(R.id.question_count)
     public TextView questionCount;
-    @BindView
+    @BindView(R.id.question_container)
     public View questionContainer;
-    @BindView
+    @BindView(R.id.test_progress)
     public View testProgressView;
-    @BindView
+    @BindView(R.id.prev_question)
     public View prevQuestion;
-    @BindView
+    @BindView(R.id.next_question)
     public View nextQuestion;
-    @BindView
+    @BindView(R.id.show_results)
     public View showResults;
-    @Injected
+    @Inject
     public ProblemDataSync<ProblemData> problemDataSync;
-    @Injected
+    @Inject
     public TestLoader testLoader;
-    @Injected
+    @Inject
     public ResultsSubmitter resultsSubmitter;
-    @Injected
-    public TaskQueue executor;
+    @Inject
+    public EventBus executor;
     public long problemId;
     public Long qotdQuestionId;
     public TestSession progress;
@@ -452,7 +452,7 @@ public class PracticeTestFragment extends BaseFragment
 
     // UI EVENTS
 
-    @OnClick
+    @OnClick(R.id.next_question)
     public void nextQuestionClick(View v) {
         if (progress == null) {
             return;
@@ -473,7 +473,7 @@ public class PracticeTestFragment extends BaseFragment
         loadCurrentQuestion();
     }
 
-    @OnClick
+    @OnClick(R.id.prev_question)
     public void prevQuestionClick(View v) {
         if (progress == null) {
             return;
@@ -496,7 +496,7 @@ public class PracticeTestFragment extends BaseFragment
     /**
      * Show the results for this test.
      */
-    @OnClick
+    @OnClick(R.id.show_results)
     public void showResults(View v) {
         if (progress == null) {
             return;

@@ -30,14 +30,14 @@ import java.util.List;
 import unnamed.AnalyticsKeys;
 import unnamed.ApiConfig;
 import unnamed.BaseFragment;
-import unnamed.ColorUtils;
+import androidx.core.content.ContextCompat;
 import unnamed.ComponentHolder;
 import unnamed.ConceptResult;
 import unnamed.DeviceInfo;
 import unnamed.ErrorLogger;
 import unnamed.HtmlColors;
 import unnamed.ImageUtils;
-import unnamed.Inject;
+import javax.inject.Inject;
 import unnamed.JavascriptBridge;
 import unnamed.MathFormulaHtml;
 import unnamed.NavigationListener;
@@ -767,7 +767,7 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
         if (context != null)
         {
             int dimension = context.getResources().getDimensionPixelSize(R.dimen.results_view_clock_size);
-            int timerColor = ColorUtils.getColor(context, R.color.HtmlResultsTimer);
+            int timerColor = ContextCompat.getColor(context, R.color.HtmlResultsTimer);
 
             String resourceFilename = "timer.svg";
             timerBitmap = SvgUtils.loadSvg(context, timerColor, resourceFilename, dimension);

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.mcat.R;
 
-import unnamed.ButterKnifeUtils;
+import butterknife.internal.Utils;
 
 /**
  * Unbinder that finds the WebView when the fragment is bound, and clears it on unbind.
@@ -18,7 +18,7 @@ public class ResultsViewFragment_ViewBinding implements Unbinder {
   public ResultsViewFragment_ViewBinding(ResultsViewFragment target, View source) {
     this.target = target;
 
-    target.webViewResults = ButterKnifeUtils.findRequiredViewAs(source, R.id.webview_results, "field 'webViewResults'", WebView.class);
+    target.webViewResults = Utils.findRequiredViewAs(source, R.id.webview_results, "field 'webViewResults'", WebView.class);
   }
 
   @Override

@@ -23,7 +23,7 @@ import unnamed.AnalyticsKeys;
 import unnamed.BaseFragment;
 import unnamed.DeviceInfo;
 import unnamed.ErrorLogger;
-import unnamed.Inject;
+import javax.inject.Inject;
 import unnamed.SearchListener;
 import unnamed.Section;
 import unnamed.SectionGroup;

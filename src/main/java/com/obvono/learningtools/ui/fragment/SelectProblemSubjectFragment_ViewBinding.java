@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 import com.obvono.common.ui.view.SectionGridView;
 import com.obvono.learningtools.mcat.R;
 
-import unnamed.ButterKnifeUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds one view to the fragment; unbind clears it and is allowed only once.
@@ -19,7 +19,7 @@ public class SelectProblemSubjectFragment_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.sectionGrid = ButterKnifeUtils.findRequiredViewAsType(source, R.id.section_grid, "field 'sectionGrid'", SectionGridView.class);
+    target.sectionGrid = Utils.findRequiredViewAsType(source, R.id.section_grid, "field 'sectionGrid'", SectionGridView.class);
   }
 
   @Override

@@ -30,10 +30,10 @@ import java.util.List;
 
 import unnamed.AnalyticsKeys;
 import unnamed.BaseFragment;
-import unnamed.ColorHelper;
+import androidx.core.content.ContextCompat;
 import unnamed.ComponentHolder;
 import unnamed.ErrorLogger;
-import unnamed.Inject;
+import javax.inject.Inject;
 import unnamed.IoScheduler;
 import unnamed.MainScheduler;
 import unnamed.NavigationListener;
@@ -84,7 +84,7 @@ public class SelectSubjectFragment extends BaseFragment {
         componentHolder.getActivityComponent().inject(this);
 
         SpannableString formattedText = StringUtils.formatSpans(getString(R.string.choose_your_subject),
-            new StringUtils.StyledPart("%s", getString(R.string.your), new StyleSpan(Typeface.ITALIC), new ForegroundColorSpan(ColorHelper.getColor(getContext(), R.color.TutorDetailText))));
+            new StringUtils.StyledPart("%s", getString(R.string.your), new StyleSpan(Typeface.ITALIC), new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.TutorDetailText))));
         TextView chooseSubjectText = (TextView)rootView.findViewById(R.id.choose_subject);
         chooseSubjectText.setText(formattedText);
 
@@ -234,7 +234,7 @@ public class SelectSubjectFragment extends BaseFragment {
                         } else {
                             SpannableString formattedText = StringUtils.formatSpans(getString(R.string.choose_your_subject),
                                 new StringUtils.StyledPart("%s", (selectionStack.size() == 1) ? getString(R.string.your) : idItem.getName(), new StyleSpan(Typeface.ITALIC),
-                                    new ForegroundColorSpan(ColorHelper.getColor(activity, R.color.ListItemDetailText))));
+                                    new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.ListItemDetailText))));
                             TextView chooseSubjectText = (TextView)rootView.findViewById(R.id.choose_subject);
                             chooseSubjectText.setText(formattedText);
 

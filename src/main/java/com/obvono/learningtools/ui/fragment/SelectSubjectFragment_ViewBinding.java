@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.mcat.R;
 
-import unnamed.ButterKnifeUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the grid and its item click listener; unbind detaches both and is allowed only once.
@@ -22,8 +22,8 @@ public class SelectSubjectFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View gridViewWrapper;
-    gridViewWrapper = ButterKnifeUtils.findRequiredView(source, R.id.gridview, "field 'gridView' and method 'onGridItemClick'");
-    target.gridView = ButterKnifeUtils.castView(gridViewWrapper, R.id.gridview, "field 'gridView'", GridView.class);
+    gridViewWrapper = Utils.findRequiredView(source, R.id.gridview, "field 'gridView' and method 'onGridItemClick'");
+    target.gridView = Utils.castView(gridViewWrapper, R.id.gridview, "field 'gridView'", GridView.class);
     // Kept so unbind can remove the click listener after target.gridView is cleared.
     this.gridViewWrapper = gridViewWrapper;
     ((AdapterView<?>) gridViewWrapper).setOnItemClickListener(new AdapterView.OnItemClickListener() {

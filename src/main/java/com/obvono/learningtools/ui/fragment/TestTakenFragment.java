@@ -30,13 +30,13 @@ import unnamed.AccountUser;
 import unnamed.ActivityModule;
 import unnamed.AnalyticsKeys;
 import unnamed.BaseFragment;
-import unnamed.ColorUtils;
+import androidx.core.content.ContextCompat;
 import unnamed.ContactListener;
 import unnamed.DeviceInfo;
 import unnamed.ErrorLogger;
-import unnamed.Inject;
+import javax.inject.Inject;
 import unnamed.NavigationListener;
-import unnamed.ResultsQualifier;
+import javax.inject.Named;
 import unnamed.ResultsService;
 import unnamed.SearchListener;
 import unnamed.SessionHolder;
@@ -54,11 +54,11 @@ import unnamed.TestTaken;
  */
 public class TestTakenFragment extends BaseFragment implements SearchListener {
 
-    @BindView
+    @BindView(R.id.tests_taken_list)
     public ListView listView;
-    @BindView
+    @BindView(R.id.empty_message)
     public TextView emptyText;
-    @BindView
+    @BindView(R.id.empty)
     public View emptyView;
 
     public Unbinder unbinder;
@@ -86,7 +86,7 @@ public class TestTakenFragment extends BaseFragment implements SearchListener {
     public ResultsService resultsService;
 
     @Inject
-    @ResultsQualifier("test_results")
+    @Named("test_results")
     public SyncService<AccountUser> resultsSync;
 
     @Override
@@ -154,7 +154,7 @@ public class TestTakenFragment extends BaseFragment implements SearchListener {
                             getString(R.string.message_no_test_taken_targeted),
                             new StringUtils.Replacement("%s", getString(R.string.app_var_targetSubject),
                                 new StyleSpan(Typeface.ITALIC),
-                                new ForegroundColorSpan(ColorUtils.getColor(
+                                new ForegroundColorSpan(ContextCompat.getColor(
                                         getContext(), R.color.ListItemDetailText))));
                     emptyText.setText(testSubjectMsg);
                 } else {
@@ -340,14 +340,14 @@ public class TestTakenFragment extends BaseFragment implements SearchListener {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.call_vt)
     public void callVtClicked() {
         if (getActivity() instanceof ContactListener) {
             ((ContactListener)getActivity()).requestCall(AnalyticsKeys.Screen.TestTakenList);
         }
     }
 
-    @OnClick
+    @OnClick(R.id.find_tutor)
     public void findTutorClicked() {
         if (getActivity() instanceof NavigationListener) {
             tracker.track(new AnalyticsKeys.Builder()
@@ -357,21 +357,21 @@ public class TestTakenFragment extends BaseFragment implements SearchListener {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.button_practice)
     public void onPracticeClicked() {
         if (getActivity() instanceof NavigationListener) {
             ((NavigationListener)getActivity()).navigateTo(NavigationListener.Destination.PracticeTestList, null);
         }
     }
 
-    @OnClick
+    @OnClick(R.id.button_diagnostic)
     public void onDiagnosticClicked() {
         if (getActivity() instanceof NavigationListener) {
             ((NavigationListener)getActivity()).navigateTo(NavigationListener.Destination.DiagnosticTestList, null);
         }
     }
 
-    @OnItemClick
+    @OnItemClick(R.id.tests_taken_list)
     public void onTestTakenListClicked(int position) {
         // The adapter holds whichever list is shown, filtered or full, so the position maps to
         // what the user tapped.

@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.mcat.R;
 
-import unnamed.ButterKnifeUtils;
-import unnamed.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Connects the fragment's views and click handlers to the inflated layout, and disconnects them on
@@ -34,8 +34,8 @@ public class TestTakenFragment_ViewBinding implements Unbinder {
     View view;
     // The description string names the field and method that need this view; it is used when the
     // view is missing.
-    view = ButterKnifeUtils.findRequiredView(source, R.id.tests_taken_list, "field 'listView' and method 'onTestTakenListClicked'");
-    target.listView = ButterKnifeUtils.castView(view, R.id.tests_taken_list, "field 'listView'", ListView.class);
+    view = Utils.findRequiredView(source, R.id.tests_taken_list, "field 'listView' and method 'onTestTakenListClicked'");
+    target.listView = Utils.castView(view, R.id.tests_taken_list, "field 'listView'", ListView.class);
     listViewHolder = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
@@ -44,9 +44,9 @@ public class TestTakenFragment_ViewBinding implements Unbinder {
         target.onTestTakenListClicked(p2);
       }
     });
-    target.emptyText = ButterKnifeUtils.findRequiredViewAsType(source, R.id.empty_message, "field 'emptyText'", TextView.class);
-    target.emptyView = ButterKnifeUtils.findRequiredView(source, android.R.id.empty, "field 'emptyView'");
-    view = ButterKnifeUtils.findRequiredView(source, R.id.find_tutor, "method 'findTutorClicked'");
+    target.emptyText = Utils.findRequiredViewAsType(source, R.id.empty_message, "field 'emptyText'", TextView.class);
+    target.emptyView = Utils.findRequiredView(source, android.R.id.empty, "field 'emptyView'");
+    view = Utils.findRequiredView(source, R.id.find_tutor, "method 'findTutorClicked'");
     findTutorButton = view;
     // Debouncing keeps a fast double tap from firing the same navigation twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -55,7 +55,7 @@ public class TestTakenFragment_ViewBinding implements Unbinder {
         target.findTutorClicked();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.button_practice, "method 'onPracticeClicked'");
+    view = Utils.findRequiredView(source, R.id.button_practice, "method 'onPracticeClicked'");
     practiceButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -63,7 +63,7 @@ public class TestTakenFragment_ViewBinding implements Unbinder {
         target.onPracticeClicked();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.button_diagnostic, "method 'onDiagnosticClicked'");
+    view = Utils.findRequiredView(source, R.id.button_diagnostic, "method 'onDiagnosticClicked'");
     diagnosticButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -71,7 +71,7 @@ public class TestTakenFragment_ViewBinding implements Unbinder {
         target.onDiagnosticClicked();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.call_vt, "method 'callVtClicked'");
+    view = Utils.findRequiredView(source, R.id.call_vt, "method 'callVtClicked'");
     callVtButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

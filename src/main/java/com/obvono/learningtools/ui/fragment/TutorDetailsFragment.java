@@ -29,11 +29,11 @@ import com.obvono.learningtools.ui.activity.ImageOverlayActivity;
 import unnamed.ActivityModule;
 import unnamed.AnalyticsKeys;
 import unnamed.BaseFragment;
-import unnamed.ColorUtils;
+import androidx.core.content.ContextCompat;
 import unnamed.ContactListener;
 import unnamed.EducationEntry;
 import unnamed.ImageLoader;
-import unnamed.Inject;
+import javax.inject.Inject;
 import unnamed.ScoreEntry;
 import unnamed.SessionHolder;
 import unnamed.SubjectEntry;
@@ -60,25 +60,25 @@ public class TutorDetailsFragment extends BaseFragment {
     public Unbinder unbinder;
     public String tutorImageUrl;
 
-    @BindView
+    @BindView(R.id.request_button)
     public Button requestButton;
-    @BindView
+    @BindView(R.id.scrollView)
     public ScrollView scrollView;
-    @BindView
+    @BindView(R.id.tutor_image)
     public ImageView tutorImage;
-    @BindView
+    @BindView(R.id.tutor_about)
     public TextView aboutText;
-    @BindView
+    @BindView(R.id.expand_arrow)
     public SvgImageView expandArrow;
-    @BindView
+    @BindView(R.id.tutor_name)
     public TextView nameText;
-    @BindView
+    @BindView(R.id.tutor_hobbies)
     public TextView hobbiesText;
-    @BindView
+    @BindView(R.id.tutor_scores)
     public TextView scoresText;
-    @BindView
+    @BindView(R.id.tutor_education)
     public TextView educationText;
-    @BindView
+    @BindView(R.id.tutor_subjects)
     public TextView subjectText;
 
     @Inject
@@ -113,7 +113,7 @@ public class TutorDetailsFragment extends BaseFragment {
         // tint the footer logo
         ImageView footerLogo = (ImageView)view.findViewById(R.id.media_logo);
         if (footerLogo != null) {
-            footerLogo.setColorFilter(ColorUtils.getColor(getContext(), R.color.TutorAlternateTitleText), PorterDuff.Mode.MULTIPLY);
+            footerLogo.setColorFilter(ContextCompat.getColor(getContext(), R.color.TutorAlternateTitleText), PorterDuff.Mode.MULTIPLY);
         }
 
         collapsedLineCount = getContext().getResources().getInteger(R.integer.tutor_min_line_count);
@@ -169,7 +169,7 @@ public class TutorDetailsFragment extends BaseFragment {
     /**
      * Called when the request button is clicked.
      */
-    @OnClick
+    @OnClick(R.id.request_button)
     public void onRequestClicked() {
         if (getActivity() instanceof ContactListener) {
             ((ContactListener)getActivity()).requestCall(AnalyticsKeys.Screen.TutorProfile);
@@ -179,7 +179,7 @@ public class TutorDetailsFragment extends BaseFragment {
     /**
      * Called when the tutor image was clicked.
      */
-    @OnClick
+    @OnClick(R.id.tutor_image)
     public void onTutorImageClicked() {
         tracker.track(new AnalyticsKeys.Builder()
                 .setScreen(AnalyticsKeys.Screen.TutorProfile).setAction(AnalyticsKeys.Action.Selected)
@@ -211,7 +211,7 @@ public class TutorDetailsFragment extends BaseFragment {
     /**
      * Called when the expand button is clicked.
      */
-    @OnClick
+    @OnClick(R.id.expand_arrow)
     public void onExpandClicked() {
         // A short about text has no hidden lines, so the toggle does nothing.
         if (!isExpandable) {

@@ -19,7 +19,7 @@ import butterknife.Unbinder;
 import com.obvono.common.ui.view.SvgImageView;
 import com.obvono.learningtools.mcat.R;
 
-import unnamed.ButterKnifeUtils;
+import butterknife.internal.Utils;
 import unnamed.OnViewClickListener;
 
 public class TutorDetailsFragment_ViewBinding implements Unbinder {
@@ -39,9 +39,9 @@ public class TutorDetailsFragment_ViewBinding implements Unbinder {
     // Reused for each clickable view, so one lookup fills both the target field and the view that
     // gets the listener.
     View view;
-    target.scrollView = ButterKnifeUtils.findRequiredViewAsType(source, R.id.scrollView, "field 'scrollView'", ScrollView.class);
-    view = ButterKnifeUtils.findRequiredView(source, R.id.tutor_image, "field 'tutorImage' and method 'onTutorImageClicked'");
-    target.tutorImage = ButterKnifeUtils.castView(view, R.id.tutor_image, "field 'tutorImage'", ImageView.class);
+    target.scrollView = Utils.findRequiredViewAsType(source, R.id.scrollView, "field 'scrollView'", ScrollView.class);
+    view = Utils.findRequiredView(source, R.id.tutor_image, "field 'tutorImage' and method 'onTutorImageClicked'");
+    target.tutorImage = Utils.castView(view, R.id.tutor_image, "field 'tutorImage'", ImageView.class);
     tutorImageView = view;
     view.setOnClickListener(new OnViewClickListener() {
       @Override
@@ -49,11 +49,11 @@ public class TutorDetailsFragment_ViewBinding implements Unbinder {
         target.onTutorImageClicked();
       }
     });
-    target.nameText = ButterKnifeUtils.findRequiredViewAsType(source, R.id.tutor_name, "field 'nameText'", TextView.class);
+    target.nameText = Utils.findRequiredViewAsType(source, R.id.tutor_name, "field 'nameText'", TextView.class);
     // The about text and the expand arrow below both call onExpandClicked, so tapping either one
     // runs the same handler.
-    view = ButterKnifeUtils.findRequiredView(source, R.id.tutor_about, "field 'aboutText' and method 'onExpandClicked'");
-    target.aboutText = ButterKnifeUtils.castView(view, R.id.tutor_about, "field 'aboutText'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tutor_about, "field 'aboutText' and method 'onExpandClicked'");
+    target.aboutText = Utils.castView(view, R.id.tutor_about, "field 'aboutText'", TextView.class);
     aboutTextView = view;
     view.setOnClickListener(new OnViewClickListener() {
       @Override
@@ -61,12 +61,12 @@ public class TutorDetailsFragment_ViewBinding implements Unbinder {
         target.onExpandClicked();
       }
     });
-    target.educationText = ButterKnifeUtils.findRequiredViewAsType(source, R.id.tutor_education, "field 'educationText'", TextView.class);
-    target.scoresText = ButterKnifeUtils.findRequiredViewAsType(source, R.id.tutor_scores, "field 'scoresText'", TextView.class);
-    target.subjectText = ButterKnifeUtils.findRequiredViewAsType(source, R.id.tutor_subjects, "field 'subjectText'", TextView.class);
-    target.hobbiesText = ButterKnifeUtils.findRequiredViewAsType(source, R.id.tutor_hobbies, "field 'hobbiesText'", TextView.class);
-    view = ButterKnifeUtils.findRequiredView(source, R.id.expand_arrow, "field 'expandArrow' and method 'onExpandClicked'");
-    target.expandArrow = ButterKnifeUtils.castView(view, R.id.expand_arrow, "field 'expandArrow'", SvgImageView.class);
+    target.educationText = Utils.findRequiredViewAsType(source, R.id.tutor_education, "field 'educationText'", TextView.class);
+    target.scoresText = Utils.findRequiredViewAsType(source, R.id.tutor_scores, "field 'scoresText'", TextView.class);
+    target.subjectText = Utils.findRequiredViewAsType(source, R.id.tutor_subjects, "field 'subjectText'", TextView.class);
+    target.hobbiesText = Utils.findRequiredViewAsType(source, R.id.tutor_hobbies, "field 'hobbiesText'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.expand_arrow, "field 'expandArrow' and method 'onExpandClicked'");
+    target.expandArrow = Utils.castView(view, R.id.expand_arrow, "field 'expandArrow'", SvgImageView.class);
     expandArrowView = view;
     view.setOnClickListener(new OnViewClickListener() {
       @Override
@@ -74,8 +74,8 @@ public class TutorDetailsFragment_ViewBinding implements Unbinder {
         target.onExpandClicked();
       }
     });
-    view = ButterKnifeUtils.findRequiredView(source, R.id.request_button, "field 'requestButton' and method 'onRequestClicked'");
-    target.requestButton = ButterKnifeUtils.castView(view, R.id.request_button, "field 'requestButton'", Button.class);
+    view = Utils.findRequiredView(source, R.id.request_button, "field 'requestButton' and method 'onRequestClicked'");
+    target.requestButton = Utils.castView(view, R.id.request_button, "field 'requestButton'", Button.class);
     requestButtonView = view;
     view.setOnClickListener(new OnViewClickListener() {
       @Override

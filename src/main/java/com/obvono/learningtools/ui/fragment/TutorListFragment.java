@@ -41,10 +41,10 @@ import unnamed.AnalyticsKeys;
 import unnamed.BaseFragment;
 import unnamed.DeviceInfo;
 import unnamed.ErrorLogger;
-import unnamed.EventRegistrar;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.ComponentHolder;
 import unnamed.ImageLoader;
-import unnamed.Injected;
+import javax.inject.Inject;
 import unnamed.NavigationListener;
 import unnamed.ProgressHelper;
 import unnamed.ScreenHost;
@@ -61,10 +61,10 @@ public class TutorListFragment extends BaseFragment implements Titled, TutorList
 	@BindView(R.id.tutor_list) public ListView listView;
 	@BindView(android.R.id.empty) public TextView emptyView;
 
-	@Injected public TutorLoader tutorLoader;
-	@Injected public EventRegistrar registrar;
-	@Injected public ProgressHelper helper;
-	@Injected public ImageLoader imageLoader;
+	@Inject public TutorLoader tutorLoader;
+	@Inject public EventBus registrar;
+	@Inject public ProgressHelper helper;
+	@Inject public ImageLoader imageLoader;
 
 	public Unbinder unbinder;
 

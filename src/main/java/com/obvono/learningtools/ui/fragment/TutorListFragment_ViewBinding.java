@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.mcat.R;
 
-import unnamed.ButterKnifeUtils;
+import butterknife.internal.Utils;
 
 public class TutorListFragment_ViewBinding implements Unbinder {
   public TutorListFragment target;
@@ -20,10 +20,10 @@ public class TutorListFragment_ViewBinding implements Unbinder {
   public TutorListFragment_ViewBinding(TutorListFragment target, View source) {
     this.target = target;
 
-    target.listView = ButterKnifeUtils.findRequiredViewAsType(source, R.id.tutor_list, "field 'listView'", ListView.class);
+    target.listView = Utils.findRequiredViewAsType(source, R.id.tutor_list, "field 'listView'", ListView.class);
     // emptyView is found by the platform id android.R.id.empty, and the fragment later passes it
     // to ListView.setEmptyView.
-    target.emptyView = ButterKnifeUtils.findRequiredViewAsType(source, android.R.id.empty, "field 'emptyView'", TextView.class);
+    target.emptyView = Utils.findRequiredViewAsType(source, android.R.id.empty, "field 'emptyView'", TextView.class);
   }
 
   @Override

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.mcat.R;
 
-import unnamed.ButterKnifeUtils;
+import butterknife.internal.Utils;
 
 /**
  * Provides unbind for an object and communication between butterknife and this class.
@@ -27,8 +27,8 @@ public class ProblemItemListFragment_ViewBinding implements Unbinder {
         View view;
         // findRequiredView fails if the layout lacks practice_list. The message string names what
         // needed it.
-        view = ButterKnifeUtils.findRequiredView(source, R.id.practice_list, "field 'listView' and method 'onPracticeListClicked'");
-        target.listView = ButterKnifeUtils.castView(view, R.id.practice_list, "field 'listView'", ListView.class);
+        view = Utils.findRequiredView(source, R.id.practice_list, "field 'listView' and method 'onPracticeListClicked'");
+        target.listView = Utils.castView(view, R.id.practice_list, "field 'listView'", ListView.class);
         // The view is kept so that unbind can detach the click listener.
         practiceList = view;
         ((AdapterView<?>)view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -38,7 +38,7 @@ public class ProblemItemListFragment_ViewBinding implements Unbinder {
             }
         });
 
-        target.emptyText = ButterKnifeUtils.findRequiredViewAsType(source, android.R.id.empty, "field 'emptyText'", TextView.class);
+        target.emptyText = Utils.findRequiredViewAsType(source, android.R.id.empty, "field 'emptyText'", TextView.class);
     }
 
     @Override

@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import com.caverock.androidsvg.SVG;
+
+import java.io.InputStream;
+
+/** Draws the app's SVG assets (assets/svg/) at a size, tinted or in their own colours. */
+public class DrawableUtils {
+    public static Drawable loadSvg(Context context, String asset, int sizePx) {
+        Bitmap bitmap = Bitmap.createBitmap(sizePx, sizePx, Bitmap.Config.ARGB_8888);
+        try (InputStream in = context.getAssets().open("svg/" + asset)) {
+            SVG svg = SVG.getFromInputStream(in);
+            svg.setDocumentWidth(sizePx);
+            svg.setDocumentHeight(sizePx);
+            svg.renderToCanvas(new Canvas(bitmap));
+        } catch (Exception e) {
+            ErrorLogger.w("Could not draw %s: %s", asset, e.getMessage());
+        }
+        return new BitmapDrawable(context.getResources(), bitmap);
+    }
+
+    public static Drawable loadSvg(Context context, int tint, String asset, int sizePx) {
+        Drawable drawable = loadSvg(context, asset, sizePx);
+        drawable.setColorFilter(tint, PorterDuff.Mode.SRC_IN);
+        return drawable;
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Marks a fragment that injects itself. */
+public interface Injectable {
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+/** A subject of study. */
+public class Subject {
+    public long id;
+    public String name;
+
+    public static Subject fromJson(JSONObject json) {
+        Subject subject = new Subject();
+        subject.id = json.optLong("id");
+        subject.name = json.optString("name");
+        return subject;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getLabel() {
+        return name;
+    }
+}
