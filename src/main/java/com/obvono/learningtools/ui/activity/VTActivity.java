@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -67,6 +68,7 @@ public class VTActivity extends AppCompatActivity implements ProgressHost, Navig
     public String titleText;
     public String subtitleText;
     public String secondaryText;
+    public String titleSvgName;
 
     public boolean destroyed = false;
 
@@ -606,5 +608,29 @@ public class VTActivity extends AppCompatActivity implements ProgressHost, Navig
 
     public AnalyticsKeys.Screen getCurrentScreen() {
         return currentScreen;
+    }
+
+    /** Sets up the action bar with the title and the SVG icon beside it. */
+    public void setTitleWithIcon(int titleRes, String svgName) {
+        setupActionBar(titleRes, null);
+        setTitleSvg(svgName);
+    }
+
+    /** Shows the SVG asset as the action bar's icon. */
+    public void setTitleSvg(String svgName) {
+        titleSvgName = svgName;
+        if (iconView != null && svgName != null) {
+            iconView.setSvgName(svgName);
+            iconView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public String getTitleSvgName() {
+        return titleSvgName;
+    }
+
+    /** Runs the task in a later message of the main thread. */
+    public void scheduleTask(Runnable task) {
+        new Handler(Looper.getMainLooper()).post(task);
     }
 }

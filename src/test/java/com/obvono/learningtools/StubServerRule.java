@@ -1,0 +1,76 @@
+package com.obvono.learningtools;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import stubs.StubServer;
+import unnamed.AccountUser;
+import unnamed.AppConfig;
+import unnamed.SessionHolder;
+
+/** Runs the server stand-in for a test and points the app's server setting at it. */
+public class StubServerRule extends ExternalResource {
+    public StubServer server;
+    public String baseUrl;
+
+    @Override
+    protected void before() throws Throwable {
+        server = new StubServer(Paths.get("stubs", "data")).registerAll();
+        baseUrl = "http://127.0.0.1:" + server.start(0) + "/";
+        PreferenceManager.getDefaultSharedPreferences(LearningToolsApplication.getApplicationInstance())
+                .edit().putString("api_base_url", baseUrl).commit();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    /** Signs in a new guest as the app would have after its start: token, user and preferences. */
+    public AccountUser signInGuest() throws Exception {
+        JSONObject session = post("accounts/guest", new JSONObject());
+        AccountUser user = AccountUser.fromJson(session.getJSONObject("user"));
+        AppConfig.instance.getPreferences().setUserId(user.getId());
+        AppConfig.instance.getPreferences().setAuthToken(session.getString("token"));
+        AppConfig.instance.getPreferences().setRegistered(false);
+        AppConfig.setVolleyToken(session.getString("token"), false);
+        SessionHolder.setUserId(user.getId());
+        SessionHolder.setCurrentUser(user);
+        return user;
+    }
+
+    /** A request to the stand-in straight from the test. */
+    public JSONObject post(String path, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** Runs the main looper until the condition holds, for answers that come from the server. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
