@@ -57,7 +57,7 @@ public class DebugLogViewerActivity extends VTActivity implements LogLoadTask.Lo
 
         // finish() does not return early, so the rest of onCreate still runs and still schedules
         // the log load.
-        if (SessionHolder.getInstance() == null) {
+        if (SessionHolder.getSession() == null) {
             finish();
         }
         if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -104,7 +104,7 @@ public class DebugLogViewerActivity extends VTActivity implements LogLoadTask.Lo
     private void loadLog() {
         // The progress indicator is delayed by 500 ms, so a fast load may never show it.
         // scrollToBottom hides it again.
-        showProgressDelayed(R.string.progress_loading, 500);
+        showProgressDialog(R.string.progress_loading, 500);
         new LogLoadTask(this).execute();
     }
 
