@@ -59,6 +59,23 @@ public class DeviceInfo {
         view.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
+    /** Re-fits the tab strip after its titles changed: the tabs share the strip's width again. */
+    public static void adjustTabs(com.google.android.material.tabs.TabLayout tabs) {
+        tabs.setTabMode(com.google.android.material.tabs.TabLayout.MODE_FIXED);
+        tabs.setTabGravity(com.google.android.material.tabs.TabLayout.GRAVITY_FILL);
+        tabs.requestLayout();
+    }
+
+    /** Shows the alert; cancelable says whether a tap beside it or back closes it. */
+    public static void showAlert(Activity activity, String title, String message, boolean cancelable) {
+        new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(cancelable)
+                .setPositiveButton(R.string.button_close, (dialog, which) -> dialog.dismiss())
+                .show();
+    }
+
     public static void showAlert(Activity activity, String title, String message) {
         new AlertDialog.Builder(activity)
                 .setTitle(title)

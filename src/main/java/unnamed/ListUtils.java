@@ -13,4 +13,9 @@ public class ListUtils {
         }
         return mapped;
     }
+
+    /** The item at the index, or null when the index is out of range. */
+    public static <T> T getItem(List<T> items, int index) {
+        return items == null || index < 0 || index >= items.size() ? null : items.get(index);
+    }
 }

@@ -35,25 +35,25 @@ import unnamed.Answer;
 import unnamed.AnswerJsInterface;
 import unnamed.AnswerLookup;
 import unnamed.AnswerOrderUtils;
-import unnamed.DataLoader;
 import unnamed.DeviceInfo;
 import unnamed.ErrorLogger;
 import unnamed.Flashcard;
 import unnamed.FlashcardPresenter;
 import unnamed.HtmlRenderer;
 import unnamed.HtmlUtils;
-import unnamed.ImageHtml;
+import unnamed.FlipAnimator;
+import unnamed.ImageTagHelper;
 import javax.inject.Inject;
 import unnamed.ListUtils;
-import unnamed.LogUtils;
+import unnamed.LogTags;
 import unnamed.Problem;
 import unnamed.Question;
 import unnamed.QuestionJsInterface;
 import unnamed.SessionHolder;
 import unnamed.ShareUtils;
-import unnamed.UiHelper;
+import unnamed.SyncManager;
+import unnamed.SyncState;
 import unnamed.UrlHelper;
-import unnamed.ViewFlipHelper;
 
 /**
  * Shows a concept's flashcards one at a time: the question side and the answer side are two
@@ -81,12 +81,12 @@ public class FlashcardConceptActivity
   @BindView(R.id.flashcard_flip) public SvgImageView flipImage;
 
 
-  @Inject public DataLoader<Problem> dataLoader;
+  @Inject public SyncManager<Problem> dataLoader;
   @Inject public FlashcardPresenter flashcardPresenter;
 
-  public final UiHelper uiHelper = new UiHelper();
+  public final SyncState uiHelper = new SyncState();
   public FlashcardPresenter.Callback presenterCallback;
-  public DataLoader.Callback loaderCallback;
+  public SyncManager.Listener loaderCallback;
   public ActivityComponent activityComponent;
   public long problemId = 0L;
 
@@ -112,7 +112,7 @@ public class FlashcardConceptActivity
 
   @Override
   public void onCreate(final Bundle savedInstanceState) {
-    trackScreen(AnalyticsKeys.Screen.FlashcardConcept);
+    setScreen(AnalyticsKeys.Screen.FlashcardConcept);
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_flashcard_concept);
 
@@ -122,11 +122,11 @@ public class FlashcardConceptActivity
     }
     ButterKnife.bind(this);
 
-    setupToolbar();
+    setupActionBar();
 
     activityComponent = LearningToolsApplication.getApplicationInstance()
                             .getComponent()
-                            .plus(new ActivityModule(this));
+                            .createActivityComponent(new ActivityModule(this));
     activityComponent.inject(this);
 
     if (getSupportActionBar() != null) {
@@ -140,7 +140,7 @@ public class FlashcardConceptActivity
 
     // A missing extra leaves problemId at -1.
     problemId = getIntent().getLongExtra(PROBLEM_ID_EXTRA, -1L);
-    setToolbarIcon("flashcards.svg");
+    setTitleSvg("flashcards.svg");
     LearningToolsApplication.addUsage(5);
 
     // The arrows and the flip icon stay hidden until renderCard() knows the card's position.
@@ -186,7 +186,7 @@ public class FlashcardConceptActivity
   public void onNextClicked() {
     // At the last card this does nothing; the guard also assumes cards has already been loaded.
     if (cardIndex < cards.size() - 1) {
-      tracker.track(new AnalyticsKeys.Builder()
+      analytics.track(new AnalyticsKeys.Builder()
                         .screen(AnalyticsKeys.Screen.FlashcardConcept)
                         .action(AnalyticsKeys.Action.Selected)
                         .category(swipeNavigation ? AnalyticsKeys.Category.SwipeLeft
@@ -218,7 +218,7 @@ public class FlashcardConceptActivity
   @OnClick(R.id.prev_question)
   public void onPrevClicked() {
     if (cardIndex > 0) {
-      tracker.track(new AnalyticsKeys.Builder()
+      analytics.track(new AnalyticsKeys.Builder()
                         .screen(AnalyticsKeys.Screen.FlashcardConcept)
                         .action(AnalyticsKeys.Action.Selected)
                         .category(swipeNavigation ? AnalyticsKeys.Category.SwipeRight
@@ -296,7 +296,7 @@ public class FlashcardConceptActivity
   }
 
   public void shareProblem() {
-    tracker.track(new AnalyticsKeys.Builder()
+    analytics.track(new AnalyticsKeys.Builder()
                       .screen(AnalyticsKeys.Screen.FlashcardConcept)
                       .action(AnalyticsKeys.Action.Selected)
                       .category(AnalyticsKeys.Category.Share)
@@ -353,17 +353,17 @@ public class FlashcardConceptActivity
     };
     flashcardPresenter.addCallback(presenterCallback);
 
-    loaderCallback = new DataLoader.Callback() {
+    loaderCallback = new SyncManager.Listener() {
       @Override
       public void onProgress(final int bytesRead) {}
 
       @Override
-      public void onLoaded(final Object sender) {
+      public void onSyncComplete(final Object sender) {
         runOnUiThread(() -> handleLoaded());
       }
 
       @Override
-      public void onError(final Object sender, final String errorMessage) {
+      public void onSyncError(final Object sender, final String errorMessage) {
         runOnUiThread(() -> handleError(errorMessage));
       }
 
@@ -390,12 +390,12 @@ public class FlashcardConceptActivity
             "Unauthorized", true);
       }
     };
-    dataLoader.addCallback(loaderCallback);
+    dataLoader.addListener(loaderCallback);
   }
 
   public final void unregisterCallbacks() {
     // Removing both callbacks in onDestroy stops late results from touching a destroyed activity.
-    dataLoader.removeCallback(loaderCallback);
+    dataLoader.removeListener(loaderCallback);
     flashcardPresenter.removeCallback(presenterCallback);
   }
 
@@ -442,12 +442,12 @@ public class FlashcardConceptActivity
   public final void loadProblemData() {
     // The cached problem, if any, is bound first, so the staleness check has something to measure.
     final Problem result = flashcardPresenter.getCachedProblem(problemId);
-    dataLoader.bind(uiHelper, result);
+    dataLoader.configure(uiHelper, result);
 
     // reload from the server when the cached data is older than an hour
-    if (dataLoader.isStale(3600L)) {
+    if (dataLoader.isSyncRequired(3600L)) {
       showProgress(R.string.progress_loading_flashcards);
-      dataLoader.refresh();
+      dataLoader.sync();
     } else {
       requestFlashcards();
     }
@@ -526,9 +526,9 @@ public class FlashcardConceptActivity
     html.append(String.format("<style type=\"text/css\">%s</style>", HtmlRenderer.getStyles(this)));
     html.append("<div class=\"example\">");
     html.append("<div class=\"box question\">");
-    final String prefix = question.getPrefix();
+    final String prefix = question.getPreText();
     final String text = question.getText();
-    final String suffix = question.getSuffix();
+    final String suffix = question.getPostText();
     // A null prefix or suffix is treated as empty, but the text is appended as it is.
     html.append(prefix != null ? prefix : "").append(text).append(suffix != null ? suffix : "");
     html.append("</div>");
@@ -536,9 +536,9 @@ public class FlashcardConceptActivity
     html.append("<a name=\"explanation-anchor\" />");
     final Answer correctAnswer = AnswerLookup.findCorrectAnswer(question);
     if (correctAnswer != null) {
-      final String correctIcon = ImageHtml.loadTag(this, "results_correct.png", "class=\"correct\"");
+      final String correctIcon = ImageTagHelper.getAssetImageTag(this, "results_correct.png", "class=\"correct\"");
       final String incorrectIcon =
-          ImageHtml.loadTag(this, "results_incorrect.png", "class=\"correct\"");
+          ImageTagHelper.getAssetImageTag(this, "results_incorrect.png", "class=\"correct\"");
       // "Your Answer" appears only for a wrong selection; a right one shows only the correct
       // answer.
       if (selectedAnswer != null && selectedAnswer.getId() != correctAnswer.getId()) {
@@ -596,7 +596,7 @@ public class FlashcardConceptActivity
         if (answer != null) {
           selectedAnswerId = answer.getId();
 
-          tracker.track(new AnalyticsKeys.Builder()
+          analytics.track(new AnalyticsKeys.Builder()
                             .screen(AnalyticsKeys.Screen.FlashcardConcept)
                             .action(AnalyticsKeys.Action.Selected)
                             .category(AnalyticsKeys.Category.Answer)
@@ -612,7 +612,7 @@ public class FlashcardConceptActivity
   }
 
   public final void flipCard() {
-    tracker.track(new AnalyticsKeys.Builder()
+    analytics.track(new AnalyticsKeys.Builder()
                       .screen(AnalyticsKeys.Screen.FlashcardConcept)
                       .action(AnalyticsKeys.Action.Selected)
                       .category(AnalyticsKeys.Category.FlipCard)
@@ -622,10 +622,10 @@ public class FlashcardConceptActivity
     showingQuestion = !showingQuestion;
     flipImage.setVisibility(showingQuestion ? View.INVISIBLE : View.VISIBLE);
     // Landscape flips vertically and portrait flips horizontally.
-    ViewFlipHelper.flip(viewFlipper,
+    FlipAnimator.flip(viewFlipper,
         getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
-            ? ViewFlipHelper.FlipDirection.BOTTOM_TOP
-            : ViewFlipHelper.FlipDirection.LEFT_RIGHT,
+            ? FlipAnimator.Direction.BOTTOM_TOP
+            : FlipAnimator.Direction.LEFT_RIGHT,
         getResources().getInteger(R.integer.flip_speed));
   }
 
@@ -671,7 +671,7 @@ public class FlashcardConceptActivity
     webView.setWebChromeClient(new WebChromeClient() {
       @Override
       public boolean onConsoleMessage(final ConsoleMessage consoleMessage) {
-        ErrorLogger.log("%s console: %s", LogUtils.getTag(), consoleMessage.message());
+        ErrorLogger.log("%s console: %s", LogTags.caller(), consoleMessage.message());
         return true;
       }
     });

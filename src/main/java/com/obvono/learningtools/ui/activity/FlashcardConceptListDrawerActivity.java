@@ -37,7 +37,7 @@ import unnamed.ActivityComponent;
 import unnamed.ActivityModule;
 import unnamed.AnalyticsKeys;
 import unnamed.ComponentHolder;
-import unnamed.ConceptPagerAdapter;
+import unnamed.PracticeTestPagerAdapter;
 import unnamed.DeviceInfo;
 import unnamed.ErrorLogger;
 import javax.inject.Inject;
@@ -99,7 +99,7 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
   public FlashcardConceptListFragment conceptFragment;
   public FlashcardConceptListFragment otherFragment;
   public FlashcardConceptListFragment singleFragment;
-  public ConceptPagerAdapter pagerAdapter;
+  public PracticeTestPagerAdapter pagerAdapter;
 
   public ProblemRepository.Listener problemRepositoryCallback;
   public SubjectRepository.Listener subjectRepositoryListener;
@@ -141,14 +141,14 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
     // one at any time.
     viewPager.setOffscreenPageLimit(4);
 
-    pagerAdapter = new ConceptPagerAdapter(R(), this, fragmentList);
+    pagerAdapter = new PracticeTestPagerAdapter(getSupportFragmentManager(), this, fragmentList);
     viewPager.setAdapter(pagerAdapter);
     suppressTabSelection = true;
     tabLayout.setupWithViewPager(viewPager);
-    tabLayout.b(new TabLayout.c() {
+    tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
       @Override
-      public void b(TabLayout.f tab) {
+      public void onTabSelected(TabLayout.Tab tab) {
         if (suppressTabSelection) {
           suppressTabSelection = false;
         } else {
@@ -156,20 +156,20 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
             // Position 0 is reported as "Concept" and any other position as "Quiz".
             analytics.track(new AnalyticsKeys.Builder().screen(AnalyticsKeys.Screen.FlashcardConceptList)
                 .action(AnalyticsKeys.Action.Selected).category(AnalyticsKeys.Category.Tab)
-                .put(AnalyticsKeys.Key.TabName, tab.e() == 0 ? "Concept" : "Quiz").build());
+                .put(AnalyticsKeys.Key.TabName, tab.getPosition() == 0 ? "Concept" : "Quiz").build());
           }
         }
       }
 
       @Override
-      public void a(TabLayout.f tab) {}
+      public void onTabReselected(TabLayout.Tab tab) {}
 
       @Override
-      public void c(TabLayout.f tab) {}
+      public void onTabUnselected(TabLayout.Tab tab) {}
     });
 
     // Places singleFragment into the R.id.fragment container and commits the transaction.
-    R().m().p(R.id.fragment, singleFragment).h();
+    getSupportFragmentManager().beginTransaction().replace(R.id.fragment, singleFragment).commit();
   }
 
   /**
@@ -204,13 +204,13 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
    * problems through onSynced; without a sync, a null currentSubject loads nothing.
    */
   public final void syncAndLoadSubject() {
-    subjectSyncManager.prepare(syncState, currentSubject);
+    subjectSyncManager.configure(syncState, currentSubject);
 
     // Pull data if we haven't synced for a while
     if (subjectSyncManager.isSyncRequired(3600L)) {
       ErrorLogger.d("sync required. showing dialog loading tests...");
       showProgress(R.string.progress_sync_concepts);
-      subjectSyncManager.startSync();
+      subjectSyncManager.sync();
     } else if (currentSubject != null) {
       ErrorLogger.d("No sync required. Do something with data");
       showProgress(R.string.progress_loading);
@@ -253,7 +253,7 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
       // Runs on the UI thread after a sync and loads problems for the logged-in user; the results
       // arrive through onProblemsSplit.
       private void reloadProblems() {
-        problemRepository.loadProblems(userSession.getUser(), currentSubject, "");
+        problemRepository.loadProblems(SessionHolder.getUserId(), currentSubject, "");
       }
 
       private void showSyncError(String error) {
@@ -282,7 +282,7 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
       }
 
       @Override
-      public void onSynced(Subject subject) {
+      public void onSyncComplete(Subject subject) {
         runOnUiThread(this::reloadProblems);
       }
 
@@ -405,24 +405,24 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
     if (pagerAdapter != null) {
       pagerAdapter.setCounts(conceptFragment.getProblemCount(), otherFragment.getProblemCount());
 
-      TabLayout.f tab = tabLayout.v(0);
+      TabLayout.Tab tab = tabLayout.getTabAt(0);
       if (tab != null) {
-        tab.o(getResources().getQuantityString(R.plurals.tab_test_by_concept,
+        tab.setText(getResources().getQuantityString(R.plurals.tab_test_by_concept,
                 conceptFragment.getProblemCount(), conceptFragment.getProblemCount()));
       }
 
-      tab = tabLayout.v(1);
+      tab = tabLayout.getTabAt(1);
       if (tab != null) {
-        tab.o(getResources().getQuantityString(R.plurals.tab_test_other,
+        tab.setText(getResources().getQuantityString(R.plurals.tab_test_other,
                 otherFragment.getProblemCount(), otherFragment.getProblemCount()));
       }
     }
-    DeviceInfo.styleTabs(tabLayout);
+    DeviceInfo.adjustTabs(tabLayout);
   }
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    setAnalyticsScreen(AnalyticsKeys.Screen.FlashcardConceptList);
+    setScreen(AnalyticsKeys.Screen.FlashcardConceptList);
     super.onCreate(savedInstanceState);
 
     setContentView(R.layout.activity_flashcard_concept_list);
@@ -433,7 +433,7 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
       finish();
     }
     setupDrawer(DrawerActivity.DrawerSection.FlashcardConceptList);
-    setDrawerTitle(R.string.drawer_flashcard_concept, "flashcards.svg");
+    setTitleWithIcon(R.string.drawer_flashcard_concept, "flashcards.svg");
     activityComponent = LearningToolsApplication.getApplicationInstance().getComponent().createActivityComponent(new ActivityModule(this));
     activityComponent.inject(this);
     // Must be true before registerCallbacks, so the first onProblemsSplit can trigger the deferred
@@ -449,9 +449,9 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
           getIntent().getLongExtra("problemSubjectId", subjectRepository.getLastSubjectId());
     }
 
-    if (b0() != null) {
-      b0().u(true);
-      b0().z(true);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     tabLayout.setVisibility(View.GONE);
@@ -483,21 +483,21 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
   }
 
   @Override
-  public void onDrawerItemSelected(NavigationListener.Destination item, Bundle options) {
+  public void onNavigate(NavigationListener.Destination item, Bundle options) {
     if (item == NavigationListener.Destination.FlashcardConcept) {
       if (options == null) {
         options = new Bundle();
       }
       options.putString("titleSvgName", getTitleSvgName());
     }
-    super.onDrawerItemSelected(item, options);
+    super.onNavigate(item, options);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(SubjectSelection selectionEvent) {
     if (selectionEvent.subject != null) {
       clearSearch();
-      setContentEnabled(true);
+      setSearchEnabled(true);
       noSubjectSelectedZone.setVisibility(View.GONE);
       Subject subject = selectionEvent.subject;
       this.problemSubjectId = subject.getId();
@@ -514,8 +514,8 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
       // Content is blocked only on first use of the non-targeted app, when no subject has ever
       // been chosen.
       if (!LearningToolsApplication.isTargetedApp()
-              && LearningToolsApplication.fetchUsageCount() == 0) {
-        setContentEnabled(false);
+              && LearningToolsApplication.getUsageCount() == 0) {
+        setSearchEnabled(false);
         noSubjectSelectedZone.setVisibility(View.VISIBLE);
       }
       if (subjectPicker != null) {
@@ -526,7 +526,7 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
 
   @OnClick(R.id.find_tutor)
   public void onFindTutorClicked() {
-    this.openFindTutor(analyticsScreen);
+    this.openFindTutor(currentScreen);
   }
 
   @Override
@@ -538,19 +538,19 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
     if (SessionHolder.getSession() != null) {
       if (LearningToolsApplication.isTargetedApp()) {
         SpannableString title = StringUtils.formatSpans(getString(R.string.message_select_subject),
-                new StringUtils.SpanArg("%s",
+                new StringUtils.FormatArg("%s",
                         getString(R.string.app_var_targetSubject),
                         new StyleSpan(Typeface.ITALIC),
                         new ForegroundColorSpan(ContextCompat.getColor(this, R.color.ListItemDetailText))));
         selectSubjectText.setText(title);
         subjectSelector = new SubjectSelector(this, 4,
-                getSubjectSelectorView(),
+                getSpinner(),
                 selectSubjectText,
                 new SubjectSelector.Listener() {
 
                   private void showPickerIfActive() {
-                    if (!isActivityFinished()) {
-                      subjectSelector.showSubjectPicker();
+                    if (!hasBeenDestroyed()) {
+                      subjectSelector.openSelection();
                     }
                   }
 
@@ -571,7 +571,7 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
                   }
 
                   @Override
-                  public void onSubjectLoaded(Subject subject) {
+                  public void onSubjectChanged(Subject subject) {
                     if (subject != null) {
                       currentSubject = subject;
                     }
@@ -583,16 +583,16 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
                   }
 
                   @Override
-                  public void onNoSubject() {
+                  public void onNoSubjects() {
                     runOnUiThread(this::showPickerIfActive);
                   }
                 });
-        this.subjectSelector.load();
+        this.subjectSelector.start();
       } else {
         this.subjectPicker =
           new SubjectPicker(
               this,
-              this.getSubjectSelectorView(),
+              this.getSpinner(),
               null,
                   new SubjectPicker.Listener() {
                     @Override
@@ -613,7 +613,7 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
         // -1 is the getLongExtra default and means the intent carried no subject; a lookup that
         // returns null leaves subject null, so the stored id is loaded.
         if (initialProblemSubjectId != -1) {
-          subject = subjectRepository.getSubject(initialProblemSubjectId);
+          subject = subjectRepository.findSubject(initialProblemSubjectId);
           if (subject != null) {
             LearningToolsApplication.addSubject(subject);
             LearningToolsApplication.setCurrentSubject(subject);
@@ -655,13 +655,13 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
     if (getTitleSvgName() == null) {
       return;
     }
-    setToolbarTitle(getString(R.string.title_activity_fc_by_concept));
-    setToolbarIcon(getTitleSvgName());
+    setTitleText(getString(R.string.title_activity_fc_by_concept));
+    setTitleSvg(getTitleSvgName());
 
     super.clearSearch();
-    if ((subjectSelector != null) && subjectSelector.isShowing()) {
+    if ((subjectSelector != null) && subjectSelector.isActive()) {
       // The subject selector, hidden while a search is active, is shown again.
-      getSubjectSelectorView().setVisibility(View.VISIBLE);
+      getSpinner().setVisibility(View.VISIBLE);
     }
     updateTabTitles();
   }
@@ -669,8 +669,8 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
   @Override
   public void applySearch(String query) {
     super.applySearch(query);
-    if ((subjectSelector != null) && subjectSelector.isShowing()) {
-      getSubjectSelectorView().setVisibility(View.GONE);
+    if ((subjectSelector != null) && subjectSelector.isActive()) {
+      getSpinner().setVisibility(View.GONE);
     }
     if (currentSubject != null) {
       analytics.track(new AnalyticsKeys.Builder().screen(AnalyticsKeys.Screen.FlashcardConceptList)
@@ -679,12 +679,12 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
           .put(AnalyticsKeys.Key.SubjectName, currentSubject.getName()).put(AnalyticsKeys.Key.Value, query).build());
     }
     // While a search is active, the toolbar icon is an x in a circle.
-    setToolbarIcon("x_in_circle.svg");
+    setTitleSvg("x_in_circle.svg");
     updateTabTitles();
   }
 
   @Override
-  public void onRetry() {
+  public void onSearchCleared() {
     clearSearch();
   }
 
@@ -695,6 +695,6 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
 
   @OnClick(R.id.call_vt)
   public void callVtClicked() {
-    startPhoneCall(AnalyticsKeys.Screen.FlashcardConceptList);
+    callContact(AnalyticsKeys.Screen.FlashcardConceptList);
   }
 }

@@ -28,38 +28,38 @@ import java.util.List;
 import unnamed.ActivityModule;
 import unnamed.AnalyticsKeys;
 import unnamed.Answer;
-import unnamed.AppInfo;
 import unnamed.DeviceInfo;
 import unnamed.ErrorLogger;
-import unnamed.HtmlAssets;
-import unnamed.HtmlTags;
+import unnamed.LogTags;
+import unnamed.HtmlRenderer;
+import unnamed.HtmlUtils;
 import unnamed.ImageTagHelper;
 import javax.inject.Inject;
-import unnamed.ProgressSyncManager;
 import unnamed.Question;
 import unnamed.SessionHolder;
-import unnamed.ShareHelper;
+import unnamed.ShareUtils;
 import unnamed.SubjectNode;
 import unnamed.SubjectNodeService;
 import unnamed.SubjectNodeUtils;
+import unnamed.SyncManager;
 import unnamed.SyncState;
 import unnamed.TocEntry;
 import unnamed.UrlHelper;
 
 public class LearnConceptActivity extends SwipeActivity {
 
-    @BindView
+    @BindView(R.id.question_web_view)
     public WebView questionWebView;
-    @BindView
+    @BindView(R.id.prev_question)
     public SvgImageView prevImage;
-    @BindView
+    @BindView(R.id.next_question)
     public SvgImageView nextImage;
     @Inject
     public SubjectNodeService subjectNodeService;
     @Inject
-    public ProgressSyncManager<SubjectNode> progressSync;
+    public SyncManager<SubjectNode> progressSync;
     public SubjectNodeService.Listener subjectNodeListener;
-    public ProgressSyncManager.Listener<SubjectNode> progressSyncListener;
+    public SyncManager.Listener<SubjectNode> progressSyncListener;
 
     public final SyncState viewState = new SyncState();
     public SubjectNode subjectNode;
@@ -70,7 +70,7 @@ public class LearnConceptActivity extends SwipeActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setAnalyticsScreen(AnalyticsKeys.Screen.LearnConcept);
+        setScreen(AnalyticsKeys.Screen.LearnConcept);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_learn_concept);
 
@@ -87,15 +87,15 @@ public class LearnConceptActivity extends SwipeActivity {
         LearningToolsApplication.getApplicationInstance().getComponent()
                                 .createActivityComponent(new ActivityModule(this)).inject(this);
 
-        setUpToolbar();
+        setupActionBar();
         // b0() is checked before each use of it in this block.
-        if (b0() != null) {
-            b0().u(true);
-            b0().z(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
 
             String subjectNodeName = getIntent().getStringExtra("subjectNodeName");
             if (subjectNodeName != null) {
-                setToolbarTitle(subjectNodeName);
+                setTitleText(subjectNodeName);
             }
 
         }
@@ -104,7 +104,7 @@ public class LearnConceptActivity extends SwipeActivity {
         // the lookup returned a node.
         long subjectNodeId = getIntent().getLongExtra("subjectNodeId", -1);
         subjectNode = subjectNodeService.getSubjectNode(subjectNodeId);
-        setToolbarIcon("concept.svg");
+        setTitleSvg("concept.svg");
 
         //Add usage flag
         LearningToolsApplication.addUsage(5);
@@ -136,17 +136,17 @@ public class LearnConceptActivity extends SwipeActivity {
         super.onDestroy();
     }
 
-    @OnClick
+    @OnClick(R.id.next_question)
     public void onNextClicked() {
         // Navigation is bounded by the question list here, while loadCurrentCard and
         // renderQuestion use getTocEntries, so both lists need the same length.
         List<Question> questions = SubjectNodeUtils.getQuestions(subjectNode);
         if (currentIndex < questions.size() - 1) {
-            analytics.logEvent(new AnalyticsKeys.Builder()
-                    .setScreen(AnalyticsKeys.Screen.LearnConcept)
-                    .setAction(AnalyticsKeys.Action.Selected)
-                    .setCategory(swiped ? AnalyticsKeys.Category.SwipeLeft : AnalyticsKeys.Category.Button)
-                    .putAttribute(AnalyticsKeys.Key.Value,
+            analytics.track(new AnalyticsKeys.Builder()
+                    .screen(AnalyticsKeys.Screen.LearnConcept)
+                    .action(AnalyticsKeys.Action.Selected)
+                    .category(swiped ? AnalyticsKeys.Category.SwipeLeft : AnalyticsKeys.Category.Button)
+                    .put(AnalyticsKeys.Key.Value,
                             AnalyticsKeys.Category.NextQuestion.getValue())
                     .build());
             // swiped is reset only when a move happens; a swipe at either end leaves it set for
@@ -159,14 +159,14 @@ public class LearnConceptActivity extends SwipeActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.prev_question)
     public void onPrevClicked() {
         if (currentIndex > 0) {
-            analytics.logEvent(new AnalyticsKeys.Builder()
-                    .setScreen(AnalyticsKeys.Screen.LearnConcept)
-                    .setAction(AnalyticsKeys.Action.Selected)
-                    .setCategory(swiped ? AnalyticsKeys.Category.SwipeRight : AnalyticsKeys.Category.Button)
-                    .putAttribute(AnalyticsKeys.Key.Value,
+            analytics.track(new AnalyticsKeys.Builder()
+                    .screen(AnalyticsKeys.Screen.LearnConcept)
+                    .action(AnalyticsKeys.Action.Selected)
+                    .category(swiped ? AnalyticsKeys.Category.SwipeRight : AnalyticsKeys.Category.Button)
+                    .put(AnalyticsKeys.Key.Value,
                             AnalyticsKeys.Category.PreviousQuestion.getValue())
                     .build());
             swiped = false;
@@ -189,9 +189,9 @@ public class LearnConceptActivity extends SwipeActivity {
         progressSync.configure(viewState, subjectNode);
         // The sync check is given 3600; when no sync is due, the node is loaded from the service
         // directly.
-        if (progressSync.isSyncDue(3600)) {
+        if (progressSync.isSyncRequired(3600)) {
             showProgress(R.string.progress_sync_concept);
-            progressSync.startSync();
+            progressSync.sync();
         } else {
             // This null check covers only this branch; configure and the sync callback use
             // subjectNode without one.
@@ -219,7 +219,7 @@ public class LearnConceptActivity extends SwipeActivity {
         questionWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onConsoleMessage(ConsoleMessage cm) {
-                ErrorLogger.d("%s console: %s", AppInfo.getLogTag(), cm.message());
+                ErrorLogger.d("%s console: %s", LogTags.caller(), cm.message());
                 // Returning true marks console messages as handled, after sending them to
                 // ErrorLogger.
                 return true;
@@ -294,12 +294,12 @@ public class LearnConceptActivity extends SwipeActivity {
 
     public void shareConcept() {
         ErrorLogger.d("initiateShare");
-        analytics.logEvent(new AnalyticsKeys.Builder()
-                .setScreen(AnalyticsKeys.Screen.LearnConcept)
-                .setAction(AnalyticsKeys.Action.Selected)
-                .setCategory(AnalyticsKeys.Category.Share)
+        analytics.track(new AnalyticsKeys.Builder()
+                .screen(AnalyticsKeys.Screen.LearnConcept)
+                .action(AnalyticsKeys.Action.Selected)
+                .category(AnalyticsKeys.Category.Share)
                 .build());
-        ShareHelper.share(this);
+        ShareUtils.share(this);
     }
 
     public final void clearQuestionWebView() {
@@ -311,7 +311,7 @@ public class LearnConceptActivity extends SwipeActivity {
     }
 
     public final void registerCallbacks() {
-        progressSyncListener = new ProgressSyncManager.Listener<SubjectNode>() {
+        progressSyncListener = new SyncManager.Listener<SubjectNode>() {
             @Override
             public void onSyncComplete(SubjectNode resource) {
                 // Listener callbacks may arrive off the main thread, so all UI work is posted with
@@ -341,7 +341,7 @@ public class LearnConceptActivity extends SwipeActivity {
             }
 
             @Override
-            public void onSyncFailed(SubjectNode resource, String message) {
+            public void onSyncError(SubjectNode resource, String message) {
                 runOnUiThread(() -> {
                     hideProgress();
                     ErrorLogger.e(message);
@@ -396,19 +396,19 @@ public class LearnConceptActivity extends SwipeActivity {
         nextImage.setVisibility(
                 currentIndex != (subjectNode.getTocEntries().size() - 1) ? View.VISIBLE : View.GONE);
         // The subtitle counts from 1, for example index 0 of 12 entries shows as 1 of 12.
-        setToolbarSubtitle(getString(R.string.question_of_questions, Integer.toString(currentIndex + 1),
+        setSubtitle(getString(R.string.question_of_questions, Integer.toString(currentIndex + 1),
                 Integer.toString(subjectNode.getTocEntries().size())));
     }
 
     public final String buildHeadHtml() {
-        return HtmlAssets.getHeadContent(this, "");
+        return HtmlRenderer.buildHead(this, "");
     }
 
     public final void loadQuestionHtml(Question question) {
-        String headHtml = HtmlTags.wrap("head", buildHeadHtml());
-        String questionHtml = HtmlTags.wrap("body", buildQuestionHtml(question));
+        String headHtml = HtmlUtils.wrap("head", buildHeadHtml());
+        String questionHtml = HtmlUtils.wrap("body", buildQuestionHtml(question));
         StringBuilder builder = new StringBuilder();
-        HtmlTags.appendWrapped(builder, "html", headHtml + questionHtml);
+        HtmlUtils.appendTag(builder, "html", headHtml + questionHtml);
         // The base URL is the one clearQuestionWebView also uses, so relative links resolve the
         // same way in both pages.
         questionWebView.loadDataWithBaseURL(UrlHelper.resolve("https://api.studyhub.example"),
@@ -417,7 +417,7 @@ public class LearnConceptActivity extends SwipeActivity {
 
     public final String buildQuestionHtml(Question question) {
         StringBuilder builder = new StringBuilder();
-        builder.append(String.format("<style type=\"text/css\">%s</style>", HtmlAssets.getCss(this)));
+        builder.append(String.format("<style type=\"text/css\">%s</style>", HtmlRenderer.getStyles(this)));
         builder.append("<div class=\"main\">");
         builder.append("<div class=\"example\">");
         {

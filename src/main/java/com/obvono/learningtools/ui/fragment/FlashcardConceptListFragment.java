@@ -58,13 +58,13 @@ public class FlashcardConceptListFragment extends BaseFragment implements Search
      * it scores above 0.7 similarity to the query.
      */
     @Override
-    public void onSearchQueryChanged(String searchText) {
-        // Searches that arrive before setNodes has supplied data are ignored.
+    public void onSearchQuery(String searchText) {
+        // Searches that arrive before setProblems has supplied data are ignored.
         if (allNodes == null) {
             return;
         }
 
-        ((VTActivity) getActivity()).setToolbarTitle(getString(R.string.title_searched, searchText));
+        ((VTActivity) getActivity()).setTitleText(getString(R.string.title_searched, searchText));
 
         filteredNodes = new ArrayList<HierarchyNode>();
         String query = searchText.toLowerCase();
@@ -120,7 +120,7 @@ public class FlashcardConceptListFragment extends BaseFragment implements Search
      * Counts the filtered list while a search is active, the full list otherwise, and 0 before any
      * nodes are set.
      */
-    public int getNodeCount() {
+    public int getProblemCount() {
         int count = 0;
         if (filteredNodes != null) {
             count = filteredNodes.size();
@@ -165,18 +165,18 @@ public class FlashcardConceptListFragment extends BaseFragment implements Search
 
             if (getActivity() instanceof NavigationListener) {
                 analytics.track(new AnalyticsKeys.Builder()
-                                            .setScreen(AnalyticsKeys.Screen.FlashcardConceptList)
-                                            .setAction(AnalyticsKeys.Action.Selected)
-                                            .putLong(AnalyticsKeys.Key.TestId, node.getId())
-                                            .putString(AnalyticsKeys.Key.TestName, node.getName())
+                                            .screen(AnalyticsKeys.Screen.FlashcardConceptList)
+                                            .action(AnalyticsKeys.Action.Selected)
+                                            .put(AnalyticsKeys.Key.TestId, node.getId())
+                                            .put(AnalyticsKeys.Key.TestName, node.getName())
                                             .build());
 
-                ((NavigationListener) getActivity()).navigateTo(NavigationListener.Destination.FlashcardConcept, bundle);
+                ((NavigationListener) getActivity()).navigate(NavigationListener.Destination.FlashcardConcept, bundle);
             }
         }
     }
 
-    public void setNodes(List<HierarchyNode> nodes) {
+    public void setProblems(List<HierarchyNode> nodes) {
         this.allNodes = nodes;
         // An empty list switches the message to "no flashcards"; a null list leaves the text
         // unchanged.

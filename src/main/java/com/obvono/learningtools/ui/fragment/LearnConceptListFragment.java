@@ -59,7 +59,7 @@ public class LearnConceptListFragment extends BaseFragment implements SearchList
 
         // The activity must implement ComponentHolder or this cast throws. With no component it
         // returns null before injection, so no view is shown.
-        ActivityComponent activityComponent = ((ComponentHolder) getActivity()).getActivityComponent();
+        ActivityComponent activityComponent = ((ComponentHolder) getActivity()).getComponent();
         if (activityComponent == null) {
             return null;
         }
@@ -100,7 +100,7 @@ public class LearnConceptListFragment extends BaseFragment implements SearchList
         adapter = new HierarchyNodeAdapter(getContext(), R.layout.row_hierarchy_node, filteredNodes == null ? allNodes : filteredNodes);
         // Set before setAdapter so the layout listener can tell the new rows have been drawn,
         // presumably to close the progress dialog opened above.
-        awaitingLayout = true;
+        loaded = true;
         listView.setAdapter(adapter);
         if (getActivity() instanceof SearchableDrawerActivity) {
             SearchableDrawerActivity searchableDrawerActivity = (SearchableDrawerActivity) getActivity();
@@ -144,17 +144,17 @@ public class LearnConceptListFragment extends BaseFragment implements SearchList
 
         if (getActivity() instanceof NavigationListener) {
             analytics.track(new AnalyticsKeys.Builder()
-                    .setScreen(AnalyticsKeys.Screen.LearnConceptList)
-                    .setAction(AnalyticsKeys.Action.Selected)
-                    .putLong(AnalyticsKeys.Key.TestId, node.getId())
-                    .putString(AnalyticsKeys.Key.TestName, node.getName())
+                    .screen(AnalyticsKeys.Screen.LearnConceptList)
+                    .action(AnalyticsKeys.Action.Selected)
+                    .put(AnalyticsKeys.Key.TestId, node.getId())
+                    .put(AnalyticsKeys.Key.TestName, node.getName())
                     .build());
             ((NavigationListener) getActivity()).navigate(NavigationListener.Destination.LearnConcept, args);
         }
     }
 
     @Override
-    public void onSearch(String text) {
+    public void onSearchQuery(String text) {
 
         ErrorLogger.d("Performing search for %s", text);
 
@@ -163,7 +163,7 @@ public class LearnConceptListFragment extends BaseFragment implements SearchList
             return;
         }
 
-        ((VTActivity) getActivity()).setToolbarTitle(getString(R.string.title_searched, text));
+        ((VTActivity) getActivity()).setTitleText(getString(R.string.title_searched, text));
 
         filteredNodes = new ArrayList<HierarchyNode>();
 
@@ -179,7 +179,7 @@ public class LearnConceptListFragment extends BaseFragment implements SearchList
                 // Fall back to a fuzzy match on each word of the name.
                 String[] nodeNameTokens = nodeNameLower.split(" ");
                 for (String nodeNameToken : nodeNameTokens) {
-                    double nodeNameScore = stringSimilarity.score(nodeNameToken, criteria);
+                    double nodeNameScore = stringSimilarity.similarity(nodeNameToken, criteria);
                     if (nodeNameScore > .7) {
                         filteredNodes.add(node);
                         // Each node is added at most once, even when several words match.
@@ -196,7 +196,7 @@ public class LearnConceptListFragment extends BaseFragment implements SearchList
     }
 
     @Override
-    public void onSearchCancelled() {
+    public void onSearchCleared() {
         // Nothing is rebuilt when no search was applied.
         if (filteredNodes == null) {
             return;
