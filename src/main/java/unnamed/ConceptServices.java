@@ -7,8 +7,10 @@ import com.obvono.learningtools.ui.fragment.LearnConceptListFragment;
 
 /**
  * The concept screens' part of the object graph: the process-wide concept store, concept and
- * flashcard services and their syncs, and the injection of the screens that use them (called by
- * the matching {@link ActivityComponent#inject} overloads).
+ * flashcard services and their syncs, and the injection of the screens that use them, called by
+ * the matching ActivityComponent overloads, one line each:
+ * {@code public void inject(LearnConceptActivity a) { ConceptServices.inject(this, a); }}, and the
+ * same for FlashcardConceptActivity, LearnConceptListDrawerActivity and LearnConceptListFragment.
  */
 public class ConceptServices {
     private static ConceptServices instance;
