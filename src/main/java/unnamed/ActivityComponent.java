@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.obvono.learningtools.ui.activity.FlashcardEditActivity;
+import com.obvono.learningtools.ui.activity.FlashcardPracticeActivity;
 import com.obvono.learningtools.ui.activity.VTActivity;
 import com.obvono.learningtools.ui.dialog.SendFeedbackDialog;
 
@@ -23,5 +25,16 @@ public class ActivityComponent {
         dialog.subjectsLoader = new SubjectService(app.apiClient, app.eventBus);
         dialog.feedbackService = new FeedbackService(app.apiClient);
         dialog.eventBus = app.eventBus;
+    }
+
+    // maker
+    public void inject(FlashcardEditActivity activity) {
+        activity.cardService = app.problemService();
+        activity.flashcardService = app.imageLoader();
+    }
+
+    public void inject(FlashcardPracticeActivity activity) {
+        activity.flashcardService = app.problemService();
+        activity.imageLoader = app.imageLoader();
     }
 }

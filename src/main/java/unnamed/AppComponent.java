@@ -39,4 +39,30 @@ public class AppComponent {
     public SessionFactory sessionFactory() {
         return new SessionFactory();
     }
+
+    // maker: images, the user's flashcard stacks and their sync
+    private ImageLoader imageLoader;
+    private ProblemService problemService;
+    private SyncManager<AccountUser> flashcardSync;
+
+    public synchronized ImageLoader imageLoader() {
+        if (imageLoader == null) {
+            imageLoader = new ImageLoader();
+        }
+        return imageLoader;
+    }
+
+    public synchronized ProblemService problemService() {
+        if (problemService == null) {
+            problemService = new ProblemService(application, apiClient);
+        }
+        return problemService;
+    }
+
+    public synchronized SyncManager<AccountUser> flashcardSync() {
+        if (flashcardSync == null) {
+            flashcardSync = new SyncManager<>(application, problemService().stackSource());
+        }
+        return flashcardSync;
+    }
 }

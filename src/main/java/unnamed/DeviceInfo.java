@@ -67,6 +67,16 @@ public class DeviceInfo {
                 .show();
     }
 
+    /** An alert that back or a tap outside may close only when cancelable. */
+    public static void showAlert(Activity activity, String title, String message, boolean cancelable) {
+        new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(cancelable)
+                .setPositiveButton(R.string.button_close, (dialog, which) -> dialog.dismiss())
+                .show();
+    }
+
     /** Shows a toast in place of the previous one. */
     public static Toast showToast(Toast previous, Context context, String text, int duration) {
         if (previous != null) {

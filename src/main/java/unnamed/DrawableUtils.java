@@ -31,4 +31,25 @@ public class DrawableUtils {
         drawable.setColorFilter(tint, PorterDuff.Mode.SRC_IN);
         return drawable;
     }
+
+    /** The drawable drawn into a bitmap of its own size (1 px when it has none). */
+    public static Bitmap toBitmap(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
+                Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        drawable.draw(canvas);
+        return bitmap;
+    }
+
+    /** The colour with its red, green and blue scaled by the factor (below 1 darkens), alpha kept. */
+    public static int shade(int color, float factor) {
+        return android.graphics.Color.argb(android.graphics.Color.alpha(color),
+                Math.round(android.graphics.Color.red(color) * factor),
+                Math.round(android.graphics.Color.green(color) * factor),
+                Math.round(android.graphics.Color.blue(color) * factor));
+    }
 }

@@ -1,6 +1,10 @@
 package unnamed;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** A test, or a stack of the user's flashcards: the server's problem record. */
 public class Problem {
@@ -8,6 +12,8 @@ public class Problem {
     public String name;
     public double rating;
     public long timeEstimate;
+    /** A flashcard stack's cards. */
+    public List<QuestionRecord> questions = new ArrayList<>();
 
     public static Problem fromJson(JSONObject json) {
         Problem problem = new Problem();
@@ -15,6 +21,10 @@ public class Problem {
         problem.name = json.optString("name");
         problem.rating = json.optDouble("rating", 0);
         problem.timeEstimate = json.optLong("timeEstimate");
+        JSONArray questions = json.optJSONArray("questions");
+        for (int i = 0; questions != null && i < questions.length(); i++) {
+            problem.questions.add(QuestionRecord.fromJson(questions.optJSONObject(i)));
+        }
         return problem;
     }
 

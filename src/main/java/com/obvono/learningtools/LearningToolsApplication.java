@@ -15,6 +15,8 @@ public class LearningToolsApplication extends Application {
 
     public static LearningToolsApplication instance;
     public static boolean skipCreateAccountPrompt;
+    /** True while the app waits for another app's activity (the camera or the gallery). */
+    public static boolean launchingExternalActivity;
 
     private AppComponent component;
 
@@ -32,6 +34,11 @@ public class LearningToolsApplication extends Application {
 
     public static void resetUsageCount() {
         AppConfig.instance.getPreferences().setUsageCount(0);
+    }
+
+    /** The authority of the app's FileProvider (the manifest's provider), which shares camera output files. */
+    public static String fetchFileProviderAuthority() {
+        return instance.getPackageName() + ".fileprovider";
     }
 
     public static boolean isOverUsageLimit() {

@@ -12,7 +12,7 @@ import com.obvono.learningtools.mcat.R;
 
 import java.util.List;
 
-import unnamed.AnswerRecord;
+import unnamed.Answer;
 import unnamed.DrawableUtils;
 import unnamed.ImageLoader;
 import unnamed.ImageRecord;
@@ -304,7 +304,7 @@ public class ProblemEditor {
         questionId = problem.getId();
 
         questionSide.text = problem.getText();
-        List<AnswerRecord> answers = problem.getAnswers();
+        List<Answer> answers = problem.getAnswers();
         // Only the first answer is edited; with no answers the side starts with empty text.
         answerSide.text =
                 (answers == null || answers.isEmpty()) ? "" : answers.get(0).getText();
@@ -410,7 +410,7 @@ public class ProblemEditor {
                         new ImageLoader.Callback<Drawable>() {
 
                             @Override
-                            public void onFailure(Drawable drawable) {
+                            public void onLoadFailed(Drawable drawable) {
                                 // A failed load clears the id and bitmap, so this side then counts
                                 // as having no image.
                                 bitmap = null;
@@ -419,7 +419,7 @@ public class ProblemEditor {
                             }
 
                             @Override
-                            public void onSuccess(Drawable drawable) {
+                            public void onLoadSuccess(Drawable drawable) {
                                 // The loaded image is kept as a bitmap so hasImage and hasContent
                                 // count it as present.
                                 bitmap = DrawableUtils.toBitmap(drawable.getCurrent());

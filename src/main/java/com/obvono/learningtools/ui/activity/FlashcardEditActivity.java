@@ -43,14 +43,15 @@ import unnamed.AnalyticsKeys.Category;
 import unnamed.AnalyticsKeys.Key;
 import unnamed.AnalyticsKeys.Result;
 import unnamed.AnalyticsKeys.Screen;
-import unnamed.CardService;
-import unnamed.CardStack;
-import unnamed.Card;
-import unnamed.CardField;
+import unnamed.Answer;
+import unnamed.ProblemService;
+import unnamed.Problem;
+import unnamed.QuestionRecord;
 import unnamed.ComponentHolder;
 import unnamed.DeviceInfo;
+import unnamed.DrawableUtils;
 import unnamed.ErrorLogger;
-import unnamed.FlashcardRepository;
+import unnamed.ImageLoader;
 import unnamed.ImageCapture;
 import unnamed.ImageRecord;
 import unnamed.ImageUtils;
@@ -64,10 +65,10 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
     public ActivityComponent subscription;
 
     @Inject
-    public CardService cardService;
-    public CardService.Listener serviceListener;
+    public ProblemService cardService;
+    public ProblemService.Listener serviceListener;
     @Inject
-    public FlashcardRepository flashcardService;
+    public ImageLoader flashcardService;
 
     // User interface elements.
     @BindView(R.id.question_text)
@@ -100,8 +101,8 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
 
     public ImageCapture cameraHelper;
 
-    public CardStack stack;
-    public List<Card> cards;
+    public Problem stack;
+    public List<QuestionRecord> cards;
     public ProblemEditor cardEditor;
 
     public String stackName;
@@ -112,10 +113,10 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
 
     // Initialize the service observer.
     public final void initServiceListener() {
-        serviceListener = new CardService.Listener() {
+        serviceListener = new ProblemService.Listener() {
 
             @Override
-            public void onStacksLoaded(final List<CardStack> stacks) {
+            public void onProblemsLoaded(final List<Problem> stacks) {
                 runOnUiThread(() -> {
                     if (!stacks.isEmpty()) {
                         stack = stacks.get(0);
@@ -128,21 +129,21 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
                             if (!cards.isEmpty()) {
                                 cardEditor.load(cards.get(0));
                             }
-                        } else if (cardIndex > cards.size()) {
+                        } else if (cardIndex >= cards.size()) {
                             cardIndex = 0;
                         }
                         refreshCards();
                     } else {
                         // There should be a stack.
-                        ErrorLogger.error("Got an empty list of problems");
+                        ErrorLogger.e("Got an empty list of problems");
                     }
                     hideProgress();
                 });
             }
 
             @Override
-            public void onCardAdded(final CardStack updatedStack) {
-                tracker.track(new AnalyticsKeys.Builder()
+            public void onCardAdded(final Problem updatedStack) {
+                analytics.track(new AnalyticsKeys.Builder()
                         .screen(Screen.FlashcardEdit)
                         .action(Action.Add)
                         .category(Category.Flashcard)
@@ -164,13 +165,13 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
             }
 
             @Override
-            public void onCardLoaded(final CardStack updatedStack) {
+            public void onCardLoaded(final Problem updatedStack) {
                 // do nothing
             }
 
             @Override
-            public void onCardUpdated(final CardStack updatedStack) {
-                tracker.track(new AnalyticsKeys.Builder()
+            public void onCardUpdated(final Problem updatedStack) {
+                analytics.track(new AnalyticsKeys.Builder()
                         .screen(Screen.FlashcardEdit)
                         .action(Action.Update)
                         .category(Category.Flashcard)
@@ -189,13 +190,13 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
             }
 
             @Override
-            public void onCardRemoved(final CardStack updatedStack) {
+            public void onCardRemoved(final Problem updatedStack) {
                 // do nothing
             }
 
             @Override
-            public void onCardDeleted(final CardStack updatedStack) {
-                tracker.track(new AnalyticsKeys.Builder()
+            public void onCardDeleted(final Problem updatedStack) {
+                analytics.track(new AnalyticsKeys.Builder()
                         .screen(Screen.FlashcardEdit)
                         .action(Action.Delete)
                         .category(Category.Flashcard)
@@ -226,7 +227,7 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
 
             @Override
             public void onStackDeleted(final long problemId) {
-                tracker.track(new AnalyticsKeys.Builder()
+                analytics.track(new AnalyticsKeys.Builder()
                         .screen(Screen.FlashcardEdit)
                         .action(Action.Delete)
                         .category(Category.Stack)
@@ -239,20 +240,20 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
             }
 
             @Override
-            public void onQuestionImageUpdated(final CardStack updatedStack,
+            public void onQuestionImageUpdated(final Problem updatedStack,
                                                final ImageRecord image) {
-                tracker.track(new AnalyticsKeys.Builder()
+                analytics.track(new AnalyticsKeys.Builder()
                         .screen(Screen.FlashcardEdit)
                         .action(Action.Update)
                         .category(Category.Image)
                         .result(Result.Success)
-                        .withExtra(Key.Value, "Question")
+                        .put(Key.Value, "Question")
                         .build());
                 runOnUiThread(() -> {
                     stack = updatedStack;
                     cards = StackUtils.cardsOf(stack);
 
-                    if (image.getId() == cardEditor.getQuestionId()) {
+                    if (image.getQuestionId() == cardEditor.getQuestionId()) {
                         cardEditor.setSideFromRecord(ProblemEditor.Side.Question, image);
                     }
                     saveCard.setSvgColor(hasChanges() ? enabledColor : disabledColor);
@@ -261,22 +262,22 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
             }
 
             @Override
-            public void onAnswerImageUpdated(final CardStack updatedStack,
+            public void onAnswerImageUpdated(final Problem updatedStack,
                                              final ImageRecord image) {
-                tracker.track(new AnalyticsKeys.Builder()
+                analytics.track(new AnalyticsKeys.Builder()
                         .screen(Screen.FlashcardEdit)
                         .action(Action.Update)
                         .category(Category.Image)
                         .result(Result.Success)
-                        .withExtra(Key.Value, "Answer")
+                        .put(Key.Value, "Answer")
                         .build());
                 runOnUiThread(() -> {
                     stack = updatedStack;
                     cards = StackUtils.cardsOf(stack);
 
-                    // Both image callbacks compare the image id with the editor's question id to
-                    // decide if the record belongs to the card being edited.
-                    if (image.getId() == cardEditor.getQuestionId()) {
+                    // Both image callbacks compare the image's card id with the editor's question id
+                    // to decide if the record belongs to the card being edited.
+                    if (image.getQuestionId() == cardEditor.getQuestionId()) {
                         cardEditor.setSideFromRecord(ProblemEditor.Side.Answer, image);
                     }
                     saveCard.setSvgColor(hasChanges() ? enabledColor : disabledColor);
@@ -286,10 +287,10 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
             }
 
             @Override
-            public void onImageDeleted(final CardStack updatedStack,
+            public void onImageDeleted(final Problem updatedStack,
                                        final long problemId,
                                        final long cardId) {
-                tracker.track(new AnalyticsKeys.Builder()
+                analytics.track(new AnalyticsKeys.Builder()
                         .screen(Screen.FlashcardEdit)
                         .action(Action.Delete)
                         .category(Category.Image)
@@ -307,10 +308,10 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
 
             @Override
             public void onUnauthorized() {
-                ErrorLogger.error("flashcardService onUnauthorized");
+                ErrorLogger.e("flashcardService onUnauthorized");
                 runOnUiThread(() -> {
                     hideProgress();
-                    DeviceInfo.showDialog(FlashcardEditActivity.this,
+                    DeviceInfo.showAlert(FlashcardEditActivity.this,
                             getString(R.string.title_activity_flashcard_edit_activity),
                             "Unauthorized",
                             true);
@@ -320,17 +321,17 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
 
             @Override
             public void onError(String message) {
-                tracker.track(new AnalyticsKeys.Builder()
+                analytics.track(new AnalyticsKeys.Builder()
                         .screen(Screen.FlashcardEdit)
                         .action(Action.Update)
-                        .errorMessage(message)
+                        .error(message)
                         .build());
-                ErrorLogger.error("flashcardService Error: %s", message);
+                ErrorLogger.e("flashcardService Error: %s", message);
                 FlashcardEditActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         hideProgress();
-                        DeviceInfo.showDialog(FlashcardEditActivity.this,
+                        DeviceInfo.showAlert(FlashcardEditActivity.this,
                                 getString(R.string.title_activity_flashcard_edit_activity),
                                 message,
                                 true);
@@ -417,9 +418,9 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
      * Returns null for id -1, for a list not yet loaded, or when no card matches; callers treat
      * null as a card with no saved content.
      */
-    public final Card findCardById(long id) {
+    public final QuestionRecord findCardById(long id) {
         if (id != -1L && cards != null) {
-            for (Card c : cards) {
+            for (QuestionRecord c : cards) {
                 if ((c != null) && (c.getId() == id) ) {
                     return c;
                 }
@@ -429,7 +430,7 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
     }
 
     private void onCancelDeleteCard(DialogInterface dialog,int id) {
-        tracker.track(new AnalyticsKeys.Builder()
+        analytics.track(new AnalyticsKeys.Builder()
                 .screen(Screen.FlashcardEdit)
                 .action(Action.Delete)
                 .category(Category.Flashcard)
@@ -454,7 +455,7 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
     }
 
     private void onCancelRemoveImage(DialogInterface dialog,int id) {
-        tracker.track(new AnalyticsKeys.Builder()
+        analytics.track(new AnalyticsKeys.Builder()
                 .screen(Screen.FlashcardEdit)
                 .action(Action.Delete)
                 .category(Category.Image)
@@ -464,7 +465,7 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
     }
 
     private void onConfirmRemoveImage(DialogInterface dialog,int id) {
-        tracker.track(new AnalyticsKeys.Builder()
+        analytics.track(new AnalyticsKeys.Builder()
                 .screen(Screen.FlashcardEdit)
                 .action(Action.Delete)
                 .category(Category.Image)
@@ -484,11 +485,11 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
     public final boolean hasChanges() {
         // Compares the editor with the saved card; a new card is compared against a null question
         // and an empty answer, and only the first field holds the answer.
-        Card card = findCardById(cardEditor.getQuestionId());
-        List<CardField> fields = card == null ? null : card.getFields();
+        QuestionRecord card = findCardById(cardEditor.getQuestionId());
+        List<Answer> fields = card == null ? null : card.getAnswers();
         String currentAnswer = fields != null && !fields.isEmpty() ? fields.get(0).getText() : "";
         return cardEditor.hasChanges(
-                card == null ? null : card.getQuestion(),
+                card == null ? null : card.getText(),
                 currentAnswer);
     }
 
@@ -504,22 +505,22 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
     public final boolean validateCard(boolean exiting) {
         if (!cardEditor.hasContent()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.q(getString(R.string.title_incomplete_card));
-            builder.d(false)
-                    .n(getString(R.string.card_continue_editing), (dialog, id) -> {
+            builder.setTitle(getString(R.string.title_incomplete_card));
+            builder.setCancelable(false)
+                    .setPositiveButton(getString(R.string.card_continue_editing), (dialog, id) -> {
                         cancelDialog(dialog, id);
                     })
-                    .j(getString(cardEditor.isNewQuestion()
+                    .setNegativeButton(getString(cardEditor.isNewQuestion()
                                     ? R.string.card_cancel_add
                                     : R.string.card_undo_changes),
                             (dialog, id) -> onIncompleteChoice(exiting, dialog, id));
-            AlertDialog alert = builder.a();
+            AlertDialog alert = builder.create();
 
             @SuppressLint("InflateParams")
             View dialogContent = alert.getLayoutInflater().inflate(R.layout.dialog_wrap_text, null);
             ((TextView) dialogContent.findViewById(R.id.wrap_text))
                     .setText(getString(R.string.message_incomplete_card));
-            alert.k(dialogContent);
+            alert.setView(dialogContent);
 
             alert.show();
 
@@ -530,18 +531,18 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
 
     public final void showRemoveImageDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.q(getString(R.string.title_remove_image));
-        builder.d(false)
-                .j(getString(R.string.button_cancel), (dialog, id) -> onCancelRemoveImage(dialog, id))
-                .n(getString(R.string.button_flash_remove_image),
+        builder.setTitle(getString(R.string.title_remove_image));
+        builder.setCancelable(false)
+                .setNegativeButton(getString(R.string.button_cancel), (dialog, id) -> onCancelRemoveImage(dialog, id))
+                .setPositiveButton(getString(R.string.button_flash_remove_image),
                         (dialog, id) -> onConfirmRemoveImage(dialog, id));
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
 
         @SuppressLint("InflateParams")
         View dialogContent = alert.getLayoutInflater().inflate(R.layout.dialog_wrap_text, null);
         ((TextView) dialogContent.findViewById(R.id.wrap_text))
                 .setText(getString(R.string.message_delete_image));
-        alert.k(dialogContent);
+        alert.setView(dialogContent);
 
         alert.show();
 
@@ -561,19 +562,19 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
     // Log the camera result status.
     public final void logCameraResult(String error) {
         if (error == null) {
-            tracker.track(new AnalyticsKeys.Builder()
+            analytics.track(new AnalyticsKeys.Builder()
                     .screen(Screen.FlashcardEdit)
                     .action(Action.Selected)
                     .category(Category.Camera)
                     .result(Result.Success)
                     .build());
         } else {
-            DeviceInfo.showMessage(this, getString(R.string.title_camera), error);
-            tracker.track(new AnalyticsKeys.Builder()
+            DeviceInfo.showAlert(this, getString(R.string.title_camera), error);
+            analytics.track(new AnalyticsKeys.Builder()
                     .screen(Screen.FlashcardEdit)
                     .action(Action.Selected)
                     .category(Category.Camera)
-                    .errorMessage(error)
+                    .error(error)
                     .build());
         }
     }
@@ -588,7 +589,7 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
         // Any non-OK result is logged as a cancel; request code 2 is the camera, all others are
         // counted as the gallery.
         if (resultCode != RESULT_OK) {
-            tracker.track(new AnalyticsKeys.Builder()
+            analytics.track(new AnalyticsKeys.Builder()
                     .screen(Screen.FlashcardEdit)
                     .action(Action.Selected)
                     .category(requestCode == 2 ? Category.Camera : Category.Gallery)
@@ -599,7 +600,7 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
         switch (requestCode) {
             case 1:
                 if (data != null && data.getData() != null) {
-                    tracker.track(new AnalyticsKeys.Builder()
+                    analytics.track(new AnalyticsKeys.Builder()
                             .screen(Screen.FlashcardEdit)
                             .action(Action.Selected)
                             .category(Category.Gallery)
@@ -615,11 +616,11 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
                                 ImageUtils.scaleFromUri(this, data.getData(), 500, 500));
                         saveCard.setSvgColor(hasChanges() ? enabledColor : disabledColor);
                     } catch (FileNotFoundException e) {
-                        ErrorLogger.error("Unable to process this URI %s", data.getData());
+                        ErrorLogger.e("Unable to process this URI %s", data.getData());
                         cardEditor.setImage(currentSide, null);
                     }
                 } else {
-                    ErrorLogger.error("Did not get a URI from the gallery");
+                    ErrorLogger.e("Did not get a URI from the gallery");
                     cardEditor.setImage(currentSide, null);
                 }
                 break;
@@ -679,18 +680,19 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        trackScreen(Screen.FlashcardEdit);
+        setScreen(Screen.FlashcardEdit);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_flashcard_edit);
 
-        // Without a session the activity finishes, but the rest of onCreate still runs.
+        // Without a session the activity finishes at once.
         if(SessionHolder.getSession()==null) {
             finish();
+            return;
         }
 
         ButterKnife.bind(this);
 
-        subscription = LearningToolsApplication.getInstance()
+        subscription = LearningToolsApplication.getApplicationInstance()
                 .getComponent()
                 .createActivityComponent(new ActivityModule(this));
         subscription.inject(this);
@@ -704,16 +706,16 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
         stackName = getIntent().getStringExtra("problemName");
         long problemId = getIntent().getLongExtra("problemId", -1L);
         showProgress(R.string.progress_loading_cards);
-        cardService.loadCards(SessionHolder.getSession(), problemId);
+        cardService.loadProblems(SessionHolder.getSession(), problemId);
 
-        setToolbarTitle(getString(R.string.title_flash_edit, stackName));
+        setTitleText(getString(R.string.title_flash_edit, stackName));
 
-        ErrorLogger.debug("Editing card stack %d %s", problemId, stackName);
+        ErrorLogger.d("Editing card stack %d %s", problemId, stackName);
 
         // The disabled colour is the add button's colour dimmed by 0.75, so all buttons share one
         // enabled colour.
         enabledColor = addCard.getSvgColor();
-        disabledColor = ImageUtils.dim(enabledColor, 0.75f);
+        disabledColor = DrawableUtils.shade(enabledColor, 0.75f);
 
         if (savedInstanceState != null) {
             cardEditor.restoreState(savedInstanceState);
@@ -834,16 +836,16 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
 
     public final void showEmptyStackDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.p(R.string.title_empty_stack);
-        builder.d(false)
-                .m(R.string.card_continue_editing, (dialog, id) -> dismissDialog(dialog, id))
-                .i(R.string.button_flash_delete_stack, (dialog, id) -> onDeleteStack(dialog, id));
-        AlertDialog alert = builder.a();
+        builder.setTitle(R.string.title_empty_stack);
+        builder.setCancelable(false)
+                .setPositiveButton(R.string.card_continue_editing, (dialog, id) -> dismissDialog(dialog, id))
+                .setNegativeButton(R.string.button_flash_delete_stack, (dialog, id) -> onDeleteStack(dialog, id));
+        AlertDialog alert = builder.create();
         @SuppressLint("InflateParams")
         View dialogContent = alert.getLayoutInflater().inflate(R.layout.dialog_wrap_text, null);
         ((TextView) dialogContent.findViewById(R.id.wrap_text))
                 .setText(R.string.message_no_cards_delete_stack);
-        alert.k(dialogContent);
+        alert.setView(dialogContent);
 
         alert.show();
     }
@@ -858,19 +860,19 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
             deleteCurrentCard();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.q(getString(R.string.title_delete_card));
-            builder.d(false)
-                    .j(getString(R.string.button_cancel),
+            builder.setTitle(getString(R.string.title_delete_card));
+            builder.setCancelable(false)
+                    .setNegativeButton(getString(R.string.button_cancel),
                             (dialog, id) -> onCancelDeleteCard(dialog, id))
-                    .n(getString(R.string.button_flash_delete_card),
+                    .setPositiveButton(getString(R.string.button_flash_delete_card),
                             (dialog, id) -> onConfirmDeleteCard(dialog, id));
-            AlertDialog alert = builder.a();
+            AlertDialog alert = builder.create();
 
             @SuppressLint("InflateParams")
             View dialogContent = alert.getLayoutInflater().inflate(R.layout.dialog_wrap_text, null);
             ((TextView) dialogContent.findViewById(R.id.wrap_text))
                     .setText(getString(R.string.message_delete_card));
-            alert.k(dialogContent);
+            alert.setView(dialogContent);
 
             alert.show();
         }
@@ -950,11 +952,11 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
         // Next is only possible when a later saved card exists; a new card is never followed by
         // another.
         if (cardIndex < StackUtils.cardsOf(stack).size() - 1) {
-            tracker.track(new AnalyticsKeys.Builder()
+            analytics.track(new AnalyticsKeys.Builder()
                     .screen(Screen.FlashcardEdit)
                     .action(Action.Selected)
                     .category(Category.NextCard)
-                    .withExtra(Key.Value,
+                    .put(Key.Value,
                             swiped ? Category.SwipeLeft.getValue() : Category.Button.getValue())
                     .build());
             if (hasChanges()) {
@@ -988,11 +990,11 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
         // Previous is allowed from index 0 when a new card is open and at least one saved card
         // exists, because the new card sits after the saved ones.
         if (cardIndex > 0 || (cardEditor.isNewQuestion() && countCards() > 1)) {
-            tracker.track(new AnalyticsKeys.Builder()
+            analytics.track(new AnalyticsKeys.Builder()
                     .screen(Screen.FlashcardEdit)
                     .action(Action.Selected)
                     .category(Category.PreviousCard)
-                    .withExtra(Key.Value,
+                    .put(Key.Value,
                             swiped ? Category.SwipeRight.getValue() : Category.Button.getValue())
                     .build());
             if (hasChanges()) {
@@ -1104,7 +1106,7 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
             if (cards.isEmpty()){
                 cardEditor.reset();
             } else {
-                Card card = cards.get(cardIndex);
+                QuestionRecord card = cards.get(cardIndex);
                 cardEditor.load(card);
             }
         }
@@ -1172,7 +1174,7 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
     @AfterPermissionGranted(3)
     private void imageFromCamera() {
         String[] perms = {Manifest.permission.CAMERA};
-        if (EasyPermissions.a(this, perms)) {
+        if (EasyPermissions.hasPermissions(this, perms)) {
             launchCamera();
         } else {
             EasyPermissions.requestPermissions(this,

@@ -24,6 +24,6 @@ public class FlashcardMakerDrawerActivity extends DrawerActivity {
 
     FlashcardMakerFragment fragment = new FlashcardMakerFragment();
     // The maker fragment is placed into the R.id.fragment container of the drawer layout.
-    R().m().p(R.id.fragment, fragment).h();
+    getSupportFragmentManager().beginTransaction().replace(R.id.fragment, fragment).commit();
   }
 }

@@ -39,29 +39,29 @@ import unnamed.ActivityComponent;
 import unnamed.ActivityModule;
 import unnamed.AnalyticsKeys;
 import unnamed.Answer;
-import unnamed.Attachment;
-import unnamed.CardMapper;
 import unnamed.ComponentHolder;
 import unnamed.DeviceInfo;
 import unnamed.ErrorLogger;
-import unnamed.Flashcard;
-import unnamed.FlashcardService;
+import unnamed.DrawableUtils;
 import unnamed.FlipAnimator;
 import unnamed.ImageLoader;
 import javax.inject.Inject;
 import unnamed.Problem;
+import unnamed.ProblemService;
+import unnamed.QuestionRecord;
+import unnamed.ImageRecord;
 import unnamed.SessionHolder;
 import unnamed.ShakeDetector;
-import unnamed.SvgUtils;
+import unnamed.StackUtils;
 
 public class FlashcardPracticeActivity extends SwipeActivity implements ComponentHolder {
 
 	public ActivityComponent presenter;
 
 	@Inject
-	public FlashcardService flashcardService;
+	public ProblemService flashcardService;
 
-	public FlashcardService.Listener serviceCallback;
+	public ProblemService.Listener serviceCallback;
 
 	@Inject
 	public ImageLoader imageLoader;
@@ -82,7 +82,7 @@ public class FlashcardPracticeActivity extends SwipeActivity implements Componen
 
 	public int currentIndex = 0;
 
-	public List<Flashcard> originalCards,
+	public List<QuestionRecord> originalCards,
 			currentCards,
 			shuffledCards;
 
@@ -118,35 +118,36 @@ public class FlashcardPracticeActivity extends SwipeActivity implements Componen
 	@Override
 	public void onCreate (final Bundle savedInstanceState) {
 
-		setAnalyticsScreen(AnalyticsKeys.Screen.FlashcardPractice);
+		setScreen(AnalyticsKeys.Screen.FlashcardPractice);
 
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_flashcard_practice);
 
-		// finish() does not return from this method; the rest of onCreate still runs.
+		// Without a session the activity finishes at once.
 		if (SessionHolder.getSession() == null) {
 			finish();
+			return;
 		}
 
 		ButterKnife.bind(this);
 
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().u(true);
-			getSupportActionBar().z(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 
 		// The volume keys control the media stream that text-to-speech plays on.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		initToolbar();
+		setupActionBar();
 
-		setHeaderImage("flashcard_maker.svg");
+		setTitleSvg("flashcard_maker.svg");
 
 		this.presenter = LearningToolsApplication
 				.getApplicationInstance()
 				.getComponent()
-				.plus(new ActivityModule(this));
+				.createActivityComponent(new ActivityModule(this));
 
 		this.presenter.inject(this);
 
@@ -203,7 +204,7 @@ public class FlashcardPracticeActivity extends SwipeActivity implements Componen
 
 		viewFlipper.setClickable(true);
 
-		loadingDrawable = SvgUtils.getDrawable(this, "loading_text.svg", getResources()
+		loadingDrawable = DrawableUtils.loadSvg(this, "loading_text.svg", getResources()
 				.getDimensionPixelSize(R.dimen.flash_card_practice_image));
 
 		updateScreenWidth();
@@ -212,7 +213,7 @@ public class FlashcardPracticeActivity extends SwipeActivity implements Componen
 		String problemName = getIntent().getStringExtra("problemName");
 
 
-		setToolbarTitle(problemName);
+		setTitleText(problemName);
 
 		// -1 is passed when the intent carries no problem id.
 		long problemId = getIntent().getLongExtra("problemId", -1);
@@ -226,7 +227,7 @@ public class FlashcardPracticeActivity extends SwipeActivity implements Componen
 	 * that request have somewhere to go. onDestroy removes the same instance.
 	 */
 	public final void loadCards () {
-		serviceCallback = new FlashcardService.Listener() {
+		serviceCallback = new ProblemService.Listener() {
 			@Override
 			public void onUnauthorized () {
 				runOnUiThread(() -> showUnauthorized());
@@ -237,7 +238,7 @@ public class FlashcardPracticeActivity extends SwipeActivity implements Componen
 
 				ErrorLogger.e("flashcardService onUnauthorized");
 
-				DeviceInfo.q(FlashcardPracticeActivity.this, getString(R.string.title_activity_stack),
+				DeviceInfo.showAlert(FlashcardPracticeActivity.this, getString(R.string.title_activity_stack),
 						"Unauthorized", true);
 			}
 
@@ -248,7 +249,7 @@ public class FlashcardPracticeActivity extends SwipeActivity implements Componen
 				} else {
 					// Only the first problem's cards are used; any later problems in the list are
 					// ignored.
-					originalCards = CardMapper.toFlashcards(problems.get(0));
+					originalCards = StackUtils.cardsOf(problems.get(0));
 					currentCards = originalCards;
 
 					shuffledCards = new ArrayList<>();
@@ -260,7 +261,7 @@ public class FlashcardPracticeActivity extends SwipeActivity implements Componen
 						shuffledCards.addAll(currentCards);
 					} else {
 						for (long shuffleCardId : shuffleOrder) {
-							for (Flashcard originalCard : originalCards) {
+							for (QuestionRecord originalCard : originalCards) {
 								if (originalCard.getId() == shuffleCardId) {
 									shuffledCards.add(originalCard);
 
@@ -311,7 +312,7 @@ public class FlashcardPracticeActivity extends SwipeActivity implements Componen
 			}
 
 			@Override
-			public void onSolutionSubmitted (final Problem problem, final Attachment solution) {
+			public void onSolutionSubmitted (final Problem problem, final ImageRecord solution) {
 
 			}
 
@@ -332,7 +333,7 @@ public class FlashcardPracticeActivity extends SwipeActivity implements Componen
 			}
 
 			@Override
-			public void onSolutionSaved (final Problem problem, final Attachment solution) {
+			public void onSolutionSaved (final Problem problem, final ImageRecord solution) {
 
 			}
 
@@ -361,7 +362,7 @@ public class FlashcardPracticeActivity extends SwipeActivity implements Componen
 
 				ErrorLogger.e("flashcardService Error: %s", error);
 
-				DeviceInfo.q(FlashcardPracticeActivity.this, getString(R.string.title_activity_stack),
+				DeviceInfo.showAlert(FlashcardPracticeActivity.this, getString(R.string.title_activity_stack),
 						error, true);
 			}
 		};
@@ -382,11 +383,11 @@ public class FlashcardPracticeActivity extends SwipeActivity implements Componen
 	}
 
 	public final void flipCard () {
-		analytics.track(new AnalyticsKeys.EventBuilder()
-				.setScreen(AnalyticsKeys.Screen.FlashcardPractice)
-				.setAction(AnalyticsKeys.Action.Selected)
-				.setCategory(AnalyticsKeys.Category.FlipCard)
-				.addParameter(AnalyticsKeys.Key.Value, (showingQuestion ? "Back" : "Front"))
+		analytics.track(new AnalyticsKeys.Builder()
+				.screen(AnalyticsKeys.Screen.FlashcardPractice)
+				.action(AnalyticsKeys.Action.Selected)
+				.category(AnalyticsKeys.Category.FlipCard)
+				.put(AnalyticsKeys.Key.Value, (showingQuestion ? "Back" : "Front"))
 				.build());
 
 		// The analytics event above records the side being flipped to, read before this toggle.
@@ -479,11 +480,11 @@ public class FlashcardPracticeActivity extends SwipeActivity implements Componen
 		// Does nothing on the last card; currentIndex stays within 0 to size - 1, which
 		// refreshCard relies on.
 		if (currentIndex < (currentCards.size() - 1)) {
-			analytics.track(new AnalyticsKeys.EventBuilder()
-					.setScreen(AnalyticsKeys.Screen.FlashcardPractice)
-					.setAction(AnalyticsKeys.Action.Selected)
-					.setCategory(AnalyticsKeys.Category.NextCard)
-					.addParameter(AnalyticsKeys.Key.Value, (swipeInProgress ? AnalyticsKeys.Category.SwipeLeft :
+			analytics.track(new AnalyticsKeys.Builder()
+					.screen(AnalyticsKeys.Screen.FlashcardPractice)
+					.action(AnalyticsKeys.Action.Selected)
+					.category(AnalyticsKeys.Category.NextCard)
+					.put(AnalyticsKeys.Key.Value, (swipeInProgress ? AnalyticsKeys.Category.SwipeLeft :
 							AnalyticsKeys.Category.Button).getValue())
 					.build());
 
@@ -511,11 +512,11 @@ public class FlashcardPracticeActivity extends SwipeActivity implements Componen
 	@OnClick(R.id.flashcard_prev)
 	public void onPrevClicked () {
 		if (currentIndex > 0) {
-			analytics.track(new AnalyticsKeys.EventBuilder()
-					.setScreen(AnalyticsKeys.Screen.FlashcardPractice)
-					.setAction(AnalyticsKeys.Action.Selected)
-					.setCategory(AnalyticsKeys.Category.PreviousCard)
-					.addParameter(AnalyticsKeys.Key.Value, (swipeInProgress ? AnalyticsKeys.Category.SwipeRight :
+			analytics.track(new AnalyticsKeys.Builder()
+					.screen(AnalyticsKeys.Screen.FlashcardPractice)
+					.action(AnalyticsKeys.Action.Selected)
+					.category(AnalyticsKeys.Category.PreviousCard)
+					.put(AnalyticsKeys.Key.Value, (swipeInProgress ? AnalyticsKeys.Category.SwipeRight :
 							AnalyticsKeys.Category.Button).getValue())
 					.build());
 			--currentIndex;
@@ -609,7 +610,7 @@ public class FlashcardPracticeActivity extends SwipeActivity implements Componen
 			return;
 		}
 
-		final Flashcard currentCard = currentCards.get(currentIndex);
+		final QuestionRecord currentCard = currentCards.get(currentIndex);
 
 		final List<Answer> answers = currentCard.getAnswers();
 		// Only the first answer is shown. With no answers the answer side is left empty, which
@@ -618,7 +619,7 @@ public class FlashcardPracticeActivity extends SwipeActivity implements Componen
 				((answers == null) || answers.isEmpty()) ? "" : answers.get(0)
 						.getText();
 
-		questionText.setText(currentCard.getQuestion());
+		questionText.setText(currentCard.getText());
 		answerText.setText(answer);
 
 		// Both images start hidden and are shown only for attachments of the matching type, so
@@ -626,10 +627,10 @@ public class FlashcardPracticeActivity extends SwipeActivity implements Componen
 		questionImage.setVisibility(View.GONE);
 		answerImage.setVisibility(View.GONE);
 
-		final List<Attachment> images = currentCard.getImages();
+		final List<ImageRecord> images = currentCard.getImages();
 
 		if (images != null) {
-			for (final Attachment image : images) {
+			for (final ImageRecord image : images) {
 				// type 1 belongs to the question side, type 2 to the answer side
 				if (image.getType() == 1L) {
 					questionImage.setVisibility(View.VISIBLE);
@@ -692,7 +693,7 @@ public class FlashcardPracticeActivity extends SwipeActivity implements Componen
 						Integer.toString(currentIndex + 1), Integer
 								.toString(currentCards.size()));
 
-		setToolbarSubtitle(cardNumber);
+		setSubtitle(cardNumber);
 	}
 
 	@OnClick(R.id.answer_text)
@@ -722,11 +723,11 @@ public class FlashcardPracticeActivity extends SwipeActivity implements Componen
 				// Toggling also reorders the deck and resets to the first card, via shuffleCards.
 				shuffleEnabled = !shuffleEnabled;
 
-				analytics.track(new AnalyticsKeys.EventBuilder()
-						.setScreen(AnalyticsKeys.Screen.FlashcardPractice)
-						.setAction(AnalyticsKeys.Action.Selected)
-						.setCategory(AnalyticsKeys.Category.Shuffle)
-						.addParameter(AnalyticsKeys.Key.Value,
+				analytics.track(new AnalyticsKeys.Builder()
+						.screen(AnalyticsKeys.Screen.FlashcardPractice)
+						.action(AnalyticsKeys.Action.Selected)
+						.category(AnalyticsKeys.Category.Shuffle)
+						.put(AnalyticsKeys.Key.Value,
 								(shuffleEnabled ? AnalyticsKeys.Category.Enable : AnalyticsKeys.Category.Disable)
 										.getValue())
 						.build());
@@ -741,11 +742,11 @@ public class FlashcardPracticeActivity extends SwipeActivity implements Componen
 			case R.id.action_speech:
 				speechEnabled = !speechEnabled;
 
-				analytics.track(new AnalyticsKeys.EventBuilder()
-						.setScreen(AnalyticsKeys.Screen.FlashcardPractice)
-						.setAction(AnalyticsKeys.Action.Selected)
-						.setCategory(AnalyticsKeys.Category.Speech)
-						.addParameter(AnalyticsKeys.Key.Value,
+				analytics.track(new AnalyticsKeys.Builder()
+						.screen(AnalyticsKeys.Screen.FlashcardPractice)
+						.action(AnalyticsKeys.Action.Selected)
+						.category(AnalyticsKeys.Category.Speech)
+						.put(AnalyticsKeys.Key.Value,
 								(speechEnabled ? AnalyticsKeys.Category.Enable : AnalyticsKeys.Category.Disable)
 										.getValue())
 						.build());
@@ -808,11 +809,11 @@ public class FlashcardPracticeActivity extends SwipeActivity implements Componen
 			invalidateOptionsMenu();
 		}
 
-		analytics.track(new AnalyticsKeys.EventBuilder()
-				.setScreen(AnalyticsKeys.Screen.FlashcardPractice)
-				.setAction(AnalyticsKeys.Action.Selected)
-				.setCategory(AnalyticsKeys.Category.Shuffle)
-				.addParameter(AnalyticsKeys.Key.Value, "Shake")
+		analytics.track(new AnalyticsKeys.Builder()
+				.screen(AnalyticsKeys.Screen.FlashcardPractice)
+				.action(AnalyticsKeys.Action.Selected)
+				.category(AnalyticsKeys.Category.Shuffle)
+				.put(AnalyticsKeys.Key.Value, "Shake")
 				.build());
 
 		shuffleCards();
@@ -904,7 +905,7 @@ public class FlashcardPracticeActivity extends SwipeActivity implements Componen
 
 			int total = 0;
 
-			for (final Flashcard shuffledCard : shuffledCards) {
+			for (final QuestionRecord shuffledCard : shuffledCards) {
 				shuffleOrder[total++] = shuffledCard.getId();
 			}
 

@@ -17,18 +17,18 @@ import com.obvono.learningtools.mcat.R;
 
 import java.util.List;
 
-import unnamed.BitmapUtils;
+import unnamed.DrawableUtils;
 import androidx.core.content.ContextCompat;
-import unnamed.FlashCardHelper;
-import unnamed.Topic;
+import unnamed.Problem;
+import unnamed.StackUtils;
 
 /**
  * Lists topics as flash card stacks, each with its name and a badge counting its cards.
  */
-public class FlashCardMakerAdapter extends ArrayAdapter<Topic> {
+public class FlashCardMakerAdapter extends ArrayAdapter<Problem> {
     public int layoutResId;
 
-    public FlashCardMakerAdapter(Context context, int layoutResId, List<Topic> topics) {
+    public FlashCardMakerAdapter(Context context, int layoutResId, List<Problem> topics) {
         super(context, layoutResId, topics);
         this.layoutResId = layoutResId;
     }
@@ -45,7 +45,7 @@ public class FlashCardMakerAdapter extends ArrayAdapter<Topic> {
             Resources res = getContext().getResources();
             int size = res.getDimensionPixelSize(R.dimen.flash_card_size);
             int color = ContextCompat.getColor(getContext(), R.color.ButtonBackground);
-            Bitmap bitmap = BitmapUtils.loadTintedSvg(getContext(), color, "flash_card_background.svg", size);
+            Bitmap bitmap = DrawableUtils.toBitmap(DrawableUtils.loadSvg(getContext(), color, "flash_card_background.svg", size));
             ImageView imageView = view.findViewById(R.id.image_flash_card);
             imageView.setImageBitmap(bitmap);
 
@@ -54,10 +54,10 @@ public class FlashCardMakerAdapter extends ArrayAdapter<Topic> {
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        Topic topic = getItem(position);
+        Problem topic = getItem(position);
         viewHolder.stackName.setText(topic.getName());
         // The badge shows the card count, e.g. "12" for twelve cards and "0" when there are none.
-        List<?> flashCards = FlashCardHelper.getCards(topic);
+        List<?> flashCards = StackUtils.cardsOf(topic);
         String badgeText = String.format("%d", flashCards.size());
         viewHolder.badgeText.setText(badgeText);
         return view;

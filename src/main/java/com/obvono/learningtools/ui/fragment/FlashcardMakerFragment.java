@@ -36,8 +36,8 @@ import unnamed.FlashcardBaseFragment;
 import unnamed.FlashcardSyncListener;
 import unnamed.NavigationListener;
 import unnamed.Problem;
-import unnamed.QuestionRepository;
 import unnamed.SessionHolder;
+import unnamed.StackUtils;
 import unnamed.StringUtils;
 
 /**
@@ -97,13 +97,13 @@ public class FlashcardMakerFragment extends FlashcardBaseFragment {
 
         // With no signed-in user nothing is loaded and no progress dialog is shown.
         if (SessionHolder.getCurrentUser() != null) {
-            syncManager.attach(syncListener, SessionHolder.getCurrentUser());
+            syncManager.configure(syncListener, SessionHolder.getCurrentUser());
             // The argument is the maximum age before another sync is needed; if it is in seconds,
             // 3600 is one hour.
             if (syncManager.isSyncRequired(3600L)) {
                 ErrorLogger.d("Sync required...");
                 showProgressDialog(R.string.progress_loading_flashcards);
-                syncManager.startSync();
+                syncManager.sync();
             } else {
                 ErrorLogger.d("No sync required.  Load data...");
                 // No sync required...load data
@@ -194,7 +194,7 @@ public class FlashcardMakerFragment extends FlashcardBaseFragment {
             ((CreateStackListener) getActivity()).onCreateStackClicked();
         }
         if (getActivity() instanceof VTActivity) {
-            ((VTActivity) getActivity()).runAction(this::onCreateStackRequested);
+            ((VTActivity) getActivity()).requireConnection(this::onCreateStackRequested);
         }
     }
 
@@ -241,12 +241,12 @@ public class FlashcardMakerFragment extends FlashcardBaseFragment {
                 break;
             case 102:
                 if (getActivity() instanceof VTActivity) {
-                    ((VTActivity) getActivity()).runAction(this::onRenameStackRequested);
+                    ((VTActivity) getActivity()).requireConnection(this::onRenameStackRequested);
                 }
                 break;
             case 103:
                 if (getActivity() instanceof VTActivity) {
-                    ((VTActivity) getActivity()).runAction(this::onDeleteStackRequested);
+                    ((VTActivity) getActivity()).requireConnection(this::onDeleteStackRequested);
                 }
                 break;
             default:
@@ -265,19 +265,19 @@ public class FlashcardMakerFragment extends FlashcardBaseFragment {
     public final void showCreateStackDialog() {
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
-        alertDialogBuilder.q(getString(R.string.title_stack_create));
+        alertDialogBuilder.setTitle(getString(R.string.title_stack_create));
         final EditTextClear input = new EditTextClear(getContext());
         input.setHint(getString(R.string.hint_stack_name));
         input.setSingleLine();
-        alertDialogBuilder.r(input);
-        alertDialogBuilder.n(getString(R.string.button_flash_create_stack), (dialog, which) -> {
+        alertDialogBuilder.setView(input);
+        alertDialogBuilder.setPositiveButton(getString(R.string.button_flash_create_stack), (dialog, which) -> {
             onCreateStackConfirmed(input, dialog, which);
         });
-        alertDialogBuilder.j(getString(R.string.button_cancel), (dialog, which) -> {
+        alertDialogBuilder.setNegativeButton(getString(R.string.button_cancel), (dialog, which) -> {
             onCreateStackCancelled(dialog, which);
         });
 
-        AlertDialog alertDialog = alertDialogBuilder.a();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         alertDialog.show();
     }
@@ -291,9 +291,9 @@ public class FlashcardMakerFragment extends FlashcardBaseFragment {
             // No name.
             DeviceInfo.showAlert(getActivity(), getString(R.string.title_stack_create), getString(R.string.message_no_name));
             analytics.track(new AnalyticsKeys.Builder()
-                    .setScreen(AnalyticsKeys.Screen.FlashcardStack)
-                    .setAction(AnalyticsKeys.Action.Add)
-                    .setError(getString(R.string.message_no_name))
+                    .screen(AnalyticsKeys.Screen.FlashcardStack)
+                    .action(AnalyticsKeys.Action.Add)
+                    .error(getString(R.string.message_no_name))
                     .build());
 
         } else {
@@ -304,9 +304,9 @@ public class FlashcardMakerFragment extends FlashcardBaseFragment {
 
     private void onCreateStackCancelled(DialogInterface dialog, int which) {
         analytics.track(new AnalyticsKeys.Builder()
-                .setScreen(AnalyticsKeys.Screen.FlashcardStack)
-                .setAction(AnalyticsKeys.Action.Add)
-                .setResult(AnalyticsKeys.Result.Cancelled)
+                .screen(AnalyticsKeys.Screen.FlashcardStack)
+                .action(AnalyticsKeys.Action.Add)
+                .result(AnalyticsKeys.Result.Cancelled)
                 .build());
         dialog.cancel();
     }
@@ -325,9 +325,9 @@ public class FlashcardMakerFragment extends FlashcardBaseFragment {
                     uniqueProblemName = false;
                     // There is already a problem with this name
                     analytics.track(new AnalyticsKeys.Builder()
-                            .setScreen(AnalyticsKeys.Screen.FlashcardStack)
-                            .setAction(AnalyticsKeys.Action.Add)
-                            .setError(getString(R.string.message_duplicate_Name, newProblemName))
+                            .screen(AnalyticsKeys.Screen.FlashcardStack)
+                            .action(AnalyticsKeys.Action.Add)
+                            .error(getString(R.string.message_duplicate_Name, newProblemName))
                             .build());
                     DeviceInfo.showAlert(getActivity(), getString(R.string.title_stack_create),
                             getString(R.string.message_duplicate_Name, newProblemName));
@@ -346,30 +346,30 @@ public class FlashcardMakerFragment extends FlashcardBaseFragment {
 
     public void showDeleteStackDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
-        alertDialogBuilder.q(getString(R.string.title_stack_delete));
+        alertDialogBuilder.setTitle(getString(R.string.title_stack_delete));
 
         // d(false) is passed before the buttons are set; taken together with the buttons, the
         // dialog ends through Cancel or Delete.
-        alertDialogBuilder.d(false)
-                .j(
+        alertDialogBuilder.setCancelable(false)
+                .setNegativeButton(
                         getString(R.string.button_cancel),
                         (dialog, which) -> {
                             onDeleteStackCancelled(dialog, which);
                         })
-                .n(
+                .setPositiveButton(
                         getString(R.string.button_flash_delete_stack),
                         (dialog, which) -> {
                             onDeleteStackConfirmed(dialog, which);
                         });
 
-        AlertDialog alertDialog = alertDialogBuilder.a();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         @SuppressLint("InflateParams") View dialogView = alertDialog.getLayoutInflater().inflate(R.layout.dialog_wrap_text, null);
         TextView wrapText = dialogView.findViewById(R.id.wrap_text);
         // Reads currentProblem, so this dialog must only be opened after a stack was chosen from
         // the popup menu.
         wrapText.setText(getString(R.string.message_delete_stack, currentProblem.getName()));
 
-        alertDialog.k(dialogView);
+        alertDialog.setView(dialogView);
         alertDialog.show();
     }
 
@@ -382,9 +382,9 @@ public class FlashcardMakerFragment extends FlashcardBaseFragment {
 
     private void onDeleteStackCancelled(DialogInterface dialog, int which) {
         analytics.track(new AnalyticsKeys.Builder()
-                .setScreen(AnalyticsKeys.Screen.FlashcardStack)
-                .setAction(AnalyticsKeys.Action.Delete)
-                .setResult(AnalyticsKeys.Result.Cancelled)
+                .screen(AnalyticsKeys.Screen.FlashcardStack)
+                .action(AnalyticsKeys.Action.Delete)
+                .result(AnalyticsKeys.Result.Cancelled)
                 .build());
         dialog.cancel();
     }
@@ -401,7 +401,7 @@ public class FlashcardMakerFragment extends FlashcardBaseFragment {
 
     public void openFlashcardPractice() {
         // A stack with no questions cannot be practised; the user is offered the editor instead.
-        int questionCount = QuestionRepository.getQuestions(currentProblem).size();
+        int questionCount = StackUtils.cardsOf(currentProblem).size();
         if (questionCount == 0) {
             showNoQuestionsDialog();
         } else if (getActivity() instanceof NavigationListener) {
@@ -414,22 +414,22 @@ public class FlashcardMakerFragment extends FlashcardBaseFragment {
 
     public void showRenameStackDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
-        alertDialogBuilder.q(getString(R.string.title_stack_rename));
+        alertDialogBuilder.setTitle(getString(R.string.title_stack_rename));
         final EditTextClear input = new EditTextClear(getContext());
         input.setSingleLine();
         input.setHint(getString(R.string.hint_stack_name));
         input.setText(currentProblem.getName());
-        alertDialogBuilder.r(input);
+        alertDialogBuilder.setView(input);
         // The cursor goes to the end of the current name so the user can keep typing after it.
         input.setSelection(currentProblem.getName().length());
-        alertDialogBuilder.n(getString(R.string.button_flash_rename_stack), (dialog, which) -> {
+        alertDialogBuilder.setPositiveButton(getString(R.string.button_flash_rename_stack), (dialog, which) -> {
             onRenameStackConfirmed(input, dialog, which);
         });
-        alertDialogBuilder.j(getString(R.string.button_cancel), (dialog, which) -> {
+        alertDialogBuilder.setNegativeButton(getString(R.string.button_cancel), (dialog, which) -> {
             onRenameStackCancelled(dialog, which);
         });
 
-        AlertDialog alertDialog = alertDialogBuilder.a();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         alertDialog.show();
     }
@@ -442,9 +442,9 @@ public class FlashcardMakerFragment extends FlashcardBaseFragment {
             // No name.
             DeviceInfo.showAlert(getActivity(), getString(R.string.title_stack_rename), getString(R.string.message_no_name));
             analytics.track(new AnalyticsKeys.Builder()
-                    .setScreen(AnalyticsKeys.Screen.FlashcardStack)
-                    .setAction(AnalyticsKeys.Action.Rename)
-                    .setError(getString(R.string.message_no_name))
+                    .screen(AnalyticsKeys.Screen.FlashcardStack)
+                    .action(AnalyticsKeys.Action.Rename)
+                    .error(getString(R.string.message_no_name))
                     .build());
 
         } else {
@@ -456,9 +456,9 @@ public class FlashcardMakerFragment extends FlashcardBaseFragment {
 
     private void onRenameStackCancelled(DialogInterface dialog, int which) {
         analytics.track(new AnalyticsKeys.Builder()
-                .setScreen(AnalyticsKeys.Screen.FlashcardStack)
-                .setAction(AnalyticsKeys.Action.Rename)
-                .setResult(AnalyticsKeys.Result.Cancelled)
+                .screen(AnalyticsKeys.Screen.FlashcardStack)
+                .action(AnalyticsKeys.Action.Rename)
+                .result(AnalyticsKeys.Result.Cancelled)
                 .build());
         dialog.cancel();
     }
@@ -472,12 +472,12 @@ public class FlashcardMakerFragment extends FlashcardBaseFragment {
                 // its case is allowed.
                 if (problemId != adapter.getItem(i).getId() && newProblemName.equalsIgnoreCase(adapter.getItem(i).getName())) {
                     //There is already a problem with this name
-                    DeviceInfo.showAlert(getActivity(), getString(R.string.title_stack_create),
+                    DeviceInfo.showAlert(getActivity(), getString(R.string.title_stack_rename),
                             getString(R.string.message_duplicate_Name, newProblemName));
                     analytics.track(new AnalyticsKeys.Builder()
-                            .setScreen(AnalyticsKeys.Screen.FlashcardStack)
-                            .setAction(AnalyticsKeys.Action.Rename)
-                            .setResult(AnalyticsKeys.Result.Cancelled)
+                            .screen(AnalyticsKeys.Screen.FlashcardStack)
+                            .action(AnalyticsKeys.Action.Rename)
+                            .result(AnalyticsKeys.Result.Cancelled)
                             .build());
                     uniqueProblemName = false;
                     break;
@@ -498,27 +498,27 @@ public class FlashcardMakerFragment extends FlashcardBaseFragment {
     public final void showNoQuestionsDialog() {
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
-        alertDialogBuilder.q(getString(R.string.title_activity_stack));
+        alertDialogBuilder.setTitle(getString(R.string.title_activity_stack));
 
         alertDialogBuilder
-                .d(false)
-                .j(
+                .setCancelable(false)
+                .setNegativeButton(
                         getString(R.string.button_cancel),
                         (dialog, which) -> {
                             dismissDialog(dialog, which);
                         })
-                .n(
+                .setPositiveButton(
                         getString(R.string.button_flash_edit_flashcards),
                         (dialog, which) -> {
                             onEditFlashcardsConfirmed(dialog, which);
                         });
 
-        AlertDialog alertDialog = alertDialogBuilder.a();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         @SuppressLint("InflateParams") View dialogView = alertDialog.getLayoutInflater().inflate(R.layout.dialog_wrap_text, null);
         TextView wrapText = dialogView.findViewById(R.id.wrap_text);
         wrapText.setText(getString(R.string.message_no_questions));
 
-        alertDialog.k(dialogView);
+        alertDialog.setView(dialogView);
         alertDialog.show();
     }
 
