@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -19,6 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import org.robolectric.RuntimeEnvironment;
 
+import com.obvono.learningtools.LearningToolsApplication;
 import com.obvono.learningtools.StubServerRule;
 import com.obvono.learningtools.mcat.R;
 
@@ -35,6 +40,9 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 /** J44: editing the cards of a stack, with images, auto-save and the editor's dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,6 +153,41 @@ public class FlashcardEditActivityTest {
     }
 
     @Test
+    public void aCameraPhotoGoesToTheAnswerSideOfTheCard() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "CameraActivity";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        long stackId = StackRequests.createStack("Optics", "Image in a plane mirror?", "");
+        FlashcardEditActivity activity = open(stackId, "Optics");
+
+        click(activity, R.id.answer_image);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertEquals(activity.getString(R.string.menu_from_camera), menu.getMenu().getItem(1).getTitle().toString());
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(1));
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(LearningToolsApplication.fetchFileProviderAuthority(), output.getAuthority());
+
+        File taken = new File(new File(activity.getCacheDir(), "camera"), output.getLastPathSegment());
+        try (OutputStream photo = new FileOutputStream(taken)) {
+            Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, photo);
+        }
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        StubServerRule.waitFor(() -> activity.cardEditor.getImageId(unnamedSide(false)) != -1);
+        JSONObject image = StackRequests.stack(stackId).getJSONArray("questions").getJSONObject(0)
+                .getJSONArray("images").getJSONObject(0);
+        assertEquals(2, image.getInt("type"));
+        assertEquals(null, activity.cameraHelper);
+        assertFalse(taken.exists());
+    }
+
+    @Test
     public void anIncompleteCardIsNotSavedAndADeletedCardLeavesTheStack() throws Exception {
         long stackId = StackRequests.createStack("Optics", "Focal length of a flat mirror?", "Infinite",
                 "Image of a convex mirror?", "Virtual and upright");
@@ -179,6 +222,17 @@ public class FlashcardEditActivityTest {
         empty.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         StubServerRule.waitFor(activity::isFinishing);
         assertEquals(0, StackRequests.send("GET", "flashcards/stacks", null).getJSONArray("stacks").length());
+        assertFalse(activity.progressDialog.isShowing());
+    }
+
+    @Test
+    public void aStackTheServerDoesNotKnowIsReportedAsAnError() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlashcardEditActivity.class)
+                .putExtra("problemId", 999999L).putExtra("problemName", "Gone");
+        FlashcardEditActivity activity = Robolectric.buildActivity(FlashcardEditActivity.class, intent).setup().get();
+        StubServerRule.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        android.app.AlertDialog alert = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("No such stack", ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
         assertFalse(activity.progressDialog.isShowing());
     }
 

@@ -115,6 +115,9 @@ public class FlashcardPracticeActivityTest {
         assertFalse(activity.shuffleEnabled);
         assertEquals("Flat mirror focal length?", text(activity, R.id.question_text));
 
+        activity.shakeListener.onSensorChanged(
+                SensorEventBuilder.newBuilder(activity.shakeSensor, new float[]{1f, 2f, 9.8f}).build());
+        assertFalse(activity.shuffleEnabled);
         SensorEvent shake = SensorEventBuilder.newBuilder(activity.shakeSensor, new float[]{30f, 5f, 9.8f}).build();
         assertTrue(shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE)).hasListener(activity.shakeListener));
         activity.shakeListener.onSensorChanged(shake);
