@@ -11,6 +11,8 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.obvono.learningtools.StubServerRule;
@@ -91,6 +93,29 @@ public class FlashcardPracticeActivityTest {
         activity.findViewById(R.id.flashcard_prev).performClick();
         idle(1200);
         assertEquals("Flat mirror focal length?", text(activity, R.id.question_text));
+    }
+
+    private static void fling(FlashcardPracticeActivity activity, float fromX, float toX) {
+        long start = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, fromX, 400, 0));
+        for (int step = 1; step <= 5; step++) {
+            float x = fromX + (toX - fromX) * step / 5;
+            activity.dispatchTouchEvent(MotionEvent.obtain(start, start + step * 10, MotionEvent.ACTION_MOVE, x, 400, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(start, start + 60, MotionEvent.ACTION_UP, toX, 400, 0));
+    }
+
+    @Test
+    public void swipesMoveBetweenCardsWithoutFlipping() throws Exception {
+        FlashcardPracticeActivity activity = open().get();
+        fling(activity, 700, 100);
+        idle(1200);
+        assertEquals("Convex mirror image?", text(activity, R.id.question_text));
+        assertTrue(activity.showingQuestion);
+        fling(activity, 100, 700);
+        idle(1200);
+        assertEquals("Flat mirror focal length?", text(activity, R.id.question_text));
+        assertTrue(activity.showingQuestion);
     }
 
     @Test
