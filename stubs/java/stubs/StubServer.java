@@ -116,6 +116,7 @@ public class StubServer {
     public StubServer registerAll() {
         AccountsApi.register(this);
         ConceptsApi.register(this);
+        MakerApi.register(this);
         return this;
     }
 
