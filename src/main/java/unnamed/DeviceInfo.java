@@ -77,21 +77,7 @@ public class DeviceInfo {
     }
 
     public static void showAlert(Activity activity, String title, String message) {
-        new AlertDialog.Builder(activity)
-                .setTitle(title)
-                .setMessage(message)
-                .setPositiveButton(R.string.button_close, (dialog, which) -> dialog.dismiss())
-                .show();
-    }
-
-    /** An alert that back or a tap outside may close only when cancelable. */
-    public static void showAlert(Activity activity, String title, String message, boolean cancelable) {
-        new AlertDialog.Builder(activity)
-                .setTitle(title)
-                .setMessage(message)
-                .setCancelable(cancelable)
-                .setPositiveButton(R.string.button_close, (dialog, which) -> dialog.dismiss())
-                .show();
+        showAlert(activity, title, message, true);
     }
 
     /** Shows a toast in place of the previous one. */
