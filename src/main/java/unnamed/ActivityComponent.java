@@ -1,7 +1,12 @@
 package unnamed;
 
+import com.obvono.learningtools.ui.activity.ImageOverlayActivity;
 import com.obvono.learningtools.ui.activity.VTActivity;
 import com.obvono.learningtools.ui.dialog.SendFeedbackDialog;
+import com.obvono.learningtools.ui.fragment.FindTutorFragment;
+import com.obvono.learningtools.ui.fragment.SelectSubjectFragment;
+import com.obvono.learningtools.ui.fragment.TutorDetailsFragment;
+import com.obvono.learningtools.ui.fragment.TutorListFragment;
 
 /** Injects one screen with the services of the {@link AppComponent}. */
 public class ActivityComponent {
@@ -24,4 +29,32 @@ public class ActivityComponent {
         dialog.feedbackService = new FeedbackService(app.apiClient);
         dialog.eventBus = app.eventBus;
     }
+
+    // ---- Tutors area ----
+    public void inject(FindTutorFragment fragment) {
+        fragment.subjectRepository = app.subjectRepository();
+        fragment.userPrefs = app.appPreferences();
+        fragment.imageLoader = app.imageLoader();
+    }
+
+    public void inject(SelectSubjectFragment fragment) {
+        fragment.subjectDataSource = app.subjectRepository();
+    }
+
+    public void inject(TutorListFragment fragment) {
+        fragment.tutorLoader = app.tutorLoader();
+        fragment.registrar = app.eventBus;
+        fragment.helper = new ProgressHelper();
+        fragment.imageLoader = app.imageLoader();
+    }
+
+    public void inject(TutorDetailsFragment fragment) {
+        fragment.tutorService = new TutorService();
+        fragment.imageLoader = app.imageLoader();
+    }
+
+    public void inject(ImageOverlayActivity activity) {
+        activity.imageLoader = app.imageLoader();
+    }
+    // ---- end of tutors area ----
 }

@@ -39,4 +39,28 @@ public class AppComponent {
     public SessionFactory sessionFactory() {
         return new SessionFactory();
     }
+
+    // ---- Tutors area ----
+    private SubjectRepository subjectRepository;
+    private final ImageLoader imageLoader = new ImageLoader();
+
+    public synchronized SubjectRepository subjectRepository() {
+        if (subjectRepository == null) {
+            subjectRepository = new SubjectRepository(application, apiClient);
+        }
+        return subjectRepository;
+    }
+
+    public ImageLoader imageLoader() {
+        return imageLoader;
+    }
+
+    public AppPreferences appPreferences() {
+        return AppConfig.instance.getPreferences();
+    }
+
+    public TutorLoader tutorLoader() {
+        return new TutorLoader(apiClient, eventBus);
+    }
+    // ---- end of tutors area ----
 }

@@ -56,4 +56,20 @@ public class AppPreferences {
     public String getBaseUrl(String defaultUrl) {
         return preferences.getString("api_base_url", defaultUrl);
     }
+
+    // ---- Find a tutor (tutors area) ----
+    /** The zip code the user last searched tutors in, or null. */
+    public String getZipCode() {
+        return preferences.getString("zip_code", null);
+    }
+
+    public void setZipCode(String zipCode) {
+        preferences.edit().putString("zip_code", zipCode).apply();
+    }
+
+    /** The subject last chosen, which the tutor categories show first; 0 when none. */
+    public long getSelectedSubjectId() {
+        return preferences.getLong("selected_subject_id", 0);
+    }
+    // ---- end of find a tutor ----
 }

@@ -11,6 +11,8 @@ import android.os.Build;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -76,4 +78,35 @@ public class DeviceInfo {
         toast.show();
         return toast;
     }
+
+    // ---- Tutors area ----
+    /** Shows a message with a close button; a cancelable one also closes on back or a tap outside. */
+    public static void showAlert(Activity activity, String title, String message, boolean cancelable) {
+        new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(cancelable)
+                .setPositiveButton(R.string.button_close, (dialog, which) -> dialog.dismiss())
+                .show();
+    }
+
+    /** Hides the soft keyboard from the activity's focused view. */
+    public static void hideKeyboard(Activity activity) {
+        View focused = activity == null ? null : activity.getCurrentFocus();
+        if (focused != null) {
+            InputMethodManager input = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            input.hideSoftInputFromWindow(focused.getWindowToken(), 0);
+        }
+    }
+
+    /** The display's full size in pixels ("RawWidth", "RawHeight"), status and navigation bars included. */
+    public static Map<String, String> getDisplayInfo(Activity activity) {
+        DisplayMetrics metrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+        Map<String, String> info = new LinkedHashMap<>();
+        info.put("RawWidth", String.valueOf(metrics.widthPixels));
+        info.put("RawHeight", String.valueOf(metrics.heightPixels));
+        return info;
+    }
+    // ---- end of tutors area ----
 }

@@ -31,4 +31,18 @@ public class DrawableUtils {
         drawable.setColorFilter(tint, PorterDuff.Mode.SRC_IN);
         return drawable;
     }
+
+    /** The drawable drawn into a bitmap of its own size (a bitmap drawable gives its bitmap). */
+    public static Bitmap fromDrawable(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        int width = Math.max(1, drawable.getIntrinsicWidth());
+        int height = Math.max(1, drawable.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(canvas);
+        return bitmap;
+    }
 }

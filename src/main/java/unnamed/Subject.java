@@ -6,6 +6,10 @@ import org.json.JSONObject;
 public class Subject {
     public long id;
     public String name;
+    /** Tutoring subject tree: 0 for a category, else the subject's category. */
+    public long categoryId;
+    /** Tutoring subject tree: a category's image, or null. */
+    public String imageUrl;
 
     public static Subject fromJson(JSONObject json) {
         Subject subject = new Subject();
@@ -28,6 +32,14 @@ public class Subject {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public long getCategoryId() {
+        return categoryId;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
     }
 
     public String getLabel() {

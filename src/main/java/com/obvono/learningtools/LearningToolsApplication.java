@@ -4,6 +4,7 @@ import android.app.Application;
 
 import unnamed.AppComponent;
 import unnamed.AppConfig;
+import unnamed.Tutor;
 
 /**
  * The process singleton: creates the configuration and the component that injects every screen,
@@ -15,6 +16,8 @@ public class LearningToolsApplication extends Application {
 
     public static LearningToolsApplication instance;
     public static boolean skipCreateAccountPrompt;
+    /** The tutor picked in the tutor list, which the tutor profile shows. */
+    public static Tutor sessionSettings;
 
     private AppComponent component;
 

@@ -16,12 +16,12 @@ public class FindTutorDrawerActivity extends DrawerActivity {
   public void onCreate(final Bundle savedInstanceState) {
     // Tracking runs before super.onCreate, so the screen is recorded even before any layout is
     // set.
-    trackScreen(AnalyticsKeys.Screen.FindTutor);
+    setScreen(AnalyticsKeys.Screen.FindTutor);
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_drawer);
     ButterKnife.bind(this);
 
-    setToolbarTitleAndIcon(R.string.drawer_find_tutor, "find_a_tutor.svg");
+    setTitleWithIcon(R.string.drawer_find_tutor, "find_a_tutor.svg");
     setupDrawer(DrawerSection.FindTutor);
 
     final Fragment fragment = new FindTutorFragment();

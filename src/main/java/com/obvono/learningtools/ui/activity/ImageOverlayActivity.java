@@ -28,7 +28,7 @@ import java.util.Map;
 import unnamed.ActivityComponent;
 import unnamed.ActivityModule;
 import unnamed.AnalyticsKeys;
-import unnamed.BitmapUtils;
+import unnamed.DrawableUtils;
 import unnamed.DeviceInfo;
 import unnamed.ImageLoader;
 import javax.inject.Inject;
@@ -55,7 +55,7 @@ public class ImageOverlayActivity extends VTActivity {
     public void onCreate(Bundle savedInstanceState) {
         // The analytics screen is set before super.onCreate, which suggests the base class reads
         // it during its own creation.
-        setAnalyticsScreen(AnalyticsKeys.Screen.TutorZoom);
+        setScreen(AnalyticsKeys.Screen.TutorZoom);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_overlay);
         // bind views using ButterKnife
@@ -85,10 +85,10 @@ public class ImageOverlayActivity extends VTActivity {
                         }
 
                         @Override
-                        public void onLoaded(Drawable drawable) {
+                        public void onLoadSuccess(Drawable drawable) {
                             // getCurrent() takes the drawable's current frame, so the bitmap is a
                             // still image shared by both views.
-                            Bitmap bitmap = BitmapUtils.fromDrawable(drawable.getCurrent());
+                            Bitmap bitmap = DrawableUtils.fromDrawable(drawable.getCurrent());
 
                             //use the same bitmap for both image views
                             growImage.setImageBitmap(bitmap);
@@ -123,19 +123,19 @@ public class ImageOverlayActivity extends VTActivity {
 
             // Centres the large image on the raw display, for example (1080 / 2) - (800 / 2) = 140
             // px from the left.
-            final int left = rawWidth / 2 - imageInfo.largeWidth / 2;
-            final int top = rawHeight / 2 - imageInfo.largeHeight / 2;
+            final int left = rawWidth / 2 - imageInfo.expandedWidth / 2;
+            final int top = rawHeight / 2 - imageInfo.expandedHeight / 2;
 
             //position both images before animating
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(imageInfo.width, imageInfo.height);
             // The grow image starts exactly over the thumbnail it was expanded from, at the
             // thumbnail's size.
-            layoutParams.topMargin = imageInfo.top - actionBarOffset;
-            layoutParams.leftMargin = imageInfo.left;
+            layoutParams.topMargin = imageInfo.y - actionBarOffset;
+            layoutParams.leftMargin = imageInfo.x;
             growImage.setLayoutParams(layoutParams);
             growImage.requestLayout();
 
-            layoutParams = new RelativeLayout.LayoutParams(imageInfo.largeWidth, imageInfo.largeHeight);
+            layoutParams = new RelativeLayout.LayoutParams(imageInfo.expandedWidth, imageInfo.expandedHeight);
             layoutParams.topMargin = top - actionBarOffset;
             layoutParams.leftMargin = left;
             largeImage.setLayoutParams(layoutParams);
@@ -154,7 +154,7 @@ public class ImageOverlayActivity extends VTActivity {
             animationset.setFillAfter(true);
 
             // setup move animation for enter animation
-            TranslateAnimation translateAnimation = new TranslateAnimation(0, left - imageInfo.left, 0, top - imageInfo.top + actionBarOffset);
+            TranslateAnimation translateAnimation = new TranslateAnimation(0, left - imageInfo.x, 0, top - imageInfo.y + actionBarOffset);
             animationset.addAnimation(translateAnimation);
 
             // apply animation to image
@@ -210,8 +210,8 @@ public class ImageOverlayActivity extends VTActivity {
 
     public final void runGrowAnimation(final ExpandImageInfo imageInfo) {
         // apply grow animation
-        float widthScale = (float) imageInfo.largeWidth / imageInfo.width;
-        float heightScale = (float) imageInfo.largeHeight / imageInfo.height;
+        float widthScale = (float) imageInfo.expandedWidth / imageInfo.width;
+        float heightScale = (float) imageInfo.expandedHeight / imageInfo.height;
         // A pivot of (0, 0) grows from the top left corner, which already sits at the large
         // image's top left after the move.
         ScaleAnimation scaleAnimation = new ScaleAnimation(1, widthScale, 1, heightScale, 0, 0);

@@ -35,7 +35,7 @@ public class SelectTutorSubjectActivity extends VTActivity implements ViewHost, 
 	public void onCreate(Bundle savedInstanceState) {
 		// The screen is recorded before super.onCreate, so whatever the base class does during
 		// creation already sees this screen.
-		trackScreen(AnalyticsKeys.Screen.TutorSubject);
+		setScreen(AnalyticsKeys.Screen.TutorSubject);
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_select_tutor_subject);
@@ -49,18 +49,18 @@ public class SelectTutorSubjectActivity extends VTActivity implements ViewHost, 
 		presenter = LearningToolsApplication.getApplicationInstance().getComponent().createActivityComponent(new ActivityModule(this));
 		presenter.inject(this);
 
-		setupToolbar();
-		setToolbarIcon("find_a_tutor.svg");
+		setupActionBar();
+		setTitleSvg("find_a_tutor.svg");
 
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().u(true);
-			getSupportActionBar().z(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 			// zipCode is read only when an action bar exists, so without one it stays null and is
 			// never forwarded to the tutor list.
 			zipCode = getIntent().getStringExtra("zipCode");
 			String subjectName = getIntent().getStringExtra("subjectName");
 			if (subjectName != null) {
-				setToolbarTitle(subjectName);
+				setTitleText(subjectName);
 			}
 		}
 
@@ -69,12 +69,12 @@ public class SelectTutorSubjectActivity extends VTActivity implements ViewHost, 
 		subjectFragment.setArguments(getIntent().getExtras());
 		// A fresh fragment is added on every create, including recreation, unlike the detail
 		// activity, which checks savedInstanceState.
-		fragmentManager.beginTransaction().p(R.id.fragment, subjectFragment).h();
+		fragmentManager.beginTransaction().replace(R.id.fragment, subjectFragment).commit();
 	}
 
 	@OnClick(R.id.call_tutoring)
 	public void callTutoringClicked() {
-		openScreen(AnalyticsKeys.Screen.TutorSubject);
+		callContact(AnalyticsKeys.Screen.TutorSubject);
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class SelectTutorSubjectActivity extends VTActivity implements ViewHost, 
 	}
 
 	@Override
-	public ActivityComponent getPresenter() {
+	public ActivityComponent getComponent() {
 		return presenter;
 	}
 
@@ -92,10 +92,10 @@ public class SelectTutorSubjectActivity extends VTActivity implements ViewHost, 
 		if (destination == NavigationListener.Destination.TutorList) {
 			Intent intent = new Intent(this, TutorListActivity.class);
 
-			// The zip code is added only when args is non-null; with null args the tutor list
+			// The zip code is added only when there is one; with null args the tutor list
 			// starts with no extras at all.
-			if (args != null && zipCode != null) {
-				args.putString("zipCode", zipCode);
+			if (args != null) {
+				if (zipCode != null) args.putString("zipCode", zipCode);
 				intent.putExtras(args);
 			}
 
@@ -125,7 +125,7 @@ public class SelectTutorSubjectActivity extends VTActivity implements ViewHost, 
 		// foreground.
 		LearningToolsApplication.sessionSettings = null;
 
-		ErrorLogger.debug("OnResume and user is %s", SessionHolder.getSession() == null ? "null" : "valid");
+		ErrorLogger.d("OnResume and user is %s", SessionHolder.getSession() == null ? "null" : "valid");
 		// Closes the screen if the session ended while the activity was in the background.
 		if (SessionHolder.getSession() == null) {
 			finish();

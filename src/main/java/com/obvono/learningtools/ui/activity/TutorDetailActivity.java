@@ -27,7 +27,7 @@ public class TutorDetailActivity extends VTActivity implements ComponentHolder, 
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		trackScreen(AnalyticsKeys.Screen.TutorProfile);
+		setScreen(AnalyticsKeys.Screen.TutorProfile);
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_tutor_details);
@@ -40,27 +40,27 @@ public class TutorDetailActivity extends VTActivity implements ComponentHolder, 
 		ButterKnife.bind(this);
 
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().u(true);
-			getSupportActionBar().z(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
-		setupToolbar();
-		setToolbarIcon("find_a_tutor.svg");
+		setupActionBar();
+		setTitleSvg("find_a_tutor.svg");
 
 		presenter = LearningToolsApplication.getApplicationInstance().getComponent().createActivityComponent(new ActivityModule(this));
-		presenter.injectDetail(this);
+		presenter.inject(this);
 
 		// On recreation the fragment manager restores the existing fragment, so adding another
 		// would stack duplicates.
 		if (savedInstanceState == null) {
 			TutorDetailsFragment detailFragment = new TutorDetailsFragment();
 			detailFragment.setArguments(getIntent().getExtras());
-			getSupportFragmentManager().beginTransaction().p(R.id.fragment, detailFragment).h();
+			getSupportFragmentManager().beginTransaction().replace(R.id.fragment, detailFragment).commit();
 		}
 	}
 
 	@OnClick(R.id.call_tutoring)
 	public void callVtClicked() {
-		openScreen(AnalyticsKeys.Screen.TutorProfile);
+		callContact(AnalyticsKeys.Screen.TutorProfile);
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class TutorDetailActivity extends VTActivity implements ComponentHolder, 
 	}
 
 	@Override
-	public ActivityComponent getPresenter() {
+	public ActivityComponent getComponent() {
 		return this.presenter;
 	}
 
@@ -82,6 +82,6 @@ public class TutorDetailActivity extends VTActivity implements ComponentHolder, 
 
 	@Override
 	public void onTitleUpdated(int section, String title) {
-		setToolbarTitle(title);
+		setTitleText(title);
 	}
 }

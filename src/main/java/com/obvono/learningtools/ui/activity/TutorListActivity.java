@@ -20,6 +20,7 @@ import androidx.core.app.ActivityOptionsCompat;
 import unnamed.AnalyticsKeys;
 import unnamed.ComponentHolder;
 import unnamed.NavigationListener;
+import unnamed.ScreenHost;
 import androidx.core.util.Pair;
 import unnamed.SessionHolder;
 import unnamed.StringUtils;
@@ -31,7 +32,7 @@ import unnamed.ViewHost;
  * detail_fragment container, and when it is present, selecting a tutor reloads the pane instead of
  * opening TutorDetailActivity.
  */
-public class TutorListActivity extends VTActivity implements ViewHost, ComponentHolder, TitleListener {
+public class TutorListActivity extends VTActivity implements ViewHost, ComponentHolder, TitleListener, ScreenHost {
 	public ActivityComponent presenter;
 	public TutorListFragment listFragment;
 	public TutorDetailsFragment detailFragment;
@@ -44,8 +45,8 @@ public class TutorListActivity extends VTActivity implements ViewHost, Component
 	public String subjectName;
 
 	@Override
-	public void trackView() {
-		tracker.track(new AnalyticsKeys.Builder()
+	public void reportScreen() {
+		analytics.track(new AnalyticsKeys.Builder()
 			.screen(currentScreen)
 			.action(AnalyticsKeys.Action.View)
 			.put(AnalyticsKeys.Key.SubjectName, subjectName)
@@ -54,7 +55,7 @@ public class TutorListActivity extends VTActivity implements ViewHost, Component
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		trackScreen(AnalyticsKeys.Screen.TutorList);
+		setScreen(AnalyticsKeys.Screen.TutorList);
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_tutor_list);
@@ -65,14 +66,14 @@ public class TutorListActivity extends VTActivity implements ViewHost, Component
 		}
 
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().u(true);
-			getSupportActionBar().z(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
-		setupToolbar();
-		setToolbarIcon("find_a_tutor.svg");
+		setupActionBar();
+		setTitleSvg("find_a_tutor.svg");
 
 		presenter = LearningToolsApplication.getApplicationInstance().getComponent().createActivityComponent(new ActivityModule(this));
-		presenter.injectList(this);
+		presenter.inject(this);
 
 		// After recreation only the detail views are found again; listFragment stays null, so
 		// navigation later starts the detail activity without shared-element transitions.
@@ -84,13 +85,13 @@ public class TutorListActivity extends VTActivity implements ViewHost, Component
 					selectTutorHint = (TextView) findViewById(R.id.select_tutor);
 					// The restored detail fragment is replaced into its own container again, which
 					// keeps it in the pane after recreation.
-					getSupportFragmentManager().beginTransaction().p(R.id.detail_fragment, detailFragment).h();
+					getSupportFragmentManager().beginTransaction().replace(R.id.detail_fragment, detailFragment).commit();
 				}
 			}
 		} else {
 			listFragment = new TutorListFragment();
 			listFragment.setArguments(getIntent().getExtras());
-			getSupportFragmentManager().beginTransaction().p(R.id.fragment, listFragment).h();
+			getSupportFragmentManager().beginTransaction().replace(R.id.fragment, listFragment).commit();
 
 			detailContainer = (FrameLayout) findViewById(R.id.detail_fragment);
 			// The container exists only in the two-pane layout, and from here on a non-null
@@ -98,7 +99,7 @@ public class TutorListActivity extends VTActivity implements ViewHost, Component
 			if (detailContainer != null) {
 				selectTutorHint = (TextView) findViewById(R.id.select_tutor);
 				detailFragment = new TutorDetailsFragment();
-				getSupportFragmentManager().beginTransaction().p(R.id.detail_fragment, detailFragment).h();
+				getSupportFragmentManager().beginTransaction().replace(R.id.detail_fragment, detailFragment).commit();
 			}
 		}
 
@@ -106,20 +107,20 @@ public class TutorListActivity extends VTActivity implements ViewHost, Component
 		subjectName = getIntent().getStringExtra("subjectName");
 
 		if (!StringUtils.isEmpty(zipCode)) {
-			setToolbarTitle(zipCode);
+			setTitleText(zipCode);
 		}
 		if (!StringUtils.isEmpty(subjectName)) {
 			// A non-empty subject fills the subject subtitle; null or empty falls back to the
 			// all-subjects text.
-			setToolbarSubtitle(getString(R.string.title_activity_tutor_list, subjectName));
+			setSubtitle(getString(R.string.title_activity_tutor_list, subjectName));
 		} else {
-			setToolbarSubtitle(getString(R.string.title_activity_tutor_list_all));
+			setSubtitle(getString(R.string.title_activity_tutor_list_all));
 		}
 	}
 
 	@OnClick(R.id.call_tutoring)
 	public void callVtClicked() {
-		openScreen(AnalyticsKeys.Screen.TutorList);
+		callContact(AnalyticsKeys.Screen.TutorList);
 	}
 
 	@Override
@@ -130,7 +131,7 @@ public class TutorListActivity extends VTActivity implements ViewHost, Component
 	}
 
 	@Override
-	public ActivityComponent getPresenter() {
+	public ActivityComponent getComponent() {
 		return this.presenter;
 	}
 
@@ -193,13 +194,13 @@ public class TutorListActivity extends VTActivity implements ViewHost, Component
 		// The title is joined as "primary - secondary", for example "Jane - Calculus"; an empty
 		// part is dropped along with the separator.
 		if (StringUtils.isEmpty(primaryTitlePart) && StringUtils.isEmpty(secondaryTitlePart)) {
-			setToolbarTitle(null);
+			setTitleText(null);
 		} else if (StringUtils.isEmpty(primaryTitlePart)) {
-			setToolbarTitle(secondaryTitlePart);
+			setTitleText(secondaryTitlePart);
 		} else if (StringUtils.isEmpty(secondaryTitlePart)) {
-			setToolbarTitle(primaryTitlePart);
+			setTitleText(primaryTitlePart);
 		} else {
-			setToolbarTitle(primaryTitlePart + " - " + secondaryTitlePart);
+			setTitleText(primaryTitlePart + " - " + secondaryTitlePart);
 		}
 	}
 }

@@ -15,7 +15,7 @@ import com.obvono.learningtools.mcat.R;
 
 import java.util.List;
 
-import unnamed.CategoryItem;
+import unnamed.Subject;
 import unnamed.ImageLoader;
 import unnamed.StringUtils;
 
@@ -23,7 +23,7 @@ import unnamed.StringUtils;
  * Grid adapter for category buttons. Each row shows the item's title and its remote image, or a
  * default subject icon when the item has no image URL.
  */
-public class CategoryButtonAdapter extends ArrayAdapter<CategoryItem> {
+public class CategoryButtonAdapter extends ArrayAdapter<Subject> {
 
     public static String toHttps(String url) {
         if (url != null && url.toLowerCase().startsWith("http:")) {
@@ -35,7 +35,7 @@ public class CategoryButtonAdapter extends ArrayAdapter<CategoryItem> {
     public final int layoutResId;
     public final ImageLoader imageLoader;
 
-    public CategoryButtonAdapter(Context context, ImageLoader imageLoader, int layoutResId, List<CategoryItem> items) {
+    public CategoryButtonAdapter(Context context, ImageLoader imageLoader, int layoutResId, List<Subject> items) {
         super(context, layoutResId, items);
         this.layoutResId = layoutResId;
         this.imageLoader = imageLoader;
@@ -54,8 +54,8 @@ public class CategoryButtonAdapter extends ArrayAdapter<CategoryItem> {
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        CategoryItem item = getItem(position);
-        viewHolder.categoryText.setText(item.getTitle());
+        Subject item = getItem(position);
+        viewHolder.categoryText.setText(item.getName());
         String url = toHttps(item.getImageUrl());
         // A null or empty URL falls back to the bundled icon.
         if (!StringUtils.isEmpty(item.getImageUrl())) {

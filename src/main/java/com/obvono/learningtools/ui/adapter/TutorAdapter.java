@@ -125,7 +125,7 @@ public class TutorAdapter extends ArrayAdapter<Tutor> {
         holder.tutorName.setText(item.getName());
 
         String imageUrl = item.getImageUrl();
-        imageLoader.load(holder.tutorImage, imageUrl, R.drawable.missing_tutor, imageRadius, imageMargin);
+        imageLoader.loadRoundedImage(holder.tutorImage, imageUrl, R.drawable.missing_tutor, imageRadius, imageMargin);
 
         // Even positions are tinted, odd ones transparent, giving alternating row shading.
         convertView.setBackgroundColor(position % 2 == 0 ? tintColor : plainColor);

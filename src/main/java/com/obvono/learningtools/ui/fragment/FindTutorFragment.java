@@ -33,8 +33,8 @@ import java.util.List;
 
 import javax.inject.Inject;
 import unnamed.BaseFragment;
-import unnamed.CallTutoringListener;
-import unnamed.BaseSubscriber;
+import unnamed.ContactListener;
+import io.reactivex.observers.DisposableObserver;
 import unnamed.DeviceInfo;
 import unnamed.ImageLoader;
 import unnamed.AnalyticsKeys;
@@ -43,13 +43,13 @@ import unnamed.StringUtils;
 import unnamed.ActivityModule;
 import unnamed.NavigationListener;
 import androidx.core.content.ContextCompat;
-import unnamed.SubjectColumns;
-import unnamed.SubjectArrayAdapter;
-import unnamed.Schedulers;
-import unnamed.AndroidSchedulers;
+import unnamed.SubjectContract;
+import android.widget.ArrayAdapter;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.Subject;
 import unnamed.SubjectRepository;
-import unnamed.UserPrefs;
+import unnamed.AppPreferences;
 
 /**
  * Lets the user pick a subject either from a grid of top-level categories or by typing into an
@@ -81,7 +81,7 @@ public class FindTutorFragment extends BaseFragment {
     public SubjectRepository subjectRepository;
 
     @Inject
-    public UserPrefs userPrefs;
+    public AppPreferences userPrefs;
 
     @Inject
     public ImageLoader imageLoader;
@@ -97,7 +97,7 @@ public class FindTutorFragment extends BaseFragment {
         unbinder = ButterKnife.bind(this, rootView);
         // Injection has to run before userPrefs and subjectRepository are read further down, or
         // those calls hit null fields.
-        LearningToolsApplication.getInstance().getAppComponent().plus(new ActivityModule(getActivity())).inject(this);
+        LearningToolsApplication.getApplicationInstance().getComponent().createActivityComponent(new ActivityModule(getActivity())).inject(this);
 
         // The dropdown's adapter holds IdItem entries, so the cast holds only while loadSubjects
         // installs that adapter type.
@@ -116,12 +116,12 @@ public class FindTutorFragment extends BaseFragment {
                 }
 
                 analytics.track(new AnalyticsKeys.Builder()
-                        .setScreen(AnalyticsKeys.Screen.FindTutor)
-                        .setAction(AnalyticsKeys.Action.Search)
-                        .putString(AnalyticsKeys.Key.Value, item.getName())
+                        .screen(AnalyticsKeys.Screen.FindTutor)
+                        .action(AnalyticsKeys.Action.Search)
+                        .put(AnalyticsKeys.Key.Value, item.getName())
                         .build());
 
-                ((NavigationListener) getActivity()).navigateTo(NavigationListener.Destination.TutorList, bundle);
+                ((NavigationListener) getActivity()).navigate(NavigationListener.Destination.TutorList, bundle);
             }
         });
 
@@ -141,7 +141,7 @@ public class FindTutorFragment extends BaseFragment {
                         bundle.putString("zipCode", zipCodeText);
                     }
 
-                    ((NavigationListener) getActivity()).navigateTo(NavigationListener.Destination.TutorList, bundle);
+                    ((NavigationListener) getActivity()).navigate(NavigationListener.Destination.TutorList, bundle);
                 }
             }
 
@@ -179,7 +179,7 @@ public class FindTutorFragment extends BaseFragment {
 
         // The "%s" placeholder in the heading string is replaced by the "your" string, set in
         // italics and the tutor detail text colour.
-        SpannableString text = StringUtils.highlight(getString(R.string.choose_your_category), new StringUtils.Highlight(
+        SpannableString text = StringUtils.formatSpans(getString(R.string.choose_your_category), new StringUtils.FormatArg(
                     "%s", getString(R.string.your), new StyleSpan(Typeface.ITALIC), new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.TutorDetailText))));
         ((TextView) rootView.findViewById(R.id.choose_subject)).setText(text);
 
@@ -202,8 +202,8 @@ public class FindTutorFragment extends BaseFragment {
 
     @OnClick(R.id.call_tutoring)
     public void callTutoringClicked() {
-        if (getActivity() instanceof CallTutoringListener) {
-            ((CallTutoringListener) getActivity()).onCallTutoring(AnalyticsKeys.Screen.FindTutor);
+        if (getActivity() instanceof ContactListener) {
+            ((ContactListener) getActivity()).callContact(AnalyticsKeys.Screen.FindTutor);
         }
     }
 
@@ -233,10 +233,10 @@ public class FindTutorFragment extends BaseFragment {
                 }
 
                 analytics.track(new AnalyticsKeys.Builder()
-                                            .setScreen(AnalyticsKeys.Screen.FindTutor)
-                                            .setAction(AnalyticsKeys.Action.Selected)
-                                            .putString(AnalyticsKeys.Key.SubjectName, subject.getName())
-                                            .putString(AnalyticsKeys.Key.ZipCode, zip)
+                                            .screen(AnalyticsKeys.Screen.FindTutor)
+                                            .action(AnalyticsKeys.Action.Selected)
+                                            .put(AnalyticsKeys.Key.SubjectName, subject.getName())
+                                            .put(AnalyticsKeys.Key.ZipCode, zip)
                                             .build());
 
                 // Unlike the search path, the zip goes into the bundle even when it is empty.
@@ -244,7 +244,7 @@ public class FindTutorFragment extends BaseFragment {
 
                 bundle.putString("subjectName", subject.getName());
                 bundle.putLong("subjectId", subject.getId());
-                ((NavigationListener) getActivity()).navigateTo(NavigationListener.Destination.SelectTutorSubject, bundle);
+                ((NavigationListener) getActivity()).navigate(NavigationListener.Destination.SelectTutorSubject, bundle);
             }
         }
     }
@@ -259,13 +259,13 @@ public class FindTutorFragment extends BaseFragment {
         final List<Subject> subjectList = new ArrayList<Subject>();
         final List<IdItem> subjectNames = new ArrayList<IdItem>();
 
-        String selection = SubjectColumns.PARENT_ID + "=1";
-        String sortOrder = SubjectColumns.NAME + " asc";
+        String selection = SubjectContract.COLUMN_PARENT_ID + "=1";
+        String sortOrder = SubjectContract.COLUMN_NAME + " asc";
         subjectRepository
                         .query(true, selection, null, null, null, sortOrder, null)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new BaseSubscriber<List<Subject>>() {
+                        .subscribe(new DisposableObserver<List<Subject>>() {
                             // On error the progress dialog stays up and no grid adapter is set, so
                             // categoryAdapter stays null.
                             @Override public void onError(Throwable e) {
@@ -273,7 +273,7 @@ public class FindTutorFragment extends BaseFragment {
                                 ErrorLogger.log("Subject Subscriber error: %s", e.getMessage());
                             }
 
-                            @Override public void onCompleted() {
+                            @Override public void onComplete() {
                                 hideProgressDialog();
                                 // The grid is built only on completion, from the list filled by
                                 // onNext.
@@ -306,7 +306,7 @@ public class FindTutorFragment extends BaseFragment {
                                     subjectList.add(0, selected);
                                 }
 
-                                subjectSearch.setAdapter(new SubjectArrayAdapter(getContext(),
+                                subjectSearch.setAdapter(new ArrayAdapter<IdItem>(getContext(),
                                                                                  android.R.layout.simple_list_item_1,
                                                                                  android.R.id.text1,
                                                                                  subjectNames));

@@ -34,15 +34,15 @@ import androidx.core.content.ContextCompat;
 import unnamed.ComponentHolder;
 import unnamed.ErrorLogger;
 import javax.inject.Inject;
-import unnamed.IoScheduler;
-import unnamed.MainScheduler;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.NavigationListener;
 import unnamed.SessionHolder;
 import unnamed.StringUtils;
-import unnamed.SubjectButtonItem;
+import unnamed.Subject;
 import unnamed.SubjectContract;
-import unnamed.SubjectDataSource;
-import unnamed.SubjectSubscriber;
+import unnamed.SubjectRepository;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * Lets the user drill down through the subjects one level at a time.
@@ -50,7 +50,7 @@ import unnamed.SubjectSubscriber;
 public class SelectSubjectFragment extends BaseFragment {
 
     @Inject
-    public SubjectDataSource subjectDataSource;
+    public SubjectRepository subjectDataSource;
 
     @BindView(R.id.gridview)
     public GridView gridView;
@@ -77,14 +77,14 @@ public class SelectSubjectFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.fragment_select_subject, container, false);
         unbinder = ButterKnife.bind(this, rootView);
-        ErrorLogger.debug("Creating Select Subject Fragment");
+        ErrorLogger.d("Creating Select Subject Fragment");
 
         // The host activity must implement ComponentHolder, or this cast throws.
         ComponentHolder componentHolder = (ComponentHolder)getActivity();
-        componentHolder.getActivityComponent().inject(this);
+        componentHolder.getComponent().inject(this);
 
         SpannableString formattedText = StringUtils.formatSpans(getString(R.string.choose_your_subject),
-            new StringUtils.StyledPart("%s", getString(R.string.your), new StyleSpan(Typeface.ITALIC), new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.TutorDetailText))));
+            new StringUtils.FormatArg("%s", getString(R.string.your), new StyleSpan(Typeface.ITALIC), new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.TutorDetailText))));
         TextView chooseSubjectText = (TextView)rootView.findViewById(R.id.choose_subject);
         chooseSubjectText.setText(formattedText);
 
@@ -124,7 +124,7 @@ public class SelectSubjectFragment extends BaseFragment {
 
     @OnItemClick(R.id.gridview)
     public void onGridItemClick(int i) {
-        SubjectButtonItem item = subjectAdapter.getItem(i);
+        Subject item = subjectAdapter.getItem(i);
         if (item != null) {
             // Below the top level, the first item is the current parent subject itself.
             if (selectionStack.size() > 1 && i == 0) {
@@ -132,14 +132,14 @@ public class SelectSubjectFragment extends BaseFragment {
                 bundle.putString("subjectName", item.getName());
                 bundle.putLong("subjectId", item.getId());
                 NavigationListener navigationListener = (NavigationListener)getActivity();
-                navigationListener.navigateTo(NavigationListener.Destination.TutorList, bundle);
+                navigationListener.navigate(NavigationListener.Destination.TutorList, bundle);
             } else {
-                ErrorLogger.debug("They tapped on the %s button", item.getName());
+                ErrorLogger.d("They tapped on the %s button", item.getName());
 
                 analytics.track(new AnalyticsKeys.Builder()
-                                    .setScreen(AnalyticsKeys.Screen.SelectSubject)
-                                    .setAction(AnalyticsKeys.Action.Selected)
-                                    .addParam(AnalyticsKeys.Key.SubjectName, item.getName())
+                                    .screen(AnalyticsKeys.Screen.SelectSubject)
+                                    .action(AnalyticsKeys.Action.Selected)
+                                    .put(AnalyticsKeys.Key.SubjectName, item.getName())
                                     .build());
 
                 // The push happens before loading; onComplete pops it again if the child has no
@@ -175,7 +175,7 @@ public class SelectSubjectFragment extends BaseFragment {
         showProgressDialog(R.string.progress_loading);
 
         // Results are gathered across onNext calls and applied once in onComplete.
-        List<SubjectButtonItem> subjects = new ArrayList<>();
+        List<Subject> subjects = new ArrayList<>();
 
         // parentId is a long, so concatenating it into the selection cannot inject SQL text.
         subjectDataSource.query(false,
@@ -185,18 +185,18 @@ public class SelectSubjectFragment extends BaseFragment {
             null,
             SubjectContract.COLUMN_NAME + " asc",
             null)
-            .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.mainThread())
-            .subscribe(new SubjectSubscriber<List<SubjectButtonItem>>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new DisposableObserver<List<Subject>>() {
                 @Override
-                public void onNext(List<SubjectButtonItem> subjectItemList) {
+                public void onNext(List<Subject> subjectItemList) {
                     // An empty result adds nothing, and not even the parent entry, so onComplete
                     // sees no subjects and navigates.
                     if (!subjectItemList.isEmpty()) {
                         IdItem idItem = selectionStack.get(selectionStack.size() - 1);
                         // Below the top level, the parent subject is listed first.
                         if (selectionStack.size() > 1) {
-                            SubjectButtonItem item = new SubjectButtonItem();
+                            Subject item = new Subject();
                             item.setId(idItem.getId());
                             item.setName(idItem.getName());
                             subjects.add(item);
@@ -207,7 +207,7 @@ public class SelectSubjectFragment extends BaseFragment {
 
                 @Override
                 public void onError(Throwable t) {
-                    ErrorLogger.error("Subject Subscriber error: %s", t.getMessage());
+                    ErrorLogger.e("Subject Subscriber error: %s", t.getMessage());
                 }
 
                 @Override
@@ -229,11 +229,11 @@ public class SelectSubjectFragment extends BaseFragment {
                                 bundle.putString("subjectName", idItem.getName());
                                 bundle.putLong("subjectId", idItem.getId());
                                 NavigationListener navigationListener = (NavigationListener)activity;
-                                navigationListener.navigateTo(NavigationListener.Destination.TutorList, bundle);
+                                navigationListener.navigate(NavigationListener.Destination.TutorList, bundle);
                             }
                         } else {
                             SpannableString formattedText = StringUtils.formatSpans(getString(R.string.choose_your_subject),
-                                new StringUtils.StyledPart("%s", (selectionStack.size() == 1) ? getString(R.string.your) : idItem.getName(), new StyleSpan(Typeface.ITALIC),
+                                new StringUtils.FormatArg("%s", (selectionStack.size() == 1) ? getString(R.string.your) : idItem.getName(), new StyleSpan(Typeface.ITALIC),
                                     new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.ListItemDetailText))));
                             TextView chooseSubjectText = (TextView)rootView.findViewById(R.id.choose_subject);
                             chooseSubjectText.setText(formattedText);

@@ -31,16 +31,17 @@ import unnamed.AnalyticsKeys;
 import unnamed.BaseFragment;
 import androidx.core.content.ContextCompat;
 import unnamed.ContactListener;
-import unnamed.EducationEntry;
+import unnamed.Education;
 import unnamed.ImageLoader;
 import javax.inject.Inject;
 import unnamed.ScoreEntry;
+import unnamed.Session;
 import unnamed.SessionHolder;
-import unnamed.SubjectEntry;
+import unnamed.SubjectItem;
 import unnamed.Tutor;
-import unnamed.TutorProfileListener;
+import unnamed.TitleListener;
 import unnamed.TutorService;
-import unnamed.TutorUtils;
+import unnamed.TutorSubjects;
 
 /**
  * Used to display tutor details to the user.
@@ -101,9 +102,9 @@ public class TutorDetailsFragment extends BaseFragment {
 
         unbinder = ButterKnife.bind(this, view);
 
-        LearningToolsApplication.getApplicationInstance().getComponent().plus(new ActivityModule(getActivity())).inject(this);
+        LearningToolsApplication.getApplicationInstance().getComponent().createActivityComponent(new ActivityModule(getActivity())).inject(this);
 
-        SessionHolder sessionHolder = SessionHolder.getCurrent();
+        Session sessionHolder = SessionHolder.getSession();
         if (sessionHolder == null) {
             // Without a session no view is returned and nothing below is set up, so the bindings
             // stay unused.
@@ -172,7 +173,7 @@ public class TutorDetailsFragment extends BaseFragment {
     @OnClick(R.id.request_button)
     public void onRequestClicked() {
         if (getActivity() instanceof ContactListener) {
-            ((ContactListener)getActivity()).requestCall(AnalyticsKeys.Screen.TutorProfile);
+            ((ContactListener)getActivity()).callContact(AnalyticsKeys.Screen.TutorProfile);
         }
     }
 
@@ -181,9 +182,9 @@ public class TutorDetailsFragment extends BaseFragment {
      */
     @OnClick(R.id.tutor_image)
     public void onTutorImageClicked() {
-        tracker.track(new AnalyticsKeys.Builder()
-                .setScreen(AnalyticsKeys.Screen.TutorProfile).setAction(AnalyticsKeys.Action.Selected)
-                .setCategory(AnalyticsKeys.Category.Zoom).build());
+        analytics.track(new AnalyticsKeys.Builder()
+                .screen(AnalyticsKeys.Screen.TutorProfile).action(AnalyticsKeys.Action.Selected)
+                .category(AnalyticsKeys.Category.Zoom).build());
 
         Intent intent = new Intent(getContext(), ImageOverlayActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -233,13 +234,13 @@ public class TutorDetailsFragment extends BaseFragment {
         int aboutLines = isExpanded ? 200 : collapsedLineCount;
 
         if (isExpanded) {
-            tracker.track(new AnalyticsKeys.Builder()
-                    .setScreen(AnalyticsKeys.Screen.TutorProfile).setAction(AnalyticsKeys.Action.Selected)
-                    .setCategory(AnalyticsKeys.Category.Expand).build());
+            analytics.track(new AnalyticsKeys.Builder()
+                    .screen(AnalyticsKeys.Screen.TutorProfile).action(AnalyticsKeys.Action.Selected)
+                    .category(AnalyticsKeys.Category.Expand).build());
         } else {
-            tracker.track(new AnalyticsKeys.Builder()
-                    .setScreen(AnalyticsKeys.Screen.TutorProfile).setAction(AnalyticsKeys.Action.Selected)
-                    .setCategory(AnalyticsKeys.Category.Collapse).build());
+            analytics.track(new AnalyticsKeys.Builder()
+                    .screen(AnalyticsKeys.Screen.TutorProfile).action(AnalyticsKeys.Action.Selected)
+                    .category(AnalyticsKeys.Category.Collapse).build());
         }
         ObjectAnimator aboutAnimation = ObjectAnimator.ofInt(aboutText, "maxLines", aboutLines);
         aboutAnimation.setDuration(200);
@@ -312,7 +313,7 @@ public class TutorDetailsFragment extends BaseFragment {
         tutorImageUrl = tutor.getImageUrl();
         int radius = getResources().getInteger(R.integer.round_image_radius);
         int margin = getResources().getInteger(R.integer.round_image_margin);
-        imageLoader.loadRoundImage(tutorImage, tutorImageUrl, R.drawable.missing_tutor, radius, margin);
+        imageLoader.loadRoundedImage(tutorImage, tutorImageUrl, R.drawable.missing_tutor, radius, margin);
 
         nameText.setText(tutor.getName());
         aboutText.setText(tutor.getAbout());
@@ -326,19 +327,19 @@ public class TutorDetailsFragment extends BaseFragment {
         setTruncatedText(scoresText, scores, 1);
 
         StringBuilder education = new StringBuilder();
-        for (EducationEntry entry : tutor.getEducation()) {
-            education.append(entry.getSchool()).append(" - ").append(entry.getDegree()).append(", ")
+        for (Education entry : tutor.getEducation()) {
+            education.append(entry.getInstitution()).append(" - ").append(entry.getDegree()).append(", ")
                     .append(entry.getYear()).append("\n\n");
         }
         // Each entry ends with a blank line, so two characters are trimmed from the last one.
         setTruncatedText(educationText, education, 2);
 
-        if (getActivity() instanceof TutorProfileListener) {
-            ((TutorProfileListener)getActivity()).updateTitle(2, tutor.getName());
+        if (getActivity() instanceof TitleListener) {
+            ((TitleListener)getActivity()).onTitleUpdated(2, tutor.getName());
         }
 
         StringBuilder subjects = new StringBuilder();
-        for (SubjectEntry subject : TutorUtils.getSubjects(tutor)) {
+        for (SubjectItem subject : TutorSubjects.getSubjects(tutor)) {
             subjects.append(subject.getName()).append('\n');
         }
         setTruncatedText(subjectText, subjects, 1);

@@ -20,7 +20,7 @@ import com.obvono.common.ui.view.SvgImageView;
 import com.obvono.learningtools.mcat.R;
 
 import butterknife.internal.Utils;
-import unnamed.OnViewClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 
 public class TutorDetailsFragment_ViewBinding implements Unbinder {
   /**
@@ -43,9 +43,9 @@ public class TutorDetailsFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.tutor_image, "field 'tutorImage' and method 'onTutorImageClicked'");
     target.tutorImage = Utils.castView(view, R.id.tutor_image, "field 'tutorImage'", ImageView.class);
     tutorImageView = view;
-    view.setOnClickListener(new OnViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClicked(View clickedView) {
+      public void doClick(View clickedView) {
         target.onTutorImageClicked();
       }
     });
@@ -55,9 +55,9 @@ public class TutorDetailsFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.tutor_about, "field 'aboutText' and method 'onExpandClicked'");
     target.aboutText = Utils.castView(view, R.id.tutor_about, "field 'aboutText'", TextView.class);
     aboutTextView = view;
-    view.setOnClickListener(new OnViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClicked(View clickedView) {
+      public void doClick(View clickedView) {
         target.onExpandClicked();
       }
     });
@@ -68,18 +68,18 @@ public class TutorDetailsFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.expand_arrow, "field 'expandArrow' and method 'onExpandClicked'");
     target.expandArrow = Utils.castView(view, R.id.expand_arrow, "field 'expandArrow'", SvgImageView.class);
     expandArrowView = view;
-    view.setOnClickListener(new OnViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClicked(View clickedView) {
+      public void doClick(View clickedView) {
         target.onExpandClicked();
       }
     });
     view = Utils.findRequiredView(source, R.id.request_button, "field 'requestButton' and method 'onRequestClicked'");
     target.requestButton = Utils.castView(view, R.id.request_button, "field 'requestButton'", Button.class);
     requestButtonView = view;
-    view.setOnClickListener(new OnViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClicked(View clickedView) {
+      public void doClick(View clickedView) {
         target.onRequestClicked();
       }
     });

@@ -51,12 +51,12 @@ import unnamed.ScreenHost;
 import unnamed.SessionHolder;
 import unnamed.StringUtils;
 import unnamed.Tutor;
-import unnamed.TutorListener;
+import unnamed.TutorClickListener;
 import unnamed.TutorLoader;
 import unnamed.Titled;
-import unnamed.ToolbarHost;
+import unnamed.TitleListener;
 
-public class TutorListFragment extends BaseFragment implements Titled, TutorListener {
+public class TutorListFragment extends BaseFragment implements Titled, TutorClickListener {
 
 	@BindView(R.id.tutor_list) public ListView listView;
 	@BindView(android.R.id.empty) public TextView emptyView;
@@ -104,7 +104,7 @@ public class TutorListFragment extends BaseFragment implements Titled, TutorList
 	 * @param tutor tutor selected
 	 */
 	@Override
-	public void onTutorSelected(View view, Tutor tutor) {
+	public void onTutorClick(View view, Tutor tutor) {
 		// Returns early when there is no tutor or the host cannot navigate, so the selected views
 		// keep their earlier values.
 		if (tutor == null || !(getActivity() instanceof NavigationListener)) {
@@ -122,7 +122,7 @@ public class TutorListFragment extends BaseFragment implements Titled, TutorList
 		// The tutor is handed on through the static sessionSettings field, because the navigation
 		// call passes null as its argument.
 		LearningToolsApplication.sessionSettings = tutor;
-		((NavigationListener) getActivity()).navigateTo(NavigationListener.Destination.TutorDetails, null);
+		((NavigationListener) getActivity()).navigate(NavigationListener.Destination.TutorDetails, null);
 	}
 
 	/**
@@ -130,7 +130,7 @@ public class TutorListFragment extends BaseFragment implements Titled, TutorList
 	 * @param view view clicked (ignored)
 	 */
 	@Override
-	public void onTutorRequested(View view) {
+	public void onRequestClick(View view) {
 		if (getActivity() instanceof ScreenHost) {
 			((ScreenHost) getActivity()).setScreen(AnalyticsKeys.Screen.TutorList);
 		}
@@ -152,10 +152,10 @@ public class TutorListFragment extends BaseFragment implements Titled, TutorList
 		imageWidth = getResources().getDimension(R.dimen.tutor_image_width_row);
 		imageHeight =  getResources().getDimension(R.dimen.tutor_image_height_row);
 		if (savedInstanceState != null) {
-			ErrorLogger.debug("Created with savedInstanceState");
+			ErrorLogger.d("Created with savedInstanceState");
 			selectedPosition = savedInstanceState.getInt("lastSelected");
 		} else {
-			ErrorLogger.debug("Created WITHOUT savedInstanceState");
+			ErrorLogger.d("Created WITHOUT savedInstanceState");
 		}
 		listView.setEmptyView(emptyView);
 		// The listener returns false, so the list still handles the press and fires the item click
@@ -268,7 +268,7 @@ public class TutorListFragment extends BaseFragment implements Titled, TutorList
 
 	private void showSearchError(String msg) {
 		hideProgressDialog();
-		DeviceInfo.showMessageDialog(getActivity(), getString(R.string.title_activity_tutor_list, subjectName), msg, true);
+		DeviceInfo.showAlert(getActivity(), getString(R.string.title_activity_tutor_list, subjectName), msg, true);
 	}
 
 	private void scrollToSelected() {
@@ -293,8 +293,8 @@ public class TutorListFragment extends BaseFragment implements Titled, TutorList
 		// from updateEmptyView, and toolbar slot 1 shows the zero-count plural.
 		if (tutors.size() == 0) {
 			updateEmptyView();
-			if (getActivity() instanceof ToolbarHost) {
-				((ToolbarHost) getActivity()).setToolbarText(1,
+			if (getActivity() instanceof TitleListener) {
+				((TitleListener) getActivity()).onTitleUpdated(1,
 					getResources().getQuantityString(R.plurals.tutor_count, 0, 0));
 			}
 		} else {
@@ -310,8 +310,8 @@ public class TutorListFragment extends BaseFragment implements Titled, TutorList
 					}
 				}
 			}
-			if (getActivity() instanceof ToolbarHost) {
-				((ToolbarHost) getActivity()).setToolbarText(1,
+			if (getActivity() instanceof TitleListener) {
+				((TitleListener) getActivity()).onTitleUpdated(1,
 					getResources().getQuantityString(R.plurals.tutor_count, tutors.size(), tutors.size()));
 			}
 		}
@@ -328,7 +328,7 @@ public class TutorListFragment extends BaseFragment implements Titled, TutorList
 	}
 
 	public final void onSearchFailed(String error) {
-		ErrorLogger.error(error);
+		ErrorLogger.e(error);
 		if (getActivity() != null) {
 			// A failed search with no session closes the host activity instead of showing the
 			// error dialog.
@@ -343,9 +343,9 @@ public class TutorListFragment extends BaseFragment implements Titled, TutorList
 	}
 
 	public final void openImageOverlay(View view, String imageUrl) {
-		component.logEvent(new AnalyticsKeys.Builder().setScreen(AnalyticsKeys.Screen.TutorList)
-			.setAction(AnalyticsKeys.Action.Selected)
-			.setCategory(AnalyticsKeys.Category.Zoom)
+		analytics.logEvent(new AnalyticsKeys.Builder().screen(AnalyticsKeys.Screen.TutorList)
+			.action(AnalyticsKeys.Action.Selected)
+			.category(AnalyticsKeys.Category.Zoom)
 			.build());
 		Intent intent = new Intent(getContext(), ImageOverlayActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A screen whose fragments inject themselves from its {@link ActivityComponent}. */
+public interface ComponentHolder {
+    ActivityComponent getComponent();
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A screen whose toolbar title is made of parts that its fragments fill in by number. */
+public interface TitleListener {
+    void onTitleUpdated(int part, String title);
+}
