@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -18,7 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import unnamed.Subject;
 
@@ -90,5 +93,24 @@ public class SelectTutorSubjectActivityTest {
         StubServerRule.waitFor(() -> "Physics".equals(name(2)));
         assertEquals("Choose your subject", ((TextView) activity.findViewById(R.id.choose_subject)).getText().toString());
         assertEquals(false, activity.subjectFragment.goBack());
+    }
+
+    @Test
+    public void theCallButtonAsksForThePhoneThenCalls() {
+        activity.findViewById(R.id.call_tutoring).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // No call yet: the system asks for the permission
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, request.requestedPermissions[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:5550100", call.getDataString());
     }
 }
