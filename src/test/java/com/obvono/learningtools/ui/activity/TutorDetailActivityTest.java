@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,8 @@ import com.obvono.learningtools.LearningToolsApplication;
 import com.obvono.learningtools.StubServerRule;
 import com.obvono.learningtools.data.ExpandImageInfo;
 import com.obvono.learningtools.mcat.R;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -96,5 +99,21 @@ public class TutorDetailActivityTest {
         assertEquals(location[1], info.y);
         assertEquals(activity.findViewById(R.id.tutor_image).getWidth(), info.width);
         assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.tutor_image_width_expanded), info.expandedWidth);
+    }
+
+    @Test
+    public void aLongDescriptionOpensAndClosesFromItsLineLimit() {
+        TextView about = activity.findViewById(R.id.tutor_about);
+        assertEquals(4, about.getMaxLines());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.expand_arrow).getVisibility());
+
+        about.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(200, about.getMaxLines());
+        assertEquals(180f, activity.findViewById(R.id.expand_arrow).getRotation(), 0f);
+
+        activity.findViewById(R.id.expand_arrow).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(4, about.getMaxLines());
     }
 }
