@@ -65,7 +65,7 @@ public class TutorDetailActivity extends VTActivity implements ComponentHolder, 
 
 	@Override
 	public void onDestroy() {
-		// The component is released before super.onDestroy, so getPresenter returns null from that
+		// The component is released before super.onDestroy, so getComponent returns null from that
 		// point on.
 		this.presenter = null;
 		super.onDestroy();

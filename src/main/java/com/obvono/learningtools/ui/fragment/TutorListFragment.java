@@ -246,7 +246,7 @@ public class TutorListFragment extends BaseFragment implements Titled, TutorClic
 				doImageSelect = true;
 			}
 		}
-		// A tap outside the image does nothing here; the item click never calls onTutorSelected.
+		// A tap outside the image does nothing here; the item click never calls onTutorClick.
 		if (doImageSelect) {
 			openImageOverlay(view1, tutor.getImageUrl());
 		}
