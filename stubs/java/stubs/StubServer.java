@@ -117,6 +117,7 @@ public class StubServer {
         AccountsApi.register(this);
         ConceptsApi.register(this);
         MakerApi.register(this);
+        TutorsApi.register(this);
         return this;
     }
 

@@ -65,4 +65,22 @@ public class AppComponent {
         }
         return flashcardSync;
     }
+    // ---- Tutors area ----
+    private SubjectRepository subjectRepository;
+
+    public synchronized SubjectRepository subjectRepository() {
+        if (subjectRepository == null) {
+            subjectRepository = new SubjectRepository(application, apiClient);
+        }
+        return subjectRepository;
+    }
+
+    public AppPreferences appPreferences() {
+        return AppConfig.instance.getPreferences();
+    }
+
+    public TutorLoader tutorLoader() {
+        return new TutorLoader(apiClient, eventBus);
+    }
+    // ---- end of tutors area ----
 }

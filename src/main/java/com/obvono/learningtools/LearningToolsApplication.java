@@ -4,6 +4,7 @@ import android.app.Application;
 
 import unnamed.AppComponent;
 import unnamed.AppConfig;
+import unnamed.Tutor;
 
 /**
  * The process singleton: creates the configuration and the component that injects every screen,
@@ -17,6 +18,8 @@ public class LearningToolsApplication extends Application {
     public static boolean skipCreateAccountPrompt;
     /** True while the app waits for another app's activity (the camera or the gallery). */
     public static boolean launchingExternalActivity;
+    /** The tutor picked in the tutor list, which the tutor profile shows. */
+    public static Tutor sessionSettings;
 
     private AppComponent component;
 
