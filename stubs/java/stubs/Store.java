@@ -19,6 +19,10 @@ public class Store {
     /** Users by id; each holds its password and data beside its public fields. */
     public final Map<Long, JSONObject> users = new HashMap<>();
     public final Map<String, Long> tokens = new HashMap<>();
+    /** When each token stops being accepted, in milliseconds since the epoch. */
+    public final Map<String, Long> tokenExpiry = new HashMap<>();
+    /** How long a token is accepted. */
+    public static final long TOKEN_LIFETIME_MILLIS = 24L * 60 * 60 * 1000;
     public final JSONArray subjects;
     public final JSONArray feedback = new JSONArray();
     private long nextId = 1000;
@@ -39,13 +43,27 @@ public class Store {
 
     public JSONObject userForToken(String token) {
         Long id = token == null ? null : tokens.get(token);
+        Long expiry = token == null ? null : tokenExpiry.get(token);
+        if (expiry != null && expiry <= System.currentTimeMillis()) {
+            return null;
+        }
         return id == null ? null : users.get(id);
     }
 
     public String issueToken(JSONObject user) throws JSONException {
         String token = UUID.randomUUID().toString();
         tokens.put(token, user.getLong("id"));
+        tokenExpiry.put(token, System.currentTimeMillis() + TOKEN_LIFETIME_MILLIS);
         return token;
+    }
+
+    /** Lets every token of the user run out now, so its requests answer 401. */
+    public void expireTokens(long userId) {
+        for (Map.Entry<String, Long> token : tokens.entrySet()) {
+            if (token.getValue() == userId) {
+                tokenExpiry.put(token.getKey(), System.currentTimeMillis());
+            }
+        }
     }
 
     public JSONObject findUserByEmail(String email) {

@@ -2,6 +2,9 @@ package unnamed;
 
 import android.app.Application;
 
+import com.obvono.common.services.VTGooglePlayServicesChecker;
+import com.obvono.common.services.VtPushNotificationManager;
+
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -38,5 +41,36 @@ public class AppComponent {
 
     public SessionFactory sessionFactory() {
         return new SessionFactory();
+    }
+
+    // --- accounts: the services of the start screen and the sign-in forms ---
+    private SyncManager<AccountUser> userSync;
+
+    public SignInService signInService() {
+        return new SignInService(apiClient);
+    }
+
+    public RegisterService registerService() {
+        return new RegisterService(application, apiClient);
+    }
+
+    public UserInitializer userInitializer() {
+        return new UserInitializer(apiClient, eventBus, sessionFactory());
+    }
+
+    /** The user sync; one per process, so its sync times are shared by every screen. */
+    public SyncManager<AccountUser> userSync() {
+        if (userSync == null) {
+            userSync = new SyncManager<>(application, new UserSyncSource(apiClient));
+        }
+        return userSync;
+    }
+
+    public VtPushNotificationManager pushNotificationManager() {
+        return new VtPushNotificationManager(application, apiClient);
+    }
+
+    public VTGooglePlayServicesChecker playServicesChecker() {
+        return new VTGooglePlayServicesChecker();
     }
 }

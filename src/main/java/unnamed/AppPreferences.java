@@ -56,4 +56,35 @@ public class AppPreferences {
     public String getBaseUrl(String defaultUrl) {
         return preferences.getString("api_base_url", defaultUrl);
     }
+
+    // --- accounts: the question-of-the-day prompt and the promo flag (MainActivity) ---
+
+    public boolean isNotificationsAllowed() {
+        return preferences.getBoolean("notifications_allowed", false);
+    }
+
+    public void setNotificationsAllowed(boolean allowed) {
+        preferences.edit().putBoolean("notifications_allowed", allowed).apply();
+    }
+
+    public boolean isQotdPromptShown() {
+        return preferences.getBoolean("qotd_prompt_shown", false);
+    }
+
+    public void setQotdPromptShown(boolean shown) {
+        preferences.edit().putBoolean("qotd_prompt_shown", shown).apply();
+    }
+
+    public boolean getPromoEnabledSubjectsExist() {
+        return preferences.getBoolean("promo_enabled_subjects_exist", false);
+    }
+
+    public void setPromoEnabledSubjectsExist(boolean exist) {
+        preferences.edit().putBoolean("promo_enabled_subjects_exist", exist).apply();
+    }
+
+    /** Puts the stored notification choice into the question-of-the-day notifications. */
+    public static void syncQotdSettings(AppPreferences preferences, QotdNotifications notifications) {
+        notifications.setEnabled(preferences.isNotificationsAllowed());
+    }
 }

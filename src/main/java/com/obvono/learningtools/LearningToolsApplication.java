@@ -4,6 +4,7 @@ import android.app.Application;
 
 import unnamed.AppComponent;
 import unnamed.AppConfig;
+import unnamed.QotdNotifications;
 
 /**
  * The process singleton: creates the configuration and the component that injects every screen,
@@ -17,6 +18,8 @@ public class LearningToolsApplication extends Application {
     public static boolean skipCreateAccountPrompt;
 
     private AppComponent component;
+    // accounts: the question-of-the-day notifications that MainActivity's prompt switches
+    private QotdNotifications qotdNotifications;
 
     public static LearningToolsApplication getApplicationInstance() {
         return instance;
@@ -44,6 +47,11 @@ public class LearningToolsApplication extends Application {
         instance = this;
         AppConfig.instance = new AppConfig(this);
         component = new AppComponent(this);
+        qotdNotifications = new QotdNotifications(this);
+    }
+
+    public QotdNotifications sessionSettings() {
+        return qotdNotifications;
     }
 
     public AppComponent getComponent() {

@@ -1,0 +1,14 @@
+/* Stand-in for the deep-link SDK's error (see Branch). */
+package unnamed;
+
+public class BranchError {
+    private final String message;
+
+    public BranchError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
