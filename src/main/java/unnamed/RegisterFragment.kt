@@ -52,7 +52,7 @@ class RegisterFragment : BaseFragment(), RegisterView {
     init {
         // Injection runs at construction, so registerService is ready before onCreateView calls
         // attachView.
-        LearningToolsApplication.getInstance().component.inject(this)
+        LearningToolsApplication.getApplicationInstance().component.inject(this)
     }
 
     override fun onCreateView(
@@ -105,11 +105,11 @@ class RegisterFragment : BaseFragment(), RegisterView {
         emailEdit.setToolTip(getString(R.string.required_email))
         passwordEdit.setToolTip(getString(R.string.password_length_invalid, 8))
 
-        // Only NEXT or a raw Enter (IME_NULL) on the key-down pass submits. The flag records that
-        // the keyboard started the submit.
+        // Only NEXT (which comes without a key event) or a raw Enter (IME_NULL) on the key-down
+        // pass submits. The flag records that the keyboard started the submit.
         passwordEdit.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_NULL) {
-                if (event.action == KeyEvent.ACTION_DOWN) {
+                if (event == null || event.action == KeyEvent.ACTION_DOWN) {
                     imeSubmitted = true
                     submitRegistration()
                     return@setOnEditorActionListener true
@@ -124,7 +124,7 @@ class RegisterFragment : BaseFragment(), RegisterView {
         // runs once after 100 ms and decodes with whatever size is known by then.
         if (size.x > 0) {
             welcomeImage.setImageBitmap(
-                ImageLoader.getInstance().decodeSampled(activity, R.drawable.authentication_background, size.x, size.y)
+                BitmapDecoder.getInstance().decodeSampled(activity, R.drawable.authentication_background, size.x, size.y)
             )
         } else {
             // screen size not known yet, try again shortly
@@ -132,7 +132,7 @@ class RegisterFragment : BaseFragment(), RegisterView {
                 val host2 = activity as? OnboardHost
                 val size2 = host2?.screenSize ?: Point()
                 welcomeImage.setImageBitmap(
-                    ImageLoader.getInstance().decodeSampled(activity, R.drawable.authentication_background, size2.x, size2.y)
+                    BitmapDecoder.getInstance().decodeSampled(activity, R.drawable.authentication_background, size2.x, size2.y)
                 )
             }, 100)
         }
@@ -155,8 +155,8 @@ class RegisterFragment : BaseFragment(), RegisterView {
         // Guest entry is offered only when the host allows it. If a non-guest session exists, the
         // label changes to continue with that account.
         if (authActivity != null && authActivity!!.canAuthenticateGuest()) {
-            if (SessionHolder.account != null) {
-                val account = SessionHolder.account
+            if (SessionHolder.getCurrentUser() != null) {
+                val account = SessionHolder.getCurrentUser()
                 if (account != null && !account.isGuest) {
                     showGuest.setText(R.string.link_continue_current)
                 }
@@ -279,7 +279,7 @@ class RegisterFragment : BaseFragment(), RegisterView {
             // A val copy gives the button lambda a fixed value to capture, since focusView is a
             // var.
             val shippingFocusView = focusView
-            val alertDialog = DeviceInfo.alertDialogBuilder(activity)
+            val alertDialog = DeviceInfo.alertBuilder(activity)
             alertDialog.setTitle(getString(R.string.title_register))
             alertDialog.setCancelable(false).setPositiveButton(
                 getString(R.string.button_close)

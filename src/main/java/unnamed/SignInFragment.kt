@@ -23,6 +23,8 @@ import com.obvono.learningtools.LearningToolsApplication
 import com.obvono.learningtools.mcat.R
 import com.obvono.learningtools.ui.activity.OnboardActivity
 
+import javax.inject.Inject
+
 /**
  * Shows the user an interface to sign in or register.
  */
@@ -38,7 +40,7 @@ class SignInFragment : BaseFragment() {
 	lateinit var signInService: SignInService
 
 	init {
-		LearningToolsApplication.getInstance().component.inject(this)
+		LearningToolsApplication.getApplicationInstance().component.inject(this)
 	}
 
 	/**
@@ -90,7 +92,7 @@ class SignInFragment : BaseFragment() {
 			validationErrors.deleteCharAt(0)
 			// Copied into a val so the dialog's click lambda captures the final field id.
 			val validationFailure: Int = requestFocus
-			val wrapper = DeviceInfo.createAlertBuilder(context)
+			val wrapper = DeviceInfo.alertBuilder(context)
 			wrapper.setTitle(getString(R.string.title_sign_in))
 					.setCancelable(false)
 					.setPositiveButton(getString(R.string.button_close)) { dialog, _ ->
@@ -111,7 +113,7 @@ class SignInFragment : BaseFragment() {
 
 			dialog.setView(dialogView)
 			dialog.show()
-			trackResult(AnalyticsKeys.Screen.SignIn, AnalyticsKeys.Action.Submit, AnalyticsKeys.Result.UserError, validationErrors.toString())
+			trackEvent(AnalyticsKeys.Screen.SignIn, AnalyticsKeys.Action.Submit, AnalyticsKeys.Result.UserError, validationErrors.toString())
 		} else {
 			// The callback is null before onCreateView and after onDestroyView. A submit outside
 			// that window is dropped without notice.
@@ -126,7 +128,7 @@ class SignInFragment : BaseFragment() {
 			// The cast throws if the host does not implement OnboardHost. A missing size falls
 			// back to a zero Point.
 			val screenSize = (hostActivity as OnboardHost).getScreenSize() ?: Point()
-			val image = ImageLoader.getInstance().loadBitmap(hostActivity, R.drawable.authentication_background, screenSize.x, screenSize.y)
+			val image = BitmapDecoder.getInstance().decodeSampled(hostActivity, R.drawable.authentication_background, screenSize.x, screenSize.y)
 			welcomeImage.setImageBitmap(image)
 		}
 	}
@@ -139,7 +141,7 @@ class SignInFragment : BaseFragment() {
 		super.onCreateView(inflater, container, savedInstanceState)
 
 		val view = inflater.inflate(R.layout.fragment_onboard_sign_in, container, false)
-		trackScreen(AnalyticsKeys.Screen.SignIn)
+		setScreen(AnalyticsKeys.Screen.SignIn)
 
 
 		// host of this fragment, if this activity is not an instance of VtAccountAuthenticatorActivity we can't proceed
@@ -155,12 +157,12 @@ class SignInFragment : BaseFragment() {
 		emailEdit.setToolTip(getString(R.string.required_email))
 		passwordEdit.setMinLength(8)
 		passwordEdit.setToolTip(getString(R.string.password_length_invalid, 8))
-		restoreState(emailEdit, EMAIL_STATE_KEY)
-		restoreState(passwordEdit, PASSWORD_STATE_KEY)
+		restoreField(emailEdit, EMAIL_STATE_KEY)
+		restoreField(passwordEdit, PASSWORD_STATE_KEY)
 
 		// disclaimer
-		if (!StringUtils.isEmpty(hostActivity?.disclaimer)) {
-			trademarkDisclaimerBlurb.text = hostActivity!!.disclaimer
+		if (!StringUtils.isEmpty(hostActivity?.trademarkDisclaimerBlurb)) {
+			trademarkDisclaimerBlurb.text = hostActivity!!.trademarkDisclaimerBlurb
 			trademarkDisclaimerBlurb.visibility = View.VISIBLE
 		} else {
 			trademarkDisclaimerBlurb.visibility = View.GONE
@@ -172,7 +174,7 @@ class SignInFragment : BaseFragment() {
 		// if we already know the screen size, load the image now, otherwise give a small delay so we know
 		// how big our image view really will be
 		if (screenSize.x > 0) {
-			val image = ImageLoader.getInstance().loadBitmap(activity, R.drawable.authentication_background, screenSize.x, screenSize.y)
+			val image = BitmapDecoder.getInstance().decodeSampled(activity, R.drawable.authentication_background, screenSize.x, screenSize.y)
 			welcomeImage.setImageBitmap(image)
 		} else {
 			Handler().postDelayed(this::showBackgroundImage, 100)
@@ -181,9 +183,9 @@ class SignInFragment : BaseFragment() {
 		// submit when the password field's IME action or key press arrives
 		passwordEdit.setOnEditorActionListener(TextView.OnEditorActionListener { _, actionId, event ->
 			val submitAction = actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_UNSPECIFIED
-			// The event is null for some IME actions, and dereferencing it here throws. Only
-			// key-down submits, so the matching key-up does not submit a second time.
-			if (submitAction && event.action == KeyEvent.ACTION_DOWN) {
+			// The event is null for some IME actions, which submit at once. Otherwise only key-down
+			// submits, so the matching key-up does not submit a second time.
+			if (submitAction && (event == null || event.action == KeyEvent.ACTION_DOWN)) {
 				submitPending = true
 				validateAndSubmit()
 				return@OnEditorActionListener true
@@ -198,14 +200,14 @@ class SignInFragment : BaseFragment() {
 		}
 		(view.findViewById<View>(R.id.continue_guest_link) as? TextView)?.let {
 			// only if our host allows us to continue as guest
-			if (hostActivity?.canContinueAsGuest() == true) {
+			if (hostActivity?.canAuthenticateGuest() == true) {
 				// only if we have an account BUT the user is not a guest
-				if (SessionHolder.account != null && SessionHolder.account?.isGuest == false) {
+				if (SessionHolder.getCurrentUser() != null && SessionHolder.getCurrentUser()?.isGuest == false) {
 					it.setText(R.string.link_continue_current)
 				}
 				it.visibility = View.VISIBLE
 				it.setOnClickListener { v: View ->
-					(activity as? OnboardHost)?.navigateTo(AnalyticsKeys.Screen.SignIn)
+					(activity as? OnboardHost)?.showScreen(AnalyticsKeys.Screen.SignIn)
 				}
 			} else {
 				// INVISIBLE rather than GONE, so the link still takes up its space and the layout
@@ -238,20 +240,20 @@ class SignInFragment : BaseFragment() {
 			override fun onSuccess(info: AuthResult, email: String, password: String) {
 				// Analytics record success before the host is checked, so it is counted even when
 				// the result cannot be delivered.
-				val account = info.accountUser
+				val account = info.user
 				val activity = (activity as? OnboardHost)
-				trackResult(AnalyticsKeys.Screen.SignIn, AnalyticsKeys.Action.Submit, AnalyticsKeys.Result.Success, "")
+				trackEvent(AnalyticsKeys.Screen.SignIn, AnalyticsKeys.Action.Submit, AnalyticsKeys.Result.Success, "")
 				if (activity != null) {
 					val intent = Intent().apply {
 						putExtra(AccountManager.KEY_ACCOUNT_NAME, account.email)
 						putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.obvono.mobile")
-						putExtra(AccountManager.KEY_AUTHTOKEN, info.authToken)
-						putExtra("user_id", account.userId)
+						putExtra(AccountManager.KEY_AUTHTOKEN, info.token)
+						putExtra("user_id", account.id)
 						putExtra(AccountManager.KEY_PASSWORD, password)
 						putExtra("authtoken_is_jwt", info.isJwt)
 					}
 					(getActivity() as? OnboardActivity)?.credentialsManager?.saveCredentials(email, password)
-					activity.finishWithResult(intent)
+					activity.finishLogin(intent)
 				} else {
 					ErrorLogger.log("Cannot raise onFinishedLogin event, listener is now null.")
 				}
@@ -262,7 +264,7 @@ class SignInFragment : BaseFragment() {
 				// fragment is detached, the result is dropped.
 				getActivity()?.runOnUiThread {
 					showError(getString(messageRes), errorMessage)
-					trackResult(AnalyticsKeys.Screen.SignIn, AnalyticsKeys.Action.Submit, AnalyticsKeys.Result.Error, errorMessage)
+					trackEvent(AnalyticsKeys.Screen.SignIn, AnalyticsKeys.Action.Submit, AnalyticsKeys.Result.Error, errorMessage)
 				}
 			}
 
@@ -283,8 +285,8 @@ class SignInFragment : BaseFragment() {
 	override fun onDestroyView() {
 		// The password is kept in fragment state along with the email, so both fields are refilled
 		// when the view is recreated.
-		saveState(EMAIL_STATE_KEY, emailEdit.text.toString())
-		saveState(PASSWORD_STATE_KEY, passwordEdit.text.toString())
+		saveField(EMAIL_STATE_KEY, emailEdit.text.toString())
+		saveField(PASSWORD_STATE_KEY, passwordEdit.text.toString())
 		// Cleared here so a sign-in that finishes after the view is gone has no callback to reach.
 		signInCallback = null
 		super.onDestroyView()

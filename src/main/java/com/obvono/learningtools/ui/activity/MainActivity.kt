@@ -31,8 +31,6 @@ import com.obvono.common.ui.activity.VtAccountAuthenticatorActivity
 import com.obvono.learningtools.LearningToolsApplication
 import com.obvono.learningtools.mcat.R
 
-import io.branch.referral.Branch
-import io.branch.referral.BranchError
 
 import javax.inject.Inject
 
@@ -47,9 +45,11 @@ import unnamed.AccountUser
 import unnamed.ActivityModule
 import unnamed.AnalyticsKeys
 import unnamed.AppConfig
+import unnamed.AppPreferences
 import unnamed.AuthClient
+import unnamed.Branch
+import unnamed.BranchError
 import unnamed.ConnectivityUtil
-import unnamed.DataSync
 import unnamed.DeviceInfo
 import unnamed.ErrorLogger
 import org.greenrobot.eventbus.EventBus
@@ -57,9 +57,9 @@ import unnamed.FindTutorEvent
 import unnamed.NavigationEvent
 import unnamed.RequestOwner
 import unnamed.SessionHolder
-import unnamed.SharedPref
 import unnamed.SubjectService
-import unnamed.SyncSource
+import unnamed.SyncManager
+import unnamed.SyncState
 import unnamed.UserInitializer
 import unnamed.VtCallback
 import unnamed.VtErrorStatus
@@ -75,13 +75,13 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
     // --- 1. DECLARATIONS ---
 
     @Inject
-    lateinit var userDataSync: DataSync<AccountUser>
+    lateinit var userDataSync: SyncManager<AccountUser>
 
     /**
      * Built in onCreate, added to userDataSync there and removed in onDestroy, so the same
      * instance must be kept for removal.
      */
-    var userSyncListener: DataSync.Listener<AccountUser>? = null
+    var userSyncListener: SyncManager.Listener<AccountUser>? = null
 
     @Inject
     lateinit var userInitializer: UserInitializer
@@ -93,7 +93,7 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
     lateinit var eventBus: EventBus
 
     @Inject
-    lateinit var sharedPref: SharedPref
+    lateinit var sharedPref: AppPreferences
 
     @Inject
     lateinit var vtGooglePlayServicesCheckerManager: VTGooglePlayServicesChecker
@@ -114,14 +114,14 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
     /**
      * The same source object is handed to userDataSync.configure on every continueSetup call.
      */
-    private val userSyncSource = SyncSource()
+    private val userSyncSource = SyncState()
 
     // Flags and Modal References
     private var routeToRegister = false
     /**
-     * Set just before createAnonymousAccount, so anonymous creation is tried at most once per
-     * activity. When set, a later "no account" result shows an error instead of retrying, and a
-     * found guest is treated as the one just created.
+     * Set just before createAnonymousAccount, so anonymous creation is tried at most once until a
+     * user is signed in. When set, a later "no account" result shows an error instead of retrying,
+     * and a found guest is treated as the one just created.
      */
     private var anonCreateAttempted = false
     /**
@@ -129,7 +129,7 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
      * account goes straight to the sign-in form.
      */
     private var skipAnonymousCreation = false
-    private var networkDialog: AlertDialog? = null
+    private var noConnectionDialog: AlertDialog? = null
     /**
      * Starts true from onCreate so that the first onResume authenticates. It stays true while
      * offline so that returning to the activity tries again, and is cleared once connected.
@@ -166,18 +166,18 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
         // Checking accounts again with the new account name should produce a found-guest or
         // found-registered callback, or onNoAccountFound if the account still is not seen.
         runOnUiThread {
-            ErrorLogger.debug("Account created: %s! check for accounts again...", accountName)
+            ErrorLogger.d("Account created: %s! check for accounts again...", accountName)
             mAuthClient.checkAccounts(false, accountName)
         }
     }
 
     override fun onError(errMessage: String) {
-        ErrorLogger.debug("AuthListener:onError: %s", errMessage)
+        ErrorLogger.d("AuthListener:onError: %s", errMessage)
         runOnUiThread { showAuthError(errMessage) }
     }
 
     override fun onAuthCancelled() {
-        ErrorLogger.debug("AuthListener:onAuthCancelled: finish activity")
+        ErrorLogger.d("AuthListener:onAuthCancelled: finish activity")
         // When a guest was just created and sent to the register form, cancelling that form still
         // signs in with the stored guest credentials. Otherwise cancelling only logs.
         runOnUiThread { continuePendingAuth() }
@@ -185,7 +185,7 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
 
     private fun continuePendingAuth() {
         if (pendingUserId != null && pendingAuthToken != null && pendingRegister != null) {
-            ErrorLogger.debug("we are returning from first anon user register prompt - continue with auth success")
+            ErrorLogger.d("we are returning from first anon user register prompt - continue with auth success")
             // The pending values are read before they are cleared, so the sign-in uses them, and a
             // second cancel finds them null and does nothing.
             onAuthSuccessful(pendingUserId!!, pendingAuthToken!!, pendingRegister!!)
@@ -193,7 +193,7 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
             pendingAuthToken = null
             pendingRegister = null
         } else {
-            ErrorLogger.debug("auth cancel, not pending first anon user register prompt, just finish")
+            ErrorLogger.d("auth cancel, not pending first anon user register prompt, just finish")
         }
     }
 
@@ -212,7 +212,7 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
         // is offered the register form first. Sign-in is deferred until the form is cancelled.
         // routeToRegister makes onResume leave control to the auth listener when the form returns.
         if (anonCreateAttempted) {
-            ErrorLogger.debug("found guest account that we just created, route to register with return as current link")
+            ErrorLogger.d("found guest account that we just created, route to register with return as current link")
             routeToRegister = true
             // set the pending values, wait for authform to return, then do authSuccess
             pendingUserId = l
@@ -227,7 +227,7 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
     }
 
     override fun onFoundGuestUserAccount(l: Long, authToken: String, register: Boolean) {
-        ErrorLogger.debug("onFoundGuestUserAccount! setting auth token...")
+        ErrorLogger.d("onFoundGuestUserAccount! setting auth token...")
         runOnUiThread { onGuestAccountFound(l, authToken, register) }
     }
 
@@ -241,19 +241,19 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
     }
 
     override fun onFoundRegisteredUserAccount(l: Long, authToken: String, register: Boolean) {
-        ErrorLogger.debug("onFoundRegisteredUserAccount! setting auth token...")
+        ErrorLogger.d("onFoundRegisteredUserAccount! setting auth token...")
         runOnUiThread { onRegisteredAccountFound(l, authToken, register) }
     }
 
     private fun handleNoAccount() {
         // when signaled not to create an anonymous user, just show the signin form
         if (skipAnonymousCreation) {
-            ErrorLogger.debug("No account exists... signaled to not create anonymous account, show signin.")
+            ErrorLogger.d("No account exists... signaled to not create anonymous account, show signin.")
             hideProgress()
             mAuthClient.showAuthForm(null, VtAccountAuthenticatorActivity.Mode.SIGNIN, true,
                 getString(R.string.trademark_disclaimer_blurb))
         } else {
-            ErrorLogger.debug("Conditionally create anonymous...")
+            ErrorLogger.d("Conditionally create anonymous...")
             // First pass: flag the attempt, show progress and create an anonymous account. Its
             // onAccountCreated callback re-checks accounts. If that check again reports no
             // account, this branch sees the flag set and shows the "unable to create" alert
@@ -263,7 +263,7 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
                 anonCreateAttempted = true
                 mAuthClient.createAnonymousAccount()
             } else {
-                ErrorLogger.error("Failed to create an anonymous account!")
+                ErrorLogger.e("Failed to create an anonymous account!")
                 hideProgress()
                 DeviceInfo.showAlert(this, getString(R.string.app_name),
                     getString(R.string.error_unable_create_anon), true)
@@ -278,10 +278,10 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
         // error changes the flow.
         if (error == null) {
             if (obj == null) {
-                ErrorLogger.error("(Branch) Empty parameter set")
+                ErrorLogger.e("(Branch) Empty parameter set")
             }
         } else {
-            ErrorLogger.error("(Branch) Init failed %s", error.message)
+            ErrorLogger.e("(Branch) Init failed %s", error.message)
         }
     }
 
@@ -302,7 +302,7 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
             .put(AnalyticsKeys.Key.Value, "Notifications not allowed")
             .build())
         sharedPref.setNotificationsAllowed(false)
-        SharedPref.syncQotdSettings(sharedPref, LearningToolsApplication.instance
+        AppPreferences.syncQotdSettings(sharedPref, LearningToolsApplication.instance
             .sessionSettings())
         hideProgress()
     }
@@ -324,7 +324,7 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
             .put(AnalyticsKeys.Key.Value, "Notifications allowed")
             .build())
         sharedPref.setNotificationsAllowed(true)
-        SharedPref.syncQotdSettings(sharedPref, LearningToolsApplication.instance
+        AppPreferences.syncQotdSettings(sharedPref, LearningToolsApplication.instance
             .sessionSettings())
         hideProgress()
     }
@@ -379,7 +379,7 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
         } else {
             // No internet: remember to retry on resume and show the connectivity dialog
             needToRetry = true
-            networkDialog = ConnectivityUtil.showNoConnectionDialog(this, true)
+            noConnectionDialog = ConnectivityUtil.showNoConnectionDialog(this, true)
         }
     }
 
@@ -389,17 +389,17 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
      * user, every account of the auth client's type is removed and the activity finishes.
      */
     private fun reauthorizeCurrentUser() {
-        val user = SessionHolder.currentUser()
+        val user = SessionHolder.getCurrentUser()
         if (user != null) {
             if (user.isGuest()) {
-                mAuthClient.invalidateAuthToken(user.authToken())
+                mAuthClient.invalidateAuthToken(sharedPref.getAuthToken())
                 checkConnectivityAndAuth()
             } else {
                 mAuthClient.showAuthForm(null, VtAccountAuthenticatorActivity.Mode.SIGNIN, true,
                     getString(R.string.trademark_disclaimer_blurb))
             }
         } else {
-            ErrorLogger.warn("Attempting to re-authorize, but no current user.  Remove all VT accounts. Close app.")
+            ErrorLogger.w("Attempting to re-authorize, but no current user.  Remove all VT accounts. Close app.")
             removeAllVtAccounts()
             finish()
         }
@@ -411,14 +411,18 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
      * UserInitializer SuccessEvent or ErrorEvent on the event bus, not as a return value.
      */
     private fun onAuthSuccessful(l: Long, authToken: String, register: Boolean) {
-        ErrorLogger.debug("authSuccessful: set volley token and establish user")
+        ErrorLogger.d("authSuccessful: set volley token and establish user")
         sharedPref.setUserId(l)
         sharedPref.setAuthToken(authToken)
         sharedPref.setRegistered(register)
         AppConfig.setVolleyToken(authToken, register)
         SessionHolder.setUserId(l)
+        // The new guest's round trip through the register form is over: a later check of the
+        // accounts (after re-authorisation) starts afresh.
+        routeToRegister = false
+        anonCreateAttempted = false
         showProgress(R.string.progress_user_initialize)
-        userInitializer.establishUser(SessionHolder.userId(), this)
+        userInitializer.establishUser(SessionHolder.getUserId(), this)
     }
 
 
@@ -433,7 +437,7 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
             sharedPref.setQotdPromptShown(true)
             showQotdPrompt()
         } else {
-            SharedPref.syncQotdSettings(sharedPref, LearningToolsApplication.instance
+            AppPreferences.syncQotdSettings(sharedPref, LearningToolsApplication.instance
                 .sessionSettings())
         }
     }
@@ -447,7 +451,7 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
         val vtAccounts = accountManager.getAccountsByType("com.obvono.mobile")
 
         for (i in vtAccounts.indices) {
-            ErrorLogger.debug("removeAccountExplicitly")
+            ErrorLogger.d("removeAccountExplicitly")
             accountManager.removeAccountExplicitly(vtAccounts[i])
         }
     }
@@ -526,13 +530,13 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
             vtPushNotificationManager.unregisterToken(packageName,
                 object : VtCallback<Boolean>() {
                     override fun onVtSuccess(unregisterTokenResult: Boolean) {
-                        ErrorLogger.error("SNS: unregister Success! now register current")
-                        vtPushNotificationManager.registerToken { _, _ -> ErrorLogger.error("SNS: Register Success") }
+                        ErrorLogger.e("SNS: unregister Success! now register current")
+                        vtPushNotificationManager.registerToken { _, _ -> ErrorLogger.e("SNS: Register Success") }
                     }
 
                     override fun onVtError(vtErrorStatus: VtErrorStatus?) {
-                        ErrorLogger.error("SNS: unregister error, register current")
-                        vtPushNotificationManager.registerToken { _, _ -> ErrorLogger.error("SNS: Register Success") }
+                        ErrorLogger.e("SNS: unregister error, register current")
+                        vtPushNotificationManager.registerToken { _, _ -> ErrorLogger.e("SNS: Register Success") }
                     }
                 })
         }
@@ -554,11 +558,11 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
         openFindTutor()
         userDataSync.configure(userSyncSource, event.user)
         if (userDataSync.isSyncRequired(3600L)) {
-            ErrorLogger.debug("user sync required...")
+            ErrorLogger.d("user sync required...")
             showProgress(R.string.progress_sync_user)
             userDataSync.sync()
         } else {
-            ErrorLogger.debug("No user sync required, continue with chain of setup")
+            ErrorLogger.d("No user sync required, continue with chain of setup")
             loadSubjects()
         }
     }
@@ -624,7 +628,7 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
         // get the dependency graph and inject this activity
         LearningToolsApplication.instance
             .getComponent()
-            .activityComponent(ActivityModule(this))
+            .createActivityComponent(ActivityModule(this))
             .inject(this)
 
         skipAnonymousCreation = intent
@@ -632,10 +636,10 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
 
         eventBus.register(this) // Subscribe to global event bus for any event
 
-        userSyncListener = object : DataSync.Listener<AccountUser> {
+        userSyncListener = object : SyncManager.Listener<AccountUser> {
             override fun onUnauthorized() {
                 runOnUiThread {
-                    ErrorLogger.debug("user sync finished because unauthorized!")
+                    ErrorLogger.d("user sync finished because unauthorized!")
                     hideProgress()
                     reauthorizeCurrentUser()
                 }
@@ -645,16 +649,16 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
                 runOnUiThread { showProgress(messageId) }
             }
 
-            override fun onComplete(user: AccountUser) {
+            override fun onSyncComplete(user: AccountUser) {
                 runOnUiThread {
-                    ErrorLogger.debug("user sync complete!")
+                    ErrorLogger.d("user sync complete!")
                     loadSubjects()
                 }
             }
 
-            override fun onError(user: AccountUser, errMessage: String) {
+            override fun onSyncError(user: AccountUser, errMessage: String) {
                 runOnUiThread {
-                    ErrorLogger.debug("user sync error! message: %s", errMessage)
+                    ErrorLogger.d("user sync error! message: %s", errMessage)
                     hideProgress()
                     DeviceInfo.showAlert(this@MainActivity, getString(R.string.app_name), errMessage, true)
                 }
@@ -676,7 +680,7 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
         // destroyed activity.
         userDataSync.removeListener(userSyncListener)
         eventBus.unregister(this)
-        networkDialog = null
+        noConnectionDialog = null
         super.onDestroy()
     }
 
@@ -706,19 +710,19 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
         // from settings after going offline sees needToRetry set to true, dismisses the old
         // no-connection dialog and checks again.
         if (LearningToolsApplication.instance != null &&
-            (needToRetry || SessionHolder.currentUser() == null)) {
-            ErrorLogger.debug("Attempt reauthorize user with needToRetry of %b and getUser is %s",
+            (needToRetry || SessionHolder.getCurrentUser() == null)) {
+            ErrorLogger.d("Attempt reauthorize user with needToRetry of %b and getUser is %s",
                 needToRetry,
-                if (SessionHolder.currentUser() == null) "<null>" else "not null")
+                if (SessionHolder.getCurrentUser() == null) "<null>" else "not null")
             // dismiss the dialog if visible and not already dismissed
-            if (networkDialog != null && networkDialog?.isShowing == true) {
-                networkDialog?.dismiss()
+            if (noConnectionDialog != null && noConnectionDialog?.isShowing == true) {
+                noConnectionDialog?.dismiss()
             }
-            networkDialog = null
+            noConnectionDialog = null
             // Returning from the register form for a new guest must not restart authentication.
             // The auth listener's cancel or success callbacks decide what happens next.
             if (routeToRegister) {
-                ErrorLogger.debug("Back from onboarding, let authclient listener control what happen next")
+                ErrorLogger.d("Back from onboarding, let authclient listener control what happen next")
             } else {
                 checkConnectivityAndAuth()
             }
@@ -771,7 +775,7 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
             hideProgress()
             // we will launch qotd, but only set the enabled flag if subjects exist
             sharedPref.setPromoEnabledSubjectsExist(event.subjects.size > 0)
-            ErrorLogger.debug("sharedPref.getPromoEnabledSubjectsExist: %s",
+            ErrorLogger.d("sharedPref.getPromoEnabledSubjectsExist: %s",
                 sharedPref.getPromoEnabledSubjectsExist())
             // show qotd the first time, remember whether can exists qotd subjects
             promptForQotdOrSync()
