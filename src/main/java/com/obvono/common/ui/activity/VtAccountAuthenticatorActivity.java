@@ -1,6 +1,7 @@
 package com.obvono.common.ui.activity;
 
 import android.accounts.Account;
+import android.accounts.AccountAuthenticatorResponse;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
@@ -37,6 +38,8 @@ public class VtAccountAuthenticatorActivity extends AppCompatActivity {
     private boolean allowGuest;
     private String trademarkDisclaimerBlurb;
     private ResultReceiver resultReceiver;
+    /** Set when the system settings' "add account" opened the form. */
+    private AccountAuthenticatorResponse authenticatorResponse;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,6 +52,7 @@ public class VtAccountAuthenticatorActivity extends AppCompatActivity {
         allowGuest = intent.getBooleanExtra(EXTRA_ALLOW_GUEST, false);
         trademarkDisclaimerBlurb = intent.getStringExtra(EXTRA_DISCLAIMER);
         resultReceiver = intent.getParcelableExtra(EXTRA_RESULT_RECEIVER);
+        authenticatorResponse = intent.getParcelableExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE);
         setContentView(R.layout.activity_authenticator);
     }
 
@@ -119,6 +123,14 @@ public class VtAccountAuthenticatorActivity extends AppCompatActivity {
         if (resultReceiver != null) {
             resultReceiver.send(resultCode, result);
             resultReceiver = null;
+        }
+        if (authenticatorResponse != null) {
+            if (resultCode == Activity.RESULT_OK) {
+                authenticatorResponse.onResult(result);
+            } else {
+                authenticatorResponse.onError(AccountManager.ERROR_CODE_CANCELED, "canceled");
+            }
+            authenticatorResponse = null;
         }
     }
 
