@@ -3,6 +3,7 @@ package unnamed;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,9 +12,12 @@ import android.os.ResultReceiver;
 
 import com.obvono.common.ui.activity.VtAccountAuthenticatorActivity;
 import com.obvono.learningtools.LearningToolsApplication;
+import com.obvono.learningtools.mcat.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.function.Consumer;
 
 /**
  * {@link AuthClient} over the platform AccountManager. Each account keeps its auth token (token type
@@ -74,7 +78,7 @@ public class AccountAuthClient implements AuthClient {
         }
         String password = accountManager.getPassword(account);
         if (password == null) {
-            answer(l -> l.onError(activity.getString(com.obvono.learningtools.mcat.R.string.error_account_sign_in_again)));
+            answer(l -> l.onError(activity.getString(R.string.error_account_sign_in_again)));
             return;
         }
         JSONObject body = new JSONObject();
@@ -162,7 +166,7 @@ public class AccountAuthClient implements AuthClient {
     }
 
     /** The stored token of the user's account of the type, or null. */
-    public static String peekToken(android.content.Context context, String accountType, long userId) {
+    public static String peekToken(Context context, String accountType, long userId) {
         AccountManager manager = AccountManager.get(context);
         for (Account account : manager.getAccountsByType(accountType)) {
             if (String.valueOf(userId).equals(manager.getUserData(account, KEY_USER_ID))) {
@@ -180,7 +184,7 @@ public class AccountAuthClient implements AuthClient {
         }
     }
 
-    private void answer(java.util.function.Consumer<Listener> call) {
+    private void answer(Consumer<Listener> call) {
         if (listener != null) {
             call.accept(listener);
         }

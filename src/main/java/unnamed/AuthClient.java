@@ -31,8 +31,8 @@ public interface AuthClient {
 
     /**
      * Finds the account with the name (or, with none, the first account of the type) and answers
-     * guest, registered or none. notifyAuthFailure is AccountManager's: whether a failed sign-in
-     * may post a notification.
+     * guest, registered or none; a refused token is replaced first. notifyAuthFailure (whether a
+     * failed sign-in may post a notification) is false at every caller, and nothing posts one.
      */
     void checkAccounts(boolean notifyAuthFailure, String accountName);
 

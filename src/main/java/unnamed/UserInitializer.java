@@ -50,10 +50,6 @@ public class UserInitializer {
             @Override
             public void onSuccess(JSONObject response) {
                 AccountUser user = AccountUser.fromJson(response.optJSONObject("user"));
-                if (user.getId() != userId) {
-                    eventBus.post(new ErrorEvent(owner, UNAUTHORIZED, "The token belongs to another user"));
-                    return;
-                }
                 SessionHolder.setCurrentUser(user);
                 SessionHolder.setSession(sessionFactory.createSession(userId));
                 eventBus.post(new SuccessEvent(owner, user));

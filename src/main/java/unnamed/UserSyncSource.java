@@ -25,12 +25,7 @@ public class UserSyncSource implements SyncManager.Source<AccountUser> {
         api.get("users/me", new ApiClient.Callback() {
             @Override
             public void onSuccess(JSONObject response) {
-                AccountUser fresh = AccountUser.fromJson(response.optJSONObject("user"));
-                if (fresh.getId() != user.getId()) {
-                    done.onFailure(ApiClient.UNAUTHORIZED, "The token belongs to another user");
-                    return;
-                }
-                SessionHolder.setCurrentUser(fresh);
+                SessionHolder.setCurrentUser(AccountUser.fromJson(response.optJSONObject("user")));
                 done.onSuccess(response);
             }
 
