@@ -112,4 +112,10 @@ public class DeviceInfo {
         return info;
     }
     // ---- end of tutors area ----
+    // --- accounts: the alerts of the start screen and the sign-in forms ---
+
+    public static AlertDialog.Builder alertBuilder(Context context) {
+        return new AlertDialog.Builder(context);
+    }
+
 }
