@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.obvono.learningtools.ui.activity.RecommendActivity;
 import com.obvono.learningtools.ui.activity.VTActivity;
 import com.obvono.learningtools.ui.dialog.SendFeedbackDialog;
 
@@ -23,5 +24,11 @@ public class ActivityComponent {
         dialog.subjectsLoader = new SubjectService(app.apiClient, app.eventBus);
         dialog.feedbackService = new FeedbackService(app.apiClient);
         dialog.eventBus = app.eventBus;
+    }
+
+    // drawer
+    public void inject(RecommendActivity activity) {
+        activity.recommendHelper = app.recommendHelper();
+        activity.eventBus = app.eventBus;
     }
 }

@@ -39,4 +39,30 @@ public class AppComponent {
     public SessionFactory sessionFactory() {
         return new SessionFactory();
     }
+
+    // drawer: the user's record, the drawer's helpers and the recommend prompt's receiver
+    private UserDataManager userDataManager;
+    private RecommendHelper recommendHelper;
+
+    public synchronized UserDataManager userDataManager() {
+        if (userDataManager == null) {
+            userDataManager = new UserDataManager(application, apiClient, eventBus);
+        }
+        return userDataManager;
+    }
+
+    public synchronized RecommendHelper recommendHelper() {
+        if (recommendHelper == null) {
+            recommendHelper = new RecommendHelper(AppConfig.instance.getPreferences(), eventBus);
+        }
+        return recommendHelper;
+    }
+
+    public MenuLoader menuLoader() {
+        return new MenuLoader();
+    }
+
+    public SessionTracker sessionTracker() {
+        return new SessionTracker();
+    }
 }

@@ -56,4 +56,13 @@ public class AppPreferences {
     public String getBaseUrl(String defaultUrl) {
         return preferences.getString("api_base_url", defaultUrl);
     }
+
+    // drawer: the last answer to the recommend prompt ("score:N", "not_now" or "never"), null before
+    public String getRecommendChoice() {
+        return preferences.getString("recommend_choice", null);
+    }
+
+    public void setRecommendChoice(String choice) {
+        preferences.edit().putString("recommend_choice", choice).apply();
+    }
 }

@@ -11,6 +11,8 @@ import android.os.Build;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -75,5 +77,25 @@ public class DeviceInfo {
         Toast toast = Toast.makeText(context, text, duration);
         toast.show();
         return toast;
+    }
+
+    // --- drawer: the profile's save alert and closing the keyboard when the drawer opens ---
+
+    /** An alert with a Close button; cancelable as asked. */
+    public static void showAlert(Activity activity, String title, String message, boolean cancelable) {
+        new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(cancelable)
+                .setPositiveButton(R.string.button_close, (dialog, which) -> dialog.dismiss())
+                .show();
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        View focus = activity.getCurrentFocus();
+        InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (focus != null && keyboard != null) {
+            keyboard.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
     }
 }

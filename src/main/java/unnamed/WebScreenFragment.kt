@@ -41,7 +41,7 @@ internal class WebScreenFragment : Fragment() {
             // Measured from when the timer block started the load, not from when loadPage was
             // called.
             val loadDuration = System.currentTimeMillis() - loadStartTime
-            Logger.log("done loading duration: %d", loadDuration)
+            ErrorLogger.log("done loading duration: %d", loadDuration)
             loadTimer.cancel()
             updateLoadState()
             super.onPageFinished(view, url)
@@ -63,15 +63,15 @@ internal class WebScreenFragment : Fragment() {
         } else {
             // An empty URL loads a blank page under the site's origin instead of calling loadUrl
             // with "".
-            view.loadDataWithBaseURL("https://www.site.example", "", "text/html; charset=UTF-8", null, null)
+            view.loadDataWithBaseURL(AppConfig.getBaseUrl(), "", "text/html; charset=UTF-8", null, null)
         }
     }
 
     private fun loadWithAuth(view: WebView, url: String) {
         val headers = requestHeaders
 
-        // Sets the auth token cookie for the site
-        CookieManager.getInstance().setCookie("https://www.site.example", "vt_authentication_token=${ENV.singleton.authTokenInfo.token};")
+        // Sets the auth token cookie for the server's site
+        CookieManager.getInstance().setCookie(AppConfig.getBaseUrl(), "vt_authentication_token=${ENV.singleton.authTokenInfo.token};")
 
         CookieManager.getInstance().setAcceptThirdPartyCookies(view, true)
         view.loadUrl(url, headers)
@@ -88,7 +88,7 @@ internal class WebScreenFragment : Fragment() {
         // first, hiding the spinner even if onPageFinished never fires. A new LoadTimer replaces
         // the old one each call, so only the latest load is cancelled by onPageFinished.
         loadTimer.schedule({
-            Logger.log("start loading web view...")
+            ErrorLogger.log("start loading web view...")
             loadStartTime = System.currentTimeMillis()
 
             if (reload) {
@@ -179,7 +179,7 @@ internal class WebScreenFragment : Fragment() {
 
         val swipeRefresh = view.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
         swipeRefresh.setOnRefreshListener {
-            val tracker = LearningToolsApplication.instance.component.tracker
+            val tracker = LearningToolsApplication.instance.component.analyticsTracker()
 
             if (tracker != null) {
                 val analyticEvent = AnalyticsKeys.Builder()

@@ -2,6 +2,8 @@ package com.obvono.learningtools;
 
 import android.app.Application;
 
+import com.obvono.learningtools.mcat.R;
+
 import unnamed.AppComponent;
 import unnamed.AppConfig;
 
@@ -15,6 +17,8 @@ public class LearningToolsApplication extends Application {
 
     public static LearningToolsApplication instance;
     public static boolean skipCreateAccountPrompt;
+    // drawer: set by a drawer screen that exits, so the next drawer set up closes its drawer
+    public static boolean exitRequested;
 
     private AppComponent component;
 
@@ -32,6 +36,11 @@ public class LearningToolsApplication extends Application {
 
     public static void resetUsageCount() {
         AppConfig.instance.getPreferences().setUsageCount(0);
+    }
+
+    /** Whether the drawer shows the app's name above its rows (R.bool.show_app_title). */
+    public static boolean isAppTitleShown() {
+        return instance.getResources().getBoolean(R.bool.show_app_title);
     }
 
     public static boolean isOverUsageLimit() {

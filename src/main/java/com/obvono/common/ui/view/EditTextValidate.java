@@ -1,11 +1,14 @@
 package com.obvono.common.ui.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.text.InputType;
 import android.util.AttributeSet;
 import android.util.Patterns;
 
 import androidx.appcompat.widget.AppCompatEditText;
+
+import com.obvono.learningtools.mcat.R;
 
 /** A text field that checks its own text: a minimum length and, if asked, an e-mail address. */
 public class EditTextValidate extends AppCompatEditText {
@@ -20,6 +23,11 @@ public class EditTextValidate extends AppCompatEditText {
     public EditTextValidate(Context context, AttributeSet attrs) {
         super(context, attrs);
         checkEmail = (getInputType() & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+        // drawer: the rules a layout sets (validateMinLength, validateToolTip)
+        TypedArray rules = context.obtainStyledAttributes(attrs, R.styleable.EditTextValidate);
+        minLength = rules.getInt(R.styleable.EditTextValidate_validateMinLength, 0);
+        toolTip = rules.getString(R.styleable.EditTextValidate_validateToolTip);
+        rules.recycle();
     }
 
     public void setMinLength(int length) {

@@ -44,12 +44,12 @@ import java.util.Map;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.AccountClient;
+import unnamed.AuthClient;
 import unnamed.AccountUser;
 import unnamed.ActivityModule;
 import unnamed.AnalyticsKeys;
 import org.greenrobot.eventbus.EventBus;
-import unnamed.DefaultAccountClient;
+import unnamed.AccountAuthClient;
 import unnamed.DeviceInfo;
 import unnamed.DrawerItem;
 import unnamed.ErrorLogger;
@@ -65,11 +65,12 @@ import unnamed.SessionHolder;
 import unnamed.SessionTracker;
 import unnamed.StringUtils;
 import unnamed.UpgradeListener;
+import unnamed.UserDataManager;
 import unnamed.UserEvents;
 import unnamed.ViewHost;
 
 public class DrawerActivity extends VTActivity
-  implements UpgradeListener, ViewHost, AccountClient.Listener, Navigator, ProfileDialog.ProfileResultListener
+  implements UpgradeListener, ViewHost, AuthClient.Listener, Navigator, ProfileDialog.ProfileResultListener
 {
   @Inject
   public SessionTracker sessionTracker;
@@ -77,6 +78,8 @@ public class DrawerActivity extends VTActivity
   public EventBus eventBus;
   @Inject
   public MenuLoader menuLoader;
+  @Inject
+  public UserDataManager userDataManager;
   @BindView(R.id.app_title_sep)
   public View appTitleSep;
   @BindView(R.id.drawer_layout)
@@ -87,7 +90,7 @@ public class DrawerActivity extends VTActivity
   public TextView appTitle;
   @BindView(R.id.version_label)
   public TextView versionLabel;
-  public AccountClient accountClient;
+  public AuthClient accountClient;
   public List<DrawerItem> drawerItems = new ArrayList<>();
   public ActionBarDrawerToggle drawerToggle;
   public DrawerAdapter drawerAdapter;
@@ -191,18 +194,18 @@ public class DrawerActivity extends VTActivity
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     if (getSupportActionBar() != null) {
-      getSupportActionBar().u(true);
-      getSupportActionBar().z(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setHomeButtonEnabled(true);
     }
     LearningToolsApplication.getApplicationInstance().getComponent()
-      .plus(new ActivityModule(this)).inject(this);
+      .createActivityComponent(new ActivityModule(this)).inject(this);
     promos =
       PromoLink.fromStrings(
         getString(R.string.app_promo_text),
         getString(R.string.app_promo_link)
       );
 
-    accountClient = new DefaultAccountClient(this, "com.obvono.mobile");
+    accountClient = new AccountAuthClient(this, "com.obvono.mobile");
     accountClient.setListener(this);
     // Registered in onCreate and unregistered in onDestroy, so subscribers stay active while
     // stopped in the background.
@@ -294,7 +297,7 @@ public class DrawerActivity extends VTActivity
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(UserEvents.UserSaveFailed saveResultEvent) {
     hideProgress();
-    DeviceInfo.showMessageDialog(
+    DeviceInfo.showAlert(
       this,
       getString(R.string.title_dialog_save_user),
       getString(
@@ -330,8 +333,8 @@ public class DrawerActivity extends VTActivity
       // Set before finishing so the next setupDrawer closes its drawer and clears the flag.
       LearningToolsApplication.exitRequested = true;
       super.onBackPressed();
-    } else if (drawerLayout.C(GravityCompat.START)) {
-      drawerLayout.h();
+    } else if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+      drawerLayout.closeDrawers();
     } else {
       exitPending = true;
       new Runnable() {
@@ -349,8 +352,8 @@ public class DrawerActivity extends VTActivity
   @Override
   public void closeAllDrawers() {
     ErrorLogger.d("Close all drawers");
-    if (drawerLayout.C(GravityCompat.START)) {
-      drawerLayout.h();
+    if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+      drawerLayout.closeDrawers();
     }
   }
 
@@ -382,31 +385,31 @@ public class DrawerActivity extends VTActivity
           DrawerActivity.this.toolbarLogo.setSvgName(
               "vt-logo-2019-white.svg"
             );
-          DrawerActivity.this.toolbarTitle.setText(
+          DrawerActivity.this.titleView.setText(
               getString(R.string.drawer_title)
             );
-          DrawerActivity.this.toolbarSubtitle.setVisibility(View.GONE);
-          DrawerActivity.this.toolbarIcon.setVisibility(View.GONE);
-          DrawerActivity.this.toolbarAction.setVisibility(View.GONE);
-          DrawerActivity.this.toolbarIcon.setVisibility(View.GONE);
+          DrawerActivity.this.subtitleView.setVisibility(View.GONE);
+          DrawerActivity.this.iconView.setVisibility(View.GONE);
+          DrawerActivity.this.spinner.setVisibility(View.GONE);
+          DrawerActivity.this.iconView.setVisibility(View.GONE);
         }
 
         @Override
         public void onDrawerClosed(View drawerView) {
           super.onDrawerClosed(drawerView);
           DrawerActivity.this.invalidateOptionsMenu();
-          DrawerActivity.this.setToolbarTitle(
-              DrawerActivity.this.savedTitle
+          DrawerActivity.this.setTitleText(
+              DrawerActivity.this.titleText
             );
-          DrawerActivity.this.setToolbarSubtitle(
-              DrawerActivity.this.savedSubtitle
+          DrawerActivity.this.setSubtitle(
+              DrawerActivity.this.subtitleText
             );
           DrawerActivity.this.toolbarLogo.setVisibility(View.GONE);
-          DrawerActivity.this.setToolbarIcon(
-              DrawerActivity.this.savedIcon
+          DrawerActivity.this.setTitleSvg(
+              DrawerActivity.this.titleSvgName
             );
-          DrawerActivity.this.setToolbarAction(
-              DrawerActivity.this.savedAction
+          DrawerActivity.this.setSpinnerVisible(
+              DrawerActivity.this.spinnerVisible
             );
         }
       };
@@ -544,13 +547,13 @@ public class DrawerActivity extends VTActivity
   }
 
   private void closeDrawer() {
-    if (drawerLayout != null) drawerLayout.K(
+    if (drawerLayout != null) drawerLayout.closeDrawer(
       GravityCompat.START
     );
   }
 
   private void handleAccountAdded(String email) {
-    accountClient.selectAccount(false, email);
+    accountClient.checkAccounts(false, email);
   }
 
   private void handleGuestAccountFound(long userId) {
@@ -580,9 +583,9 @@ public class DrawerActivity extends VTActivity
       requestCode == 101
     ) {
       // Assumes a current user still exists; a null user here throws.
-      accountClient.startAuthentication(
+      accountClient.showAuthForm(
         SessionHolder.getCurrentUser().getId(),
-        VtAccountAuthenticatorActivity.AuthMode.REGISTER,
+        VtAccountAuthenticatorActivity.Mode.REGISTER,
         true,
         getString(R.string.trademark_disclaimer_blurb)
       );
@@ -592,7 +595,7 @@ public class DrawerActivity extends VTActivity
   @OnItemClick(R.id.drawer_list)
   public void drawerListClicked(int position) {
     // The drawer is closed before dispatch. Unknown types fall through silently.
-    drawerLayout.h();
+    drawerLayout.closeDrawers();
     final DrawerItem itemSelected = drawerAdapter.getItem(position);
 
     switch (itemSelected.getType()) {
@@ -636,7 +639,7 @@ public class DrawerActivity extends VTActivity
   }
 
   public void openSection(DrawerSection newSection) {
-    drawerLayout.h();
+    drawerLayout.closeDrawers();
     LearningToolsApplication.exitRequested = false;
     // Switching sections posts the section label as a NavigationEvent and finishes this activity.
     // Re-selecting the current section only closes the drawer.
@@ -644,7 +647,7 @@ public class DrawerActivity extends VTActivity
       eventBus.post(new NavigationEvent(newSection.getLabel()));
       finish();
     } else {
-      drawerLayout.h();
+      drawerLayout.closeDrawers();
     }
   }
 
@@ -718,7 +721,7 @@ public class DrawerActivity extends VTActivity
 
     SpannableString message = StringUtils.formatSpans(
       getString(R.string.title_guest_user),
-      new StringUtils.SpanReplacement(
+      new StringUtils.FormatArg(
         "%s",
         getString(R.string.guest_user),
         new StyleSpan(Typeface.ITALIC)
@@ -860,21 +863,21 @@ public class DrawerActivity extends VTActivity
 
   public final void convertToFullUser() {
     ErrorLogger.d("convertToFullUser");
-    accountClient.startAuthentication(
+    accountClient.showAuthForm(
       SessionHolder.getCurrentUser().getId(),
-      VtAccountAuthenticatorActivity.AuthMode.REGISTER,
+      VtAccountAuthenticatorActivity.Mode.REGISTER,
       true,
       getString(R.string.trademark_disclaimer_blurb)
     );
   }
 
   @Override
-  public void onNoAccountExists() {
+  public void onNoAccountFound() {
     ErrorLogger.d("AuthClient onNoAccountExists");
   }
 
   @Override
-  public void onAccountAdded(String email, String token) {
+  public void onAccountCreated(String email, String token) {
     ErrorLogger.d("Account added: %s", email);
     // Account callbacks may arrive off the main thread, so handling is moved onto the UI thread
     // before touching views or user data.
@@ -900,7 +903,7 @@ public class DrawerActivity extends VTActivity
   }
 
   @Override
-  public void onUpgradeCancelled() {
+  public void onAuthCancelled() {
     ErrorLogger.d("Upgrade cancelled.");
   }
 

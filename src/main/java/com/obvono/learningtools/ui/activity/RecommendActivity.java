@@ -43,18 +43,18 @@ public class RecommendActivity extends VTActivity {
 
     @Override
     public void onCreate(Bundle savedState) {
-        setAnalyticsScreen( AnalyticsKeys.Screen.Recommend );
+        setScreen( AnalyticsKeys.Screen.Recommend );
         super.onCreate(savedState);
         setContentView(R.layout.activity_recommend);
 
         // Injection comes before the text setup; recommendHelper and eventBus are null until this
         // line.
-        LearningToolsApplication.getApplicationInstance().getAppComponent().createActivityComponent(new ActivityModule(this)).inject(this);
+        LearningToolsApplication.getApplicationInstance().getComponent().createActivityComponent(new ActivityModule(this)).inject(this);
         ButterKnife.bind(this);
 
         // Both placeholders are styled bold italic in the nav bar tint, so the spans follow %1$s
         // and %2$s wherever the translated format puts them.
-        final SpannableString likelyMessage = StringUtils.formatWithSpans( getString( R.string.format_label_likely_recommend ),
+        final SpannableString likelyMessage = StringUtils.formatSpans( getString( R.string.format_label_likely_recommend ),
                 new StringUtils.FormatArg("%1$s",
                         getString(R.string.label_literal_recommend),
                         new StyleSpan(Typeface.BOLD_ITALIC),

@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import com.obvono.learningtools.mcat.R;
 
 import unnamed.ErrorLogger;
-import unnamed.MenuItemHelper;
+import androidx.core.view.MenuItemCompat;
 import unnamed.SearchListener;
 
 public class SearchableDrawerActivity extends DrawerActivity {
@@ -43,7 +43,7 @@ public class SearchableDrawerActivity extends DrawerActivity {
   public void clearSearch() {
     searchInvoked = false;
 
-    for (final Fragment fragment : R().t0()) {
+    for (final Fragment fragment : getSupportFragmentManager().getFragments()) {
       if (fragment instanceof SearchListener) {
         ((SearchListener) fragment).onSearchCleared();
       }
@@ -54,7 +54,7 @@ public class SearchableDrawerActivity extends DrawerActivity {
     searchInvoked = true;
     searchQuery = query;
 
-    for (final Fragment fragment : R().t0()) {
+    for (final Fragment fragment : getSupportFragmentManager().getFragments()) {
       if (fragment instanceof SearchListener) {
         ((SearchListener) fragment).onSearchQuery(query);
       }
@@ -63,6 +63,10 @@ public class SearchableDrawerActivity extends DrawerActivity {
 
   public void onSearchExpanded() {
     // Hook for subclasses
+  }
+
+  /** Hook for subclasses that reset their search (their overrides call clearSearch). */
+  public void onSearchCleared() {
   }
 
   @SuppressWarnings("SameParameterValue")
@@ -92,7 +96,7 @@ public class SearchableDrawerActivity extends DrawerActivity {
       SearchView searchView = (SearchView) searchMenuItem.getActionView();
       searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 
-      MenuItemHelper.setActionExpandListener(searchMenuItem, new MenuItemHelper.MenuItemListener() {
+      MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
         @Override
         public boolean onMenuItemActionCollapse(MenuItem item) {
           if (searchExpanded) {
@@ -105,7 +109,7 @@ public class SearchableDrawerActivity extends DrawerActivity {
         @Override
         public boolean onMenuItemActionExpand(MenuItem item) {
           searchExpanded = true;
-          drawerLayout.h();
+          drawerLayout.closeDrawers();
 
           if (!TextUtils.isEmpty(searchQuery) && item.getActionView() instanceof SearchView) {
             final SearchView searchView = (SearchView) item.getActionView();

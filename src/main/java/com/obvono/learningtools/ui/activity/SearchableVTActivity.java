@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import com.obvono.learningtools.mcat.R;
 
 import unnamed.ErrorLogger;
-import unnamed.MenuItemHelper;
+import androidx.core.view.MenuItemCompat;
 import unnamed.SearchListener;
 
 public class SearchableVTActivity extends VTActivity {
@@ -38,7 +38,7 @@ public class SearchableVTActivity extends VTActivity {
   public void clearSearch() {
     searchInvoked = false;
 
-    for (final Fragment fragment : R().t0()) {
+    for (final Fragment fragment : getSupportFragmentManager().getFragments()) {
       if (fragment instanceof SearchListener) {
         ((SearchListener) fragment).onSearchCleared();
       }
@@ -49,7 +49,7 @@ public class SearchableVTActivity extends VTActivity {
     searchInvoked = true;
     searchQuery = query;
 
-    for (final Fragment fragment : R().t0()) {
+    for (final Fragment fragment : getSupportFragmentManager().getFragments()) {
       if (fragment instanceof SearchListener) {
         ((SearchListener) fragment).onSearchQuery(query);
       }
@@ -58,6 +58,10 @@ public class SearchableVTActivity extends VTActivity {
 
   public void onSearchExpanded() {
     // Hook for subclasses
+  }
+
+  /** Hook for subclasses that reset their search (their overrides call clearSearch). */
+  public void onSearchCleared() {
   }
 
   @Override
@@ -74,7 +78,7 @@ public class SearchableVTActivity extends VTActivity {
       SearchView searchView = (SearchView) searchMenuItem.getActionView();
       searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 
-      MenuItemHelper.setActionExpandListener(searchMenuItem, new MenuItemHelper.MenuItemListener() {
+      MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
         @Override
         public boolean onMenuItemActionCollapse(MenuItem item) {
           if (searchExpanded) {

@@ -558,6 +558,7 @@ public class VTActivity extends AppCompatActivity implements ProgressHost, Navig
             subtitleView = (TextView) svgIconView.findViewById(R.id.action_bar_subtitle);
             spacerView = (View) svgIconView.findViewById(R.id.spacer);
             spinner = (Spinner) svgIconView.findViewById(R.id.action_bar_spinner);
+            toolbarLogo = (SvgImageView) svgIconView.findViewById(R.id.action_bar_logo);
 
             //set the listeners against the item clicks
             iconView.setClickable(true);
@@ -627,6 +628,14 @@ public class VTActivity extends AppCompatActivity implements ProgressHost, Navig
 
     public String getTitleSvgName() {
         return titleSvgName;
+    }
+
+    // drawer: the logo an open drawer shows in the action bar, and the back press a drawer screen
+    // hands on once it has swallowed the first one
+    public SvgImageView toolbarLogo;
+
+    public void handleFirstBackPress() {
+        onBackPressed();
     }
 
     /** Runs the task in a later message of the main thread. */

@@ -26,7 +26,7 @@ import unnamed.AnalyticsKeys;
 import unnamed.BaseDialogFragment;
 import androidx.core.content.ContextCompat;
 import unnamed.StringUtils;
-import unnamed.SvgLoader;
+import unnamed.DrawableUtils;
 
 /**
  * Profile editor dialog that reports cancel, refresh, sign-in or save back to a listener activity
@@ -69,7 +69,7 @@ public class ProfileDialog extends BaseDialogFragment {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    tracker.track(new AnalyticsKeys.Builder()
+    analytics.track(new AnalyticsKeys.Builder()
       .screen(AnalyticsKeys.Screen.Profile)
       .action(AnalyticsKeys.Action.View)
       .build()
@@ -224,7 +224,7 @@ public class ProfileDialog extends BaseDialogFragment {
 
   @Override
   public void onStart() {
-    Drawable icon = SvgLoader.load(getContext(),
+    Drawable icon = DrawableUtils.loadSvg(getContext(),
       ContextCompat.getColor(getContext(), R.color.DialogTitleText), "profile.svg", 96);
 
     getDialog().setFeatureDrawable(Window.FEATURE_LEFT_ICON, icon);
@@ -237,11 +237,12 @@ public class ProfileDialog extends BaseDialogFragment {
   }
 
   /**
-   * With a listener the bundle is delivered; the target-fragment path receives an empty intent, so
-   * the bundle is not passed on there.
+   * With a listener the bundle is delivered; the target-fragment path receives it as the intent's
+   * extras.
    */
   public final void deliverResult(int resultCode, Bundle data) {
     Intent intent = new Intent();
+    if (data != null) intent.putExtras(data);
 
     if (resultListener != null) {
       resultListener.onProfileResult(resultCode, data);

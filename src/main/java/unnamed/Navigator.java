@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A screen with navigation drawers. */
+public interface Navigator {
+    void closeAllDrawers();
+}
