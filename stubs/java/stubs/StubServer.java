@@ -118,6 +118,7 @@ public class StubServer {
         ConceptsApi.register(this);
         MakerApi.register(this);
         TutorsApi.register(this);
+        DrawerApi.register(this);
         return this;
     }
 

@@ -3,6 +3,7 @@ package unnamed;
 import com.obvono.learningtools.ui.activity.FlashcardEditActivity;
 import com.obvono.learningtools.ui.activity.FlashcardPracticeActivity;
 import com.obvono.learningtools.ui.activity.ImageOverlayActivity;
+import com.obvono.learningtools.ui.activity.RecommendActivity;
 import com.obvono.learningtools.ui.activity.VTActivity;
 import com.obvono.learningtools.ui.dialog.SendFeedbackDialog;
 import com.obvono.learningtools.ui.fragment.FindTutorFragment;
@@ -69,4 +70,9 @@ public class ActivityComponent {
         activity.imageLoader = app.imageLoader();
     }
     // ---- end of tutors area ----
+    // drawer
+    public void inject(RecommendActivity activity) {
+        activity.recommendHelper = app.recommendHelper();
+        activity.eventBus = app.eventBus;
+    }
 }

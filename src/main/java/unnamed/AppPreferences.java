@@ -102,4 +102,13 @@ public class AppPreferences {
     public static void syncQotdSettings(AppPreferences preferences, QotdNotifications notifications) {
         notifications.setEnabled(preferences.isNotificationsAllowed());
     }
+
+    // drawer: the last answer to the recommend prompt ("score:N", "not_now" or "never"), null before
+    public String getRecommendChoice() {
+        return preferences.getString("recommend_choice", null);
+    }
+
+    public void setRecommendChoice(String choice) {
+        preferences.edit().putString("recommend_choice", choice).apply();
+    }
 }

@@ -2,6 +2,8 @@ package com.obvono.learningtools;
 
 import android.app.Application;
 
+import com.obvono.learningtools.mcat.R;
+
 import unnamed.AppComponent;
 import unnamed.AppConfig;
 import unnamed.Tutor;
@@ -21,6 +23,8 @@ public class LearningToolsApplication extends Application {
     public static boolean launchingExternalActivity;
     /** The tutor picked in the tutor list, which the tutor profile shows. */
     public static Tutor sessionSettings;
+    // drawer: set by a drawer screen that exits, so the next drawer set up closes its drawer
+    public static boolean exitRequested;
 
     private AppComponent component;
     // accounts: the question-of-the-day notifications that MainActivity's prompt switches
@@ -45,6 +49,11 @@ public class LearningToolsApplication extends Application {
     /** The authority of the app's FileProvider (the manifest's provider), which shares camera output files. */
     public static String fetchFileProviderAuthority() {
         return instance.getPackageName() + ".fileprovider";
+    }
+
+    /** Whether the drawer shows the app's name above its rows (R.bool.show_app_title). */
+    public static boolean isAppTitleShown() {
+        return instance.getResources().getBoolean(R.bool.show_app_title);
     }
 
     public static boolean isOverUsageLimit() {
