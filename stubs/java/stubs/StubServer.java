@@ -115,6 +115,7 @@ public class StubServer {
     /** Every area's requests. */
     public StubServer registerAll() {
         AccountsApi.register(this);
+        TestsApi.register(this);
         return this;
     }
 

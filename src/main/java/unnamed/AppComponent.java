@@ -39,4 +39,45 @@ public class AppComponent {
     public SessionFactory sessionFactory() {
         return new SessionFactory();
     }
+
+    // ---- tests: the local store, the test data and the results ----
+    private SubjectRepository subjectRepository;
+    private ProblemRepository problemRepository;
+    private ResultsService resultsService;
+
+    public LocalStore localStore() {
+        return LocalStore.get(application);
+    }
+
+    public synchronized SubjectRepository subjectRepository() {
+        if (subjectRepository == null) {
+            subjectRepository = new SubjectRepository(apiClient, localStore(), AppConfig.instance.getPreferences());
+        }
+        return subjectRepository;
+    }
+
+    public synchronized ProblemRepository problemRepository() {
+        if (problemRepository == null) {
+            problemRepository = new ProblemRepository(apiClient, localStore());
+        }
+        return problemRepository;
+    }
+
+    public synchronized ResultsService resultsService() {
+        if (resultsService == null) {
+            resultsService = new ResultsService(apiClient, localStore());
+        }
+        return resultsService;
+    }
+
+    /** The sync of a subject's tests. */
+    public SyncManager<Subject> subjectSync() {
+        return new SyncManager<>(application, new ProblemRepository.SubjectProblemsSource(apiClient, localStore()));
+    }
+
+    /** The sync of the user's test results ("test_results"). */
+    public SyncManager<AccountUser> testResultsSync() {
+        return new SyncManager<>(application, new ResultsService.UserResultsSource(apiClient, localStore()));
+    }
+    // ---- end of tests ----
 }

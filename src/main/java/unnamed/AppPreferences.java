@@ -56,4 +56,12 @@ public class AppPreferences {
     public String getBaseUrl(String defaultUrl) {
         return preferences.getString("api_base_url", defaultUrl);
     }
+
+    public long getLastSubjectId() {
+        return preferences.getLong("last_subject_id", -1);
+    }
+
+    public void setLastSubjectId(long subjectId) {
+        preferences.edit().putLong("last_subject_id", subjectId).apply();
+    }
 }

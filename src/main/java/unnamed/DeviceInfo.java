@@ -76,4 +76,8 @@ public class DeviceInfo {
         toast.show();
         return toast;
     }
+
+    public static float dpToPx(Context context, float dp) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
 }

@@ -31,4 +31,26 @@ public class DrawableUtils {
         drawable.setColorFilter(tint, PorterDuff.Mode.SRC_IN);
         return drawable;
     }
+
+    // ---- tests ----
+    public static Bitmap toBitmap(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
+                Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        drawable.draw(canvas);
+        return bitmap;
+    }
+
+    /** The colour lighter (factor above 1) or darker (below 1), its alpha kept. */
+    public static int shade(int color, float factor) {
+        int red = Math.min(255, Math.round(android.graphics.Color.red(color) * factor));
+        int green = Math.min(255, Math.round(android.graphics.Color.green(color) * factor));
+        int blue = Math.min(255, Math.round(android.graphics.Color.blue(color) * factor));
+        return android.graphics.Color.argb(android.graphics.Color.alpha(color), red, green, blue);
+    }
+    // ---- end of tests ----
 }

@@ -8,6 +8,8 @@ public class Problem {
     public String name;
     public double rating;
     public long timeEstimate;
+    /** The question's id, for the question of the day. */
+    public long questionId;
 
     public static Problem fromJson(JSONObject json) {
         Problem problem = new Problem();
@@ -34,5 +36,9 @@ public class Problem {
     /** The estimated time, in seconds. */
     public long getTimeEstimate() {
         return timeEstimate;
+    }
+
+    public long getQuestionId() {
+        return questionId;
     }
 }

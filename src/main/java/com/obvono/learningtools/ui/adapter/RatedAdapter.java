@@ -19,10 +19,10 @@ import com.obvono.learningtools.mcat.R;
 
 import java.util.List;
 
-import unnamed.BitmapUtils;
+import unnamed.DrawableUtils;
 import androidx.core.content.ContextCompat;
-import unnamed.TimeFormatter;
-import unnamed.Topic;
+import unnamed.Problem;
+import unnamed.TimeUtils;
 
 /**
  * Lists practice tests with a name, difficulty bars and a time estimate. A medal appears once the
@@ -60,14 +60,14 @@ public class RatedAdapter extends ArrayAdapter<PracticeTestItem> {
             // already set, so binding depends on at least one row having been inflated first.
             this.detailTextColor = ContextCompat.getColor(getContext(), R.color.ListItemDetailText);
             this.titleTextColor = ContextCompat.getColor(getContext(), R.color.ListItemTitleText);
-            this.medalBitmap = BitmapUtils.loadSvg(getContext(), "test_complete.svg", imageSize);
+            this.medalBitmap = DrawableUtils.toBitmap(DrawableUtils.loadSvg(getContext(), "test_complete.svg", imageSize));
             viewHolder = new ViewHolder(view);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
         PracticeTestItem item = getItem(position);
-        Topic topic = item.getTopic();
+        Problem topic = item.getProblem();
         viewHolder.subject.setText(topic.getName());
         boolean isLeaf = item.isLeaf();
         viewHolder.subject.setTextColor(isLeaf ? detailTextColor : titleTextColor);
@@ -161,7 +161,7 @@ public class RatedAdapter extends ArrayAdapter<PracticeTestItem> {
             if (timeInSeconds == 0) {
                 testTime.setText(R.string.test_time_no_estimate);
             } else {
-                testTime.setText(TimeFormatter.formatDuration(timeInSeconds));
+                testTime.setText(TimeUtils.formatDuration(timeInSeconds));
             }
         }
     }

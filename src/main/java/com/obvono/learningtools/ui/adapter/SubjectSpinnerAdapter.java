@@ -104,7 +104,7 @@ public class SubjectSpinnerAdapter extends ArrayAdapter<Subject> {
     }
 
     public static class ViewHolder {
-        @BindView
+        @BindView(R.id.subject_text)
         public TextView subjectText;
 
         public ViewHolder(View view) {

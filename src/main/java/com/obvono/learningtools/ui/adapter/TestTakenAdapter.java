@@ -26,14 +26,14 @@ import androidx.core.content.ContextCompat;
 import unnamed.DrawableUtils;
 import unnamed.SubjectNames;
 import unnamed.Subject;
-import unnamed.TestTaken;
-import unnamed.TimeFormatter;
+import unnamed.ResultSet;
+import unnamed.TimeUtils;
 
 /**
  * List adapter that renders one row per taken test, with the score shown over a colored circle
  * whose color depends on the rounded percentage.
  */
-public class TestTakenAdapter extends ArrayAdapter<TestTaken> {
+public class TestTakenAdapter extends ArrayAdapter<ResultSet> {
 
     public int itemLayoutId;
     public SimpleDateFormat dateFormat;
@@ -52,7 +52,7 @@ public class TestTakenAdapter extends ArrayAdapter<TestTaken> {
         }
     }
 
-    public TestTakenAdapter(Context context, int layoutId, List<TestTaken> itemList) {
+    public TestTakenAdapter(Context context, int layoutId, List<ResultSet> itemList) {
         super(context, layoutId, itemList);
         itemLayoutId = layoutId;
         if (DateFormat.is24HourFormat(context)) {
@@ -104,7 +104,7 @@ public class TestTakenAdapter extends ArrayAdapter<TestTaken> {
     }
 
     public String formatDate(int position) {
-        TestTaken item = getItem(position);
+        ResultSet item = getItem(position);
         return dateFormat.format(item.getDate().getTime());
     }
 
@@ -124,11 +124,11 @@ public class TestTakenAdapter extends ArrayAdapter<TestTaken> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        TestTaken item = getItem(position);
+        ResultSet item = getItem(position);
         Subject subject = item.getSubject();
         
         holder.subject.setText(SubjectNames.format(subject));
-        holder.testTime.setText(TimeFormatter.formatDuration(item.getDuration()));
+        holder.testTime.setText(TimeUtils.formatDuration(item.getDuration()));
         holder.testAttempt.setText(dateFormat.format(item.getDate().getTime()));
 
         // The score is rounded before both display and color choice, so 99.6 shows as 100 and gets
