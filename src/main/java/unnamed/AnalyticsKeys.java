@@ -95,6 +95,15 @@ public class AnalyticsKeys {
             return put(key, value);
         }
 
+        // ---- tests: spellings many screens use ----
+        public Builder setScreen(Screen screen) { return screen(screen); }
+        public Builder setAction(Action action) { return action(action); }
+        public Builder setCategory(Category category) { return category(category); }
+        public Builder putLong(Key key, long value) { return put(key, value); }
+        public Builder putString(Key key, String value) { return put(key, value); }
+        public Builder putInt(Key key, int value) { return put(key, value); }
+        // ---- end of tests ----
+
         public Event build() {
             return new Event(new LinkedHashMap<>(values));
         }

@@ -80,4 +80,26 @@ public class DeviceInfo {
     public static float dpToPx(Context context, float dp) {
         return dp * context.getResources().getDisplayMetrics().density;
     }
+
+    // ---- tests ----
+    /** The alert; cancelable says whether back or a tap outside closes it. */
+    public static void showAlert(Activity activity, String title, String message, boolean cancelable) {
+        showAlert(activity, title, message, cancelable, null);
+    }
+
+    /** The alert, running onClose once it is closed by its button (or cancelled). */
+    public static void showAlert(Activity activity, String title, String message, boolean cancelable, Runnable onClose) {
+        new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(cancelable)
+                .setPositiveButton(R.string.button_close, (dialog, which) -> dialog.dismiss())
+                .setOnDismissListener(dialog -> {
+                    if (onClose != null) {
+                        onClose.run();
+                    }
+                })
+                .show();
+    }
+    // ---- end of tests ----
 }

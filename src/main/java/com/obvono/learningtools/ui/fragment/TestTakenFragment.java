@@ -40,13 +40,13 @@ import javax.inject.Named;
 import unnamed.ResultsService;
 import unnamed.SearchListener;
 import unnamed.SessionHolder;
-import unnamed.SimilarityMatcher;
+import unnamed.StringSimilarity;
 import unnamed.StringUtils;
-import unnamed.SyncService;
-import unnamed.SyncTarget;
-import unnamed.TestInfo;
-import unnamed.TestQuestion;
-import unnamed.TestTaken;
+import unnamed.SyncManager;
+import unnamed.SyncState;
+import unnamed.ProblemData;
+import unnamed.ConceptResult;
+import unnamed.ResultSet;
 
 /**
  * Lists tests the user has taken, syncs them from the results service, and filters them by name as
@@ -58,7 +58,7 @@ public class TestTakenFragment extends BaseFragment implements SearchListener {
     public ListView listView;
     @BindView(R.id.empty_message)
     public TextView emptyText;
-    @BindView(R.id.empty)
+    @BindView(android.R.id.empty)
     public View emptyView;
 
     public Unbinder unbinder;
@@ -66,20 +66,20 @@ public class TestTakenFragment extends BaseFragment implements SearchListener {
      * Null until the first results arrive; onSearch and onSearchCleared do nothing with the list
      * while it is null.
      */
-    public List<TestTaken> tests;
+    public List<ResultSet> tests;
     /**
      * Non-null only while a search is active; bindAdapter shows this list instead of tests when it
      * is set.
      */
-    public List<TestTaken> filteredTests;
+    public List<ResultSet> filteredTests;
     public TestTakenAdapter adapter;
-    public SyncService.SyncListener<AccountUser> syncListener;
-    public ResultsService.ResultsListener resultsListener;
+    public SyncManager.Listener<AccountUser> syncListener;
+    public ResultsService.Listener resultsListener;
     /**
      * One instance for the fragment's life, passed as the sync target each time the fragment
      * resumes.
      */
-    public final SyncTarget syncTarget = new SyncTarget();
+    public final SyncState syncTarget = new SyncState();
     public String activityTitle;
 
     @Inject
@@ -87,7 +87,7 @@ public class TestTakenFragment extends BaseFragment implements SearchListener {
 
     @Inject
     @Named("test_results")
-    public SyncService<AccountUser> resultsSync;
+    public SyncManager<AccountUser> resultsSync;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -98,7 +98,7 @@ public class TestTakenFragment extends BaseFragment implements SearchListener {
 
         // Injection runs after binding and before the listeners are built, since they use
         // resultsService and resultsSync.
-        LearningToolsApplication.getApplicationInstance().getComponent().plus(new ActivityModule(getActivity())).inject(this);
+        LearningToolsApplication.getApplicationInstance().getComponent().createActivityComponent(new ActivityModule(getActivity())).inject(this);
 
         // The list shows emptyView by itself when the adapter is empty; it stays hidden with blank
         // text until results arrive, so no empty message flashes during loading.
@@ -110,9 +110,9 @@ public class TestTakenFragment extends BaseFragment implements SearchListener {
 
         // Service callbacks may come off the main thread, so each hops to the UI thread and is
         // dropped if the fragment is detached.
-        resultsListener = new ResultsService.ResultsListener() {
+        resultsListener = new ResultsService.Listener() {
             @Override
-            public void onResults(final List<TestTaken> tests) {
+            public void onResultsListLoaded(final List<ResultSet> tests) {
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -133,12 +133,12 @@ public class TestTakenFragment extends BaseFragment implements SearchListener {
             }
 
             @Override
-            public void onTestLoaded(TestTaken testTaken, List<TestQuestion> testQuestions) { }
+            public void onResultsLoaded(ResultSet testTaken, List<ConceptResult> testQuestions) { }
 
             @Override
-            public void onTestUpdated(TestTaken status, List<TestQuestion> questions) {}
+            public void onConceptResultsLoaded(ResultSet status, List<ConceptResult> questions) {}
 
-            private void showResults(List<TestTaken> tests) {
+            private void showResults(List<ResultSet> tests) {
                 // The hop to the UI thread is queued, so the fragment may detach before it runs;
                 // getString and getContext would fail then.
                 if ((getActivity() == null) || (getContext() == null)) {
@@ -150,9 +150,9 @@ public class TestTakenFragment extends BaseFragment implements SearchListener {
                 // Targeted apps put the subject name into the empty message, styled italic and in
                 // the detail text colour.
                 if (LearningToolsApplication.isTargetedApp()) {
-                    SpannableString testSubjectMsg = StringUtils.formatWithSpans(
+                    SpannableString testSubjectMsg = StringUtils.formatSpans(
                             getString(R.string.message_no_test_taken_targeted),
-                            new StringUtils.Replacement("%s", getString(R.string.app_var_targetSubject),
+                            new StringUtils.FormatArg("%s", getString(R.string.app_var_targetSubject),
                                 new StyleSpan(Typeface.ITALIC),
                                 new ForegroundColorSpan(ContextCompat.getColor(
                                         getContext(), R.color.ListItemDetailText))));
@@ -172,13 +172,13 @@ public class TestTakenFragment extends BaseFragment implements SearchListener {
 
             private void showError(String message) {
                 hideProgressDialog();
-                DeviceInfo.showMessageDialog(getActivity(), getString(R.string.title_activity_tests_taken), message, true);
+                DeviceInfo.showAlert(getActivity(), getString(R.string.title_activity_tests_taken), message, true);
             }
         };
         // Removed again in onDestroyView, so each created view registers exactly one listener.
-        resultsService.addResultsListener(resultsListener);
+        resultsService.addListener(resultsListener);
 
-        syncListener = new SyncService.SyncListener<AccountUser>() {
+        syncListener = new SyncManager.Listener<AccountUser>() {
             @Override
             public void onUnauthorized() {
                 if (getActivity() != null) {
@@ -217,7 +217,7 @@ public class TestTakenFragment extends BaseFragment implements SearchListener {
             }
 
             @Override
-            public void onSyncProgress(int percent) {
+            public void onProgress(int percent) {
             }
 
             private void handleUnauthorized() {
@@ -232,7 +232,7 @@ public class TestTakenFragment extends BaseFragment implements SearchListener {
                 showProgressDialog(R.string.progress_loading);
                 // Assumes a session still exists; onResume checks for one before starting the
                 // sync.
-                resultsService.loadResults(SessionHolder.getCurrent().getUserId());
+                resultsService.loadResults(SessionHolder.getCurrentUser().getId());
             }
 
             private void handleSyncError(String message) {
@@ -240,11 +240,11 @@ public class TestTakenFragment extends BaseFragment implements SearchListener {
                 ErrorLogger.e("user test result sync error: %s", message);
             }
         };
-        resultsSync.addSyncListener(syncListener);
+        resultsSync.addListener(syncListener);
 
         // Saved so onSearchCleared can restore the title after the search replaces it. Throws if
         // the host activity is not a VTActivity.
-        activityTitle = ((VTActivity)getActivity()).getToolbarTitle();
+        activityTitle = ((VTActivity)getActivity()).getTitleText();
 
         return view;
     }
@@ -253,32 +253,32 @@ public class TestTakenFragment extends BaseFragment implements SearchListener {
     public void onDestroyView() {
         // Unregistering first keeps late service callbacks from reaching views that unbind is
         // about to clear.
-        resultsSync.removeSyncListener(syncListener);
-        resultsService.removeResultsListener(resultsListener);
+        resultsSync.removeListener(syncListener);
+        resultsService.removeListener(resultsListener);
 
         unbinder.unbind();
         super.onDestroyView();
     }
 
     @Override
-    public void onSearch(String title) {
+    public void onSearchQuery(String title) {
         ErrorLogger.d("Performing search for %s", title);
         // Ignored until the first results arrive.
         if (tests == null) {
             return;
         }
-        tracker.track(new AnalyticsKeys.Builder()
+        analytics.track(new AnalyticsKeys.Builder()
                 .setScreen(AnalyticsKeys.Screen.TestTakenList).setAction(AnalyticsKeys.Action.Search)
                 .putString(AnalyticsKeys.Key.Value, title).build());
-        ((VTActivity)getActivity()).setToolbarTitle(getString(R.string.title_searched, title));
+        ((VTActivity)getActivity()).setTitleText(getString(R.string.title_searched, title));
 
         // A test matches if its lowercased name contains the query. Otherwise one word of the name
-        // must score above 0.7 against the whole query. Tests without TestInfo are skipped.
+        // must score above 0.7 against the whole query. Tests without ProblemData are skipped.
         filteredTests = new ArrayList<>();
         String query = title.toLowerCase();
-        SimilarityMatcher matcher = new SimilarityMatcher();
-        for (TestTaken test : tests) {
-            TestInfo testInfo = test.getTestInfo();
+        StringSimilarity matcher = new StringSimilarity();
+        for (ResultSet test : tests) {
+            ProblemData testInfo = test.getProblem();
             if (testInfo == null) {
                 continue;
             }
@@ -289,7 +289,7 @@ public class TestTakenFragment extends BaseFragment implements SearchListener {
                 // fall back to a fuzzy match on each word of the test name
                 String[] nameParts = name.split(" ");
                 for (String part : nameParts) {
-                    if (matcher.getSimilarity(part, query) > 0.7) {
+                    if (matcher.similarity(part, query) > 0.7) {
                         filteredTests.add(test);
                         break;
                     }
@@ -307,7 +307,7 @@ public class TestTakenFragment extends BaseFragment implements SearchListener {
     @Override
     public void onSearchCleared() {
         if (getActivity() != null) {
-            ((VTActivity) getActivity()).setToolbarTitle(activityTitle);
+            ((VTActivity) getActivity()).setTitleText(activityTitle);
         }
         // Clearing the filter makes a later bindAdapter show the full list again.
         filteredTests = null;
@@ -324,9 +324,9 @@ public class TestTakenFragment extends BaseFragment implements SearchListener {
         super.onResume();
         ErrorLogger.d("onResume");
         // Without a session nothing loads and the list stays as it was.
-        if (SessionHolder.getCurrent() != null) {
+        if (SessionHolder.getCurrentUser() != null) {
             // set sync parameters for the test results
-            resultsSync.setSyncParameters(syncTarget, SessionHolder.getCurrent());
+            resultsSync.configure(syncTarget, SessionHolder.getCurrentUser());
             // sync the test results if required
             if (resultsSync.isSyncRequired(3600l)) {
                 ErrorLogger.d("User test results sync...");
@@ -335,7 +335,7 @@ public class TestTakenFragment extends BaseFragment implements SearchListener {
             } else {
                 ErrorLogger.d("No user test results sync required");
                 showProgressDialog(R.string.progress_loading);
-                resultsService.loadResults(SessionHolder.getCurrent().getUserId());
+                resultsService.loadResults(SessionHolder.getCurrentUser().getId());
             }
         }
     }
@@ -343,31 +343,31 @@ public class TestTakenFragment extends BaseFragment implements SearchListener {
     @OnClick(R.id.call_vt)
     public void callVtClicked() {
         if (getActivity() instanceof ContactListener) {
-            ((ContactListener)getActivity()).requestCall(AnalyticsKeys.Screen.TestTakenList);
+            ((ContactListener)getActivity()).callContact(AnalyticsKeys.Screen.TestTakenList);
         }
     }
 
     @OnClick(R.id.find_tutor)
     public void findTutorClicked() {
         if (getActivity() instanceof NavigationListener) {
-            tracker.track(new AnalyticsKeys.Builder()
+            analytics.track(new AnalyticsKeys.Builder()
                     .setScreen(AnalyticsKeys.Screen.TestTakenList).setAction(AnalyticsKeys.Action.Selected)
                     .setCategory(AnalyticsKeys.Category.FindTutor).build());
-            ((NavigationListener)getActivity()).navigateTo(NavigationListener.Destination.FindTutor, null);
+            ((NavigationListener)getActivity()).navigate(NavigationListener.Destination.FindTutor, null);
         }
     }
 
     @OnClick(R.id.button_practice)
     public void onPracticeClicked() {
         if (getActivity() instanceof NavigationListener) {
-            ((NavigationListener)getActivity()).navigateTo(NavigationListener.Destination.PracticeTestList, null);
+            ((NavigationListener)getActivity()).navigate(NavigationListener.Destination.PracticeTestList, null);
         }
     }
 
     @OnClick(R.id.button_diagnostic)
     public void onDiagnosticClicked() {
         if (getActivity() instanceof NavigationListener) {
-            ((NavigationListener)getActivity()).navigateTo(NavigationListener.Destination.DiagnosticTestList, null);
+            ((NavigationListener)getActivity()).navigate(NavigationListener.Destination.DiagnosticTestList, null);
         }
     }
 
@@ -375,21 +375,21 @@ public class TestTakenFragment extends BaseFragment implements SearchListener {
     public void onTestTakenListClicked(int position) {
         // The adapter holds whichever list is shown, filtered or full, so the position maps to
         // what the user tapped.
-        TestTaken test = adapter.getItem(position);
-        if ((test != null) && (test.getTestInfo() != null)) {
-            long respondentId = test.getRespondentId();
+        ResultSet test = adapter.getItem(position);
+        if ((test != null) && (test.getProblem() != null)) {
+            long respondentId = test.getProblemRespondentId();
             Bundle extras = new Bundle();
-            extras.putString("subtitleText", adapter.getSubtitle(position));
+            extras.putString("subtitleText", adapter.formatDate(position));
             extras.putBoolean("showRetake", true);
             extras.putLong("problemId", test.getProblemId());
-            extras.putString("problemName", test.getTestInfo().getName());
+            extras.putString("problemName", test.getProblem().getName());
             extras.putLong("problemRespondentId", respondentId);
             extras.putString("titleSvgName", "tests_taken.svg");
 
             AnalyticsKeys.Screen testTakenScreen;
             // Problem type 2 is reported as a diagnostic test, and every other type as a practice
             // test.
-            if (test.getTestInfo().getProblemType() == 2L) {
+            if (test.getProblem().getType() == 2L) {
                 testTakenScreen = AnalyticsKeys.Screen.DiagnosticTest;
             } else {
                 testTakenScreen = AnalyticsKeys.Screen.PracticeTest;
@@ -399,11 +399,11 @@ public class TestTakenFragment extends BaseFragment implements SearchListener {
             // Only hosts that implement NavigationListener can open the results, and the tap is
             // tracked only then.
             if (getActivity() instanceof NavigationListener) {
-                tracker.track(new AnalyticsKeys.Builder()
+                analytics.track(new AnalyticsKeys.Builder()
                         .setScreen(AnalyticsKeys.Screen.TestTakenList).setAction(AnalyticsKeys.Action.Selected)
                         .setCategory(AnalyticsKeys.Category.Test).putLong(AnalyticsKeys.Key.TestId, test.getProblemId())
-                        .putString(AnalyticsKeys.Key.TestName, test.getTestInfo().getName()).build());
-                ((NavigationListener)getActivity()).navigateTo(NavigationListener.Destination.TestResults, extras);
+                        .putString(AnalyticsKeys.Key.TestName, test.getProblem().getName()).build());
+                ((NavigationListener)getActivity()).navigate(NavigationListener.Destination.TestResults, extras);
             }
         }
     }

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A screen that holds the component injecting its fragments. */
+public interface ComponentHolder {
+    ActivityComponent getComponent();
+}
