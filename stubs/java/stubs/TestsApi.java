@@ -185,7 +185,8 @@ public class TestsApi {
             concept[1]++;
             graded.put(obj("questionId", question.getLong("id"), "answerId", answerId,
                     "correctAnswerId", question.getLong("correct"), "correct", right, "seconds", seconds,
-                    "html", question.getString("html"), "explanation", question.getString("explanation")));
+                    "html", question.getString("html"), "answers", question.getJSONArray("answers"),
+                    "explanation", question.getString("explanation")));
         }
         JSONArray conceptResults = new JSONArray();
         for (Map.Entry<String, int[]> concept : concepts.entrySet()) {
@@ -193,13 +194,24 @@ public class TestsApi {
                     "total", concept.getValue()[1], "depth", 1));
         }
         JSONObject subject = subject(problem.getLong("subjectId"));
+        int diagnosticCount = 0;
+        int practiceCount = 0;
+        int questionCount = 0;
+        for (JSONObject other : problems.values()) {
+            if (other.getLong("subjectId") == problem.getLong("subjectId")) {
+                diagnosticCount += other.getInt("type") == 2 ? 1 : 0;
+                practiceCount += other.getInt("type") == 1 ? 1 : 0;
+                questionCount += other.getJSONArray("questions").length();
+            }
+        }
         JSONObject result = obj("id", store.nextId(), "userId", request.user.getLong("id"),
                 "problemId", problem.getLong("id"), "problemName", problem.getString("name"),
                 "problemType", problem.getInt("type"), "subjectId", problem.getLong("subjectId"),
                 "subjectName", subject == null ? "" : subject.getString("name"), "qotd", qotd,
                 "date", System.currentTimeMillis(), "duration", duration, "correct", correct,
                 "answered", answered, "total", total, "score", total == 0 ? 0 : 100.0 * correct / total,
-                "questions", graded, "concepts", conceptResults);
+                "questions", graded, "concepts", conceptResults, "diagnosticCount", diagnosticCount,
+                "practiceCount", practiceCount, "questionCount", questionCount);
         results.put(result.getLong("id"), result);
         return Response.ok(obj("result", result));
     }

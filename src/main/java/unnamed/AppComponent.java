@@ -79,5 +79,9 @@ public class AppComponent {
     public SyncManager<AccountUser> testResultsSync() {
         return new SyncManager<>(application, new ResultsService.UserResultsSource(apiClient, localStore()));
     }
+    /** The sync of one test with its questions. */
+    public SyncManager<ProblemData> problemDataSync() {
+        return new SyncManager<>(application, new ProblemRepository.ProblemDataSource(apiClient, localStore()));
+    }
     // ---- end of tests ----
 }

@@ -20,6 +20,9 @@ public class ProblemData {
         problem.subject = new Subject();
         problem.subject.id = json.optLong("subjectId");
         problem.subject.name = json.optString("subjectName");
+        problem.subject.diagnosticCount = json.optLong("diagnosticCount");
+        problem.subject.practiceCount = json.optLong("practiceCount");
+        problem.subject.questionCount = json.optLong("questionCount");
         return problem;
     }
 

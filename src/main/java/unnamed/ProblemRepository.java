@@ -94,6 +94,43 @@ public class ProblemRepository {
         }
     }
 
+    /** Brings one test with its questions into the local store. */
+    public static class ProblemDataSource implements SyncManager.Source<ProblemData> {
+        private final ApiClient api;
+        private final LocalStore store;
+
+        public ProblemDataSource(ApiClient api, LocalStore store) {
+            this.api = api;
+            this.store = store;
+        }
+
+        @Override
+        public String name() {
+            return "problem_data";
+        }
+
+        @Override
+        public String key(ProblemData problem) {
+            return String.valueOf(problem == null ? -1 : problem.getProblemId());
+        }
+
+        @Override
+        public void download(ProblemData problem, ApiClient.Callback done) {
+            api.get("tests/problems/" + (problem == null ? -1 : problem.getProblemId()), new ApiClient.Callback() {
+                @Override
+                public void onSuccess(JSONObject response) {
+                    storeProblem(store, response.optJSONObject("problem"), -1);
+                    done.onSuccess(response);
+                }
+
+                @Override
+                public void onFailure(int status, String message) {
+                    done.onFailure(status, message);
+                }
+            });
+        }
+    }
+
     static void storeProblem(LocalStore store, JSONObject problem, int position) {
         ContentValues values = new ContentValues();
         values.put("id", problem.optLong("id"));
@@ -105,6 +142,13 @@ public class ProblemRepository {
         values.put("depth", problem.optInt("depth"));
         values.put("leaf", problem.optBoolean("leaf", true) ? 1 : 0);
         values.put("concept", problem.optBoolean("concept") ? 1 : 0);
+        if (position < 0) {
+            // Keeps the place the subject's list gave the test.
+            try (Cursor cursor = store.getReadableDatabase().rawQuery("SELECT position FROM " + LocalStore.TABLE_PROBLEMS
+                    + " WHERE id = ?", new String[]{String.valueOf(problem.optLong("id"))})) {
+                position = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+            }
+        }
         values.put("position", position);
         store.put(LocalStore.TABLE_PROBLEMS, values);
         JSONArray questions = problem.optJSONArray("questions");

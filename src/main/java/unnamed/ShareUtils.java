@@ -15,4 +15,20 @@ public class ShareUtils {
                 activity.getString(R.string.app_name), activity.getString(R.string.url_app_store)));
         activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.title_share)));
     }
+
+    // ---- tests ----
+    /** The link to the app that shared texts carry. */
+    public static String getShareLink(Activity activity) {
+        return activity.getString(R.string.url_app_store);
+    }
+
+    /** Opens the share sheet with the subject and text, under the chooser title. */
+    public static void shareText(Activity activity, String subject, String text, int chooserTitleRes) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        activity.startActivity(Intent.createChooser(intent, activity.getString(chooserTitleRes)));
+    }
+    // ---- end of tests ----
 }

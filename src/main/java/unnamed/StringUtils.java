@@ -41,4 +41,16 @@ public class StringUtils {
         }
         return new SpannableString(text);
     }
+
+    /** The items' texts with the separator between them. */
+    public static String join(java.util.List<?> items, String separator) {
+        StringBuilder text = new StringBuilder();
+        for (Object item : items) {
+            if (text.length() > 0) {
+                text.append(separator);
+            }
+            text.append(item);
+        }
+        return text.toString();
+    }
 }

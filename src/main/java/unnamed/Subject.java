@@ -6,6 +6,10 @@ import org.json.JSONObject;
 public class Subject {
     public long id;
     public String name;
+    public long diagnosticCount;
+    public long practiceCount;
+    public long questionCount;
+    public long learnCount;
 
     public static Subject fromJson(JSONObject json) {
         Subject subject = new Subject();
@@ -32,5 +36,25 @@ public class Subject {
 
     public String getLabel() {
         return name;
+    }
+
+    /** The subject's diagnostic tests. */
+    public long getDiagnosticCount() {
+        return diagnosticCount;
+    }
+
+    /** The subject's practice tests. */
+    public long getPracticeCount() {
+        return practiceCount;
+    }
+
+    /** The questions of the subject's tests. */
+    public long getQuestionCount() {
+        return questionCount;
+    }
+
+    /** The subject's concepts to learn. */
+    public long getLearnCount() {
+        return learnCount;
     }
 }

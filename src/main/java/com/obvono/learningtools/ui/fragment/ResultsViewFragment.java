@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AnalyticsKeys;
-import unnamed.ApiConfig;
+import unnamed.UrlHelper;
 import unnamed.BaseFragment;
 import androidx.core.content.ContextCompat;
 import unnamed.ComponentHolder;
@@ -39,6 +39,7 @@ import unnamed.HtmlColors;
 import unnamed.ImageUtils;
 import javax.inject.Inject;
 import unnamed.JavascriptBridge;
+import unnamed.LogTags;
 import unnamed.MathFormulaHtml;
 import unnamed.NavigationListener;
 import unnamed.ProblemService;
@@ -50,10 +51,10 @@ import unnamed.ScoreSummary;
 import unnamed.ShareUtils;
 import unnamed.StringUtils;
 import unnamed.Subject;
-import unnamed.SvgUtils;
-import unnamed.SyncItem;
+import unnamed.DrawableUtils;
+import unnamed.ProblemData;
 import unnamed.SyncManager;
-import unnamed.SyncOptions;
+import unnamed.SyncState;
 import unnamed.TimeUtils;
 import unnamed.TitleFormatter;
 
@@ -68,11 +69,11 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
     public JavascriptBridge javascriptBridge;
     public ResultSet results;
     public List<ConceptResult> conceptResults;
-    public final SyncOptions syncOptions = new SyncOptions();
-    public SyncManager.Listener<SyncItem> syncListener;
+    public final SyncState syncOptions = new SyncState();
+    public SyncManager.Listener<ProblemData> syncListener;
     public ResultsService.Listener resultsListener;
     @Inject public ResultsService resultsService;
-    @Inject public SyncManager<SyncItem> syncManager;
+    @Inject public SyncManager<ProblemData> syncManager;
     @Inject public ProblemService problemService;
     @Inject public ResourceProvider resourceProvider;
     @BindView(R.id.webview_results) public WebView webViewResults;
@@ -144,19 +145,19 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
                 setConceptResults(ResultsViewFragment.this, conceptResults);
                 if (getConceptResults(ResultsViewFragment.this) != null)
                 {
-                    ErrorLogger.debug("snti count: %d", getConceptResults(ResultsViewFragment.this).size());
+                    ErrorLogger.d("snti count: %d", getConceptResults(ResultsViewFragment.this).size());
                     if (getConceptResults(ResultsViewFragment.this).size() > 0)
                     {
-                        ErrorLogger.debug(getConceptResults(ResultsViewFragment.this).get(0).toString());
+                        ErrorLogger.d(getConceptResults(ResultsViewFragment.this).get(0).toString());
                     }
                 }
                 else
                 {
-                    ErrorLogger.debug("snti count: none");
+                    ErrorLogger.d("snti count: none");
                 }
 
                 // Load results html page
-                if (getActivity() != null && !VTActivity.isFinishing(getActivity()))
+                if (getActivity() != null && !VTActivity.isActivityDestroyed(getActivity()))
                 {
                     loadResultsPageFor(ResultsViewFragment.this);
                 }
@@ -166,8 +167,8 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
             {
                 hideProgressDialog();
 
-                ErrorLogger.error(message);
-                DeviceInfo.showErrorDialog(getActivity(), getString(R.string.title_activity_results_view), message, true);
+                ErrorLogger.e(message);
+                DeviceInfo.showAlert(getActivity(), getString(R.string.title_activity_results_view), message, true);
             }
         };
         // Removed again in onDestroyView. Without that, the service would keep calling into a
@@ -175,11 +176,11 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
         resultsService.addListener(resultsListener);
 
         // Listen for Sync complete
-        syncListener = new SyncManager.Listener<SyncItem>()
+        syncListener = new SyncManager.Listener<ProblemData>()
         {
-            @Override public void onSyncProgress(int percentComplete) { /* nothing to do */ }
+            @Override public void onProgress(int percentComplete) { /* nothing to do */ }
 
-            @Override public void onSyncUnauthorized()
+            @Override public void onUnauthorized()
             {
                 if (getActivity() != null)
                 {
@@ -187,7 +188,7 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
                 }
             }
 
-            @Override public void onSyncComplete(SyncItem item)
+            @Override public void onSyncComplete(ProblemData item)
             {
                 if (getActivity() != null)
                 {
@@ -195,9 +196,9 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
                 }
             }
 
-            @Override public void onSyncError(SyncItem item, final String message)
+            @Override public void onSyncError(ProblemData item, final String message)
             {
-                ErrorLogger.error("problemDataSyncError: %s", message);
+                ErrorLogger.e("problemDataSyncError: %s", message);
                 if (getActivity() != null)
                 {
                     getActivity().runOnUiThread(() -> showSyncError(message));
@@ -208,7 +209,7 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
             // onResultsLoaded fires from this refresh.
             private void handleSyncComplete()
             {
-                ErrorLogger.debug("%s sync complete", TimeUtils.currentTimestamp());
+                ErrorLogger.d("%s sync complete", LogTags.caller());
                 // let the service load results and call back with results
                 resultsService.refreshResults(getProblemRespondentIdFor(ResultsViewFragment.this));
             }
@@ -216,13 +217,13 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
             private void showSyncError(final String message)
             {
                 hideProgressDialog();
-                DeviceInfo.showMessageDialog(getActivity(), getString(R.string.title_activity_results_view), message);
+                DeviceInfo.showAlert(getActivity(), getString(R.string.title_activity_results_view), message);
             }
 
             private void showUnauthorized()
             {
                 hideProgressDialog();
-                DeviceInfo.showMessageDialog(getActivity(),
+                DeviceInfo.showAlert(getActivity(),
                                              getString(R.string.title_activity_results_view),
                                              getString(R.string.error_unauthorized));
             }
@@ -273,7 +274,7 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
         {
             @Override public boolean onConsoleMessage(ConsoleMessage msg)
             {
-                ErrorLogger.debug(msg.message());
+                ErrorLogger.d(msg.message());
                 // Returning true marks the console message as handled, so it goes to ErrorLogger
                 // only.
                 return true;
@@ -293,13 +294,13 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
 
             private void logPageFinished()
             {
-                ErrorLogger.debug("onPageFinished");
+                ErrorLogger.d("onPageFinished");
             }
         });
 
         // Create bridge from JavaScript to Java methods
-        javascriptBridge = new JavascriptBridge();
-        javascriptBridge.setListener(this);
+        javascriptBridge = new JavascriptBridge(getContext());
+        javascriptBridge.addListener(this);
         // The page script refers to this bridge by the name "Android". Renaming it breaks every
         // callback from the template.
         webview.addJavascriptInterface(javascriptBridge, "Android");
@@ -321,10 +322,10 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
             syncManager.configure(syncOptions, results.getProblem());
             // The value 3600 is passed to needsSync as the freshness limit, one hour if the unit
             // is seconds. Only data older than that triggers a sync.
-            if (syncManager.needsSync(3600L))
+            if (syncManager.isSyncRequired(3600L))
             {
-                ErrorLogger.debug("%s sync required, showing loading dialog", TimeUtils.currentTimestamp());
-                syncManager.startSync();
+                ErrorLogger.d("%s sync required, showing loading dialog", LogTags.caller());
+                syncManager.sync();
             }
             else
             {
@@ -380,7 +381,7 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
         // from it.
         if (results != null && results.getProblem() != null && results.getProblem().getSubject() != null && results.getProblem().getSubject().getName() != null)
         {
-            ErrorLogger.debug("Initiate share:  shouldChallengeFriend: %s", shouldChallengeFriend ? "Yes" : "No");
+            ErrorLogger.d("Initiate share:  shouldChallengeFriend: %s", shouldChallengeFriend ? "Yes" : "No");
 
             // Track analytics event of user action
             if (shouldChallengeFriend)
@@ -389,7 +390,7 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
                         .setScreen(AnalyticsKeys.Screen.TestResults)
                         .setAction(AnalyticsKeys.Action.Selected)
                         .setCategory(AnalyticsKeys.Category.Share)
-                        .setParameter(AnalyticsKeys.Key.Value, "Challenge Friend")
+                        .put(AnalyticsKeys.Key.Value, "Challenge Friend")
                         .build();
                 analytics.track(event);
             }
@@ -436,7 +437,7 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
         catch (IOException e)
         {
             e.printStackTrace();
-            ErrorLogger.error(e.getMessage());
+            ErrorLogger.e(e.getMessage());
         }
 
         // Build custom styles and substitute color placeholders
@@ -464,7 +465,7 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
             }
             else
             {
-                ErrorLogger.warn("QOTD result, no problem subject userId %d problemRespondentId %d problemId %d problemSubjectId %d lastSelectedProblemSubjectId %d", results.getUserId(), results.getProblemRespondentId(), results.getProblemId(), results.getProblem().getSubjectId(), problemService.getLastSelectedProblemSubjectId());
+                ErrorLogger.w("QOTD result, no problem subject userId %d problemRespondentId %d problemId %d problemSubjectId %d lastSelectedProblemSubjectId %d", results.getUserId(), results.getProblemRespondentId(), results.getProblemId(), results.getProblem().getSubjectId(), problemService.getLastSelectedProblemSubjectId());
                 title = String.format("%s", this.getString(R.string.results_qotd_title_suffix));
             }
         }
@@ -539,16 +540,16 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
         html = "<!DOCTYPE html>" + html;
 
         // Load HTML into webview
-        ErrorLogger.debug("load page...");
+        ErrorLogger.d("load page...");
         showProgressDialog(R.string.progress_loading_test_results);
         // The base URL gives the inline page an origin, so that relative URLs in the template
         // resolve against it.
-        webViewResults.loadDataWithBaseURL(ApiConfig.resolveUrl("https://api.company.example"), html, "text/html", "utf-8", null);
+        webViewResults.loadDataWithBaseURL(UrlHelper.resolve("https://api.company.example"), html, "text/html", "utf-8", null);
     }
 
     private void scrollToResultsAnchor()
     {
-        ErrorLogger.debug("onPageLoaded");
+        ErrorLogger.d("onPageLoaded");
         hideProgressDialog();
 
         if (webViewResults != null)
@@ -566,7 +567,7 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
         StringBuilder sb = new StringBuilder();
         if (conceptResults != null && conceptResults.size() > 0)
         {
-            ErrorLogger.debug("Building concept tree");
+            ErrorLogger.d("Building concept tree");
             sb.append("<table>");
 
             sb.append("<thead><tr><th>Concept Area</th><th colspan=\"2\">% Correct</th></tr></thead>");
@@ -770,7 +771,7 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
             int timerColor = ContextCompat.getColor(context, R.color.HtmlResultsTimer);
 
             String resourceFilename = "timer.svg";
-            timerBitmap = SvgUtils.loadSvg(context, timerColor, resourceFilename, dimension);
+            timerBitmap = DrawableUtils.toBitmap(DrawableUtils.loadSvg(context, timerColor, resourceFilename, dimension));
         }
         return timerBitmap;
     }
@@ -817,7 +818,7 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
             Bundle bundle = new Bundle();
             bundle.putString("problemSubjectName", subjectName);
             bundle.putLong("problemSubjectId", subjectId);
-            ((NavigationListener) getActivity()).navigateTo(destination, bundle);
+            ((NavigationListener) getActivity()).navigate(destination, bundle);
         }
     }
 }

@@ -18,7 +18,7 @@ public class ResultsViewFragment_ViewBinding implements Unbinder {
   public ResultsViewFragment_ViewBinding(ResultsViewFragment target, View source) {
     this.target = target;
 
-    target.webViewResults = Utils.findRequiredViewAs(source, R.id.webview_results, "field 'webViewResults'", WebView.class);
+    target.webViewResults = Utils.findRequiredViewAsType(source, R.id.webview_results, "field 'webViewResults'", WebView.class);
   }
 
   @Override
