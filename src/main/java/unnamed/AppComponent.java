@@ -83,5 +83,9 @@ public class AppComponent {
     public SyncManager<ProblemData> problemDataSync() {
         return new SyncManager<>(application, new ProblemRepository.ProblemDataSource(apiClient, localStore()));
     }
+    /** The sections with their subjects, for the subject selection screen. */
+    public SubjectLoader subjectLoader() {
+        return new SubjectLoader(apiClient, localStore(), AppConfig.instance.getPreferences());
+    }
     // ---- end of tests ----
 }

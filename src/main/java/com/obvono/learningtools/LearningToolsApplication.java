@@ -2,8 +2,14 @@ package com.obvono.learningtools;
 
 import android.app.Application;
 
+import android.content.ContentValues;
+
+import com.obvono.learningtools.mcat.R;
+
 import unnamed.AppComponent;
 import unnamed.AppConfig;
+import unnamed.LocalStore;
+import unnamed.Subject;
 
 /**
  * The process singleton: creates the configuration and the component that injects every screen,
@@ -49,4 +55,36 @@ public class LearningToolsApplication extends Application {
     public AppComponent getComponent() {
         return component;
     }
+
+    // ---- tests: the subject the user works in ----
+    private static Subject currentSubject;
+
+    /** A build for one subject only, R.string.app_var_targetSubject. */
+    public static boolean isTargetedApp() {
+        return instance.getResources().getBoolean(R.bool.targeted_app);
+    }
+
+    /** Keeps a subject the user has opened in the local store. */
+    public static void addSubject(Subject subject) {
+        ContentValues values = new ContentValues();
+        values.put("id", subject.getId());
+        values.put("name", subject.getName());
+        instance.component.localStore().put(LocalStore.TABLE_SUBJECTS, values);
+    }
+
+    /** Makes the subject the one the screens open with, and remembers it. */
+    public static void setCurrentSubject(Subject subject) {
+        currentSubject = subject;
+        AppConfig.instance.getPreferences().setLastSubjectId(subject == null ? -1 : subject.getId());
+    }
+
+    /** The current subject, else the one remembered from before, or null. */
+    public static Subject getCurrentSubject() {
+        if (currentSubject == null) {
+            currentSubject = instance.component.subjectRepository().findSubject(
+                    AppConfig.instance.getPreferences().getLastSubjectId());
+        }
+        return currentSubject;
+    }
+    // ---- end of tests ----
 }

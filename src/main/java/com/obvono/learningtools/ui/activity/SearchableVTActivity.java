@@ -22,7 +22,6 @@ import androidx.fragment.app.Fragment;
 import com.obvono.learningtools.mcat.R;
 
 import unnamed.ErrorLogger;
-import unnamed.MenuItemHelper;
 import unnamed.SearchListener;
 
 public class SearchableVTActivity extends VTActivity {
@@ -38,7 +37,7 @@ public class SearchableVTActivity extends VTActivity {
   public void clearSearch() {
     searchInvoked = false;
 
-    for (final Fragment fragment : R().t0()) {
+    for (final Fragment fragment : getSupportFragmentManager().getFragments()) {
       if (fragment instanceof SearchListener) {
         ((SearchListener) fragment).onSearchCleared();
       }
@@ -49,7 +48,7 @@ public class SearchableVTActivity extends VTActivity {
     searchInvoked = true;
     searchQuery = query;
 
-    for (final Fragment fragment : R().t0()) {
+    for (final Fragment fragment : getSupportFragmentManager().getFragments()) {
       if (fragment instanceof SearchListener) {
         ((SearchListener) fragment).onSearchQuery(query);
       }
@@ -58,6 +57,10 @@ public class SearchableVTActivity extends VTActivity {
 
   public void onSearchExpanded() {
     // Hook for subclasses
+  }
+
+  /** Hook for subclasses: the search has been cleared. */
+  public void onSearchCleared() {
   }
 
   @Override
@@ -74,7 +77,7 @@ public class SearchableVTActivity extends VTActivity {
       SearchView searchView = (SearchView) searchMenuItem.getActionView();
       searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 
-      MenuItemHelper.setActionExpandListener(searchMenuItem, new MenuItemHelper.MenuItemListener() {
+      searchMenuItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
         @Override
         public boolean onMenuItemActionCollapse(MenuItem item) {
           if (searchExpanded) {

@@ -26,14 +26,14 @@ import unnamed.ActivityModule;
 import javax.inject.Inject;
 import unnamed.Subject;
 import unnamed.SubjectSelection;
-import unnamed.wv;
+import org.greenrobot.eventbus.EventBus;
 
 public class SelectProblemSubjectActivity extends SearchableVTActivity {
 
   /**
    * Filled by the inject call in onCreate, so it must not be used before then.
    */
-  @Inject public wv eventBus;
+  @Inject public EventBus eventBus;
   public String titleSvgName;
 
   /**
@@ -46,7 +46,7 @@ public class SelectProblemSubjectActivity extends SearchableVTActivity {
 
   @OnClick(R.id.call_vt)
   public void callVtClicked() {
-    startCall(AnalyticsKeys.Screen.SelectSubject);
+    callContact(AnalyticsKeys.Screen.SelectSubject);
   }
 
   @Override
@@ -72,7 +72,7 @@ public class SelectProblemSubjectActivity extends SearchableVTActivity {
     subject.setId(id);
     subject.setName(name);
     // Only id and name are set on the Subject, and it is posted before finish.
-    eventBus.c(new SubjectSelection(subject));
+    eventBus.post(new SubjectSelection(subject));
     finish();
   }
 
@@ -81,12 +81,12 @@ public class SelectProblemSubjectActivity extends SearchableVTActivity {
     super.onBackPressed();
     // A null selection marks leaving without a choice; onOptionsItemSelected posts the same for
     // the home item.
-    eventBus.c(new SubjectSelection(null));
+    eventBus.post(new SubjectSelection(null));
   }
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    setAnalyticsScreen(AnalyticsKeys.Screen.SelectSubject);
+    setScreen(AnalyticsKeys.Screen.SelectSubject);
 
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_select_problem_subject);
@@ -95,11 +95,11 @@ public class SelectProblemSubjectActivity extends SearchableVTActivity {
 
     LearningToolsApplication.getApplicationInstance().getComponent().createActivityComponent(new ActivityModule(this)).inject(this);
 
-    if (b0() != null) {
-      b0().u(true);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
-    setupToolbar();
+    setupActionBar();
 
     titleSvgName = this.getIntent().getStringExtra("titleSvgName");
 
@@ -112,14 +112,14 @@ public class SelectProblemSubjectActivity extends SearchableVTActivity {
       setTitleText(titleText);
     }
 
-    setSubtitleText(getString(R.string.title_activity_select_subject));
+    setSubtitle(getString(R.string.title_activity_select_subject));
 
     Fragment frag = new SelectProblemSubjectFragment();
     frag.setArguments(this.getIntent().getExtras());
 
-    R().m()
-        .p(R.id.fragment, frag)
-        .h();
+    getSupportFragmentManager().beginTransaction()
+        .replace(R.id.fragment, frag)
+        .commit();
   }
 
   @Override
@@ -147,7 +147,7 @@ public class SelectProblemSubjectActivity extends SearchableVTActivity {
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == android.R.id.home) {
-      eventBus.c(new SubjectSelection(null));
+      eventBus.post(new SubjectSelection(null));
     }
 
     return super.onOptionsItemSelected(item);

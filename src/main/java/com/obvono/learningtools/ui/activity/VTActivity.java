@@ -633,4 +633,14 @@ public class VTActivity extends AppCompatActivity implements ProgressHost, Navig
     public void scheduleTask(Runnable task) {
         new Handler(Looper.getMainLooper()).post(task);
     }
+
+    // ---- tests ----
+    /**
+     * Runs the action once the screen's prompt, if it shows one, has been answered; this screen
+     * shows none, so the action runs at once.
+     */
+    public void runAfterPrompt(Runnable action) {
+        action.run();
+    }
+    // ---- end of tests ----
 }

@@ -29,7 +29,7 @@ import java.util.List;
 import unnamed.ActivityModule;
 import unnamed.AnalyticsKeys;
 import unnamed.Answer;
-import unnamed.ApiUrls;
+import unnamed.UrlHelper;
 import unnamed.BaseFragment;
 import unnamed.DeviceInfo;
 import unnamed.ErrorLogger;
@@ -38,18 +38,18 @@ import unnamed.JavascriptBridge;
 import unnamed.LogTags;
 import unnamed.NavigationListener;
 import unnamed.ProblemData;
-import unnamed.ProblemDataSync;
+import unnamed.SyncManager;
 import unnamed.Question;
 import unnamed.QuestionHtml;
 import unnamed.QuestionTimer;
 import unnamed.QueuedTask;
-import unnamed.ResultItem;
-import unnamed.ResultsSubmitter;
+import unnamed.ConceptResult;
+import unnamed.ResultsService;
 import unnamed.SessionHolder;
-import unnamed.SyncParams;
+import unnamed.SyncState;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.TestLoader;
-import unnamed.TestResults;
+import unnamed.ResultSet;
 import unnamed.TestSession;
 
 /**
@@ -77,11 +77,11 @@ public class PracticeTestFragment extends BaseFragment
     @BindView(R.id.show_results)
     public View showResults;
     @Inject
-    public ProblemDataSync<ProblemData> problemDataSync;
+    public SyncManager<ProblemData> problemDataSync;
     @Inject
     public TestLoader testLoader;
     @Inject
-    public ResultsSubmitter resultsSubmitter;
+    public ResultsService resultsSubmitter;
     @Inject
     public EventBus executor;
     public long problemId;
@@ -89,8 +89,8 @@ public class PracticeTestFragment extends BaseFragment
     public TestSession progress;
     public String analyticsProblemName;
     public TestLoader.Listener testLoaderListener;
-    public ProblemDataSync.Listener<ProblemData> problemDataSyncListener;
-    public ResultsSubmitter.Listener resultsListener;
+    public SyncManager.Listener<ProblemData> problemDataSyncListener;
+    public ResultsService.Listener resultsListener;
     public JavascriptBridge javascriptBridge;
     public QuestionTimer timer;
     /**
@@ -104,7 +104,7 @@ public class PracticeTestFragment extends BaseFragment
      * Passed to problemDataSync.configure before the sync check; it is final, so the same instance
      * is used for the whole life of the fragment.
      */
-    public final SyncParams syncParams = new SyncParams();
+    public final SyncState syncParams = new SyncState();
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     private void initWebView() {
@@ -142,7 +142,7 @@ public class PracticeTestFragment extends BaseFragment
 
         // Injection has to run before the arguments block below, because testLoader.getProblem is
         // called there.
-        LearningToolsApplication.getApplicationInstance().getComponent().plus(new ActivityModule(getActivity())).inject(this);
+        LearningToolsApplication.getApplicationInstance().getComponent().createActivityComponent(new ActivityModule(getActivity())).inject(this);
         // Question-of-the-day reuses the activity's timer so its state stays shared; any other
         // host gets its own timer, and the cast fails if that host is not a VTActivity.
         if (getActivity() instanceof QuestionDayActivity) {
@@ -207,20 +207,20 @@ public class PracticeTestFragment extends BaseFragment
         // The lookup result is copied into a final local so it can be passed to configure after
         // the listeners are registered.
         final ProblemData data = pd;
-        resultsSubmitter.addListener(resultsListener = new ResultsSubmitter.Listener() {
+        resultsSubmitter.addListener(resultsListener = new ResultsService.Listener() {
             @Override
-            public void onResultsLoaded(List<TestResults> results) {
+            public void onResultsListLoaded(List<ResultSet> results) {
             }
 
             @Override
-            public void onResultLoaded(TestResults results, List<ResultItem> items) {
+            public void onResultsLoaded(ResultSet results, List<ConceptResult> items) {
             }
 
             @Override
-            public void onResultSubmitted(final TestResults testResults, List<ResultItem> resultItems) {
+            public void onConceptResultsLoaded(final ResultSet testResults, List<ConceptResult> resultItems) {
                 // The task is queued before the UI hop, so it is added even when the activity is
                 // already gone.
-                executor.add(new ResultsSubmitTask(testResults));
+                executor.post(new ResultsSubmitTask(testResults));
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(() -> showResult(testResults));
                 }
@@ -234,7 +234,7 @@ public class PracticeTestFragment extends BaseFragment
             }
 
             private void showResultError(String error) {
-                if (getActivity() != null && !VTActivity.isFinished(getActivity())) {
+                if (getActivity() != null && !VTActivity.isActivityDestroyed(getActivity())) {
                     ErrorLogger.e("test result error: %s", error);
                     hideProgressDialog();
                     // Clearing the flag lets the user press Show Results again after a failed
@@ -242,7 +242,7 @@ public class PracticeTestFragment extends BaseFragment
                     resultsRequested = false;
                     // Dismissing the error dialog resumes the session that was stopped before
                     // submission.
-                    DeviceInfo.showMessageDialog(getActivity(), getString(R.string.title_activity_practice_test), error, false, () -> resumeTest());
+                    DeviceInfo.showAlert(getActivity(), getString(R.string.title_activity_practice_test), error, false, () -> resumeTest());
                 }
             }
 
@@ -250,8 +250,8 @@ public class PracticeTestFragment extends BaseFragment
                 resumeProgress();
             }
 
-            private void showResult(TestResults result) {
-                if (getActivity() != null && !VTActivity.isFinished(getActivity())) {
+            private void showResult(ResultSet result) {
+                if (getActivity() != null && !VTActivity.isActivityDestroyed(getActivity())) {
                     hideProgressDialog();
                     ErrorLogger.d("Got test results back!");
                     launchResultsViewActivity(result.getProblemRespondentId());
@@ -261,7 +261,7 @@ public class PracticeTestFragment extends BaseFragment
 
         // Sync callbacks may arrive off the UI thread, so each one hops to the UI thread, and is
         // dropped if the fragment is detached.
-        problemDataSync.addListener(problemDataSyncListener = new ProblemDataSync.Listener<ProblemData>() {
+        problemDataSync.addListener(problemDataSyncListener = new SyncManager.Listener<ProblemData>() {
             @Override
             public void onUnauthorized() {
                 if (getActivity() != null) {
@@ -285,7 +285,7 @@ public class PracticeTestFragment extends BaseFragment
             }
 
             @Override
-            public void onSyncProgress(int downloadPercent) {
+            public void onProgress(int downloadPercent) {
             }
 
             private void problemDataSyncError(String errorMessage) {
@@ -360,7 +360,7 @@ public class PracticeTestFragment extends BaseFragment
     }
 
     public class ResultsSubmitTask extends QueuedTask {
-        public ResultsSubmitTask(TestResults result) {
+        public ResultsSubmitTask(ResultSet result) {
         }
     }
 
@@ -503,7 +503,7 @@ public class PracticeTestFragment extends BaseFragment
         }
         // With nothing answered, no results are posted; the dialog just resumes the timer.
         if (progress.getAnsweredCount() == 0) {
-            DeviceInfo.showMessageDialog(
+            DeviceInfo.showAlert(
                     getActivity(),
                     getString(R.string.dialog_no_questions),
                     getString(R.string.message_no_results_to_display),
@@ -605,7 +605,7 @@ public class PracticeTestFragment extends BaseFragment
     @Override
     public void onAnswerSelectedJs(int answerIndex) {
         ErrorLogger.d("Answer selected: %s", answerIndex);
-        if (getActivity() != null && !VTActivity.isFinished(getActivity())) {
+        if (getActivity() != null && !VTActivity.isActivityDestroyed(getActivity())) {
             getActivity().runOnUiThread(() -> processAnswerSelected(answerIndex));
         }
     }
@@ -688,7 +688,7 @@ public class PracticeTestFragment extends BaseFragment
         // finished loading.
         showProgressDialog(R.string.progress_loading_question);
         webView.loadDataWithBaseURL(
-                ApiUrls.resolve("https://api.lessons.example"),
+                UrlHelper.resolve("https://api.lessons.example"),
                 "<!DOCTYPE html>" + html,
                 "text/html",
                 "utf-8",

@@ -74,7 +74,7 @@ public class ProblemItemListFragment extends BaseFragment implements SearchListe
     }
 
     @Override
-    public void onSearch(String query) {
+    public void onSearchQuery(String query) {
         // Searches that arrive before setItems has supplied a list are ignored, so the toolbar
         // title and the empty text stay as they were.
         if (null == items) {
@@ -82,7 +82,7 @@ public class ProblemItemListFragment extends BaseFragment implements SearchListe
         }
 
         VTActivity activity = (VTActivity) getActivity();
-        activity.setToolbarTitle(getString(R.string.title_searched, query));
+        activity.setTitleText(getString(R.string.title_searched, query));
 
         filteredItems = new ArrayList<>();
 
@@ -127,7 +127,7 @@ public class ProblemItemListFragment extends BaseFragment implements SearchListe
     }
 
     @Override
-    public void onSearchCancelled() {
+    public void onSearchCleared() {
         // This does nothing when no search is active, so a repeated cancel does not rebuild the
         // adapter.
         if (filteredItems == null) {
@@ -261,7 +261,7 @@ public class ProblemItemListFragment extends BaseFragment implements SearchListe
                 (filteredItems != null) ? filteredItems : items
         );
 
-        loading = true;
+        loaded = true;
         listView.setAdapter(adapter);
 
         if (getActivity() instanceof SearchableDrawerActivity) {

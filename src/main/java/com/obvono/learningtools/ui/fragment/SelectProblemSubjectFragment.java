@@ -97,7 +97,7 @@ public class SelectProblemSubjectFragment extends BaseFragment implements Search
             analytics.track(new AnalyticsKeys.Builder()
                 .setScreen(AnalyticsKeys.Screen.SelectSubject)
                 .setAction(AnalyticsKeys.Action.Selected)
-                .addParam(AnalyticsKeys.Key.SubjectName, subject.getName())
+                .put(AnalyticsKeys.Key.SubjectName, subject.getName())
                 .build());
 
             ((SelectProblemSubjectActivity)getActivity()).submitSubject(subject.getName(), subject.getId());
@@ -110,7 +110,7 @@ public class SelectProblemSubjectFragment extends BaseFragment implements Search
      * @param string  the search text
      */
     @Override
-    public void filterSubjects(String string) {
+    public void onSearchQuery(String string) {
         // The grid is null when no view is bound, for example before onCreateView or after
         // onDestroyView, so nothing is filtered, tracked or retitled then.
         if (sectionGrid != null) {
@@ -119,10 +119,10 @@ public class SelectProblemSubjectFragment extends BaseFragment implements Search
             analytics.track(new AnalyticsKeys.Builder()
                 .setScreen(AnalyticsKeys.Screen.SelectSubject)
                 .setAction(AnalyticsKeys.Action.Search)
-                .addParam(AnalyticsKeys.Key.Value, string)
+                .put(AnalyticsKeys.Key.Value, string)
                 .build());
 
-            ((VTActivity)getActivity()).setToolbarTitle(getString(R.string.title_searched, string));
+            ((VTActivity)getActivity()).setTitleText(getString(R.string.title_searched, string));
         }
     }
 
@@ -130,11 +130,11 @@ public class SelectProblemSubjectFragment extends BaseFragment implements Search
      * Clears out any previous filter we had applied.
      */
     @Override
-    public void clearFilter() {
+    public void onSearchCleared() {
         if (sectionGrid != null) {
             // A null filter clears the search, and the title captured in onCreateView comes back.
             sectionGrid.filter(null);
-            ((VTActivity)getActivity()).setToolbarTitle(defaultTitle);
+            ((VTActivity)getActivity()).setTitleText(defaultTitle);
         }
     }
 
@@ -165,7 +165,7 @@ public class SelectProblemSubjectFragment extends BaseFragment implements Search
             problemSubjectId = getArguments().getLong("problemSubjectId");
             sectionId = getArguments().getInt("sectionId");
 
-            ErrorLogger.debug("The passed problem subject ID is %d with section ID %d", problemSubjectId, sectionId);
+            ErrorLogger.d("The passed problem subject ID is %d with section ID %d", problemSubjectId, sectionId);
         }
 
         sectionGrid.setNoResultsStringResId(R.string.message_no_subjects);
@@ -173,8 +173,8 @@ public class SelectProblemSubjectFragment extends BaseFragment implements Search
                                                                                                                                             sectionGroup,
                                                                                                                                             subjectItem));
 
-        // This is captured before any search changes the toolbar, so clearFilter can put it back.
-        defaultTitle = ((VTActivity)getActivity()).getToolbarTitle();
+        // This is captured before any search changes the toolbar, so onSearchCleared can put it back.
+        defaultTitle = ((VTActivity)getActivity()).getTitleText();
 
         subjectListener = new SectionsListener() {
             @Override
@@ -197,7 +197,7 @@ public class SelectProblemSubjectFragment extends BaseFragment implements Search
             private void showError(String errorMessage) {
                 hideProgressDialog();
 
-                DeviceInfo.showAlertDialog(getActivity(),
+                DeviceInfo.showAlert(getActivity(),
                     getString(R.string.title_dialog_select_subject),
                     errorMessage,
                     true);
@@ -263,7 +263,7 @@ public class SelectProblemSubjectFragment extends BaseFragment implements Search
             List<SectionGroup> headers = buildGridItems(sections);
             sectionGrid.setHeaders(headers);
         } else {
-            ErrorLogger.warn("warning: at buildGridData time sectionGrid is null");
+            ErrorLogger.w("warning: at buildGridData time sectionGrid is null");
         }
     }
 
