@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.ActivityComponent;
 import unnamed.ActivityModule;
 import unnamed.AnalyticsKeys;
-import unnamed.ComponentHost;
+import unnamed.ComponentHolder;
 import androidx.core.content.ContextCompat;
 import unnamed.DeviceInfo;
 import unnamed.ErrorLogger;
@@ -36,6 +36,7 @@ import unnamed.Problem;
 import unnamed.ProblemFinder;
 import unnamed.ProblemHost;
 import unnamed.ProblemListener;
+import unnamed.QuestionTimer;
 import unnamed.ProblemRepository;
 import unnamed.SessionHolder;
 import unnamed.ShareUtils;
@@ -50,7 +51,7 @@ import unnamed.ViewHost;
  * Shows the question of the day for one subject, choosing that subject either by a selector on the
  * screen (targeted app) or by a separate subject selection activity.
  */
-public class QuestionDayActivity extends VTActivity implements ProblemHost, ComponentHost, ViewHost {
+public class QuestionDayActivity extends VTActivity implements ProblemHost, ComponentHolder, ViewHost {
 
     @Inject
     public ProblemRepository problemRepository;
@@ -115,10 +116,10 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
                 hideProgress();
                 // A result arriving after the activity is destroyed only hides the progress;
                 // committing a fragment transaction then is skipped.
-                if ( !isActivityDestroyed() ) {
+                if ( !hasBeenDestroyed() ) {
                     testFragment = new PracticeTestFragment();
                     final Bundle args = new Bundle();
-                    args.putLong( "problemId", problem.getProblemId() );
+                    args.putLong( "problemId", problem.getId() );
                     args.putLong("problemQuestionIdQotd", problem.getQuestionId());
                     args.putString("titleSvgName", "qotd.svg");
                     args.putSerializable("analyticsScreen", AnalyticsKeys.Screen.QuestionOfDayTest);
@@ -138,7 +139,7 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
 
             private void showError(final String message) {
                 hideProgress();
-                DeviceInfo.showDialog(QuestionDayActivity.this, getString(R.string.title_qotd), message, true);
+                DeviceInfo.showAlert(QuestionDayActivity.this, getString(R.string.title_qotd), message, true);
             }
         };
 
@@ -157,7 +158,7 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
             ));
 
             // 5 is the section id of the question of the day
-            subjectSelector = new SubjectSelector(this, 5, getDataManager(), selectSubjectText, new SubjectSelector.Listener() {
+            subjectSelector = new SubjectSelector(this, 5, getSpinner(), selectSubjectText, new SubjectSelector.Listener() {
                 @Override
                 public void onSubjectSelected(final Subject selectedSubject) {
                     if (selectedSubject != null) {
@@ -170,7 +171,7 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
 
                         // Selection may happen before the activity is ready, so the request is
                         // deferred through runWhenReady.
-                        runWhenReady(() -> selectSubject(selectedSubject));
+                        requireConnection(() -> selectSubject(selectedSubject));
                     }
                 }
 
@@ -205,7 +206,7 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
 
         } else {
 
-            problemFinder = new ProblemFinder( this, getDataManager(), null, new ProblemFinder.Listener() {
+            problemFinder = new ProblemFinder( this, getSpinner(), null, new ProblemFinder.Listener() {
                 @Override
                 public void onSubjectFound(Subject subject) {
                     // An id of -1 means no subject is saved, so the user is sent to pick one.
@@ -214,7 +215,7 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
                         startSubjectSelection();
                     }
                     else {
-                        runWhenReady(() -> applySubject(subject));
+                        requireConnection(() -> applySubject(subject));
                     }
                 }
 
@@ -242,6 +243,22 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
 
     }
 
+    // ---- tests: the question's clock, which PracticeTestFragment shares ----
+    public QuestionTimer questionTimer;
+
+    public QuestionTimer getQuestionTimer() {
+        if (questionTimer == null) {
+            questionTimer = new QuestionTimer(this);
+        }
+        return questionTimer;
+    }
+
+    /** This screen always shows the question of the day. */
+    public boolean isQotdFlagSet() {
+        return true;
+    }
+    // ---- end of tests ----
+
     public SubjectHelper getSubjectHelper() {
         return subjectHelper;
     }
@@ -256,7 +273,7 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
 
     @Override
     public void onCreate( Bundle savedState ) {
-        setAnalyticsScreen( AnalyticsKeys.Screen.QuestionOfDay );
+        setScreen( AnalyticsKeys.Screen.QuestionOfDay );
         super.onCreate( savedState );
         setContentView( R.layout.activity_question_day );
         // Views are bound before injection; the problem repository is not usable until inject runs
@@ -272,13 +289,13 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
 
         subjectHelper = new SubjectHelper(this);
 
-        registration = LearningToolsApplication.getApplicationInstance().getAppComponent().createActivityComponent( new ActivityModule( this ) );
+        registration = LearningToolsApplication.getApplicationInstance().getComponent().createActivityComponent( new ActivityModule( this ) );
         registration.inject( this );
 
         if ( LearningToolsApplication.isTargetedApp() ) {
             // The targeted app falls back to the repository default subject when the intent
             // carries none.
-            problemSubjectId = getIntent().getLongExtra("problemSubjectId", problemRepository.getDefaultSubjectId());
+            problemSubjectId = getIntent().getLongExtra("problemSubjectId", LearningToolsApplication.getApplicationInstance().getComponent().subjectRepository().getDefaultSubjectId());
         } else {
             long subjectIdExtra = getIntent().getLongExtra("problemSubjectId", -1L);
             Subject foundSubject = null;
@@ -286,7 +303,7 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
             // -1 marks a missing extra; a given id that the repository cannot find leads to
             // subject selection, the same as no saved subject.
             if ( subjectIdExtra != -1L ) {
-                foundSubject = problemRepository.findSubject( subjectIdExtra );
+                foundSubject = LearningToolsApplication.getApplicationInstance().getComponent().subjectRepository().findSubject( subjectIdExtra );
 
                 if (foundSubject != null) {
                     LearningToolsApplication.addSubject(foundSubject);
@@ -316,19 +333,19 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
                 analytics.logEvent(new AnalyticsKeys.Builder()
                         .setScreen(AnalyticsKeys.Screen.QuestionOfDay)
                         .setAction(AnalyticsKeys.Action.Notification)
-                        .putString(AnalyticsKeys.Key.Type, AnalyticsKeys.Screen.QuestionOfDay.getLabel())
+                        .putString(AnalyticsKeys.Key.Type, AnalyticsKeys.Screen.QuestionOfDay.getValue())
                         .build());
             } else {
                 analytics.logEvent(new AnalyticsKeys.Builder()
                         .setScreen(AnalyticsKeys.Screen.QuestionOfDay)
                         .setAction(AnalyticsKeys.Action.Notification)
-                        .putString(AnalyticsKeys.Key.Type, AnalyticsKeys.Screen.QuestionOfDay.getLabel())
+                        .putString(AnalyticsKeys.Key.Type, AnalyticsKeys.Screen.QuestionOfDay.getValue())
                         .putInt(AnalyticsKeys.Key.Value, messageIndex)
                         .build());
             }
         }
 
-        setUpToolbar();
+        setupActionBar();
         setTitleSvg( "qotd.svg" );
 
         if ( getSupportActionBar() != null ) {
@@ -344,7 +361,7 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
 
         if (SessionHolder.getSession() != null) {
             if ( problemSubjectId > 0 ) {
-                runWhenReady(this::loadProblem);
+                requireConnection(this::loadProblem);
             }
         }
     }
@@ -379,7 +396,7 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
             problemSubjectId = currentSubject.getId();
             LearningToolsApplication.addSubject(currentSubject);
             LearningToolsApplication.setCurrentSubject(currentSubject);
-            runWhenReady(this::reloadProblem);
+            requireConnection(this::reloadProblem);
         } else {
             // Cancelling with zero usage count closes the activity, since there is no subject to
             // show.
@@ -519,7 +536,7 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
     }
 
     @Override
-    public void openDestination(NavigationListener.Destination destination, Bundle args) {
+    public void onNavigate(NavigationListener.Destination destination, Bundle args) {
         switch (destination) {
             case TestResults:
                 final Intent intent = new Intent(this, ResultsViewActivity.class);

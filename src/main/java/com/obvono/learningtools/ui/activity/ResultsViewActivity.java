@@ -54,7 +54,7 @@ public class ResultsViewActivity extends VTActivity implements ComponentHolder, 
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    setAnalyticsScreen(AnalyticsKeys.Screen.TestResults);
+    setScreen(AnalyticsKeys.Screen.TestResults);
 
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_results_view);
@@ -68,15 +68,15 @@ public class ResultsViewActivity extends VTActivity implements ComponentHolder, 
     activityComponent = LearningToolsApplication.getApplicationInstance().getComponent().createActivityComponent(new ActivityModule(this));
     activityComponent.inject(this);
 
-    if (b0() != null) {
-      b0().u(true);
-      b0().z(true);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setHomeButtonEnabled(true);
     }
 
-    setupToolbar();
+    setupActionBar();
 
     if (this.getIntent().getStringExtra("subtitleText") != null) {
-      setSubtitleText(this.getIntent().getStringExtra("subtitleText"));
+      setSubtitle(this.getIntent().getStringExtra("subtitleText"));
     }
 
     if (this.getIntent().getStringExtra("titleSvgName") != null) {
@@ -91,14 +91,14 @@ public class ResultsViewActivity extends VTActivity implements ComponentHolder, 
     // The fragment gets the same extras bundle this activity was started with.
     resultsFragment.setArguments(this.getIntent().getExtras());
 
-    R().m()
-        .p(R.id.fragment, resultsFragment)
-        .h();
+    getSupportFragmentManager().beginTransaction()
+        .replace(R.id.fragment, resultsFragment)
+        .commit();
   }
 
   @OnClick(R.id.call_vt)
   public void callVtClicked() {
-    startCall(AnalyticsKeys.Screen.TestResults);
+    callContact(AnalyticsKeys.Screen.TestResults);
   }
 
   @Override
@@ -167,7 +167,7 @@ public class ResultsViewActivity extends VTActivity implements ComponentHolder, 
   }
 
   @Override
-  public void openDestination(NavigationListener.Destination destination, Bundle arguments) {
+  public void onNavigate(NavigationListener.Destination destination, Bundle arguments) {
     // QuestionDay is handled apart from the others: arguments are forwarded if present, the choice
     // is logged, and this activity finishes right after starting the new one.
     if (destination == NavigationListener.Destination.QuestionDay) {
@@ -181,7 +181,7 @@ public class ResultsViewActivity extends VTActivity implements ComponentHolder, 
           .screen(AnalyticsKeys.Screen.TestResults)
           .action(AnalyticsKeys.Action.Selected)
           .category(AnalyticsKeys.Category.Resources)
-          .property(AnalyticsKeys.Key.Type, AnalyticsKeys.Screen.QuestionOfDay.getValue())
+          .put(AnalyticsKeys.Key.Type, AnalyticsKeys.Screen.QuestionOfDay.getValue())
           .build());
 
       startActivity(intent);
@@ -202,7 +202,7 @@ public class ResultsViewActivity extends VTActivity implements ComponentHolder, 
             .screen(AnalyticsKeys.Screen.TestResults)
             .action(AnalyticsKeys.Action.Selected)
             .category(AnalyticsKeys.Category.Resources)
-            .property(AnalyticsKeys.Key.Type, AnalyticsKeys.Screen.PracticeTestList.getValue())
+            .put(AnalyticsKeys.Key.Type, AnalyticsKeys.Screen.PracticeTestList.getValue())
             .build());
 
         break;
@@ -212,7 +212,7 @@ public class ResultsViewActivity extends VTActivity implements ComponentHolder, 
             .screen(AnalyticsKeys.Screen.TestResults)
             .action(AnalyticsKeys.Action.Selected)
             .category(AnalyticsKeys.Category.Resources)
-            .property(AnalyticsKeys.Key.Type, AnalyticsKeys.Screen.DiagnosticTestList.getValue())
+            .put(AnalyticsKeys.Key.Type, AnalyticsKeys.Screen.DiagnosticTestList.getValue())
             .build());
         break;
       case FlashcardConceptList:
@@ -221,7 +221,7 @@ public class ResultsViewActivity extends VTActivity implements ComponentHolder, 
             .screen(AnalyticsKeys.Screen.TestResults)
             .action(AnalyticsKeys.Action.Selected)
             .category(AnalyticsKeys.Category.Resources)
-            .property(AnalyticsKeys.Key.Type, AnalyticsKeys.Screen.FlashcardConceptList.getValue())
+            .put(AnalyticsKeys.Key.Type, AnalyticsKeys.Screen.FlashcardConceptList.getValue())
             .build());
         break;
       case LearnConceptList:
@@ -230,7 +230,7 @@ public class ResultsViewActivity extends VTActivity implements ComponentHolder, 
             .screen(AnalyticsKeys.Screen.TestResults)
             .action(AnalyticsKeys.Action.Selected)
             .category(AnalyticsKeys.Category.Resources)
-            .property(AnalyticsKeys.Key.Type, AnalyticsKeys.Screen.LearnConceptList.getValue())
+            .put(AnalyticsKeys.Key.Type, AnalyticsKeys.Screen.LearnConceptList.getValue())
             .build());
         break;
       default:

@@ -20,9 +20,9 @@ public class TestTakenActivity extends SearchableDrawerActivity {
 	public void clearSearch() {
 		// With no default icon the search is not cleared at all, and the base clearSearch is
 		// skipped too.
-		if (getDefaultIcon() != null) {
-			setToolbarSubtitle(getString(R.string.drawer_learn_concept));
-			setToolbarIcon(getDefaultIcon());
+		if (getTitleSvgName() != null) {
+			setSubtitle(getString(R.string.drawer_learn_concept));
+			setTitleSvg(getTitleSvgName());
 			super.clearSearch();
 		}
 	}
@@ -32,28 +32,28 @@ public class TestTakenActivity extends SearchableDrawerActivity {
 		super.applySearch(s);
 		// The icon changes after the base search is applied, so it shows the clear icon only while
 		// a search is in effect.
-		setToolbarIcon("x_in_circle.svg");
+		setTitleSvg("x_in_circle.svg");
 	}
 
 	@Override
-	public void onDrawerReset() {
+	public void onSearchCleared() {
 		// Resetting the drawer also ends any search in progress.
 		clearSearch();
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		trackScreen(AnalyticsKeys.Screen.TestTakenList);
+		setScreen(AnalyticsKeys.Screen.TestTakenList);
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_drawer);
 		ButterKnife.bind(this);
 
 		setupDrawer(DrawerActivity.DrawerSection.TestTakenList);
-		setToolbarTitleAndIcon(R.string.title_activity_tests_taken, "tests_taken.svg");
+		setTitleWithIcon(R.string.title_activity_tests_taken, "tests_taken.svg");
 
 		TestTakenFragment testTakenFragment = new TestTakenFragment();
-		getSupportFragmentManager().beginTransaction().p(R.id.fragment, testTakenFragment).h();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fragment, testTakenFragment).commit();
 	}
 
 	@Override

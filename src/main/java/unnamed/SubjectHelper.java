@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.app.Activity;
+
+/** Keeps, for its screen, whether the user has chosen a subject there. */
+public class SubjectHelper {
+    public final Activity activity;
+    public boolean subjectSelected;
+
+    public SubjectHelper(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void setSubjectSelected(boolean subjectSelected) {
+        this.subjectSelected = subjectSelected;
+    }
+}
