@@ -38,6 +38,9 @@ public class ProblemRepository {
         default void onError(ProblemError error) {
         }
 
+        default void onModuleReady(ModuleDetail module) {
+        }
+
         /** The question of the day of the subject: the problem with its id and the question's id. */
         default void onProblemLoaded(long subjectId, Problem problem) {
         }

@@ -66,7 +66,7 @@ public class SubjectRepository {
         return getLastSubjectId();
     }
 
-    /** Answers with the subject, bringing the subject list from the server when it is not stored. */
+    /** Answers with the subject, bringing it from the server's subject list when it is not stored. */
     public void loadSubject(long id) {
         Subject stored = findSubject(id);
         if (stored != null) {
@@ -78,8 +78,11 @@ public class SubjectRepository {
             public void onSuccess(JSONObject response) {
                 JSONArray subjects = response.optJSONArray("subjects");
                 for (int i = 0; subjects != null && i < subjects.length(); i++) {
+                    if (subjects.optJSONObject(i).optLong("id") != id) {
+                        continue;
+                    }
                     ContentValues values = new ContentValues();
-                    values.put("id", subjects.optJSONObject(i).optLong("id"));
+                    values.put("id", id);
                     values.put("name", subjects.optJSONObject(i).optString("name"));
                     store.put(LocalStore.TABLE_SUBJECTS, values);
                 }

@@ -35,24 +35,23 @@ import unnamed.SubjectSelection;
 import javax.inject.Inject;
 import unnamed.DeviceInfo;
 import unnamed.AnalyticsKeys;
-import unnamed.CallerInfo;
+import unnamed.LogTags;
 import javax.inject.Named;
 import unnamed.ErrorLogger;
 import unnamed.AccountUser;
 import unnamed.StringUtils;
-import unnamed.TestResultsSyncSource;
+import unnamed.SyncState;
 import unnamed.SessionHolder;
 import unnamed.ActivityModule;
-import unnamed.ProblemLoader;
-import unnamed.ModuleItem;
+import unnamed.ProblemRepository;
+import unnamed.SubjectProficiency;
 import unnamed.Subject;
 import unnamed.SubjectPicker;
 import unnamed.ActivityComponent;
-import unnamed.SubjectSyncSource;
 import unnamed.ComponentHolder;
 import unnamed.ModuleDetail;
 import unnamed.NavigationListener;
-import unnamed.SyncCache;
+import unnamed.SyncManager;
 import androidx.core.content.ContextCompat;
 import unnamed.SubjectSelector;
 import unnamed.SpinnerItem;
@@ -72,31 +71,31 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
 
     @Inject
     @Named("test_results")
-    public SyncCache<AccountUser> testResultsCache;
-    public SyncCache.Listener<AccountUser> testResultsListener;
+    public SyncManager<AccountUser> testResultsCache;
+    public SyncManager.Listener<AccountUser> testResultsListener;
     @Inject
-    public ProblemLoader problemSubjectLoader;
+    public ProblemRepository problemSubjectLoader;
     @Inject
     public SubjectRepository subjectRepository;
 
     @Inject
-    public SyncCache<Subject> subjectSyncCache;
+    public SyncManager<Subject> subjectSyncCache;
 
     public SubjectRepository.Listener subjectRepositoryListener;
-    public ProblemLoader.Listener problemSubjectListener;
-    public SyncCache.Listener<Subject> subjectSyncListener;
+    public ProblemRepository.Listener problemSubjectListener;
+    public SyncManager.Listener<Subject> subjectSyncListener;
 
     public ProblemItemListFragment problemItemListFragment;
 
     public SubjectSelector subjectSelector;
 
-    public final TestResultsSyncSource testResultsSyncTracker = new TestResultsSyncSource();
+    public final SyncState testResultsSyncTracker = new SyncState();
     /**
      * -1 means no subject chosen yet; loads only start when this is above zero.
      */
     public long problemSubjectId = -1L;
     public List<PracticeTestItem> problems;
-    public final SubjectSyncSource subjectSyncTracker = new SubjectSyncSource();
+    public final SyncState subjectSyncTracker = new SyncState();
     /**
      * Set in onCreate so that the first problem list to arrive re-applies any search that was
      * typed before the data existed; cleared after that first delivery.
@@ -151,7 +150,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
             setTitleSvg(getTitleSvgName());
             super.clearSearch();
             if (subjectSelector != null && subjectSelector.isActive()) {
-                getSubjectSpinner().setVisibility(View.VISIBLE);
+                getSpinner().setVisibility(View.VISIBLE);
             }
         }
     }
@@ -160,14 +159,14 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
     public void applySearch(String searchQuery) {
         super.applySearch(searchQuery);
         if (subjectSelector != null && subjectSelector.isActive()) {
-            getSubjectSpinner().setVisibility(View.GONE);
+            getSpinner().setVisibility(View.GONE);
         }
         if (this.selectedSubject != null) {
-            analyticsTracker.track(new AnalyticsKeys.Builder()
+            analytics.track(new AnalyticsKeys.Builder()
                     .setScreen(AnalyticsKeys.Screen.DiagnosticTestList)
                     .setAction(AnalyticsKeys.Action.Search)
-                    .putValue(AnalyticsKeys.Key.SubjectName, this.selectedSubject.getName())
-                    .putValue(AnalyticsKeys.Key.Value, searchQuery)
+                    .put(AnalyticsKeys.Key.SubjectName, this.selectedSubject.getName())
+                    .put(AnalyticsKeys.Key.Value, searchQuery)
                     .build());
         }
         // The title icon changes while a search is active; clearSearch puts the original icon
@@ -182,7 +181,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
 
     @OnClick(R.id.call_vt)
     public void callVtClicked() {
-        startSupportCall(AnalyticsKeys.Screen.DiagnosticTestList);
+        callContact(AnalyticsKeys.Screen.DiagnosticTestList);
     }
 
     /**
@@ -190,7 +189,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
      * injected field. Each listener is removed again in onDestroy.
      */
     public final void registerListeners() {
-        subjectSyncListener = new SyncCache.Listener<>() {
+        subjectSyncListener = new SyncManager.Listener<>() {
             @Override
             public void onProgress(int count) {
             }
@@ -198,9 +197,9 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
             // Runs only after the subject sync succeeds, and then loads problems with an empty
             // query, which is the same call syncTestsAndLoad makes when no sync is needed.
             private void onSyncComplete() {
-                ErrorLogger.d("%s sync complete", CallerInfo.methodName());
-                ErrorLogger.d("%s load problems from db", CallerInfo.methodName());
-                problemSubjectLoader.loadProblems(userManager.getUserId(), selectedSubject, "");
+                ErrorLogger.d("%s sync complete", LogTags.caller());
+                ErrorLogger.d("%s load problems from db", LogTags.caller());
+                problemSubjectLoader.loadProblems(SessionHolder.getUserId(), selectedSubject, "");
             }
 
             private void onSyncError(String errorMessage) {
@@ -227,26 +226,26 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
             }
 
             @Override
-            public void onSynced(Subject object) {
+            public void onSyncComplete(Subject object) {
                 runOnUiThread(this::onSyncComplete);
             }
 
             @Override
-            public void onFailed(Subject object, String errorMessage) {
+            public void onSyncError(Subject object, String errorMessage) {
                 ErrorLogger.e("ProblemSubject sync error: %s", errorMessage);
                 runOnUiThread(() -> onSyncError(errorMessage));
             }
         };
         subjectSyncCache.addListener(subjectSyncListener);
 
-        problemSubjectListener = new ProblemLoader.Listener() {
+        problemSubjectListener = new ProblemRepository.Listener() {
 
             private void applyCurrentSearch() {
                 applySearch(searchQuery);
             }
 
-            private void onProblemsLoaded(List<PracticeTestItem> loadedProblems) {
-                ErrorLogger.d("%s problems loaded from db", CallerInfo.methodName());
+            private void problemsLoaded(List<PracticeTestItem> loadedProblems) {
+                ErrorLogger.d("%s problems loaded from db", LogTags.caller());
                 problems = loadedProblems;
                 problemItemListFragment.setItems(problems);
                 // The delayed search runs only on the first delivery and only if search was
@@ -260,16 +259,16 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
             }
 
             @Override
-            public void onProblemsReady(List<PracticeTestItem> data) {
-                runOnUiThread(() -> onProblemsLoaded(data));
+            public void onProblemsLoaded(List<PracticeTestItem> data) {
+                runOnUiThread(() -> problemsLoaded(data));
             }
 
             @Override
-            public void onFavoritesReady(List<PracticeTestItem> favorites, List<PracticeTestItem> retest) {
+            public void onProblemsSplit(List<PracticeTestItem> favorites, List<PracticeTestItem> retest) {
             }
 
             @Override
-            public void onModuleItemsReady(List<ModuleItem> modules) {
+            public void onProficienciesLoaded(List<SubjectProficiency> modules) {
             }
 
             @Override
@@ -311,7 +310,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
         };
         subjectRepository.addListener(subjectRepositoryListener);
 
-        testResultsListener = new SyncCache.Listener<>() {
+        testResultsListener = new SyncManager.Listener<>() {
             @Override
             public void onProgress(int count) {
             }
@@ -338,14 +337,14 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
             }
 
             @Override
-            public void onSynced(AccountUser object) {
+            public void onSyncComplete(AccountUser object) {
                 // A finished results sync leads straight into the subject sync check, so subjects
                 // are never synced before test results.
                 syncTestsAndLoad();
             }
 
             @Override
-            public void onFailed(AccountUser object, String errorMessage) {
+            public void onSyncError(AccountUser object, String errorMessage) {
                 runOnUiThread(() -> showError(errorMessage));
             }
         };
@@ -377,7 +376,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so the base class sees this screen.
-        setAnalyticsScreen(AnalyticsKeys.Screen.DiagnosticTestList);
+        setScreen(AnalyticsKeys.Screen.DiagnosticTestList);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_diagnostic_list);
@@ -391,9 +390,9 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
 
         setupDrawer(DrawerActivity.DrawerSection.DiagnosticTestList);
 
-        setupToolbar(R.string.title_activity_diagnostic_test, "diagnostic_tests.svg");
+        setTitleWithIcon(R.string.title_activity_diagnostic_test, "diagnostic_tests.svg");
 
-        activityComponent = LearningToolsApplication.getApplicationInstance().getAppComponent().plus(new ActivityModule(this));
+        activityComponent = LearningToolsApplication.getApplicationInstance().getComponent().createActivityComponent(new ActivityModule(this));
         activityComponent.inject(this);
 
         // Set before the listeners are registered so the first problem delivery is treated as
@@ -408,12 +407,12 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
             problemSubjectId = getIntent().getLongExtra("problemSubjectId", subjectRepository.getDefaultSubjectId());
         }
 
-        if (b0() != null) {
-            b0().u(true);
-            b0().z(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
-        FragmentManager fm = R();
+        FragmentManager fm = getSupportFragmentManager();
         problemItemListFragment = new ProblemItemListFragment();
         problemItemListFragment.setFuzzyEnabled(false);
 
@@ -422,9 +421,9 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
         problemItemListFragment.setArguments(fragmentArgs);
 
         // Replaces whatever sits in R.id.fragment with the new list fragment.
-        fm.m()
-                .p(R.id.fragment, problemItemListFragment)
-                .h();
+        fm.beginTransaction()
+                .replace(R.id.fragment, problemItemListFragment)
+                .commit();
     }
 
     @Override
@@ -475,7 +474,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
             subjectPickerDismissed = true;
             // In a non-targeted app with a usage count of zero, dismissing the picker disables
             // search and shows the "select a subject" panel instead of the list.
-            if (!LearningToolsApplication.isTargetedApp() && LearningToolsApplication.fetchUsageCount() == 0) {
+            if (!LearningToolsApplication.isTargetedApp() && LearningToolsApplication.getUsageCount() == 0) {
                 setSearchEnabled(false);
                 noSubjectSelectedZone.setVisibility(View.VISIBLE);
             } else if (subjectPicker != null) {
@@ -486,7 +485,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
 
     @OnClick(R.id.find_tutor)
     public void onFindTutorClicked() {
-        openFindTutor(analyticsScreen);
+        openFindTutor(getCurrentScreen());
     }
 
     @Override
@@ -494,19 +493,19 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
         super.onPostCreate(savedInstanceState);
         if (SessionHolder.getCurrentUser() != null) {
             if (LearningToolsApplication.isTargetedApp()) {
-                SpannableString shownMessage = StringUtils.applySpan(
+                SpannableString shownMessage = StringUtils.formatSpans(
                         getString(R.string.message_select_subject),
-                        new StringUtils.SpanReplacement(
+                        new StringUtils.FormatArg(
                                 "%s",
                                 getString(R.string.app_var_targetSubject),
                                 new StyleSpan(Typeface.ITALIC),
                                 new ForegroundColorSpan(ContextCompat.getColor(this, R.color.ListItemDetailText))));
                 selectSubjectText.setText(shownMessage);
 
-                subjectSelector = new SubjectSelector(this, 2, getSubjectSpinner(), selectSubjectText, new SubjectSelector.Callback() {
+                subjectSelector = new SubjectSelector(this, 2, getSpinner(), selectSubjectText, new SubjectSelector.Callback() {
 
                     private void reopenSubjectSelector() {
-                        if (!isClosing()) {
+                        if (!hasBeenDestroyed()) {
                             subjectSelector.openSelection();
                         }
                     }
@@ -514,10 +513,10 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
                     @Override
                     public void onSubjectSelected(Subject selectedSubject) {
                         if (selectedSubject != null) {
-                            analyticsTracker.track(new AnalyticsKeys.Builder().setScreen(AnalyticsKeys.Screen.DiagnosticTestList)
+                            analytics.track(new AnalyticsKeys.Builder().setScreen(AnalyticsKeys.Screen.DiagnosticTestList)
                                     .setAction(AnalyticsKeys.Action.Selected)
                                     .setCategory(AnalyticsKeys.Category.Subject)
-                                    .putValue(AnalyticsKeys.Key.SubjectName, selectedSubject.getName())
+                                    .put(AnalyticsKeys.Key.SubjectName, selectedSubject.getName())
                                     .build());
                             clearSearch();
                             DiagnosticTestListDrawerActivity.this.selectedSubject = selectedSubject;
@@ -545,14 +544,14 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
 
                 subjectSelector.start();
             } else {
-                subjectPicker = new SubjectPicker(this, getSubjectSpinner(), null, new SubjectPicker.Listener() {
+                subjectPicker = new SubjectPicker(this, getSpinner(), null, new SubjectPicker.Listener() {
                     @Override
-                    public void onSubjectPicked(Subject selectedSubject) {
+                    public void onSubjectSelected(Subject selectedSubject) {
                         onSubjectChosen(selectedSubject);
                     }
 
                     @Override
-                    public void onSubjectRestored(Subject selectedSubject) {
+                    public void onSubjectChanged(Subject selectedSubject) {
                         onSubjectChosen(selectedSubject);
                     }
                 });
@@ -622,17 +621,17 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
     }
 
     public final void syncTestsAndLoad() {
-        subjectSyncCache.prepare(subjectSyncTracker, selectedSubject);
+        subjectSyncCache.configure(subjectSyncTracker, selectedSubject);
         // 3600 is passed as the age limit for the cached subject data. With no sync due and no
         // selected subject, nothing loads and no progress is shown.
         if (subjectSyncCache.isSyncRequired(3600L)) {
-            ErrorLogger.d("%s sync required. showing dialog loading tests...", CallerInfo.methodName());
+            ErrorLogger.d("%s sync required. showing dialog loading tests...", LogTags.caller());
             runOnUiThread(this::showSyncSubjectProgress);
         } else {
             if (selectedSubject != null) {
-                ErrorLogger.d("%s No sync required. Do something with data", CallerInfo.methodName());
+                ErrorLogger.d("%s No sync required. Do something with data", LogTags.caller());
                 runOnUiThread(this::showLoadingTestsProgress);
-                problemSubjectLoader.loadProblems(userManager.getUserId(), selectedSubject, "");
+                problemSubjectLoader.loadProblems(SessionHolder.getUserId(), selectedSubject, "");
             }
         }
     }
@@ -681,7 +680,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
     }
 
     public final void syncAndRequestTests() {
-        testResultsCache.prepare(testResultsSyncTracker, SessionHolder.getCurrentUser());
+        testResultsCache.configure(testResultsSyncTracker, SessionHolder.getCurrentUser());
         // Uses the same 3600 limit as the subject sync. Test results are always checked before
         // subjects.
         if (testResultsCache.isSyncRequired(3600L)) {
