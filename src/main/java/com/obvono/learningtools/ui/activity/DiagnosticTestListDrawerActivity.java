@@ -502,7 +502,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
                                 new ForegroundColorSpan(ContextCompat.getColor(this, R.color.ListItemDetailText))));
                 selectSubjectText.setText(shownMessage);
 
-                subjectSelector = new SubjectSelector(this, 2, getSpinner(), selectSubjectText, new SubjectSelector.Callback() {
+                subjectSelector = new SubjectSelector(this, 2, getSpinner(), selectSubjectText, new SubjectSelector.Listener() {
 
                     private void reopenSubjectSelector() {
                         if (!hasBeenDestroyed()) {
@@ -525,12 +525,12 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
                     }
 
                     @Override
-                    public void onSelectionRequested() {
+                    public void onNoSubjects() {
                         runOnUiThread(this::reopenSubjectSelector);
                     }
 
                     @Override
-                    public void onSubjectsLoaded(Subject selectedSubject) {
+                    public void onSubjectChanged(Subject selectedSubject) {
                         if (selectedSubject != null) {
                             DiagnosticTestListDrawerActivity.this.selectedSubject = selectedSubject;
                         }

@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.EventBus;
 import javax.inject.Inject;
 import unnamed.NavigationListener;
 import unnamed.Problem;
-import unnamed.ProblemFinder;
+import unnamed.SubjectPicker;
 import unnamed.ProblemHost;
 import unnamed.ProblemListener;
 import unnamed.QuestionTimer;
@@ -65,7 +65,7 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
      */
     public long problemSubjectId;
     public ProblemRepository.Listener problemListener;
-    public ProblemFinder problemFinder;
+    public SubjectPicker problemFinder;
     public SubjectSelector subjectSelector;
     public PracticeTestFragment testFragment;
     public ActivityComponent registration;
@@ -149,7 +149,7 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
 
             showProgress(R.string.progress_loading);
 
-            selectSubjectText.setText(StringUtils.formatWithSpans(
+            selectSubjectText.setText(StringUtils.formatSpans(
                     getString(R.string.message_select_subject),
                     new StringUtils.FormatArg("%s",
                             getString(R.string.app_var_targetSubject),
@@ -176,7 +176,7 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
                 }
 
                 @Override
-                public void onSubjectUpdated(Subject subject) {
+                public void onSubjectChanged(Subject subject) {
                     // A null update still hides the progress and refreshes the selector, but keeps
                     // the previous subject id.
                     if (subject != null) {
@@ -206,9 +206,9 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
 
         } else {
 
-            problemFinder = new ProblemFinder( this, getSpinner(), null, new ProblemFinder.Listener() {
+            problemFinder = new SubjectPicker( this, getSpinner(), null, new SubjectPicker.Listener() {
                 @Override
-                public void onSubjectFound(Subject subject) {
+                public void onSubjectSelected(Subject subject) {
                     // An id of -1 means no subject is saved, so the user is sent to pick one.
                     if (subject.getId() == -1) {
                         //No value of this subject saved, so redirect to subject selection
@@ -220,7 +220,7 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
                 }
 
                 @Override
-                public void onNoSubject(Subject subject) {
+                public void onSubjectChanged(Subject subject) {
 
                 }
 
@@ -373,10 +373,10 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
             problemRepository.removeListener(problemListener);
         }
         if ( subjectSelector != null ) {
-            subjectSelector.destroy();
+            subjectSelector.release();
         }
         if ( problemFinder != null ) {
-            problemFinder.destroy();
+            problemFinder.release();
         }
         // Unregistering here pairs with the register in onCreate; without it the bus keeps
         // delivering to a destroyed activity.
