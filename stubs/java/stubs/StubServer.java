@@ -119,6 +119,7 @@ public class StubServer {
         MakerApi.register(this);
         TutorsApi.register(this);
         DrawerApi.register(this);
+        TestsApi.register(this);
         return this;
     }
 

@@ -68,16 +68,25 @@ public class AppComponent {
         }
         return flashcardSync;
     }
-    // ---- Tutors area ----
+
+    // ---- tests: the local store, the test data and the results ----
     private SubjectRepository subjectRepository;
+    private ProblemRepository problemRepository;
+    private ResultsService resultsService;
+
+    public LocalStore localStore() {
+        return LocalStore.get(application);
+    }
 
     public synchronized SubjectRepository subjectRepository() {
         if (subjectRepository == null) {
-            subjectRepository = new SubjectRepository(application, apiClient);
+            subjectRepository = new SubjectRepository(application, apiClient, localStore(),
+                    AppConfig.instance.getPreferences());
         }
         return subjectRepository;
     }
 
+    // ---- Tutors area ----
     public AppPreferences appPreferences() {
         return AppConfig.instance.getPreferences();
     }
@@ -142,4 +151,39 @@ public class AppComponent {
     public SessionTracker sessionTracker() {
         return new SessionTracker();
     }
+
+    public synchronized ProblemRepository problemRepository() {
+        if (problemRepository == null) {
+            problemRepository = new ProblemRepository(apiClient, localStore());
+        }
+        return problemRepository;
+    }
+
+    public synchronized ResultsService resultsService() {
+        if (resultsService == null) {
+            resultsService = new ResultsService(apiClient, localStore());
+        }
+        return resultsService;
+    }
+
+    /** The sync of a subject's tests. */
+    public SyncManager<Subject> subjectSync() {
+        return new SyncManager<>(application, new ProblemRepository.SubjectProblemsSource(apiClient, localStore()));
+    }
+
+    /** The sync of the user's test results ("test_results"). */
+    public SyncManager<AccountUser> testResultsSync() {
+        return new SyncManager<>(application, new ResultsService.UserResultsSource(apiClient, localStore()));
+    }
+
+    /** The sync of one test with its questions. */
+    public SyncManager<ProblemData> problemDataSync() {
+        return new SyncManager<>(application, new ProblemRepository.ProblemDataSource(apiClient, localStore()));
+    }
+
+    /** The sections with their subjects, for the subject selection screen. */
+    public SubjectLoader subjectLoader() {
+        return new SubjectLoader(apiClient, localStore(), AppConfig.instance.getPreferences());
+    }
+    // ---- end of tests ----
 }

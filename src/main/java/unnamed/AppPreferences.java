@@ -111,4 +111,12 @@ public class AppPreferences {
     public void setRecommendChoice(String choice) {
         preferences.edit().putString("recommend_choice", choice).apply();
     }
+
+    public long getLastSubjectId() {
+        return preferences.getLong("last_subject_id", -1);
+    }
+
+    public void setLastSubjectId(long subjectId) {
+        preferences.edit().putLong("last_subject_id", subjectId).apply();
+    }
 }

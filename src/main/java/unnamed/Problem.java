@@ -14,6 +14,8 @@ public class Problem {
     public long timeEstimate;
     /** A flashcard stack's cards. */
     public List<QuestionRecord> questions = new ArrayList<>();
+    /** The question's id, for the question of the day. */
+    public long questionId;
 
     public static Problem fromJson(JSONObject json) {
         Problem problem = new Problem();
@@ -44,5 +46,9 @@ public class Problem {
     /** The estimated time, in seconds. */
     public long getTimeEstimate() {
         return timeEstimate;
+    }
+
+    public long getQuestionId() {
+        return questionId;
     }
 }

@@ -10,6 +10,10 @@ public class Subject {
     public long categoryId;
     /** Tutoring subject tree: a category's image, or null. */
     public String imageUrl;
+    public long diagnosticCount;
+    public long practiceCount;
+    public long questionCount;
+    public long learnCount;
 
     public static Subject fromJson(JSONObject json) {
         Subject subject = new Subject();
@@ -44,5 +48,25 @@ public class Subject {
 
     public String getLabel() {
         return name;
+    }
+
+    /** The subject's diagnostic tests. */
+    public long getDiagnosticCount() {
+        return diagnosticCount;
+    }
+
+    /** The subject's practice tests. */
+    public long getPracticeCount() {
+        return practiceCount;
+    }
+
+    /** The questions of the subject's tests. */
+    public long getQuestionCount() {
+        return questionCount;
+    }
+
+    /** The subject's concepts to learn. */
+    public long getLearnCount() {
+        return learnCount;
     }
 }
