@@ -1,5 +1,14 @@
 package unnamed;
 
+import com.obvono.learningtools.ui.activity.DiagnosticTestListDrawerActivity;
+import com.obvono.learningtools.ui.activity.DrawerActivity;
+import com.obvono.learningtools.ui.activity.FlashcardConceptActivity;
+import com.obvono.learningtools.ui.activity.FlashcardConceptListDrawerActivity;
+import com.obvono.learningtools.ui.activity.LearnConceptActivity;
+import com.obvono.learningtools.ui.activity.LearnConceptListDrawerActivity;
+import com.obvono.learningtools.ui.activity.MainActivity;
+import com.obvono.learningtools.ui.activity.QuestionDayActivity;
+import com.obvono.learningtools.ui.activity.SelectProblemSubjectActivity;
 import com.obvono.learningtools.ui.activity.FlashcardEditActivity;
 import com.obvono.learningtools.ui.activity.FlashcardPracticeActivity;
 import com.obvono.learningtools.ui.activity.ImageOverlayActivity;
@@ -7,6 +16,10 @@ import com.obvono.learningtools.ui.activity.RecommendActivity;
 import com.obvono.learningtools.ui.activity.VTActivity;
 import com.obvono.learningtools.ui.dialog.SendFeedbackDialog;
 import com.obvono.learningtools.ui.fragment.FindTutorFragment;
+import com.obvono.learningtools.ui.fragment.LearnConceptListFragment;
+import com.obvono.learningtools.ui.fragment.ResultsViewFragment;
+import com.obvono.learningtools.ui.fragment.SelectProblemSubjectFragment;
+import com.obvono.learningtools.ui.fragment.TestTakenFragment;
 import com.obvono.learningtools.ui.fragment.SelectSubjectFragment;
 import com.obvono.learningtools.ui.fragment.TutorDetailsFragment;
 import com.obvono.learningtools.ui.fragment.TutorListFragment;
@@ -74,5 +87,77 @@ public class ActivityComponent {
     public void inject(RecommendActivity activity) {
         activity.recommendHelper = app.recommendHelper();
         activity.eventBus = app.eventBus;
+    }
+
+    // the screens of the big cycle
+    public void inject(MainActivity activity) {
+        activity.userDataSync = app.userSync();
+        activity.userInitializer = app.userInitializer();
+        activity.subjectService = new SubjectService(app.apiClient, app.eventBus);
+        activity.eventBus = app.eventBus;
+        activity.sharedPref = AppConfig.instance.getPreferences();
+        activity.vtGooglePlayServicesCheckerManager = app.playServicesChecker();
+        activity.vtPushNotificationManager = app.pushNotificationManager();
+    }
+
+    public void inject(DrawerActivity activity) {
+        activity.sessionTracker = app.sessionTracker();
+        activity.eventBus = app.eventBus;
+        activity.menuLoader = app.menuLoader();
+        activity.userDataManager = app.userDataManager();
+    }
+
+    public void inject(DiagnosticTestListDrawerActivity activity) {
+        activity.testResultsCache = app.testResultsSync();
+        activity.problemSubjectLoader = app.problemRepository();
+        activity.subjectRepository = app.subjectRepository();
+        activity.subjectSyncCache = app.subjectSync();
+    }
+
+    public void inject(FlashcardConceptListDrawerActivity activity) {
+        activity.subjectSyncManager = app.subjectSync();
+        activity.subjectRepository = app.subjectRepository();
+        activity.problemRepository = app.problemRepository();
+    }
+
+    public void inject(QuestionDayActivity activity) {
+        activity.problemRepository = app.problemRepository();
+        activity.eventBusRegistrar = app.eventBus;
+    }
+
+    public void inject(SelectProblemSubjectActivity activity) {
+        activity.eventBus = app.eventBus;
+    }
+
+    public void inject(SelectProblemSubjectFragment fragment) {
+        fragment.subjectLoader = app.subjectLoader();
+    }
+
+    public void inject(ResultsViewFragment fragment) {
+        fragment.resultsService = app.resultsService();
+        fragment.syncManager = app.problemDataSync();
+        fragment.problemService = app.problemService();
+        fragment.resourceProvider = new ResourceProvider();
+    }
+
+    public void inject(TestTakenFragment fragment) {
+        fragment.resultsService = app.resultsService();
+        fragment.resultsSync = app.testResultsSync();
+    }
+
+    public void inject(LearnConceptActivity activity) {
+        ConceptServices.inject(this, activity);
+    }
+
+    public void inject(FlashcardConceptActivity activity) {
+        ConceptServices.inject(this, activity);
+    }
+
+    public void inject(LearnConceptListDrawerActivity activity) {
+        ConceptServices.inject(this, activity);
+    }
+
+    public void inject(LearnConceptListFragment fragment) {
+        ConceptServices.inject(this, fragment);
     }
 }

@@ -186,4 +186,12 @@ public class AppComponent {
         return new SubjectLoader(apiClient, localStore(), AppConfig.instance.getPreferences());
     }
     // ---- end of tests ----
+
+    public void inject(RegisterFragment fragment) {
+        fragment.registerService = registerService();
+    }
+
+    public void inject(SignInFragment fragment) {
+        fragment.signInService = signInService();
+    }
 }

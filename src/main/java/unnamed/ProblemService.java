@@ -340,4 +340,9 @@ public class ProblemService {
             throw new IllegalArgumentException(e);
         }
     }
+
+    /** The subject the user last opened the tests of. */
+    public long getLastSelectedProblemSubjectId() {
+        return AppConfig.instance.getPreferences().getLastSubjectId();
+    }
 }

@@ -31,6 +31,8 @@ public class SubjectRepository {
         void onError(String message);
 
         void onSubjectLoaded(Subject subject);
+
+        void onSpinnerItemsLoaded(List<SpinnerItem> items);
     }
 
     private final ApiClient api;
@@ -112,6 +114,20 @@ public class SubjectRepository {
                 }
             }
         });
+    }
+
+    /** Answers with the stored subjects whose names contain the query (the store keeps no sections). */
+    public void fetchSpinnerData(int sectionId, String query) {
+        List<SpinnerItem> items = new ArrayList<>();
+        try (Cursor cursor = store.getReadableDatabase().rawQuery("SELECT id, name FROM " + LocalStore.TABLE_SUBJECTS
+                + " WHERE name LIKE ? ORDER BY name", new String[]{"%" + query + "%"})) {
+            while (cursor.moveToNext()) {
+                items.add(new SpinnerItem(cursor.getLong(0), cursor.getString(1)));
+            }
+        }
+        for (Listener listener : new ArrayList<>(listeners)) {
+            listener.onSpinnerItemsLoaded(items);
+        }
     }
 
     private void deliver(Subject subject) {

@@ -1,9 +1,10 @@
 package com.obvono.learningtools.data;
 
 import unnamed.Problem;
+import unnamed.ProblemListItem;
 
 /** A row of the test lists: a test at its depth in the subject's tree, with the user's result. */
-public class PracticeTestItem {
+public class PracticeTestItem implements ProblemListItem {
     /** The user's result for the test. */
     public static class Result {
         public enum Status {
@@ -36,6 +37,16 @@ public class PracticeTestItem {
 
     public Problem getProblem() {
         return problem;
+    }
+
+    @Override
+    public long getId() {
+        return problem.getId();
+    }
+
+    @Override
+    public String getName() {
+        return problem.getName();
     }
 
     public boolean isLeaf() {
