@@ -1,0 +1,73 @@
+package com.obvono.learningtools.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Intent;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.obvono.learningtools.StubServerRule;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import unnamed.NavigationEvent;
+import unnamed.SessionHolder;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    @Rule
+    public StubServerRule stub = new StubServerRule();
+
+    /** The start path: from the launcher intent, a new guest is created, signed in and sent on. */
+    private MainActivity startAsNewGuest() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        MainActivity main = controller.get();
+        StubServerRule.waitFor(() -> SessionHolder.getCurrentUser() != null
+                && shadowOf(main).peekNextStartedActivity() != null);
+        return main;
+    }
+
+    @Test
+    public void aNewGuestIsCreatedSignedInAndSentToFindATutor() throws Exception {
+        MainActivity main = startAsNewGuest();
+
+        Account[] accounts = AccountManager.get(main).getAccountsByType("com.obvono.mobile");
+        assertEquals(1, accounts.length);
+        assertTrue(SessionHolder.getCurrentUser().isGuest());
+        assertNotNull(stub.server.store.users.get(SessionHolder.getCurrentUser().getId()));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(FindTutorDrawerActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theRouterOpensTheNamedSectionAndIgnoresUnknownNames() throws Exception {
+        MainActivity main = startAsNewGuest();
+        shadowOf(main).clearNextStartedActivities();
+
+        EventBus.getDefault().post(new NavigationEvent("PracticeTest"));
+        assertEquals(PracticeTestListDrawerActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        EventBus.getDefault().post(new NavigationEvent("NoSuchSection"));
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+
+        EventBus.getDefault().post(new NavigationEvent("ExitApp"));
+        assertTrue(main.isFinishing());
+        assertFalse(main.isDestroyed());
+    }
+}
