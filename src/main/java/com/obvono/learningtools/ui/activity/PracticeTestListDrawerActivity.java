@@ -38,30 +38,28 @@ import unnamed.AccountUser;
 import unnamed.ActivityComponent;
 import unnamed.ActivityModule;
 import unnamed.AnalyticsKeys;
-import unnamed.Cache;
+import unnamed.SyncManager;
 import unnamed.ComponentHolder;
 import androidx.core.content.ContextCompat;
-import unnamed.DebugInfo;
+import unnamed.LogTags;
 import unnamed.DeviceInfo;
 import unnamed.ErrorLogger;
-import org.greenrobot.eventbus.EventBus;
 import javax.inject.Inject;
-import unnamed.LoadError;
+import unnamed.ProblemError;
 import javax.inject.Named;
 import unnamed.NavigationListener;
-import unnamed.PracticeTestLoader;
+import unnamed.ProblemRepository;
 import unnamed.PracticeTestPagerAdapter;
-import unnamed.ProblemSetItem;
-import unnamed.ProblemSubjectManager;
-import unnamed.ProblemSubjectManagerListener;
+import unnamed.SubjectProficiency;
+import unnamed.SubjectRepository;
+import unnamed.SubjectLoadListener;
 import unnamed.SessionHolder;
 import unnamed.StringUtils;
 import unnamed.Subject;
-import unnamed.SubjectSelectedEvent;
+import unnamed.SubjectSelection;
 import unnamed.SubjectSelector;
-import unnamed.SubjectSelectionHelper;
+import unnamed.SubjectPicker;
 import unnamed.SyncState;
-import unnamed.SyncToken;
 
 public class PracticeTestListDrawerActivity extends SearchableDrawerActivity implements ComponentHolder {
 
@@ -69,45 +67,42 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
 
     private ActivityComponent activityComponent;
 
-    @BindView(R.id.selectSubjectText)
+    @BindView(R.id.select_subject_text)
     TextView selectSubjectText;
 
     @Inject
     @Named("test_results")
-    Cache<AccountUser> testResultsCache;
+    public SyncManager<AccountUser> testResultsCache;
 
     @Inject
-    PracticeTestLoader practiceTestLoader;
+    public ProblemRepository practiceTestLoader;
 
     @Inject
-    Cache<Subject> problemSubjectCache;
+    public SyncManager<Subject> problemSubjectCache;
 
     @Inject
-    ProblemSubjectManager problemSubjectManager;
-
-    @Inject
-    EventBus eventBus2;
+    public SubjectRepository problemSubjectManager;
 
     private List<PracticeTestItem> conceptProblems = new ArrayList<>();
     private List<PracticeTestItem> quizProblems = new ArrayList<>();
 
     private final SyncState testResultsSyncState = new SyncState();
 
-    private PracticeTestLoader.Listener practiceTestLoaderListener;
-    private Cache.Listener<AccountUser> testResultsCacheListener;
-    private Cache.Listener<Subject> problemSubjectCacheListener;
-    private ProblemSubjectManager.Listener problemSubjectManagerListener;
+    private ProblemRepository.Listener practiceTestLoaderListener;
+    private SyncManager.Listener<AccountUser> testResultsCacheListener;
+    private SyncManager.Listener<Subject> problemSubjectCacheListener;
+    private SubjectRepository.Listener problemSubjectManagerListener;
 
     @BindView(R.id.fragment)
     FrameLayout frameLayout;
 
-    @BindView(R.id.tabLayout)
+    @BindView(R.id.sliding_tabs)
     TabLayout tabLayout;
 
-    @BindView(R.id.viewPager)
+    @BindView(R.id.viewpager)
     ViewPager viewPager;
 
-    @BindView(R.id.noSubjectSelectedZone)
+    @BindView(R.id.no_subject_selected)
     LinearLayout noSubjectSelectedZone;
 
     private ProblemItemListFragment conceptFragment;
@@ -120,12 +115,12 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
 
     private Subject currentSubject;
 
-    private SubjectSelectionHelper subjectSelectionHelper;
+    private SubjectPicker subjectSelectionHelper;
     private SubjectSelector subjectSelector;
 
     private long problemSubjectId = 0;
 
-    private final SyncToken syncToken = new SyncToken();
+    private final SyncState syncToken = new SyncState();
 
     protected boolean initialLoadPending;
     private boolean skipDrawerRedirect = false;
@@ -146,21 +141,19 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
         // finish() only asks for the activity to close; the rest of onCreate still runs. Views,
         // injection and listeners are therefore set up even without a user, and onDestroy releases
         // them as usual.
-        if (SessionHolder.getUser() == null) {
+        if (SessionHolder.getCurrentUser() == null) {
             finish();
         }
 
         setupDrawer(DrawerSection.PracticeTestList);
 
-        setupTitle(R.string.title_activity_practice_test,
+        setTitleWithIcon(R.string.title_activity_practice_test,
                 "practice_tests.svg");
 
         final LearningToolsApplication app = LearningToolsApplication.getApplicationInstance();
 
         activityComponent = app.getComponent().createActivityComponent(new ActivityModule(this));
         activityComponent.inject(this);
-
-        eventBus2.register(this);
 
         initialLoadPending = true;
 
@@ -174,9 +167,9 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
                     problemSubjectManager.getDefaultSubjectId());
         }
 
-        if (b0() != null) {
-            b0().u(true);
-            b0().z(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         setupTabs();
@@ -189,12 +182,12 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
         super.onPostCreate(savedInstance_);
 
         // Without a user the activity is already finishing, so no subject selector is built.
-        if (SessionHolder.getUser() == null) {
+        if (SessionHolder.getCurrentUser() == null) {
             return;
         }
 
         if (LearningToolsApplication.isTargetedApp()) {
-            final SpannableString prompt = StringUtils.format(
+            final SpannableString prompt = StringUtils.formatSpans(
                     getString(R.string.message_select_subject),
                     new StringUtils.FormatArg("%s", getString(R.string.app_var_targetSubject),
                             new StyleSpan(Typeface.ITALIC),
@@ -203,7 +196,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
             selectSubjectText.setText(prompt);
 
             subjectSelector = new SubjectSelector(this,
-                    1, getHeaderView(), selectSubjectText,
+                    1, getSpinner(), selectSubjectText,
                     new SubjectSelector.Listener() {
 
                         @Override
@@ -219,7 +212,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
                                         .screen(AnalyticsKeys.Screen.PracticeTestList)
                                         .action(AnalyticsKeys.Action.Selected)
                                         .category(AnalyticsKeys.Category.Subject)
-                                        .param(AnalyticsKeys.Key.SubjectName, selected.getName())
+                                        .put(AnalyticsKeys.Key.SubjectName, selected.getName())
                                         .build());
                                 clearSearch();
                                 currentSubject = selected;
@@ -239,7 +232,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
                             // While the selector is still in the middle of a selection, the change
                             // only updates currentSubject; the reload waits for onSubjectSelected.
                             if (selected != null
-                                    && !subjectSelector.isSelecting()) {
+                                    && !subjectSelector.isSelectionPending()) {
                                 refreshTestResults();
                             }
                         }
@@ -247,25 +240,25 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
                         @Override
                         public void onNoSubjects() {
                             // The callback may come from another thread, so the view update is
-                            // moved to the UI thread. It is skipped while the activity is in the
-                            // background.
+                            // moved to the UI thread. It is skipped once the activity has been
+                            // destroyed.
                             runOnUiThread(() -> refreshSelector());
                         }
 
                         private void refreshSelector() {
-                            if (!isInBackground()) {
-                                subjectSelector.showNoSubjects();
+                            if (!hasBeenDestroyed()) {
+                                subjectSelector.openSelection();
                             }
                         }
 
                     });
-            subjectSelector.load();
+            subjectSelector.start();
 
         } else {
 
-            subjectSelectionHelper = new SubjectSelectionHelper(this,
-                    getHeaderView(), null,
-                    new SubjectSelectionHelper.Listener() {
+            subjectSelectionHelper = new SubjectPicker(this,
+                    getSpinner(), null,
+                    new SubjectPicker.Listener() {
 
                         @Override
                         public void onSubjectSelected(final Subject selected) {
@@ -286,7 +279,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
             final long lastProblemSubjectId = getIntent().getLongExtra(EXTRA_PROBLEM_SUBJECT_ID, -1);
             if (lastProblemSubjectId != -1) {
 
-                currentSubject = problemSubjectManager.getSubject(lastProblemSubjectId);
+                currentSubject = problemSubjectManager.findSubject(lastProblemSubjectId);
                 if (currentSubject != null) {
                     LearningToolsApplication.addSubject(currentSubject);
                     LearningToolsApplication.setCurrentSubject(currentSubject);
@@ -318,7 +311,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
     }
 
     @Override
-    public ActivityComponent getActivityComponent() {
+    public ActivityComponent getComponent() {
         return activityComponent;
     }
 
@@ -327,7 +320,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
 
         super.onResume();
 
-        if (SessionHolder.getUser() == null) {
+        if (SessionHolder.getCurrentUser() == null) {
             finish();
         }
         else {
@@ -360,8 +353,6 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
 
         // Every listener registered in onCreate is removed here. The caches, loader and manager
         // would otherwise keep calling back into this destroyed activity.
-        eventBus2.unregister(this);
-
         if (testResultsCache != null) {
             testResultsCache.removeListener(testResultsCacheListener);
         }
@@ -400,19 +391,19 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
         // clearSearch, but only for an active targeted-app selector.
         if (subjectSelector != null
                 && subjectSelector.isActive()) {
-            getHeaderView().setVisibility(View.GONE);
+            getSpinner().setVisibility(View.GONE);
         }
 
         if (currentSubject != null) {
             analytics.track(new AnalyticsKeys.Builder()
                     .screen(AnalyticsKeys.Screen.PracticeTestList)
                     .action(AnalyticsKeys.Action.Search)
-                    .param(AnalyticsKeys.Key.SubjectName, currentSubject.getName())
-                    .param(AnalyticsKeys.Key.Value, search_)
+                    .put(AnalyticsKeys.Key.SubjectName, currentSubject.getName())
+                    .put(AnalyticsKeys.Key.Value, search_)
                     .build());
         }
 
-        setToolbarIcon("x_in_circle.svg");
+        setTitleSvg("x_in_circle.svg");
 
         updateTabTitles();
     }
@@ -423,14 +414,14 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
         // the header and tab updates.
         if (getTitleSvgName() != null) {
 
-            setToolbarTitle(getString(R.string.title_activity_practice_test));
-            setToolbarIcon(getTitleSvgName());
+            setTitleText(getString(R.string.title_activity_practice_test));
+            setTitleSvg(getTitleSvgName());
 
             super.clearSearch();
 
             if (subjectSelector != null
                     && subjectSelector.isActive()) {
-                getHeaderView().setVisibility(View.VISIBLE);
+                getSpinner().setVisibility(View.VISIBLE);
             }
 
             updateTabTitles();
@@ -441,13 +432,13 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
     public void onSearchCleared() {clearSearch();}
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(SubjectSelectedEvent event)
+    public void onEvent(SubjectSelection event)
     {
         if (event.subject != null) {
             clearSearch();
             ErrorLogger.d("onEvent show progress dialog");
             showProgressDialog(R.string.progress_loading);
-            setContentEnabled(true);
+            setSearchEnabled(true);
             noSubjectSelectedZone.setVisibility(View.GONE);
 
             final Subject subject = event.subject;
@@ -465,8 +456,8 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
         // only in the non-targeted app, and only when no subjects are stored at all.
         skipDrawerRedirect = true;
         if (!LearningToolsApplication.isTargetedApp()
-                && LearningToolsApplication.getSubjectCount() == 0) {
-            setContentEnabled(false);
+                && LearningToolsApplication.getUsageCount() == 0) {
+            setSearchEnabled(false);
             noSubjectSelectedZone.setVisibility(View.VISIBLE);
         }
         if (subjectSelectionHelper != null) {
@@ -505,8 +496,8 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
     private void syncTestResults() {
 
         // update test results cache
-        testResultsCache.configure(testResultsSyncState, SessionHolder.getUser());
-        // 3600 is the sync age threshold passed to the cache. When a sync runs, its onSynced
+        testResultsCache.configure(testResultsSyncState, SessionHolder.getCurrentUser());
+        // 3600 is the sync age threshold passed to the cache. When a sync runs, its onSyncComplete
         // callback calls loadPracticeTests, so the tests load either way, only later.
         if (testResultsCache.isSyncRequired(3600)) {
             ErrorLogger.d("sync required. showing dialog loading tests...");
@@ -566,7 +557,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
         // update problem subjects cache
         problemSubjectCache.configure(syncToken, currentSubject);
         // Same 3600 threshold as the test results. When a sync is needed, the tests are loaded
-        // from this cache's onSynced callback. With no sync needed and no current subject, nothing
+        // from this cache's onSyncComplete callback. With no sync needed and no current subject, nothing
         // is loaded.
         if (problemSubjectCache.isSyncRequired(3600)) {
             ErrorLogger.d("sync required. showing dialog loading tests...");
@@ -574,17 +565,17 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
 
         }
         else if (currentSubject != null) {
-            ErrorLogger.d("(%s) No sync required. get practice tests", DebugInfo.describe());
+            ErrorLogger.d("(%s) No sync required. get practice tests", LogTags.caller());
             runOnUiThread(PracticeTestListDrawerActivity.this::showLoadingTestsDialog);
-            practiceTestLoader.load(session.getAccountId(), currentSubject, "");
+            practiceTestLoader.loadProblems(SessionHolder.getUserId(), currentSubject, "");
         }
     }
 
     private void postSyncProblemSubjects() {
         final PracticeTestListDrawerActivity instance = PracticeTestListDrawerActivity.this;
-        // Goes through postToUi, so the dialog and the sync start in a later message and not
+        // Goes through scheduleTask, so the dialog and the sync start in a later message and not
         // within the current call.
-        instance.postToUi(instance::syncProblemSubjectsWithDialog);
+        instance.scheduleTask(instance::syncProblemSubjectsWithDialog);
     }
 
     private void syncProblemSubjectsWithDialog() {
@@ -605,18 +596,18 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
         if (pagerAdapter != null) {
             pagerAdapter.setCounts(conceptFragment.getItemCount(), quizFragment.getItemCount());
 
-            final TabLayout.f conceptTab = tabLayout.v(0);
+            final TabLayout.Tab conceptTab = tabLayout.getTabAt(0);
             if (conceptTab != null) {
                 // The count is passed twice: once to choose the plural form and once as the format
                 // argument. For example, 1 picks the singular text and 3 the plural, each showing
                 // the number.
-                conceptTab.o(getResources().getQuantityString(R.plurals.tab_test_by_concept,
+                conceptTab.setText(getResources().getQuantityString(R.plurals.tab_test_by_concept,
                         conceptFragment.getItemCount(), conceptFragment.getItemCount()));
             }
 
-            final TabLayout.f quizTab = tabLayout.v(1);
+            final TabLayout.Tab quizTab = tabLayout.getTabAt(1);
             if (quizTab != null) {
-                quizTab.o(getResources().getQuantityString(R.plurals.tab_test_other,
+                quizTab.setText(getResources().getQuantityString(R.plurals.tab_test_other,
                         quizFragment.getItemCount(), quizFragment.getItemCount()));
             }
         }
@@ -624,14 +615,14 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
         DeviceInfo.adjustTabs(tabLayout);
     }
 
-    @OnClick(R.id.callVtBtn)
+    @OnClick(R.id.call_vt)
     public void callVtClicked() {
 
-        startCall(AnalyticsKeys.Screen.PracticeTestList);
+        callContact(AnalyticsKeys.Screen.PracticeTestList);
     }
 
     @Override
-    public void navigateTo(
+    public void onNavigate(
             final NavigationListener.Destination destination_,
             final Bundle extras_) {
 
@@ -645,21 +636,21 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
                     AnalyticsKeys.Screen.PracticeTestList);
             extras.putSerializable("analyticsScreen",
                     AnalyticsKeys.Screen.PracticeTest);
-            super.navigateTo(destination_, extras);
+            super.onNavigate(destination_, extras);
         }
         else {
-            super.navigateTo(destination_, extras_);
+            super.onNavigate(destination_, extras_);
         }
     }
 
     @SuppressWarnings("unused")
-    @OnClick(R.id.findTutorBtn)
+    @OnClick(R.id.find_tutor)
     public void onFindTutorClicked() {
 
-        openFindTutor(screen);
+        openFindTutor(getCurrentScreen());
     }
 
-    @OnClick(R.id.selectSubjectBtn)
+    @OnClick(R.id.button_select_subject)
     public void onSelectSubjectClicked() {
         this.skipDrawerRedirect = false;
         openSubjectPicker();
@@ -689,7 +680,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
         // A limit of 4 is more than the two pages, so both fragments stay attached and their item
         // counts remain readable for the tab titles.
         viewPager.setOffscreenPageLimit(4);
-        pagerAdapter = new PracticeTestPagerAdapter(R(),
+        pagerAdapter = new PracticeTestPagerAdapter(getSupportFragmentManager(),
                 this, fragments);
         viewPager.setAdapter(pagerAdapter);
 
@@ -697,19 +688,18 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
         // by the listener below and not tracked as a user tap; only that one event is skipped,
         // because the flag is cleared on first use.
         suppressTabEvent = true;
-        tabLayout.setupWithViewPager(viewPager);
-        tabLayout.b(new TabLayout.c() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f f) {
+            public void onTabReselected(TabLayout.Tab f) {
                 // nop
             }
 
             @Override
-            public void c(TabLayout.f tab_) {
+            public void onTabUnselected(TabLayout.Tab tab_) {
             }
 
             @Override
-            public void b(TabLayout.f tab_) {
+            public void onTabSelected(TabLayout.Tab tab_) {
                 // The initial selection fired while the tabs are wired up lands here once. Every
                 // later selection is tracked as "Concept" for position 0 and "Quiz" for any other
                 // position.
@@ -721,14 +711,15 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
                             .screen(AnalyticsKeys.Screen.PracticeTestList)
                             .action(AnalyticsKeys.Action.Selected)
                             .category(AnalyticsKeys.Category.Tab)
-                            .param(AnalyticsKeys.Key.TabName,
-                                    tab_.e() == 0 ? "Concept" : "Quiz")
+                            .put(AnalyticsKeys.Key.TabName,
+                                    tab_.getPosition() == 0 ? "Concept" : "Quiz")
                             .build());
                 }
             }
         });
+        tabLayout.setupWithViewPager(viewPager);
 
-        R().m().p(R.id.fragment, emptyFragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment, emptyFragment).commit();
 
     }
 
@@ -764,19 +755,19 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
 
     private void registerCacheListeners() {
 
-        problemSubjectCacheListener = new Cache.Listener<Subject>() {
+        problemSubjectCacheListener = new SyncManager.Listener<Subject>() {
             @Override
-            public void onSynced(final Subject subject_) {
+            public void onSyncComplete(final Subject subject_) {
 
                 // The cache may call back off the UI thread, so the load and the dialogs are moved
                 // onto it. The load reads currentSubject when it runs, not the subject handed to
-                // onSynced.
+                // onSyncComplete.
                 runOnUiThread(() -> loadTests());
             }
 
             private void loadTests() {
 
-                practiceTestLoader.load(session.getAccountId(), currentSubject, "");
+                practiceTestLoader.loadProblems(SessionHolder.getUserId(), currentSubject, "");
             }
 
             @Override
@@ -786,12 +777,12 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
             }
 
             @Override
-            public void onServerResponse(final int serverResponse_) {
+            public void onProgress(final int serverResponse_) {
             }
 
             private void showUnauthorizedError() {
 
-                PracticeTestListDrawerActivity.this.hideProgressDialog();
+                PracticeTestListDrawerActivity.this.dismissProgressDialog();
                 DeviceInfo.showAlert(PracticeTestListDrawerActivity.this,
                         getString(R.string.title_activity_practice_test),
                         "User unauthorized", true);
@@ -807,7 +798,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
 
             private void showError(final String error_) {
 
-                PracticeTestListDrawerActivity.this.hideProgressDialog();
+                PracticeTestListDrawerActivity.this.dismissProgressDialog();
                 DeviceInfo.showAlert(PracticeTestListDrawerActivity.this,
                         getString(R.string.title_activity_practice_test),
                         error_, true);
@@ -816,15 +807,15 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
         };
         problemSubjectCache.addListener(problemSubjectCacheListener);
 
-        practiceTestLoaderListener = new PracticeTestLoader.Listener() {
+        practiceTestLoaderListener = new ProblemRepository.Listener() {
 
             @Override
-            public void onLoadError(LoadError error_) {
+            public void onError(ProblemError error_) {
                 // nop
             }
 
             @Override
-            public void onPracticeTestsLoaded(
+            public void onProblemsSplit(
                     final List<PracticeTestItem> conceptItems_,
                     final List<PracticeTestItem> quizItems_) {
 
@@ -835,7 +826,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
                     final List<PracticeTestItem> conceptItems_,
                     final List<PracticeTestItem> quizItems_) {
 
-                ErrorLogger.d("(%s) practice test data returned", DebugInfo.describe());
+                ErrorLogger.d("(%s) practice test data returned", LogTags.caller());
 
                 // The loaded lists replace the stored ones instead of being merged, so a load
                 // reflects only the latest subject.
@@ -859,7 +850,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
             }
 
             @Override
-            public void onProblemSetsLoaded(List<ProblemSetItem> problemSets_) {
+            public void onProficienciesLoaded(List<SubjectProficiency> problemSets_) {
                 // nop
             }
 
@@ -869,13 +860,13 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
             }
 
             @Override
-            public void onItemsLoaded(List<PracticeTestItem> items) {
+            public void onProblemsLoaded(List<PracticeTestItem> items) {
                 // nop
             }
         };
         practiceTestLoader.addListener(practiceTestLoaderListener);
 
-        problemSubjectManagerListener = new ProblemSubjectManagerListener() {
+        problemSubjectManagerListener = new SubjectLoadListener() {
             @Override
             public void onSubjectLoaded(final Subject subject_) {
 
@@ -899,16 +890,16 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
 
             private void showError(final String error_) {
 
-                PracticeTestListDrawerActivity.this.hideProgressDialog();
+                PracticeTestListDrawerActivity.this.dismissProgressDialog();
                 DeviceInfo.showAlert(PracticeTestListDrawerActivity.this,
                         getString(R.string.title_dialog_error), error_, true);
             }
         };
         problemSubjectManager.addListener(problemSubjectManagerListener);
 
-        testResultsCacheListener = new Cache.Listener<AccountUser>() {
+        testResultsCacheListener = new SyncManager.Listener<AccountUser>() {
             @Override
-            public void onSynced(AccountUser data) {
+            public void onSyncComplete(AccountUser data) {
 
                 // Called directly, not posted, because loadPracticeTests posts its own UI work
                 // through runOnUiThread.
@@ -927,13 +918,13 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
             }
 
             @Override
-            public void onServerResponse(int serverResponse) {
+            public void onProgress(int serverResponse) {
 
             }
 
             private void showUnauthorizedError() {
 
-                PracticeTestListDrawerActivity.this.hideProgressDialog();
+                PracticeTestListDrawerActivity.this.dismissProgressDialog();
                 DeviceInfo.showAlert(PracticeTestListDrawerActivity.this,
                         getString(R.string.title_activity_practice_test),
                         getString(R.string.error_unauthorized), true);
@@ -947,7 +938,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
 
             private void showError(final String error_) {
 
-                PracticeTestListDrawerActivity.this.hideProgressDialog();
+                PracticeTestListDrawerActivity.this.dismissProgressDialog();
                 DeviceInfo.showAlert(PracticeTestListDrawerActivity.this,
                         getString(R.string.title_activity_practice_test),
                         error_, true);
