@@ -3,6 +3,7 @@ package unnamed;
 import com.obvono.learningtools.ui.activity.FlashcardEditActivity;
 import com.obvono.learningtools.ui.activity.FlashcardPracticeActivity;
 import com.obvono.learningtools.ui.activity.ImageOverlayActivity;
+import com.obvono.learningtools.ui.activity.PracticeTestListDrawerActivity;
 import com.obvono.learningtools.ui.activity.RecommendActivity;
 import com.obvono.learningtools.ui.activity.VTActivity;
 import com.obvono.learningtools.ui.dialog.SendFeedbackDialog;
@@ -75,4 +76,12 @@ public class ActivityComponent {
         activity.recommendHelper = app.recommendHelper();
         activity.eventBus = app.eventBus;
     }
+    // ---- ptl: the practice test list ----
+    public void inject(PracticeTestListDrawerActivity activity) {
+        activity.testResultsCache = app.testResultsSync();
+        activity.practiceTestLoader = app.problemRepository();
+        activity.problemSubjectCache = app.subjectSync();
+        activity.problemSubjectManager = app.subjectRepository();
+    }
+    // ---- end of ptl ----
 }
