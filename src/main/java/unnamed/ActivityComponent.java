@@ -12,6 +12,7 @@ import com.obvono.learningtools.ui.activity.SelectProblemSubjectActivity;
 import com.obvono.learningtools.ui.activity.FlashcardEditActivity;
 import com.obvono.learningtools.ui.activity.FlashcardPracticeActivity;
 import com.obvono.learningtools.ui.activity.ImageOverlayActivity;
+import com.obvono.learningtools.ui.activity.PracticeTestListDrawerActivity;
 import com.obvono.learningtools.ui.activity.RecommendActivity;
 import com.obvono.learningtools.ui.activity.VTActivity;
 import com.obvono.learningtools.ui.dialog.SendFeedbackDialog;
@@ -160,4 +161,12 @@ public class ActivityComponent {
     public void inject(LearnConceptListFragment fragment) {
         ConceptServices.inject(this, fragment);
     }
+    // ---- ptl: the practice test list ----
+    public void inject(PracticeTestListDrawerActivity activity) {
+        activity.testResultsCache = app.testResultsSync();
+        activity.practiceTestLoader = app.problemRepository();
+        activity.problemSubjectCache = app.subjectSync();
+        activity.problemSubjectManager = app.subjectRepository();
+    }
+    // ---- end of ptl ----
 }
