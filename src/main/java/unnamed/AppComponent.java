@@ -186,4 +186,13 @@ public class AppComponent {
         return new SubjectLoader(apiClient, localStore(), AppConfig.instance.getPreferences());
     }
     // ---- end of tests ----
+    // ---- debug: the screenshot sync and the results lookup ----
+    public SyncController syncController() {
+        return new SyncController(apiClient, localStore(), AppConfig.instance.getPreferences());
+    }
+
+    public ResultsSource resultsSource() {
+        return new ResultsSource(localStore());
+    }
+    // ---- end of debug ----
 }

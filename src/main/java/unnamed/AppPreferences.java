@@ -100,6 +100,7 @@ public class AppPreferences {
 
     /** Puts the stored notification choice into the question-of-the-day notifications. */
     public static void syncQotdSettings(AppPreferences preferences, QotdNotifications notifications) {
+        notifications.setEveryMinute(preferences.isQotdNotifyEveryMinute());
         notifications.setEnabled(preferences.isNotificationsAllowed());
     }
 
@@ -119,4 +120,67 @@ public class AppPreferences {
     public void setLastSubjectId(long subjectId) {
         preferences.edit().putLong("last_subject_id", subjectId).apply();
     }
+
+    // ---- debug: the screenshot subject and test, the rate-us prompt's state, the notification interval ----
+    public void setScreenshotSubjectId(long subjectId) {
+        preferences.edit().putLong("screenshot_subject_id", subjectId).apply();
+    }
+
+    public long getScreenshotSubjectId() {
+        return preferences.getLong("screenshot_subject_id", 0);
+    }
+
+    public void setScreenshotSubjectName(String name) {
+        preferences.edit().putString("screenshot_subject_name", name).apply();
+    }
+
+    public void setScreenshotProblemId(long problemId) {
+        preferences.edit().putLong("screenshot_problem_id", problemId).apply();
+    }
+
+    public long getScreenshotProblemId() {
+        return preferences.getLong("screenshot_problem_id", 0);
+    }
+
+    public void setScreenshotProblemName(String name) {
+        preferences.edit().putString("screenshot_problem_name", name).apply();
+    }
+
+    public String getScreenshotProblemName() {
+        return preferences.getString("screenshot_problem_name", null);
+    }
+
+    public void setRateUsStartTime(long userId, long time) {
+        preferences.edit().putLong("rate_us_start_time_" + userId, time).apply();
+    }
+
+    public void setRateUsLastPromptTime(long userId, long time) {
+        preferences.edit().putLong("rate_us_last_prompt_time_" + userId, time).apply();
+    }
+
+    public void setRateUsLaunchCount(long userId, int count) {
+        preferences.edit().putInt("rate_us_launch_count_" + userId, count).apply();
+    }
+
+    public void setRateUsPromptCount(long userId, int count) {
+        preferences.edit().putInt("rate_us_prompt_count_" + userId, count).apply();
+    }
+
+    public void setRateUsOptedOut(long userId, boolean optedOut) {
+        preferences.edit().putBoolean("rate_us_opted_out_" + userId, optedOut).apply();
+    }
+
+    public void setRateUsDeclined(long userId, boolean declined) {
+        preferences.edit().putBoolean("rate_us_declined_" + userId, declined).apply();
+    }
+
+    /** Whether the question-of-the-day notification comes every minute instead of once a day. */
+    public boolean isQotdNotifyEveryMinute() {
+        return preferences.getBoolean("qotd_notify_every_minute", false);
+    }
+
+    public void setQotdNotifyEveryMinute(boolean everyMinute) {
+        preferences.edit().putBoolean("qotd_notify_every_minute", everyMinute).apply();
+    }
+    // ---- end of debug ----
 }

@@ -14,15 +14,26 @@ import androidx.core.app.NotificationCompat;
 import com.obvono.learningtools.mcat.R;
 
 /**
- * The daily question-of-the-day notification: while enabled, an alarm fires once a day and its
- * receiver posts a notification that opens the app.
+ * The daily question-of-the-day notification: while enabled, an alarm fires once a day (every
+ * minute when the debug screen asks) and its receiver posts a notification that opens the app.
  */
 public class QotdNotifications {
     private static final String CHANNEL = "qotd";
     private final Context context;
+    // debug: the alarm's interval, a day unless the debug screen asks for every minute
+    private long interval = AlarmManager.INTERVAL_DAY;
 
     public QotdNotifications(Context context) {
         this.context = context.getApplicationContext();
+    }
+
+    public void setEveryMinute(boolean everyMinute) {
+        interval = everyMinute ? 60 * 1000L : AlarmManager.INTERVAL_DAY;
+    }
+
+    /** Posts the notification now, as the alarm would. */
+    public void showNotification() {
+        new Receiver().onReceive(context, new Intent(context, Receiver.class));
     }
 
     public void setEnabled(boolean on) {
@@ -30,8 +41,8 @@ public class QotdNotifications {
         PendingIntent alarm = PendingIntent.getBroadcast(context, 0, new Intent(context, Receiver.class),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (on) {
-            alarms.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY,
-                    AlarmManager.INTERVAL_DAY, alarm);
+            alarms.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + interval,
+                    interval, alarm);
         } else {
             alarms.cancel(alarm);
         }

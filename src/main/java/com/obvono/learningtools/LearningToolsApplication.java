@@ -112,4 +112,23 @@ public class LearningToolsApplication extends Application {
         return currentSubject;
     }
     // ---- end of tests ----
+    // ---- debug: the debug screen's switches ----
+    /** The math renderer the debug screen picks: true MathJax, false KaTeX. */
+    public boolean launched;
+    /** The debug switch "sync the user's flashcards always". */
+    private static boolean syncUserFlashcardsAlways;
+
+    public static void markSubjectsReady(boolean always) {
+        syncUserFlashcardsAlways = always;
+    }
+
+    public static boolean areSubjectsReady() {
+        return syncUserFlashcardsAlways;
+    }
+
+    /** Forgets the subjects the user has opened (the most recently used, which the subject pickers list). */
+    public static void clearMru() {
+        instance.component.localStore().getWritableDatabase().delete(LocalStore.TABLE_SUBJECTS, null, null);
+    }
+    // ---- end of debug ----
 }

@@ -20,16 +20,15 @@ import unnamed.ActivityModule;
 import unnamed.AnalyticsKeys;
 import unnamed.ApiSettings;
 import unnamed.AppPreferences;
-import unnamed.DataSync;
+import unnamed.SyncManager;
 import unnamed.DeviceInfo;
 import unnamed.ErrorLogger;
 import javax.inject.Inject;
 import unnamed.ProblemData;
-import unnamed.ProblemStore;
+import unnamed.SyncState;
 import unnamed.ResultsSource;
 import unnamed.SessionHolder;
 import unnamed.Subject;
-import unnamed.SubjectStore;
 import unnamed.SyncController;
 import unnamed.SyncListener;
 
@@ -48,11 +47,11 @@ public class DebugActivity extends VTActivity {
         activity.showMessageOnUiThread(message);
     }
 
-    public static ProblemStore getProblemStore(DebugActivity activity) {
+    public static SyncState getProblemStore(DebugActivity activity) {
         return activity.problemStore;
     }
 
-    public static SubjectStore getSubjectStore(DebugActivity activity) {
+    public static SyncState getSubjectStore(DebugActivity activity) {
         return activity.subjectStore;
     }
 
@@ -80,14 +79,14 @@ public class DebugActivity extends VTActivity {
     /**
      * These stores are owned by the activity and passed to the data syncs as their targets.
      */
-    public final SubjectStore subjectStore = new SubjectStore();
-    public final ProblemStore problemStore = new ProblemStore();
+    public final SyncState subjectStore = new SyncState();
+    public final SyncState problemStore = new SyncState();
 
     @Inject
-    public DataSync<ProblemData> problemDataSync;
+    public SyncManager<ProblemData> problemDataSync;
 
     @Inject
-    public DataSync<Subject> subjectDataSync;
+    public SyncManager<Subject> subjectDataSync;
 
     @Inject
     public AppPreferences preferences;
@@ -98,8 +97,8 @@ public class DebugActivity extends VTActivity {
      * The listeners are kept in fields so unregisterSyncListeners can remove the same instances.
      */
     public SyncController.Callback syncListener;
-    public DataSync.Listener<ProblemData> problemDataListener;
-    public DataSync.Listener<Subject> subjectDataListener;
+    public SyncManager.Listener<ProblemData> problemDataListener;
+    public SyncManager.Listener<Subject> subjectDataListener;
 
     public final void openPracticeTest(long problemId, String problemName) {
         Intent intent = new Intent(this, PracticeTestActivity.class);
@@ -114,9 +113,9 @@ public class DebugActivity extends VTActivity {
         startActivity(intent);
     }
 
-    public final void openPracticeTestList(String subject) {
+    public final void openPracticeTestList(long subject) {
         Intent intent = new Intent(this, PracticeTestListDrawerActivity.class);
-        intent.putExtra("problemSubjectName", subject);
+        intent.putExtra("problemSubjectId", subject);
         startActivity(intent);
     }
 
@@ -126,6 +125,7 @@ public class DebugActivity extends VTActivity {
         data.putLong("problemRespondentId", problemRespondentId);
         data.putString("titleSvgName", "practice_tests.svg");
         data.putBoolean("showRetake", true);
+        data.putLong("problemId", preferences.getScreenshotProblemId());
         intent.putExtras(data);
         startActivity(intent);
     }
@@ -135,7 +135,7 @@ public class DebugActivity extends VTActivity {
         dismissProgressDialog();
 
         // show desired message
-        DeviceInfo.showDialog(this,
+        DeviceInfo.showAlert(this,
                 getString(R.string.title_activity_debug),
                 message, false);
     }
@@ -166,8 +166,8 @@ public class DebugActivity extends VTActivity {
             }
 
             private void onProblemDataSynced(ProblemData problemData) {
-                problemDataSync.setData(getProblemStore(DebugActivity.this), problemData);
-                problemDataSync.start();
+                problemDataSync.configure(getProblemStore(DebugActivity.this), problemData);
+                problemDataSync.sync();
             }
 
             private void onSubjectDataSynced(Subject subjectData) {
@@ -176,13 +176,13 @@ public class DebugActivity extends VTActivity {
 
                 // This progress dialog is dismissed when showDialog later shows a result message.
                 showProgressDialog(R.string.progress_sync_subject);
-                subjectDataSync.setData(getSubjectStore(DebugActivity.this), subjectData);
-                subjectDataSync.start();
+                subjectDataSync.configure(getSubjectStore(DebugActivity.this), subjectData);
+                subjectDataSync.sync();
             }
         };
         syncListener = listener;
         syncController.addListener(listener);
-        subjectDataListener = new DataSync.Listener<Subject>() {
+        subjectDataListener = new SyncManager.Listener<Subject>() {
             @Override
             public void onUnauthorized() {
                 showDebugMessage(DebugActivity.this,
@@ -190,14 +190,14 @@ public class DebugActivity extends VTActivity {
             }
 
             @Override
-            public void onSuccess(Subject data) {
+            public void onSyncComplete(Subject data) {
                 // A synced subject is passed back to the controller, which may then deliver
                 // problem data.
                 syncController.onSubjectSynced(data);
             }
 
             @Override
-            public void onError(Subject data, String message) {
+            public void onSyncError(Subject data, String message) {
                 showDebugMessage(DebugActivity.this, message);
             }
 
@@ -206,7 +206,7 @@ public class DebugActivity extends VTActivity {
             }
         };
         subjectDataSync.addListener(subjectDataListener);
-        problemDataListener = new DataSync.Listener<ProblemData>() {
+        problemDataListener = new SyncManager.Listener<ProblemData>() {
             @Override
             public void onUnauthorized() {
                 showDebugMessage(DebugActivity.this, "Unauthorized [during problem data sync]");
@@ -217,16 +217,16 @@ public class DebugActivity extends VTActivity {
             }
 
             @Override
-            public void onError(ProblemData data, String message) {
+            public void onSyncError(ProblemData data, String message) {
                 showDebugMessage(DebugActivity.this, message);
 
             }
 
             @Override
-            public void onSuccess(ProblemData data) {
+            public void onSyncComplete(ProblemData data) {
                 // remember the synced problem for the screenshot screens
                 preferences.setScreenshotProblemId(data.getProblemId());
-                preferences.setScreenshotProblemName(data.getProblemName());
+                preferences.setScreenshotProblemName(data.getName());
                 showDebugMessage(DebugActivity.this, "screenshot data sync successful");
             }
         };
@@ -253,7 +253,7 @@ public class DebugActivity extends VTActivity {
     @OnClick(R.id.btn_clear_rate_us_state)
     public void onClearRateUsOptOutClicked() {
         // This requires a signed-in user; the counters and times start over from now.
-        long userId = session.getCurrentUser().getId();
+        long userId = SessionHolder.getCurrentUser().getId();
         long now = System.currentTimeMillis();
         preferences.setRateUsStartTime(userId, now);
         preferences.setRateUsLastPromptTime(userId, now);
@@ -271,14 +271,14 @@ public class DebugActivity extends VTActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setAnalyticsScreen(AnalyticsKeys.Screen.Debug);
+        setScreen(AnalyticsKeys.Screen.Debug);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_debug);
         ButterKnife.bind(this);
 
         LearningToolsApplication.getApplicationInstance()
                 .getComponent()
-                .activityComponent(new ActivityModule(this))
+                .createActivityComponent(new ActivityModule(this))
                 .inject(this);
 
         if (getSupportActionBar() != null) {
@@ -325,7 +325,7 @@ public class DebugActivity extends VTActivity {
     @OnClick(R.id.reset_has_shown_qotd_prompt)
     public void onResetHasShownQotdPrompt() {
         toast = DeviceInfo.showToast(toast, this, "QotD reset", Toast.LENGTH_SHORT);
-        preferences.setHasShownQotdPrompt(false);
+        preferences.setQotdPromptShown(false);
     }
 
     @OnClick(R.id.reset_last_problem_subject)
@@ -347,7 +347,7 @@ public class DebugActivity extends VTActivity {
     @OnClick(R.id.reset_ask_upgrade)
     public void onResetUpgradeClicked() {
         toast = DeviceInfo.showToast(toast, this, "Ask to Upgrade reset", Toast.LENGTH_SHORT);
-        LearningToolsApplication.trackingEnabled = false;
+        LearningToolsApplication.skipCreateAccountPrompt = false;
     }
 
     @OnClick(R.id.screenshot_practice_test)
@@ -357,7 +357,7 @@ public class DebugActivity extends VTActivity {
 
     @OnClick(R.id.screenshot_practice_test_list)
     public void onScreenshotPracticeTestListClicked() {
-        openPracticeTestList(preferences.getScreenshotSubjectName());
+        openPracticeTestList(preferences.getScreenshotSubjectId());
     }
 
     @OnClick(R.id.screenshot_results)
@@ -376,13 +376,13 @@ public class DebugActivity extends VTActivity {
     @OnClick(R.id.send_error)
     public void onSendErrorClicked() {
         toast = DeviceInfo.showToast(toast, this, "Debug error sent", Toast.LENGTH_SHORT);
-        ErrorLogger.error("Debug force error send");
+        ErrorLogger.e("Debug force error send");
     }
 
     @OnClick(R.id.send_warning)
     public void onSendWarningClicked() {
         toast = DeviceInfo.showToast(toast, this, "Debug warning sent", Toast.LENGTH_SHORT);
-        ErrorLogger.warning("Debug force warning send");
+        ErrorLogger.w("Debug force warning send");
     }
 
     @OnClick(R.id.toggle_math_renderer)
@@ -397,8 +397,8 @@ public class DebugActivity extends VTActivity {
     public void onToggleQotdNotifyEveryMinute() {
         preferences.setQotdNotifyEveryMinute(!preferences.isQotdNotifyEveryMinute());
         // The notification is rescheduled right away so the new interval takes effect.
-        AppPreferences.scheduleQotdNotification(preferences,
-                LearningToolsApplication.getApplicationInstance().getTracker());
+        AppPreferences.syncQotdSettings(preferences,
+                LearningToolsApplication.getApplicationInstance().sessionSettings());
         updateQotdLabel();
     }
 
@@ -420,7 +420,7 @@ public class DebugActivity extends VTActivity {
     public void onTriggerQotdNotification() {
         LearningToolsApplication app =
                 LearningToolsApplication.getApplicationInstance();
-        app.getTracker().showNotification();
+        app.sessionSettings().showNotification();
     }
 
     @OnClick(R.id.view_log)
