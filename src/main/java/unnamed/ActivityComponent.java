@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.obvono.learningtools.ui.activity.DebugActivity;
 import com.obvono.learningtools.ui.activity.FlashcardEditActivity;
 import com.obvono.learningtools.ui.activity.FlashcardPracticeActivity;
 import com.obvono.learningtools.ui.activity.ImageOverlayActivity;
@@ -74,5 +75,13 @@ public class ActivityComponent {
     public void inject(RecommendActivity activity) {
         activity.recommendHelper = app.recommendHelper();
         activity.eventBus = app.eventBus;
+    }
+    // debug
+    public void inject(DebugActivity activity) {
+        activity.syncController = app.syncController();
+        activity.resultsSource = app.resultsSource();
+        activity.problemDataSync = app.problemDataSync();
+        activity.subjectDataSync = app.subjectSync();
+        activity.preferences = app.appPreferences();
     }
 }
