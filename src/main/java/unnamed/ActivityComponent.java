@@ -9,6 +9,7 @@ import com.obvono.learningtools.ui.activity.LearnConceptListDrawerActivity;
 import com.obvono.learningtools.ui.activity.MainActivity;
 import com.obvono.learningtools.ui.activity.QuestionDayActivity;
 import com.obvono.learningtools.ui.activity.SelectProblemSubjectActivity;
+import com.obvono.learningtools.ui.activity.DebugActivity;
 import com.obvono.learningtools.ui.activity.FlashcardEditActivity;
 import com.obvono.learningtools.ui.activity.FlashcardPracticeActivity;
 import com.obvono.learningtools.ui.activity.ImageOverlayActivity;
@@ -169,4 +170,12 @@ public class ActivityComponent {
         activity.problemSubjectManager = app.subjectRepository();
     }
     // ---- end of ptl ----
+    // debug
+    public void inject(DebugActivity activity) {
+        activity.syncController = app.syncController();
+        activity.resultsSource = app.resultsSource();
+        activity.problemDataSync = app.problemDataSync();
+        activity.subjectDataSync = app.subjectSync();
+        activity.preferences = app.appPreferences();
+    }
 }

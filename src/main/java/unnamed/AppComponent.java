@@ -194,4 +194,13 @@ public class AppComponent {
     public void inject(SignInFragment fragment) {
         fragment.signInService = signInService();
     }
+    // ---- debug: the screenshot sync and the results lookup ----
+    public SyncController syncController() {
+        return new SyncController(apiClient, localStore(), AppConfig.instance.getPreferences());
+    }
+
+    public ResultsSource resultsSource() {
+        return new ResultsSource(localStore());
+    }
+    // ---- end of debug ----
 }
