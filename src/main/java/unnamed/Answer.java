@@ -8,6 +8,15 @@ public class Answer {
     public String text;
     public boolean correct;
 
+    public Answer() {
+    }
+
+    public Answer(long id, String text, boolean correct) {
+        this.id = id;
+        this.text = text;
+        this.correct = correct;
+    }
+
     public static Answer fromJson(JSONObject json) {
         Answer answer = new Answer();
         answer.id = json.optLong("id");

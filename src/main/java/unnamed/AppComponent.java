@@ -186,4 +186,10 @@ public class AppComponent {
         return new SubjectLoader(apiClient, localStore(), AppConfig.instance.getPreferences());
     }
     // ---- end of tests ----
+    // ---- ptf: the test screen ----
+    /** Reads a test's questions from the local store; one for each screen that listens to it. */
+    public TestLoader testLoader() {
+        return new TestLoader(localStore());
+    }
+    // ---- end of ptf ----
 }

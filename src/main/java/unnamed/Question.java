@@ -6,7 +6,10 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A question's full content: the text around it, its answer choices and the explanation. */
+/**
+ * A question's full content: the text around it, its answer choices and the explanation. In a test's
+ * list of questions, only its id and its test are set until the content is loaded.
+ */
 public class Question {
     public long id;
     public String preText;
@@ -14,6 +17,8 @@ public class Question {
     public String postText;
     public String explanation;
     public List<Answer> answers = new ArrayList<>();
+    /** The test the question belongs to, when it is one of a test's questions. */
+    public long problemId;
 
     public static Question fromJson(JSONObject json) {
         Question question = new Question();
@@ -32,6 +37,15 @@ public class Question {
 
     public long getId() {
         return id;
+    }
+
+    public void setProblemId(long problemId) {
+        this.problemId = problemId;
+    }
+
+    /** The question's id within its test, which is its id. */
+    public void setProblemQuestionId(Long problemQuestionId) {
+        this.id = problemQuestionId;
     }
 
     /** Text shown before the question, or null. */

@@ -40,7 +40,7 @@ import unnamed.NavigationListener;
 import unnamed.ProblemData;
 import unnamed.SyncManager;
 import unnamed.Question;
-import unnamed.QuestionHtml;
+import unnamed.HtmlRenderer;
 import unnamed.QuestionTimer;
 import unnamed.QueuedTask;
 import unnamed.ConceptResult;
@@ -315,7 +315,7 @@ public class PracticeTestFragment extends BaseFragment
             }
 
             @Override
-            public void onQuestionLoaded(final Answer answer) {
+            public void onQuestionLoaded(final Question answer) {
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(() -> questionLoaded(answer));
                 }
@@ -328,7 +328,7 @@ public class PracticeTestFragment extends BaseFragment
                 }
             }
 
-            private void questionLoaded(Answer answer) {
+            private void questionLoaded(Question answer) {
                 // A question can finish loading after the view is destroyed and progress has been
                 // cleared; in that case nothing is updated.
                 if (progress != null) {
@@ -683,7 +683,7 @@ public class PracticeTestFragment extends BaseFragment
     }
 
     private void updateWebView(TestSession.QuestionState state) {
-        String html = QuestionHtml.build(getContext(), state.getAnswer(), state.getSelection());
+        String html = HtmlRenderer.buildQuestionHtml(getContext(), state.getAnswer(), state.getSelection());
         // The loading dialog is dismissed by onPageLoaded once the page script reports that it has
         // finished loading.
         showProgressDialog(R.string.progress_loading_question);
