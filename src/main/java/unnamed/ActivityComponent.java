@@ -7,6 +7,7 @@ import com.obvono.learningtools.ui.activity.RecommendActivity;
 import com.obvono.learningtools.ui.activity.VTActivity;
 import com.obvono.learningtools.ui.dialog.SendFeedbackDialog;
 import com.obvono.learningtools.ui.fragment.FindTutorFragment;
+import com.obvono.learningtools.ui.fragment.PracticeTestFragment;
 import com.obvono.learningtools.ui.fragment.SelectSubjectFragment;
 import com.obvono.learningtools.ui.fragment.TutorDetailsFragment;
 import com.obvono.learningtools.ui.fragment.TutorListFragment;
@@ -75,4 +76,12 @@ public class ActivityComponent {
         activity.recommendHelper = app.recommendHelper();
         activity.eventBus = app.eventBus;
     }
+    // ---- ptf: the test screen ----
+    public void inject(PracticeTestFragment fragment) {
+        fragment.problemDataSync = app.problemDataSync();
+        fragment.testLoader = app.testLoader();
+        fragment.resultsSubmitter = app.resultsService();
+        fragment.executor = app.eventBus;
+    }
+    // ---- end of ptf ----
 }
