@@ -22,6 +22,7 @@ import com.obvono.learningtools.ui.fragment.LearnConceptListFragment;
 import com.obvono.learningtools.ui.fragment.ResultsViewFragment;
 import com.obvono.learningtools.ui.fragment.SelectProblemSubjectFragment;
 import com.obvono.learningtools.ui.fragment.TestTakenFragment;
+import com.obvono.learningtools.ui.fragment.PracticeTestFragment;
 import com.obvono.learningtools.ui.fragment.SelectSubjectFragment;
 import com.obvono.learningtools.ui.fragment.TutorDetailsFragment;
 import com.obvono.learningtools.ui.fragment.TutorListFragment;
@@ -178,4 +179,12 @@ public class ActivityComponent {
         activity.subjectDataSync = app.subjectSync();
         activity.preferences = app.appPreferences();
     }
+    // ---- ptf: the test screen ----
+    public void inject(PracticeTestFragment fragment) {
+        fragment.problemDataSync = app.problemDataSync();
+        fragment.testLoader = app.testLoader();
+        fragment.resultsSubmitter = app.resultsService();
+        fragment.executor = app.eventBus;
+    }
+    // ---- end of ptf ----
 }

@@ -203,4 +203,10 @@ public class AppComponent {
         return new ResultsSource(localStore());
     }
     // ---- end of debug ----
+    // ---- ptf: the test screen ----
+    /** Reads a test's questions from the local store; one for each screen that listens to it. */
+    public TestLoader testLoader() {
+        return new TestLoader(localStore());
+    }
+    // ---- end of ptf ----
 }
