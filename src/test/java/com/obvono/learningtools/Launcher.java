@@ -44,6 +44,9 @@ public class Launcher {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
             Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                next.setComponent(next.resolveActivity(activity.getPackageManager()));
+            }
             if (next != null && next.getComponent() != null) {
                 activity = start(next);
             }

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.HierarchyNode;
+import unnamed.SubjectRepository;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlashcardConceptListDrawerActivityTest {
@@ -40,6 +41,10 @@ public class FlashcardConceptListDrawerActivityTest {
     @Test
     public void flashcardListShowsItsTabsAndASearchNarrowsIt() throws Exception {
         stub.signInGuest();
+        // the subject was opened before, so the local store holds it
+        SubjectRepository subjects = LearningToolsApplication.getApplicationInstance().getComponent().subjectRepository();
+        subjects.loadSubject(1);
+        StubServerRule.waitFor(() -> subjects.findSubject(1) != null);
         Intent intent = new Intent(LearningToolsApplication.getApplicationInstance(), FlashcardConceptListDrawerActivity.class)
                 .putExtra("launchFromDrawer", true).putExtra("problemSubjectId", 1L);
         FlashcardConceptListDrawerActivity activity =
@@ -49,13 +54,13 @@ public class FlashcardConceptListDrawerActivityTest {
         assertEquals(View.VISIBLE, activity.tabLayout.getVisibility());
         assertEquals(View.GONE, activity.frameLayout.getVisibility());
         assertEquals("Concepts (2)", activity.tabLayout.getTabAt(0).getText().toString());
-        assertEquals("Other (2)", activity.tabLayout.getTabAt(1).getText().toString());
+        assertEquals("Other (1)", activity.tabLayout.getTabAt(1).getText().toString());
         ListView concepts = activity.conceptFragment.listView;
-        assertEquals(List.of("Cell Membrane", "Mitochondria"), rows(concepts));
-        assertEquals(List.of("Mendelian Genetics", "Biology Mixed Review"), rows(activity.otherFragment.listView));
+        assertEquals(List.of("Cell Biology", "Genetics"), rows(concepts));
+        assertEquals(List.of("Biology Quiz 1"), rows(activity.otherFragment.listView));
 
-        activity.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "mitochondira"));
-        assertEquals(List.of("Mitochondria"), rows(concepts));
+        activity.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "genetcs"));
+        assertEquals(List.of("Genetics"), rows(concepts));
         assertEquals(0, activity.otherFragment.getProblemCount());
         assertEquals("Concept (1)", activity.tabLayout.getTabAt(0).getText().toString());
         assertEquals("x_in_circle.svg", activity.getTitleSvgName());
@@ -63,8 +68,8 @@ public class FlashcardConceptListDrawerActivityTest {
         shadowOf(concepts).performItemClick(0);
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(302L, started.getLongExtra("problemId", -1));
-        assertEquals("Mitochondria", started.getStringExtra("problemName"));
+        assertEquals(102L, started.getLongExtra("problemId", -1));
+        assertEquals("Genetics", started.getStringExtra("problemName"));
 
         activity.clearSearch();
         assertEquals(2, activity.conceptFragment.getProblemCount());

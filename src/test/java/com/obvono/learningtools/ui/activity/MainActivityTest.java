@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Intent;
 
@@ -30,24 +29,30 @@ public class MainActivityTest {
     @Rule
     public StubServerRule stub = new StubServerRule();
 
-    /** The start path: from the launcher intent, a new guest is created, signed in and sent on. */
+    /**
+     * The start path: from the launcher intent a new guest is created and offered the register
+     * form; leaving the form signs the guest in and opens find-a-tutor.
+     */
     private MainActivity startAsNewGuest() throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        MainActivity main = controller.get();
-        StubServerRule.waitFor(() -> SessionHolder.getCurrentUser() != null
-                && shadowOf(main).peekNextStartedActivity() != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        StubServerRule.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent form = shadowOf(main).getNextStartedActivity();
+        assertEquals(OnboardActivity.class.getName(), form.resolveActivity(app.getPackageManager()).getClassName());
+        assertEquals(1, AccountManager.get(main).getAccountsByType("com.obvono.mobile").length);
+
+        OnboardActivity onboard = Robolectric.buildActivity(OnboardActivity.class, form).setup().get();
+        onboard.finish();
+        StubServerRule.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         return main;
     }
 
     @Test
-    public void aNewGuestIsCreatedSignedInAndSentToFindATutor() throws Exception {
+    public void aNewGuestIsCreatedOfferedRegistrationThenSignedInAndSentToFindATutor() throws Exception {
         MainActivity main = startAsNewGuest();
 
-        Account[] accounts = AccountManager.get(main).getAccountsByType("com.obvono.mobile");
-        assertEquals(1, accounts.length);
         assertTrue(SessionHolder.getCurrentUser().isGuest());
         assertNotNull(stub.server.store.users.get(SessionHolder.getCurrentUser().getId()));
         Intent next = shadowOf(main).getNextStartedActivity();
