@@ -10,7 +10,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
-/** Images: read from content URIs, and embedded in HTML pages as data URIs. */
+/** Images: read from content URIs, and as base-64 PNG for HTML pages. */
 public class ImageUtils {
     /** The image at the URI, scaled down (never up) to fit maxWidth by maxHeight. */
     public static Bitmap scaleFromUri(Context context, Uri uri, int maxWidth, int maxHeight)
@@ -37,22 +37,6 @@ public class ImageUtils {
         }
         return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
                 Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
-    }
-
-    /** An {@code <img>} tag with the PNG asset as a data URI and the given attributes, or "" when it is missing. */
-    public static String toDataUri(Context context, String asset, String attributes) {
-        try (InputStream in = context.getAssets().open(asset)) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-            String data = Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
-            return "<img src=\"data:image/png;base64," + data + "\"" + (attributes == null ? "" : " " + attributes) + " />";
-        } catch (IOException e) {
-            ErrorLogger.w("No image asset %s", asset);
-            return "";
-        }
     }
 
     /** The bitmap as base-64 PNG, or null without a bitmap. */

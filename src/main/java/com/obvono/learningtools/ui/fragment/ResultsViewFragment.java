@@ -36,6 +36,7 @@ import unnamed.ConceptResult;
 import unnamed.DeviceInfo;
 import unnamed.ErrorLogger;
 import unnamed.HtmlColors;
+import unnamed.ImageTagHelper;
 import unnamed.ImageUtils;
 import javax.inject.Inject;
 import unnamed.JavascriptBridge;
@@ -473,9 +474,9 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
         html = html.replace("PROBLEM_TITLE", escapeHtml(title));
 
         // Calculate the results
-        String correctIsIncorrectImageUrl = ImageUtils.toDataUri(getContext(), "results_correct.png", null);
-        String incorrectIsIncorrectImageUrl = ImageUtils.toDataUri(getContext(), "results_incorrect.png", null);
-        String correctAnswerIsIncorrectImageUrl = ImageUtils.toDataUri(getContext(), "results_correct_answer.png", "style=\"PADDING-BOTTOM: 0.5em\"");
+        String correctIsIncorrectImageUrl = ImageTagHelper.getAssetImageTag(getContext(), "results_correct.png", null);
+        String incorrectIsIncorrectImageUrl = ImageTagHelper.getAssetImageTag(getContext(), "results_incorrect.png", null);
+        String correctAnswerIsIncorrectImageUrl = ImageTagHelper.getAssetImageTag(getContext(), "results_correct_answer.png", "style=\"PADDING-BOTTOM: 0.5em\"");
 
         ScoreSummary summary = ResultsCalculator.calculate(results, correctIsIncorrectImageUrl, incorrectIsIncorrectImageUrl, correctAnswerIsIncorrectImageUrl);
 
