@@ -1,0 +1,87 @@
+package com.obvono.learningtools.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.GridLayout;
+import android.widget.TextView;
+
+import com.obvono.learningtools.LearningToolsApplication;
+import com.obvono.learningtools.StubServerRule;
+import com.obvono.learningtools.mcat.R;
+import com.obvono.learningtools.ui.fragment.SelectProblemSubjectFragment;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.SubjectSelection;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelectProblemSubjectActivityTest {
+    @Rule
+    public StubServerRule stub = new StubServerRule();
+
+    private final List<SubjectSelection> selections = new ArrayList<>();
+    private EventBus bus;
+
+    @Subscribe
+    public void onEvent(SubjectSelection selection) {
+        selections.add(selection);
+    }
+
+    @After
+    public void tearDown() {
+        if (bus != null) {
+            bus.unregister(this);
+        }
+    }
+
+    private SelectProblemSubjectActivity open() throws Exception {
+        stub.signInGuest();
+        Intent intent = new Intent(LearningToolsApplication.getApplicationInstance(), SelectProblemSubjectActivity.class)
+                .putExtra("sectionId", 2).putExtra("titleText", "Diagnostic Tests").putExtra("titleSvgName", "diagnostic_tests.svg");
+        SelectProblemSubjectActivity activity = Robolectric.buildActivity(SelectProblemSubjectActivity.class, intent).setup().get();
+        bus = activity.eventBus;
+        bus.register(this);
+        return activity;
+    }
+
+    @Test
+    public void pickingASubjectHandsItBackAndCloses() throws Exception {
+        SelectProblemSubjectActivity activity = open();
+        SelectProblemSubjectFragment fragment =
+                (SelectProblemSubjectFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        StubServerRule.waitFor(() -> fragment.sectionGrid.hasData());
+        assertEquals("Sciences", ((TextView) fragment.sectionGrid.getChildAt(0)).getText().toString());
+        GridLayout grid = (GridLayout) fragment.sectionGrid.getChildAt(1);
+        assertEquals(2, grid.getChildCount());
+        Button chemistry = (Button) grid.getChildAt(1);
+        assertEquals("General Chemistry", chemistry.getText().toString());
+
+        chemistry.performClick();
+        assertEquals(1, selections.size());
+        assertEquals(2, selections.get(0).subject.getId());
+        assertEquals("General Chemistry", selections.get(0).subject.getName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backHandsBackNoSubject() throws Exception {
+        SelectProblemSubjectActivity activity = open();
+        activity.onBackPressed();
+        assertEquals(1, selections.size());
+        assertNull(selections.get(0).subject);
+    }
+}
