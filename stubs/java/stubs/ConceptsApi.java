@@ -25,7 +25,7 @@ public class ConceptsApi {
     /** Every concept node, by id. */
     final Map<Long, JSONObject> nodes = new HashMap<>();
     final Map<Long, JSONObject> questions = new HashMap<>();
-    /** The flashcard sets, by id, in the order of the data file. */
+    /** The flashcard sets, by id, in the order of the data file: one per flashcard test of TestsApi, with its id. */
     final Map<Long, JSONObject> sets = new LinkedHashMap<>();
     /** Every card, by id. */
     final Map<Long, JSONObject> cards = new HashMap<>();

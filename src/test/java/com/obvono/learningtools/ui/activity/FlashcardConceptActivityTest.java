@@ -60,9 +60,9 @@ public class FlashcardConceptActivityTest {
     @Test
     public void answerPickedThroughTheBridgeFlipsToTheAnswerPage() throws Exception {
         stub.signInGuest();
-        FlashcardConceptActivity activity = open(301, "Cell Membrane").get();
+        FlashcardConceptActivity activity = open(101, "Cell Biology").get();
         StubServerRule.waitFor(() -> page(activity.questionWebView).contains("most of the cell membrane"));
-        assertEquals(2, activity.cards.size());
+        assertEquals(4, activity.cards.size());
         assertEquals(0, activity.viewFlipper.getDisplayedChild());
 
         QuestionJsInterface questionPage = (QuestionJsInterface) shadowOf(activity.questionWebView).getJavascriptInterface("Android");
@@ -90,9 +90,9 @@ public class FlashcardConceptActivityTest {
     @Test
     public void answerOrderAndPickSurviveRotation() throws Exception {
         stub.signInGuest();
-        ActivityController<FlashcardConceptActivity> controller = open(302, "Mitochondria");
+        ActivityController<FlashcardConceptActivity> controller = open(101, "Cell Biology");
         FlashcardConceptActivity activity = controller.get();
-        StubServerRule.waitFor(() -> page(activity.questionWebView).contains("electron transport chain"));
+        StubServerRule.waitFor(() -> page(activity.questionWebView).contains("most of the cell membrane"));
         List<Long> order = new ArrayList<>();
         for (Answer answer : current(activity).getAnswers()) {
             order.add(answer.getId());
@@ -116,7 +116,7 @@ public class FlashcardConceptActivityTest {
     @Test
     public void cardsMoveWithTheArrowsAndEndAtTheLastCard() throws Exception {
         stub.signInGuest();
-        FlashcardConceptActivity activity = open(303, "Mendelian Genetics").get();
+        FlashcardConceptActivity activity = open(102, "Genetics").get();
         StubServerRule.waitFor(() -> page(activity.questionWebView).contains("Aa x Aa"));
 
         activity.onSwipeLeft(null, null);

@@ -70,6 +70,10 @@ public class FlashcardConceptListDrawerActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(102L, started.getLongExtra("problemId", -1));
         assertEquals("Genetics", started.getStringExtra("problemName"));
+        FlashcardConceptActivity opened = Robolectric.buildActivity(FlashcardConceptActivity.class, started).setup().get();
+        StubServerRule.waitFor(() -> shadowOf(opened.questionWebView).getLastLoadDataWithBaseURL() != null
+                && shadowOf(opened.questionWebView).getLastLoadDataWithBaseURL().data.contains("Aa x Aa"));
+        assertEquals(2, opened.cards.size());
 
         activity.clearSearch();
         assertEquals(2, activity.conceptFragment.getProblemCount());
