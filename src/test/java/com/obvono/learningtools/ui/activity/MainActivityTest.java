@@ -7,11 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.obvono.learningtools.StubServerRule;
+import com.obvono.learningtools.mcat.R;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
@@ -20,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import unnamed.DrawerItem;
 import unnamed.NavigationEvent;
 import unnamed.SessionHolder;
 
@@ -74,5 +82,43 @@ public class MainActivityTest {
         EventBus.getDefault().post(new NavigationEvent("ExitApp"));
         assertTrue(main.isFinishing());
         assertFalse(main.isDestroyed());
+    }
+
+    @Test
+    public void aGuestErasesTheirContentFromTheProfileAndTheAppStartsAgainAsANewGuest() throws Exception {
+        MainActivity main = startAsNewGuest();
+        long guestId = SessionHolder.getCurrentUser().getId();
+        FindTutorDrawerActivity drawer = Robolectric.buildActivity(FindTutorDrawerActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView rows = drawer.findViewById(R.id.drawer_list);
+        int profile = 0;
+        while (((DrawerItem) rows.getAdapter().getItem(profile)).getType() != 8) {
+            profile++;
+        }
+        rows.performItemClick(rows.getAdapter().getView(profile, null, rows), profile, profile);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog guestProfile = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(guestProfile.isShowing());
+        guestProfile.findViewById(R.id.button_reset_content).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(guestProfile.isShowing());
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StubServerRule.waitFor(() -> shadowOf(drawer).peekNextStartedActivity() != null);
+
+        Intent restart = shadowOf(drawer).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
+        assertEquals(null, stub.server.store.users.get(guestId));
+        assertEquals(0, AccountManager.get(drawer).getAccountsByType("com.obvono.mobile").length);
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        StubServerRule.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        android.accounts.Account[] accounts = AccountManager.get(again).getAccountsByType("com.obvono.mobile");
+        assertEquals(1, accounts.length);
+        long newGuestId = Long.parseLong(AccountManager.get(again).getUserData(accounts[0], "user_id"));
+        assertTrue(newGuestId != guestId);
+        assertTrue(stub.server.store.users.get(newGuestId).getBoolean("guest"));
     }
 }
