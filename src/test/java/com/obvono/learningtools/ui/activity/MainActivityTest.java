@@ -21,6 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import android.accounts.Account;
+import android.os.Bundle;
+
+import unnamed.AccountAuthClient;
+import unnamed.AccountUser;
+import unnamed.AppConfig;
 import unnamed.NavigationEvent;
 import unnamed.SessionHolder;
 
@@ -74,5 +80,28 @@ public class MainActivityTest {
         EventBus.getDefault().post(new NavigationEvent("ExitApp"));
         assertTrue(main.isFinishing());
         assertFalse(main.isDestroyed());
+    }
+
+    @Test
+    public void aRefusedTokenAtStartSignsTheGuestInAgain() throws Exception {
+        AccountUser guest = stub.signInGuest();
+        String oldToken = AppConfig.instance.getPreferences().getAuthToken();
+        AccountManager manager = AccountManager.get(RuntimeEnvironment.getApplication());
+        Account account = new Account("guest-" + guest.getId(), AccountAuthClient.ACCOUNT_TYPE);
+        Bundle data = new Bundle();
+        data.putString("user_id", String.valueOf(guest.getId()));
+        data.putString("guest", "true");
+        manager.addAccountExplicitly(account, stub.server.store.users.get(guest.getId()).getString("password"), data);
+        manager.setAuthToken(account, AccountAuthClient.ACCOUNT_TYPE, oldToken);
+        stub.server.store.expireTokens(guest.getId());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StubServerRule.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+
+        assertEquals(FindTutorDrawerActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        String newToken = manager.peekAuthToken(account, AccountAuthClient.ACCOUNT_TYPE);
+        assertFalse(oldToken.equals(newToken));
+        assertEquals(newToken, AppConfig.instance.getPreferences().getAuthToken());
     }
 }
