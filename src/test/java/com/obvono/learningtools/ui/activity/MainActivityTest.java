@@ -6,15 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.obvono.learningtools.StubServerRule;
 import com.obvono.learningtools.mcat.R;
@@ -25,9 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import unnamed.AccountAuthClient;
+import unnamed.AccountUser;
+import unnamed.AppConfig;
 import unnamed.DrawerItem;
 import unnamed.NavigationEvent;
 import unnamed.SessionHolder;
@@ -120,5 +124,28 @@ public class MainActivityTest {
         long newGuestId = Long.parseLong(AccountManager.get(again).getUserData(accounts[0], "user_id"));
         assertTrue(newGuestId != guestId);
         assertTrue(stub.server.store.users.get(newGuestId).getBoolean("guest"));
+    }
+
+    @Test
+    public void aRefusedTokenAtStartSignsTheGuestInAgain() throws Exception {
+        AccountUser guest = stub.signInGuest();
+        String oldToken = AppConfig.instance.getPreferences().getAuthToken();
+        AccountManager manager = AccountManager.get(RuntimeEnvironment.getApplication());
+        Account account = new Account("guest-" + guest.getId(), AccountAuthClient.ACCOUNT_TYPE);
+        Bundle data = new Bundle();
+        data.putString("user_id", String.valueOf(guest.getId()));
+        data.putString("guest", "true");
+        manager.addAccountExplicitly(account, stub.server.store.users.get(guest.getId()).getString("password"), data);
+        manager.setAuthToken(account, AccountAuthClient.ACCOUNT_TYPE, oldToken);
+        stub.server.store.expireTokens(guest.getId());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StubServerRule.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+
+        assertEquals(FindTutorDrawerActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        String newToken = manager.peekAuthToken(account, AccountAuthClient.ACCOUNT_TYPE);
+        assertFalse(oldToken.equals(newToken));
+        assertEquals(newToken, AppConfig.instance.getPreferences().getAuthToken());
     }
 }
