@@ -3,11 +3,13 @@ package com.obvono.learningtools.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.obvono.learningtools.LearningToolsApplication;
 import com.obvono.learningtools.StubServerRule;
+import com.obvono.learningtools.mcat.R;
 import com.obvono.learningtools.ui.fragment.ProblemItemListFragment;
 
 import org.junit.Rule;
@@ -35,8 +37,7 @@ public class DiagnosticTestListDrawerActivityTest {
         return names;
     }
 
-    @Test
-    public void diagnosticListShowsTheSubjectsTestsAndOpensOne() throws Exception {
+    private DiagnosticTestListDrawerActivity open() throws Exception {
         stub.signInGuest();
         SubjectRepository subjects = LearningToolsApplication.getApplicationInstance().getComponent().subjectRepository();
         subjects.loadSubject(1);
@@ -45,8 +46,14 @@ public class DiagnosticTestListDrawerActivityTest {
                 .putExtra("launchFromDrawer", true).putExtra("problemSubjectId", 1L);
         DiagnosticTestListDrawerActivity activity =
                 Robolectric.buildActivity(DiagnosticTestListDrawerActivity.class, intent).setup().get();
+        StubServerRule.waitFor(() -> !rows(activity.problemItemListFragment).isEmpty());
+        return activity;
+    }
+
+    @Test
+    public void diagnosticListShowsTheSubjectsTestsAndOpensOne() throws Exception {
+        DiagnosticTestListDrawerActivity activity = open();
         ProblemItemListFragment list = activity.problemItemListFragment;
-        StubServerRule.waitFor(() -> !rows(list).isEmpty());
         assertEquals(List.of("Biology Diagnostic", "Biology Diagnostic 2"), rows(list));
 
         shadowOf(list.listView).performItemClick(1);
@@ -55,5 +62,20 @@ public class DiagnosticTestListDrawerActivityTest {
         assertEquals(PracticeTestActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(105L, started.getLongExtra("problemId", -1));
         assertEquals(true, started.getBooleanExtra("fromDiagnostic", false));
+    }
+
+    @Test
+    public void searchKeepsNamesContainingTheQueryWithoutFuzzyMatchingAndClearingRestoresAll() throws Exception {
+        DiagnosticTestListDrawerActivity activity = open();
+        ProblemItemListFragment list = activity.problemItemListFragment;
+
+        activity.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "IC 2"));
+        assertEquals(List.of("Biology Diagnostic 2"), rows(list));
+        activity.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "biolgy"));
+        assertEquals(List.of(), rows(list));
+        assertEquals(activity.getString(R.string.message_no_test_filter, "biolgy"), list.emptyText.getText().toString());
+
+        activity.clearSearch();
+        assertEquals(2, rows(list).size());
     }
 }

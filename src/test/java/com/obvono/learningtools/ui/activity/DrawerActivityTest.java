@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -20,12 +22,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.List;
 
 import unnamed.DrawerItem;
 import unnamed.NavigationEvent;
+import unnamed.NavigationListener.Destination;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawerActivityTest {
@@ -89,5 +95,55 @@ public class DrawerActivityTest {
 
         activity.onBackPressed();
         assertEquals(List.of("ExitApp"), sections);
+    }
+
+    @Test
+    public void backAfterTheTimeRanOutArmsAgainInsteadOfLeaving() {
+        FindTutorDrawerActivity activity = Robolectric.buildActivity(FindTutorDrawerActivity.class).setup().get();
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        activity.onBackPressed();
+
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(activity.getString(R.string.back_to_exit), ShadowToast.getTextOfLatestToast());
+        assertTrue(sections.isEmpty());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void everyDestinationStartsItsScreenWithTheBundleAsExtrasAndTutorDetailsNothing() {
+        EnumMap<Destination, Class<?>> screens = new EnumMap<>(Destination.class);
+        screens.put(Destination.DiagnosticTestList, DiagnosticTestListDrawerActivity.class);
+        screens.put(Destination.PracticeTestList, PracticeTestListDrawerActivity.class);
+        screens.put(Destination.PracticeTest, PracticeTestActivity.class);
+        screens.put(Destination.TestTakenList, TestTakenActivity.class);
+        screens.put(Destination.QuestionDay, QuestionDayActivity.class);
+        screens.put(Destination.LearnConceptList, LearnConceptListDrawerActivity.class);
+        screens.put(Destination.LearnConcept, LearnConceptActivity.class);
+        screens.put(Destination.FlashcardConceptList, FlashcardConceptListDrawerActivity.class);
+        screens.put(Destination.FlashcardConcept, FlashcardConceptActivity.class);
+        screens.put(Destination.FlashcardMaker, FlashcardMakerDrawerActivity.class);
+        screens.put(Destination.FlashcardEdit, FlashcardEditActivity.class);
+        screens.put(Destination.FlashcardPractice, FlashcardPracticeActivity.class);
+        screens.put(Destination.TestResults, ResultsViewActivity.class);
+        screens.put(Destination.FindTutor, FindTutorDrawerActivity.class);
+        screens.put(Destination.TutorList, TutorListActivity.class);
+        screens.put(Destination.SelectTutorSubject, SelectTutorSubjectActivity.class);
+        FindTutorDrawerActivity activity = Robolectric.buildActivity(FindTutorDrawerActivity.class).setup().get();
+        shadowOf(activity).clearNextStartedActivities();
+
+        for (Destination destination : Destination.values()) {
+            Bundle args = new Bundle();
+            args.putString("destination", destination.name());
+            activity.navigate(destination, args);
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            if (destination == Destination.TutorDetails) {
+                assertEquals(null, started);
+                continue;
+            }
+            assertEquals(screens.get(destination).getName(), started.getComponent().getClassName());
+            assertEquals(destination.name(), started.getStringExtra("destination"));
+        }
     }
 }

@@ -76,9 +76,17 @@ public class MainActivityTest {
         MainActivity main = startAsNewGuest();
         shadowOf(main).clearNextStartedActivities();
 
-        EventBus.getDefault().post(new NavigationEvent("PracticeTest"));
-        assertEquals(PracticeTestListDrawerActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Object[][] sections = {{"DiagnosticTest", DiagnosticTestListDrawerActivity.class},
+                {"PracticeTest", PracticeTestListDrawerActivity.class}, {"TestTaken", TestTakenActivity.class},
+                {"LearnByConcept", LearnConceptListDrawerActivity.class},
+                {"FlashcardByConcept", FlashcardConceptListDrawerActivity.class},
+                {"FlashcardMaker", FlashcardMakerDrawerActivity.class}, {"FindTutor", FindTutorDrawerActivity.class}};
+        for (Object[] section : sections) {
+            EventBus.getDefault().post(new NavigationEvent((String) section[0]));
+            Intent started = shadowOf(main).getNextStartedActivity();
+            assertEquals(((Class<?>) section[1]).getName(), started.getComponent().getClassName());
+            assertTrue(started.getBooleanExtra("launchFromDrawer", false));
+        }
 
         EventBus.getDefault().post(new NavigationEvent("NoSuchSection"));
         assertEquals(null, shadowOf(main).getNextStartedActivity());

@@ -3,6 +3,7 @@ package com.obvono.learningtools.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -28,7 +29,7 @@ public class PracticeTestListDrawerActivityTest {
     public StubServerRule stub = new StubServerRule();
 
     @Test
-    public void practiceListSplitsTheSubjectsTestsIntoByConceptAndOtherTabs() throws Exception {
+    public void practiceListSplitsTheSubjectsTestsIntoByConceptAndOtherTabsAndAMisspeltSearchFindsOne() throws Exception {
         stub.signInGuest();
         SubjectRepository subjects = LearningToolsApplication.getApplicationInstance().getComponent().subjectRepository();
         subjects.loadSubject(1);
@@ -52,5 +53,8 @@ public class PracticeTestListDrawerActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(102L, started.getLongExtra("problemId", -1));
         assertEquals(true, started.getBooleanExtra("fromPractice", false));
+
+        activity.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "genetcs"));
+        assertEquals(List.of("Genetics"), DiagnosticTestListDrawerActivityTest.rows(concepts));
     }
 }
