@@ -61,10 +61,6 @@ public class SubjectPickerTest {
         assertEquals(-1, ((Subject) spinner.getAdapter().getItem(2)).getId());
         assertEquals(1, spinner.getSelectedItemPosition());
         assertEquals(List.of("changed 2"), calls);
-
-        spinner.setSelection(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(calls.toString(), calls.contains("selected -1"));
         picker.release();
     }
 

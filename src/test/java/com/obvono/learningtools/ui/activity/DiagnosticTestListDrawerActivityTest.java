@@ -1,15 +1,19 @@
 package com.obvono.learningtools.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.obvono.learningtools.LearningToolsApplication;
 import com.obvono.learningtools.StubServerRule;
+import com.obvono.learningtools.mcat.R;
 import com.obvono.learningtools.ui.fragment.ProblemItemListFragment;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,12 +24,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.obvono.learningtools.data.PracticeTestItem;
+import unnamed.Subject;
 import unnamed.SubjectRepository;
+import unnamed.SubjectSelection;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosticTestListDrawerActivityTest {
     @Rule
     public StubServerRule stub = new StubServerRule();
+
+    @After
+    public void tearDown() {
+        LearningToolsApplication.setCurrentSubject(null);
+    }
 
     static List<String> rows(ProblemItemListFragment list) {
         List<String> names = new ArrayList<>();
@@ -55,5 +66,50 @@ public class DiagnosticTestListDrawerActivityTest {
         assertEquals(PracticeTestActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(105L, started.getLongExtra("problemId", -1));
         assertEquals(true, started.getBooleanExtra("fromDiagnostic", false));
+    }
+
+    @Test
+    public void theSpinnersChooseRowOpensTheSelectionAndItsPickBecomesCurrentAndLoads() throws Exception {
+        stub.signInGuest();
+        SubjectRepository subjects = LearningToolsApplication.getApplicationInstance().getComponent().subjectRepository();
+        subjects.loadSubject(1);
+        StubServerRule.waitFor(() -> subjects.findSubject(1) != null);
+        Intent intent = new Intent(LearningToolsApplication.getApplicationInstance(), DiagnosticTestListDrawerActivity.class)
+                .putExtra("problemSubjectId", 1L);
+        DiagnosticTestListDrawerActivity activity =
+                Robolectric.buildActivity(DiagnosticTestListDrawerActivity.class, intent).setup().get();
+        ProblemItemListFragment list = activity.problemItemListFragment;
+        StubServerRule.waitFor(() -> !rows(list).isEmpty());
+
+        // The last row is "choose a subject" (id -1).
+        activity.getSpinner().setSelection(activity.getSpinner().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SelectProblemSubjectActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(2, started.getIntExtra("sectionId", -1));
+
+        Subject chemistry = new Subject();
+        chemistry.setId(2);
+        chemistry.setName("General Chemistry");
+        activity.eventBus.post(new SubjectSelection(chemistry));
+        StubServerRule.waitFor(() -> rows(list).contains("Chemistry Diagnostic"));
+        assertEquals(List.of("Chemistry Diagnostic", "Chemistry Diagnostic 2"), rows(list));
+        assertEquals(2, LearningToolsApplication.getCurrentSubject().getId());
+        assertEquals("General Chemistry", ((Subject) activity.getSpinner().getSelectedItem()).getName());
+    }
+
+    @Test
+    public void cancellingTheSelectionWithNothingUsedShowsTheSelectSubjectPanel() throws Exception {
+        stub.signInGuest();
+        DiagnosticTestListDrawerActivity activity = Robolectric.buildActivity(DiagnosticTestListDrawerActivity.class,
+                new Intent(LearningToolsApplication.getApplicationInstance(), DiagnosticTestListDrawerActivity.class)).setup().get();
+        activity.eventBus.post(new SubjectSelection(null));
+        assertEquals(View.VISIBLE, activity.noSubjectSelectedZone.getVisibility());
+        assertFalse(activity.searchEnabled);
+
+        activity.findViewById(R.id.button_select_subject).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SelectProblemSubjectActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

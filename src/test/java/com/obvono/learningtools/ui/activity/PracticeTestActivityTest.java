@@ -89,4 +89,36 @@ public class PracticeTestActivityTest {
         assertFalse(fragment.resultsRequested);
         assertNull(shadowOf(activity).peekNextStartedActivity());
     }
+
+    @Test
+    public void usageCreditNeedsEightyPercentOfAPracticeTestOrAllOfADiagnostic() throws Exception {
+        stub.signInGuest();
+        int usage = LearningToolsApplication.getUsageCount();
+        PracticeTestActivity practice = open(101);
+        PracticeTestFragment fragment = practice.testFragment;
+        StubServerRule.waitFor(() -> page(fragment.webView).contains("Which organelle makes ATP?"));
+        JavascriptBridge bridge = (JavascriptBridge) shadowOf(fragment.webView).getJavascriptInterface("Android");
+        bridge.answerSelected(2);
+        StubServerRule.waitFor(() -> page(fragment.webView).contains("Where is DNA kept"));
+        bridge.answerSelected(2);
+        StubServerRule.waitFor(() -> page(fragment.webView).contains("What lets water through"));
+        fragment.showResults(fragment.showResults);
+        StubServerRule.waitFor(() -> shadowOf(practice).peekNextStartedActivity() != null);
+        // 2 of 3 is under 80%: nothing earned.
+        assertEquals(usage, LearningToolsApplication.getUsageCount());
+
+        Intent intent = new Intent(LearningToolsApplication.getApplicationInstance(), PracticeTestActivity.class)
+                .putExtra("problemId", 104L).putExtra("problemName", "Biology Diagnostic")
+                .putExtra("fromDiagnostic", true).putExtra("titleSvgName", "diagnostic_tests.svg");
+        PracticeTestActivity diagnostic = Robolectric.buildActivity(PracticeTestActivity.class, intent).setup().get();
+        PracticeTestFragment test = diagnostic.testFragment;
+        StubServerRule.waitFor(() -> page(test.webView).contains("What do enzymes lower?"));
+        JavascriptBridge answers = (JavascriptBridge) shadowOf(test.webView).getJavascriptInterface("Android");
+        answers.answerSelected(1);
+        StubServerRule.waitFor(() -> page(test.webView).contains("Which molecule stores genetic information?"));
+        answers.answerSelected(3);
+        StubServerRule.waitFor(() -> shadowOf(diagnostic).peekNextStartedActivity() != null);
+        // Every diagnostic question answered, right or wrong, earns 100.
+        assertEquals(usage + 100, LearningToolsApplication.getUsageCount());
+    }
 }
