@@ -8,18 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.obvono.common.ui.activity.VtAccountAuthenticatorActivity;
 import com.obvono.learningtools.StubServerRule;
 import com.obvono.learningtools.mcat.R;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,12 +32,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Files;
 
 import unnamed.AccountAuthClient;
 import unnamed.AccountUser;
 import unnamed.AppConfig;
 import unnamed.DrawerItem;
+import unnamed.ErrorLogger;
 import unnamed.NavigationEvent;
 import unnamed.SessionHolder;
 
@@ -126,17 +135,72 @@ public class MainActivityTest {
         assertTrue(stub.server.store.users.get(newGuestId).getBoolean("guest"));
     }
 
+    /** The account an earlier run left for the signed-in user, with its token. */
+    private Account storeAccount(AccountUser user, String token) throws Exception {
+        AccountManager manager = AccountManager.get(RuntimeEnvironment.getApplication());
+        Account account = new Account("user-" + user.getId(), AccountAuthClient.ACCOUNT_TYPE);
+        Bundle data = new Bundle();
+        data.putString("user_id", String.valueOf(user.getId()));
+        data.putString("guest", String.valueOf(user.isGuest()));
+        manager.addAccountExplicitly(account, stub.server.store.users.get(user.getId()).getString("password"), data);
+        manager.setAuthToken(account, AccountAuthClient.ACCOUNT_TYPE, token);
+        return account;
+    }
+
+    /** Starts the app as the launcher does, with a guest's account stored, until the subjects load. */
+    private ActivityController<MainActivity> startStoredGuest(AccountUser guest) throws Exception {
+        storeAccount(guest, AppConfig.instance.getPreferences().getAuthToken());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launchIntent()).setup();
+        StubServerRule.waitFor(() -> AppConfig.instance.getPreferences().getPromoEnabledSubjectsExist());
+        return main;
+    }
+
+    private static Intent launchIntent() {
+        Context app = RuntimeEnvironment.getApplication();
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    @Test
+    public void afterSignInThePushTokenIsRegisteredTheStaleUserSyncedAndTheSubjectsLoaded() throws Exception {
+        AccountUser guest = stub.signInGuest();
+        MainActivity main = startStoredGuest(guest).get();
+
+        assertEquals(FindTutorDrawerActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        StubServerRule.waitFor(() -> stub.server.store.users.get(guest.getId()).has("pushTokens"));
+        assertEquals(1, stub.server.store.users.get(guest.getId()).getJSONArray("pushTokens").length());
+        assertTrue(main.getSharedPreferences("sync_times", 0).getLong("user:" + guest.getId(), 0) > 0);
+    }
+
+    @Test
+    public void theQotdPromptShowsOnceAndAllowSwitchesTheDailyNotificationOn() throws Exception {
+        AccountUser guest = stub.signInGuest();
+        ActivityController<MainActivity> first = startStoredGuest(guest);
+        android.app.AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(first.get().getString(R.string.title_dialog_qotd_prompt), shadowOf(prompt).getTitle().toString());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(prompt.isShowing());
+        assertTrue(AppConfig.instance.getPreferences().isNotificationsAllowed());
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        assertEquals(AlarmManager.INTERVAL_DAY, shadowOf(alarms).peekNextScheduledAlarm().interval);
+
+        first.pause().stop().destroy();
+        ShadowAlertDialog.reset();
+        AppConfig.instance.getPreferences().setPromoEnabledSubjectsExist(false);
+        Robolectric.buildActivity(MainActivity.class, launchIntent()).setup();
+        StubServerRule.waitFor(() -> AppConfig.instance.getPreferences().getPromoEnabledSubjectsExist());
+        android.app.AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(latest == null || !latest.isShowing());
+    }
+
     @Test
     public void aRefusedTokenAtStartSignsTheGuestInAgain() throws Exception {
         AccountUser guest = stub.signInGuest();
         String oldToken = AppConfig.instance.getPreferences().getAuthToken();
         AccountManager manager = AccountManager.get(RuntimeEnvironment.getApplication());
-        Account account = new Account("guest-" + guest.getId(), AccountAuthClient.ACCOUNT_TYPE);
-        Bundle data = new Bundle();
-        data.putString("user_id", String.valueOf(guest.getId()));
-        data.putString("guest", "true");
-        manager.addAccountExplicitly(account, stub.server.store.users.get(guest.getId()).getString("password"), data);
-        manager.setAuthToken(account, AccountAuthClient.ACCOUNT_TYPE, oldToken);
+        Account account = storeAccount(guest, oldToken);
         stub.server.store.expireTokens(guest.getId());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -147,5 +211,34 @@ public class MainActivityTest {
         String newToken = manager.peekAuthToken(account, AccountAuthClient.ACCOUNT_TYPE);
         assertFalse(oldToken.equals(newToken));
         assertEquals(newToken, AppConfig.instance.getPreferences().getAuthToken());
+    }
+
+    @Test
+    public void aRegisteredUserWhoseTokenIsRefusedIsSentToTheSignInForm() throws Exception {
+        JSONObject session = stub.post("accounts/signin",
+                new JSONObject().put("email", "student@example.com").put("password", "studypass1"));
+        AccountUser user = AccountUser.fromJson(session.getJSONObject("user"));
+        SessionHolder.setCurrentUser(user);
+        storeAccount(user, session.getString("token"));
+        stub.server.store.expireTokens(user.getId());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launchIntent()).setup().get();
+        StubServerRule.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+
+        Intent form = shadowOf(main).getNextStartedActivity();
+        assertEquals(OnboardActivity.class.getName(), form.resolveActivity(main.getPackageManager()).getClassName());
+        assertEquals("SIGNIN", form.getStringExtra(VtAccountAuthenticatorActivity.EXTRA_MODE));
+    }
+
+    @Test
+    public void theDeepLinkSessionStartsWithTheLinkAndLogsNoBranchError() throws Exception {
+        stub.signInGuest();
+        Robolectric.buildActivity(MainActivity.class,
+                launchIntent().setData(Uri.parse("https://example.com/open?section=PracticeTest"))).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String log = new String(Files.readAllBytes(ErrorLogger.logFile().toPath()));
+        assertTrue(log.contains("D/"));
+        assertFalse(log.contains("(Branch)"));
     }
 }
