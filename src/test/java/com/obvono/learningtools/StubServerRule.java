@@ -2,18 +2,28 @@ package com.obvono.learningtools;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubs.StubServer;
@@ -34,9 +44,51 @@ public class StubServerRule extends ExternalResource {
                 .edit().putString("api_base_url", baseUrl).commit();
     }
 
+    /**
+     * Lets the test's requests and image loads end before the stand-in stops: their answers stay on
+     * the main looper, which Robolectric empties, and reach no later test. Robolectric keeps static
+     * state between tests, so the session and the event bus (with the subscribers of activities
+     * never destroyed) start again empty.
+     */
     @Override
     protected void after() {
+        Object component = LearningToolsApplication.getApplicationInstance().getComponent();
+        stopThreads(field(component, "apiClient"));
+        stopThreads(field(component, "imageLoader"));
         server.stop();
+        SessionHolder.setSession(null);
+        SessionHolder.setCurrentUser(null);
+        SessionHolder.setUserId(0);
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for the tasks of the owner's executor and stops its threads. */
+    private static void stopThreads(Object owner) {
+        if (owner != null) {
+            ExecutorService executor = (ExecutorService) field(owner, "executor");
+            executor.shutdown();
+            try {
+                executor.awaitTermination(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     /** Signs in a new guest as the app would have after its start: token, user and preferences. */
@@ -76,5 +128,23 @@ public class StubServerRule extends ExternalResource {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    /** Waits for an alert other than a progress dialog (one shows while a request runs) and returns it. */
+    public static AlertDialog waitForAlert() throws InterruptedException {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** The newest showing dialog of the type: a progress dialog of a request may have come after it. */
+    public static <T extends Dialog> T latestDialog(Class<T> type) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (type.isInstance(shown.get(i)) && shown.get(i).isShowing()) {
+                return type.cast(shown.get(i));
+            }
+        }
+        return null;
     }
 }

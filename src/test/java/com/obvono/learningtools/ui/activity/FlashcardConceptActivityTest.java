@@ -132,8 +132,7 @@ public class FlashcardConceptActivityTest {
     public void unknownConceptSetShowsTheServersError() throws Exception {
         stub.signInGuest();
         FlashcardConceptActivity activity = open(999, "Nothing").get();
-        StubServerRule.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertTrue(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+        assertTrue(shadowOf(StubServerRule.waitForAlert()).getMessage().toString()
                 .contains("No such flashcard set"));
     }
 }

@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.ByteArrayInputStream;
@@ -77,7 +76,7 @@ public class FlashcardEditActivityTest {
     }
 
     private static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        return StubServerRule.latestDialog(AlertDialog.class);
     }
 
     /** Picks an image for the question side from the gallery: the picker's result goes to the activity. */
@@ -230,8 +229,7 @@ public class FlashcardEditActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlashcardEditActivity.class)
                 .putExtra("problemId", 999999L).putExtra("problemName", "Gone");
         FlashcardEditActivity activity = Robolectric.buildActivity(FlashcardEditActivity.class, intent).setup().get();
-        StubServerRule.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
-        android.app.AlertDialog alert = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        android.app.AlertDialog alert = StubServerRule.waitForAlert();
         assertEquals("No such stack", ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
         assertFalse(activity.progressDialog.isShowing());
     }

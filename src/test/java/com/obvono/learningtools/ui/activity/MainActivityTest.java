@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AccountAuthClient;
 import unnamed.AccountUser;
@@ -102,12 +101,12 @@ public class MainActivityTest {
         rows.performItemClick(rows.getAdapter().getView(profile, null, rows), profile, profile);
         shadowOf(Looper.getMainLooper()).idle();
 
-        AlertDialog guestProfile = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog guestProfile = StubServerRule.latestDialog(AlertDialog.class);
         assertTrue(guestProfile.isShowing());
         guestProfile.findViewById(R.id.button_reset_content).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(guestProfile.isShowing());
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog confirm = StubServerRule.latestDialog(AlertDialog.class);
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StubServerRule.waitFor(() -> shadowOf(drawer).peekNextStartedActivity() != null);
 

@@ -85,7 +85,7 @@ public class OnboardActivityTest {
         type(form, R.id.email, "student@example.com");
         type(form, R.id.password, "wrongpass1");
         click(form, R.id.sign_in_button);
-        StubServerRule.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        StubServerRule.waitForAlert();
 
         assertTrue(dialogText().contains("Wrong e-mail address or password"));
         assertFalse(form.isFinishing());

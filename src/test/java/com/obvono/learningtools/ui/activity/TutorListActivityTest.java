@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.Tutor;
 
@@ -113,9 +112,7 @@ public class TutorListActivityTest {
     @Test
     public void aRefusedSearchShowsTheError() throws Exception {
         Robolectric.buildActivity(TutorListActivity.class, search("Math", 20L, "10001")).setup();
-        StubServerRule.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = StubServerRule.waitForAlert();
         assertEquals("Tutors for Math", shadowOf(dialog).getTitle().toString());
         assertEquals("Unauthorized", shadowOf(dialog).getMessage().toString());
     }
