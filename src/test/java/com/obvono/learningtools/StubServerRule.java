@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -53,8 +53,8 @@ public class StubServerRule extends ExternalResource {
     @Override
     protected void after() {
         Object component = LearningToolsApplication.getApplicationInstance().getComponent();
-        stopThreads(field(component, "apiClient"));
-        stopThreads(field(component, "imageLoader"));
+        waitForThreads(field(component, "apiClient"));
+        waitForThreads(field(component, "imageLoader"));
         server.stop();
         SessionHolder.setSession(null);
         SessionHolder.setCurrentUser(null);
@@ -78,15 +78,16 @@ public class StubServerRule extends ExternalResource {
         }
     }
 
-    /** Waits for the tasks of the owner's executor and stops its threads. */
-    private static void stopThreads(Object owner) {
+    /**
+     * Waits until the owner's executor has no task left. It is not shut down: views of an earlier
+     * test still laid out by the looper may hand it work.
+     */
+    private static void waitForThreads(Object owner) {
         if (owner != null) {
-            ExecutorService executor = (ExecutorService) field(owner, "executor");
-            executor.shutdown();
-            try {
-                executor.awaitTermination(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+            ThreadPoolExecutor executor = (ThreadPoolExecutor) field(owner, "executor");
+            long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+            while ((executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()) && System.nanoTime() < end) {
+                Thread.yield();
             }
         }
     }
