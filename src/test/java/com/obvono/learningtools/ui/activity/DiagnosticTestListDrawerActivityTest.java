@@ -2,6 +2,7 @@ package com.obvono.learningtools.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
@@ -12,6 +13,7 @@ import android.view.View;
 import com.obvono.learningtools.LearningToolsApplication;
 import com.obvono.learningtools.StubServerRule;
 import com.obvono.learningtools.mcat.R;
+import com.obvono.learningtools.ui.fragment.PracticeTestFragment;
 import com.obvono.learningtools.ui.fragment.ProblemItemListFragment;
 
 import org.junit.After;
@@ -20,11 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import com.obvono.learningtools.data.PracticeTestItem;
+import unnamed.JavascriptBridge;
 import unnamed.Subject;
 import unnamed.SubjectRepository;
 import unnamed.SubjectSelection;
@@ -47,22 +51,22 @@ public class DiagnosticTestListDrawerActivityTest {
         return names;
     }
 
-    private DiagnosticTestListDrawerActivity open() throws Exception {
+    private ActivityController<DiagnosticTestListDrawerActivity> open() throws Exception {
         stub.signInGuest();
         SubjectRepository subjects = LearningToolsApplication.getApplicationInstance().getComponent().subjectRepository();
         subjects.loadSubject(1);
         StubServerRule.waitFor(() -> subjects.findSubject(1) != null);
         Intent intent = new Intent(LearningToolsApplication.getApplicationInstance(), DiagnosticTestListDrawerActivity.class)
                 .putExtra("launchFromDrawer", true).putExtra("problemSubjectId", 1L);
-        DiagnosticTestListDrawerActivity activity =
-                Robolectric.buildActivity(DiagnosticTestListDrawerActivity.class, intent).setup().get();
-        StubServerRule.waitFor(() -> !rows(activity.problemItemListFragment).isEmpty());
-        return activity;
+        ActivityController<DiagnosticTestListDrawerActivity> controller =
+                Robolectric.buildActivity(DiagnosticTestListDrawerActivity.class, intent).setup();
+        StubServerRule.waitFor(() -> !rows(controller.get().problemItemListFragment).isEmpty());
+        return controller;
     }
 
     @Test
     public void diagnosticListShowsTheSubjectsTestsAndOpensOne() throws Exception {
-        DiagnosticTestListDrawerActivity activity = open();
+        DiagnosticTestListDrawerActivity activity = open().get();
         ProblemItemListFragment list = activity.problemItemListFragment;
         assertEquals(List.of("Biology Diagnostic", "Biology Diagnostic 2"), rows(list));
 
@@ -74,9 +78,39 @@ public class DiagnosticTestListDrawerActivityTest {
         assertEquals(true, started.getBooleanExtra("fromDiagnostic", false));
     }
 
+    private static PracticeTestItem.Result.Status status(ProblemItemListFragment list, int row) {
+        return ((PracticeTestItem) list.listView.getAdapter().getItem(row)).result.getStatus();
+    }
+
+    @Test
+    public void aTestSubmittedWhileTheListIsAwayShowsAsTakenWhenTheListComesBack() throws Exception {
+        ActivityController<DiagnosticTestListDrawerActivity> controller = open();
+        ProblemItemListFragment list = controller.get().problemItemListFragment;
+        assertEquals(PracticeTestItem.Result.Status.NotTaken, status(list, 0));
+        controller.pause().stop();
+
+        Intent intent = new Intent(LearningToolsApplication.getApplicationInstance(), PracticeTestActivity.class)
+                .putExtra("problemId", 104L).putExtra("problemName", "Biology Diagnostic")
+                .putExtra("fromDiagnostic", true).putExtra("titleSvgName", "diagnostic_tests.svg");
+        PracticeTestActivity diagnostic = Robolectric.buildActivity(PracticeTestActivity.class, intent).setup().get();
+        PracticeTestFragment test = diagnostic.testFragment;
+        StubServerRule.waitFor(() -> PracticeTestActivityTest.page(test.webView).contains("What do enzymes lower?"));
+        JavascriptBridge answers = (JavascriptBridge) shadowOf(test.webView).getJavascriptInterface("Android");
+        answers.answerSelected(1);
+        StubServerRule.waitFor(() -> PracticeTestActivityTest.page(test.webView).contains("Which molecule stores"));
+        answers.answerSelected(3);
+        StubServerRule.waitFor(() -> shadowOf(diagnostic).peekNextStartedActivity() != null);
+        assertTrue(controller.get().reloadRequested);
+
+        controller.start().resume();
+        StubServerRule.waitFor(() -> !controller.get().reloadRequested
+                && status(list, 0) == PracticeTestItem.Result.Status.Taken);
+        assertEquals(PracticeTestItem.Result.Status.NotTaken, status(list, 1));
+    }
+
     @Test
     public void searchKeepsNamesContainingTheQueryWithoutFuzzyMatchingAndClearingRestoresAll() throws Exception {
-        DiagnosticTestListDrawerActivity activity = open();
+        DiagnosticTestListDrawerActivity activity = open().get();
         ProblemItemListFragment list = activity.problemItemListFragment;
 
         activity.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "IC 2"));
@@ -91,7 +125,7 @@ public class DiagnosticTestListDrawerActivityTest {
 
     @Test
     public void theSpinnersChooseRowOpensTheSelectionAndItsPickBecomesCurrentAndLoads() throws Exception {
-        DiagnosticTestListDrawerActivity activity = open();
+        DiagnosticTestListDrawerActivity activity = open().get();
         ProblemItemListFragment list = activity.problemItemListFragment;
 
         // The last row is "choose a subject" (id -1).

@@ -32,7 +32,7 @@ public class PracticeTestActivityTest {
     @Rule
     public StubServerRule stub = new StubServerRule();
 
-    private static String page(WebView webView) {
+    static String page(WebView webView) {
         return shadowOf(webView).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(webView).getLastLoadDataWithBaseURL().data;
     }
 
