@@ -14,11 +14,9 @@ public class QuestionJsInterface {
         void onPageLoaded();
     }
 
-    private final Context context;
     private SwipeListener listener;
 
     public QuestionJsInterface(Context context) {
-        this.context = context;
     }
 
     public void setListener(SwipeListener listener) {

@@ -4,11 +4,9 @@ import android.app.Activity;
 
 /** Keeps, for its screen, whether the user has chosen a subject there. */
 public class SubjectHelper {
-    public final Activity activity;
-    public boolean subjectSelected;
+    private boolean subjectSelected;
 
     public SubjectHelper(Activity activity) {
-        this.activity = activity;
     }
 
     public void setSubjectSelected(boolean subjectSelected) {
