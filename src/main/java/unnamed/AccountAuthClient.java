@@ -167,10 +167,16 @@ public class AccountAuthClient implements AuthClient {
 
     /** The stored token of the user's account of the type, or null. */
     public static String peekToken(Context context, String accountType, long userId) {
+        Account account = findAccount(context, accountType, userId);
+        return account == null ? null : AccountManager.get(context).peekAuthToken(account, accountType);
+    }
+
+    /** The user's account of the type, or null. */
+    public static Account findAccount(Context context, String accountType, long userId) {
         AccountManager manager = AccountManager.get(context);
         for (Account account : manager.getAccountsByType(accountType)) {
             if (String.valueOf(userId).equals(manager.getUserData(account, KEY_USER_ID))) {
-                return manager.peekAuthToken(account, accountType);
+                return account;
             }
         }
         return null;

@@ -30,11 +30,9 @@ import com.obvono.learningtools.ui.fragment.TutorListFragment;
 /** Injects one screen with the services of the {@link AppComponent}. */
 public class ActivityComponent {
     public final AppComponent app;
-    public final ActivityModule module;
 
-    public ActivityComponent(AppComponent app, ActivityModule module) {
+    public ActivityComponent(AppComponent app) {
         this.app = app;
-        this.module = module;
     }
 
     public void inject(VTActivity activity) {

@@ -24,7 +24,7 @@ public class AppComponent {
     }
 
     public ActivityComponent createActivityComponent(ActivityModule module) {
-        return new ActivityComponent(this, module);
+        return new ActivityComponent(this);
     }
 
     public AnalyticsTracker analyticsTracker() {

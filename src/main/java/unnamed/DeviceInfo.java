@@ -70,12 +70,7 @@ public class DeviceInfo {
 
     /** Shows the alert; cancelable says whether a tap beside it or back closes it. */
     public static void showAlert(Activity activity, String title, String message, boolean cancelable) {
-        new AlertDialog.Builder(activity)
-                .setTitle(title)
-                .setMessage(message)
-                .setCancelable(cancelable)
-                .setPositiveButton(R.string.button_close, (dialog, which) -> dialog.dismiss())
-                .show();
+        showAlert(activity, title, message, cancelable, null);
     }
 
     public static void showAlert(Activity activity, String title, String message) {

@@ -4,23 +4,17 @@ package unnamed;
 public class ENV {
     public static final ENV singleton = new ENV();
 
-    /** A token and whether it belongs to a registered account. */
+    /** The account token. */
     public static class AuthTokenInfo {
         public final String token;
-        public final boolean registered;
 
-        public AuthTokenInfo(String token, boolean registered) {
+        public AuthTokenInfo(String token) {
             this.token = token;
-            this.registered = registered;
-        }
-
-        public String getToken() {
-            return token;
         }
     }
 
     /** The token the HTTP client sends at this moment. */
     public AuthTokenInfo getAuthTokenInfo() {
-        return new AuthTokenInfo(AppConfig.getVolleyToken(), AppConfig.isRegistered());
+        return new AuthTokenInfo(AppConfig.getVolleyToken());
     }
 }

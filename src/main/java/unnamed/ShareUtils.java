@@ -8,12 +8,9 @@ import com.obvono.learningtools.mcat.R;
 /** Opens the share sheet with the app's invitation. */
 public class ShareUtils {
     public static void share(Activity activity) {
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
-        intent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.share_app_text,
-                activity.getString(R.string.app_name), activity.getString(R.string.url_app_store)));
-        activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.title_share)));
+        String appName = activity.getString(R.string.app_name);
+        shareText(activity, appName, activity.getString(R.string.share_app_text, appName, getShareLink(activity)),
+                R.string.title_share);
     }
 
     // ---- tests ----

@@ -7,9 +7,8 @@ public class UrlHelper {
     /** The URL's path and query on the server of {@link AppConfig#getBaseUrl()}. */
     public static String resolve(String url) {
         Uri uri = Uri.parse(url);
-        String base = AppConfig.getBaseUrl();
         String path = uri.getEncodedPath() == null ? "" : uri.getEncodedPath().replaceAll("^/+", "");
         String query = uri.getEncodedQuery() == null ? "" : "?" + uri.getEncodedQuery();
-        return (base.endsWith("/") ? base : base + "/") + path + query;
+        return AppConfig.getBaseUrl() + path + query;
     }
 }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.content.Context;
 
 import org.greenrobot.eventbus.EventBus;
@@ -13,10 +11,6 @@ import org.json.JSONObject;
  * Answers go to the event bus as {@link UserEvents}; a loaded or saved user becomes the current one.
  */
 public class UserDataManager {
-    /** The device accounts of the app, and the user data key that holds their user id. */
-    public static final String ACCOUNT_TYPE = "com.obvono.mobile";
-    public static final String KEY_USER_ID = "user_id";
-
     private final Context context;
     private final ApiClient api;
     private final EventBus eventBus;
@@ -67,7 +61,7 @@ public class UserDataManager {
         api.delete("users/" + userId + "/content", new ApiClient.Callback() {
             @Override
             public void onSuccess(JSONObject response) {
-                eventBus.post(new UserEvents.ContentErased(findAccount(userId)));
+                eventBus.post(new UserEvents.ContentErased(AccountAuthClient.findAccount(context, AccountAuthClient.ACCOUNT_TYPE, userId)));
             }
 
             @Override
@@ -92,15 +86,5 @@ public class UserDataManager {
                 eventBus.post(new UserEvents.UserLoaded(null, owner));
             }
         };
-    }
-
-    private Account findAccount(long userId) {
-        AccountManager manager = AccountManager.get(context);
-        for (Account account : manager.getAccountsByType(ACCOUNT_TYPE)) {
-            if (String.valueOf(userId).equals(manager.getUserData(account, KEY_USER_ID))) {
-                return account;
-            }
-        }
-        return null;
     }
 }

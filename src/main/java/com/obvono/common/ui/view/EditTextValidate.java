@@ -16,10 +16,6 @@ public class EditTextValidate extends AppCompatEditText {
     private boolean checkEmail;
     private String toolTip;
 
-    public EditTextValidate(Context context) {
-        super(context);
-    }
-
     public EditTextValidate(Context context, AttributeSet attrs) {
         super(context, attrs);
         checkEmail = (getInputType() & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;

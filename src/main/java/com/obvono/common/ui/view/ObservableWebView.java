@@ -6,10 +6,6 @@ import android.webkit.WebView;
 
 /** The WebView of the app's web screens. */
 public class ObservableWebView extends WebView {
-    public ObservableWebView(Context context) {
-        super(context);
-    }
-
     public ObservableWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -14,10 +14,6 @@ public class SvgImageView extends AppCompatImageView {
     private String svgName;
     private Integer svgColor;
 
-    public SvgImageView(Context context) {
-        super(context);
-    }
-
     public SvgImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
