@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.webkit.WebView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -147,5 +148,10 @@ public class StubServerRule extends ExternalResource {
             }
         }
         return null;
+    }
+
+    /** The HTML last loaded into the web view, or "" while none is. */
+    public static String page(WebView webView) {
+        return shadowOf(webView).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(webView).getLastLoadDataWithBaseURL().data;
     }
 }

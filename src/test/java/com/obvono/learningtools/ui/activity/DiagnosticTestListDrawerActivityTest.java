@@ -94,10 +94,10 @@ public class DiagnosticTestListDrawerActivityTest {
                 .putExtra("fromDiagnostic", true).putExtra("titleSvgName", "diagnostic_tests.svg");
         PracticeTestActivity diagnostic = Robolectric.buildActivity(PracticeTestActivity.class, intent).setup().get();
         PracticeTestFragment test = diagnostic.testFragment;
-        StubServerRule.waitFor(() -> PracticeTestActivityTest.page(test.webView).contains("What do enzymes lower?"));
+        StubServerRule.waitFor(() -> StubServerRule.page(test.webView).contains("What do enzymes lower?"));
         JavascriptBridge answers = (JavascriptBridge) shadowOf(test.webView).getJavascriptInterface("Android");
         answers.answerSelected(1);
-        StubServerRule.waitFor(() -> PracticeTestActivityTest.page(test.webView).contains("Which molecule stores"));
+        StubServerRule.waitFor(() -> StubServerRule.page(test.webView).contains("Which molecule stores"));
         answers.answerSelected(3);
         StubServerRule.waitFor(() -> shadowOf(diagnostic).peekNextStartedActivity() != null);
         assertTrue(controller.get().reloadRequested);

@@ -1,5 +1,6 @@
 package com.obvono.learningtools.ui.activity;
 
+import static com.obvono.learningtools.StubServerRule.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.webkit.WebView;
 
 import com.obvono.learningtools.LearningToolsApplication;
 import com.obvono.learningtools.StubServerRule;
@@ -36,10 +36,6 @@ public class FlashcardConceptActivityTest {
         Intent intent = new Intent(LearningToolsApplication.getApplicationInstance(), FlashcardConceptActivity.class)
                 .putExtra("problemId", problemId).putExtra("problemName", name).putExtra("titleSvgName", "flashcards.svg");
         return Robolectric.buildActivity(FlashcardConceptActivity.class, intent).setup();
-    }
-
-    private static String page(WebView webView) {
-        return shadowOf(webView).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(webView).getLastLoadDataWithBaseURL().data;
     }
 
     private static Question current(FlashcardConceptActivity activity) {

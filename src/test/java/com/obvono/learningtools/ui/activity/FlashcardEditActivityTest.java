@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.obvono.learningtools.LearningToolsApplication;
 import com.obvono.learningtools.StubServerRule;
+import com.obvono.learningtools.data.ProblemEditor;
 import com.obvono.learningtools.mcat.R;
 
 import org.json.JSONArray;
@@ -104,7 +105,7 @@ public class FlashcardEditActivityTest {
 
         type(activity, R.id.question_text, "Focal length of a flat mirror?");
         pickQuestionImage(activity);
-        assertTrue(activity.cardEditor.hasImage(unnamedSide(true)));
+        assertTrue(activity.cardEditor.hasImage(ProblemEditor.Side.Question));
         type(activity, R.id.answer_text, "Infinite");
         click(activity, R.id.flashcard_add);
         StubServerRule.waitFor(() -> activity.cards != null && activity.cards.size() == 1);
@@ -133,9 +134,9 @@ public class FlashcardEditActivityTest {
         assertEquals("Focal length of a flat mirror?", text(activity, R.id.question_text));
 
         pickQuestionImage(activity);
-        StubServerRule.waitFor(() -> activity.cardEditor.getImageId(unnamedSide(true)) != -1);
+        StubServerRule.waitFor(() -> activity.cardEditor.getImageId(ProblemEditor.Side.Question) != -1);
         JSONObject card = StackRequests.stack(stackId).getJSONArray("questions").getJSONObject(0);
-        assertEquals(card.getJSONArray("images").getJSONObject(0).getLong("id"), activity.cardEditor.getImageId(unnamedSide(true)));
+        assertEquals(card.getJSONArray("images").getJSONObject(0).getLong("id"), activity.cardEditor.getImageId(ProblemEditor.Side.Question));
 
         click(activity, R.id.question_image);
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
@@ -178,7 +179,7 @@ public class FlashcardEditActivityTest {
             Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, photo);
         }
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
-        StubServerRule.waitFor(() -> activity.cardEditor.getImageId(unnamedSide(false)) != -1);
+        StubServerRule.waitFor(() -> activity.cardEditor.getImageId(ProblemEditor.Side.Answer) != -1);
         JSONObject image = StackRequests.stack(stackId).getJSONArray("questions").getJSONObject(0)
                 .getJSONArray("images").getJSONObject(0);
         assertEquals(2, image.getInt("type"));
@@ -232,10 +233,5 @@ public class FlashcardEditActivityTest {
         android.app.AlertDialog alert = StubServerRule.waitForAlert();
         assertEquals("No such stack", ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
         assertFalse(activity.progressDialog.isShowing());
-    }
-
-    private static com.obvono.learningtools.data.ProblemEditor.Side unnamedSide(boolean question) {
-        return question ? com.obvono.learningtools.data.ProblemEditor.Side.Question
-                : com.obvono.learningtools.data.ProblemEditor.Side.Answer;
     }
 }

@@ -1,5 +1,6 @@
 package com.obvono.learningtools.ui.activity;
 
+import static com.obvono.learningtools.StubServerRule.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 
 import com.obvono.learningtools.LearningToolsApplication;
 import com.obvono.learningtools.StubServerRule;
@@ -54,10 +54,6 @@ public class LearnConceptActivityTest {
         treeSync.configure(new SyncState(), subject);
         treeSync.sync();
         StubServerRule.waitFor(() -> done[0]);
-    }
-
-    private static String page(WebView webView) {
-        return shadowOf(webView).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(webView).getLastLoadDataWithBaseURL().data;
     }
 
     @Test

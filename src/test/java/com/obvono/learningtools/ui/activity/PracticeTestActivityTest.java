@@ -1,5 +1,6 @@
 package com.obvono.learningtools.ui.activity;
 
+import static com.obvono.learningtools.StubServerRule.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 
 import com.obvono.learningtools.LearningToolsApplication;
 import com.obvono.learningtools.StubServerRule;
@@ -31,10 +31,6 @@ import unnamed.ResultSet;
 public class PracticeTestActivityTest {
     @Rule
     public StubServerRule stub = new StubServerRule();
-
-    static String page(WebView webView) {
-        return shadowOf(webView).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(webView).getLastLoadDataWithBaseURL().data;
-    }
 
     /** The practice test list's extras (PTL's navigateTo and the list row). */
     private static PracticeTestActivity open(long problemId) {

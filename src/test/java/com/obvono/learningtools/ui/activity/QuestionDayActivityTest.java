@@ -1,11 +1,11 @@
 package com.obvono.learningtools.ui.activity;
 
+import static com.obvono.learningtools.StubServerRule.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.webkit.WebView;
 
 import com.obvono.learningtools.LearningToolsApplication;
 import com.obvono.learningtools.StubServerRule;
@@ -24,10 +24,6 @@ import unnamed.SubjectRepository;
 public class QuestionDayActivityTest {
     @Rule
     public StubServerRule stub = new StubServerRule();
-
-    private static String page(WebView webView) {
-        return shadowOf(webView).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(webView).getLastLoadDataWithBaseURL().data;
-    }
 
     @Test
     public void theDaysQuestionIsAnsweredAndItsResultsOpen() throws Exception {

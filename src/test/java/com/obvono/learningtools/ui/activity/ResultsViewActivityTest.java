@@ -1,5 +1,6 @@
 package com.obvono.learningtools.ui.activity;
 
+import static com.obvono.learningtools.StubServerRule.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.webkit.WebView;
 
 import com.obvono.learningtools.LearningToolsApplication;
 import com.obvono.learningtools.StubServerRule;
@@ -66,10 +66,6 @@ public class ResultsViewActivityTest {
 
     static JSONObject response(long questionId, long answerId) throws Exception {
         return new JSONObject().put("questionId", questionId).put("answerId", answerId).put("seconds", 10);
-    }
-
-    private static String page(WebView webView) {
-        return shadowOf(webView).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(webView).getLastLoadDataWithBaseURL().data;
     }
 
     @Test

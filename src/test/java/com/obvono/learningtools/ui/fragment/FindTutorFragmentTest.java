@@ -2,9 +2,6 @@ package com.obvono.learningtools.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
@@ -18,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvono.learningtools.StubServerRule;
-import com.obvono.learningtools.data.IdItem;
 import com.obvono.learningtools.mcat.R;
 import com.obvono.learningtools.ui.activity.VTActivity;
 
