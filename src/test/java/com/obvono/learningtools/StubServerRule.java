@@ -35,7 +35,7 @@ import unnamed.SessionHolder;
 /** Runs the server stand-in for a test and points the app's server setting at it. */
 public class StubServerRule extends ExternalResource {
     public StubServer server;
-    public String baseUrl;
+    private String baseUrl;
 
     @Override
     protected void before() throws Throwable {
