@@ -86,16 +86,6 @@ public class ConceptsApi {
             JSONObject question = api.questions.get(request.id(1));
             return question == null ? Response.error(404, "No such question") : Response.ok(obj("question", question));
         });
-        server.authenticated("GET", "subjects/(\\d+)/flashcard-sets", request -> {
-            JSONArray concept = new JSONArray();
-            JSONArray other = new JSONArray();
-            for (JSONObject set : api.sets.values()) {
-                if (set.getLong("subjectId") == request.id(1)) {
-                    ("concept".equals(set.getString("kind")) ? concept : other).put(summary(set));
-                }
-            }
-            return Response.ok(obj("concept", concept, "other", other));
-        });
         server.authenticated("GET", "flashcard-sets/(\\d+)", request -> {
             JSONObject set = api.sets.get(request.id(1));
             if (set == null) {

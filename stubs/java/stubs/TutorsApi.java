@@ -116,7 +116,7 @@ public class TutorsApi {
             }
             if (teaches) {
                 found.put(obj("id", tutor.getLong("id"), "name", tutor.getString("name"),
-                        "imageUrl", tutor.has("image") ? "images/tutors/" + tutor.getString("image") + ".png" : null,
+                        "imageUrl", imageUrl(tutor),
                         "about", tutor.optString("about"), "hobbies", tutor.optString("hobbies"),
                         "education", tutor.getJSONArray("education"), "scores", tutor.getJSONArray("scores"),
                         "subjects", subjects));
