@@ -13,8 +13,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -33,8 +31,7 @@ public class ConceptsApi {
     final Map<Long, Map<Long, Integer>> views = new HashMap<>();
 
     ConceptsApi(Store store) throws IOException, JSONException {
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(store.dataDir.resolve("concepts.json")),
-                StandardCharsets.UTF_8));
+        JSONObject data = StubServer.readObject(store.dataDir.resolve("concepts.json"));
         JSONArray treeList = data.getJSONArray("trees");
         for (int i = 0; i < treeList.length(); i++) {
             JSONObject tree = treeList.getJSONObject(i);

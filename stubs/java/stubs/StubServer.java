@@ -204,6 +204,10 @@ public class StubServer {
         return new JSONArray(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
     }
 
+    public static JSONObject readObject(Path file) throws IOException, JSONException {
+        return new JSONObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+    }
+
     /** Starts the server on the port given (default 8642) with the data in stubs/data. */
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8642;

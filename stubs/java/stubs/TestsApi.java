@@ -13,8 +13,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -28,8 +26,7 @@ public class TestsApi {
 
     private TestsApi(Store store) throws IOException, JSONException {
         this.store = store;
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(store.dataDir.resolve("tests.json")),
-                StandardCharsets.UTF_8));
+        JSONObject data = StubServer.readObject(store.dataDir.resolve("tests.json"));
         sections = data.getJSONArray("sections");
         JSONArray seeded = data.getJSONArray("problems");
         for (int i = 0; i < seeded.length(); i++) {
