@@ -13,8 +13,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -33,8 +31,7 @@ public class ConceptsApi {
     final Map<Long, Map<Long, Integer>> views = new HashMap<>();
 
     ConceptsApi(Store store) throws IOException, JSONException {
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(store.dataDir.resolve("concepts.json")),
-                StandardCharsets.UTF_8));
+        JSONObject data = StubServer.readObject(store.dataDir.resolve("concepts.json"));
         JSONArray treeList = data.getJSONArray("trees");
         for (int i = 0; i < treeList.length(); i++) {
             JSONObject tree = treeList.getJSONObject(i);
@@ -85,16 +82,6 @@ public class ConceptsApi {
         server.authenticated("GET", "questions/(\\d+)", request -> {
             JSONObject question = api.questions.get(request.id(1));
             return question == null ? Response.error(404, "No such question") : Response.ok(obj("question", question));
-        });
-        server.authenticated("GET", "subjects/(\\d+)/flashcard-sets", request -> {
-            JSONArray concept = new JSONArray();
-            JSONArray other = new JSONArray();
-            for (JSONObject set : api.sets.values()) {
-                if (set.getLong("subjectId") == request.id(1)) {
-                    ("concept".equals(set.getString("kind")) ? concept : other).put(summary(set));
-                }
-            }
-            return Response.ok(obj("concept", concept, "other", other));
         });
         server.authenticated("GET", "flashcard-sets/(\\d+)", request -> {
             JSONObject set = api.sets.get(request.id(1));
