@@ -9,10 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.obvono.learningtools.StubServerRule;
 import com.obvono.learningtools.mcat.R;
 import com.obvono.learningtools.ui.activity.CreateAccountActivity;
 import com.obvono.learningtools.ui.activity.ShareToFriendsActivity;
@@ -22,8 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import unnamed.DeviceInfo;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutDialogTest {
@@ -49,11 +53,24 @@ public class AboutDialogTest {
 
         assertTrue(about.getDialog().isShowing());
         String title = shadowOf(about.getDialog()).getTitle().toString();
-        assertEquals(activity.getString(R.string.title_about, activity.getString(R.string.app_name),
-                DeviceInfo.getVersion(activity)), title);
+        assertEquals(activity.getString(R.string.app_name) + " 1.0", title);
         String device = about.deviceBrand.getText().toString();
         assertTrue(device, device.contains(Build.MANUFACTURER));
         assertTrue(device, device.contains(Build.MODEL));
+    }
+
+    @Test
+    public void licensesOpensTheNoticesDialog() {
+        AboutDialog about = openAbout();
+
+        about.licenses.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ViewGroup custom = dialog.findViewById(androidx.appcompat.R.id.custom);
+        String html = StubServerRule.page((WebView) custom.getChildAt(0));
+        assertTrue(html, html.contains("Butter Knife") && html.contains("Jake Wharton"));
     }
 
     @Test
