@@ -417,6 +417,7 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
         sharedPref.setRegistered(register)
         AppConfig.setVolleyToken(authToken, register)
         SessionHolder.setUserId(l)
+        SessionHolder.setCurrentUser(AccountUser().apply { id = l; guest = !register })
         // The new guest's round trip through the register form is over: a later check of the
         // accounts (after re-authorisation) starts afresh.
         routeToRegister = false

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -145,7 +146,8 @@ public class MainActivityTest {
     /** The account an earlier run left for the signed-in user, with its token. */
     private Account storeAccount(AccountUser user, String token) throws Exception {
         AccountManager manager = AccountManager.get(RuntimeEnvironment.getApplication());
-        Account account = new Account("user-" + user.getId(), AccountAuthClient.ACCOUNT_TYPE);
+        Account account = new Account(user.isGuest() ? "guest-" + user.getId() : user.getEmail(),
+                AccountAuthClient.ACCOUNT_TYPE);
         Bundle data = new Bundle();
         data.putString("user_id", String.valueOf(user.getId()));
         data.putString("guest", String.valueOf(user.isGuest()));
@@ -202,39 +204,58 @@ public class MainActivityTest {
         assertTrue(latest == null || !latest.isShowing());
     }
 
+    /** A start in a new process: the session holds no user yet. */
+    private static MainActivity coldStart() throws Exception {
+        SessionHolder.setCurrentUser(null);
+        SessionHolder.setUserId(0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launchIntent()).setup().get();
+        StubServerRule.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return main;
+    }
+
     @Test
-    public void aRefusedTokenAtStartSignsTheGuestInAgain() throws Exception {
+    public void aRefusedTokenAtAColdStartSignsTheGuestInAgainKeepingItsAccount() throws Exception {
         AccountUser guest = stub.signInGuest();
         String oldToken = AppConfig.instance.getPreferences().getAuthToken();
         AccountManager manager = AccountManager.get(RuntimeEnvironment.getApplication());
         Account account = storeAccount(guest, oldToken);
         stub.server.store.expireTokens(guest.getId());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StubServerRule.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        MainActivity main = coldStart();
 
         assertEquals(FindTutorDrawerActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, manager.getAccountsByType(AccountAuthClient.ACCOUNT_TYPE).length);
         String newToken = manager.peekAuthToken(account, AccountAuthClient.ACCOUNT_TYPE);
         assertFalse(oldToken.equals(newToken));
         assertEquals(newToken, AppConfig.instance.getPreferences().getAuthToken());
+        assertEquals(guest.getId(), SessionHolder.getCurrentUser().getId());
     }
 
     @Test
-    public void aRegisteredUserWhoseTokenIsRefusedIsSentToTheSignInForm() throws Exception {
+    public void aRegisteredUserWhoseTokenIsRefusedAtAColdStartSignsInAgainOnTheForm() throws Exception {
         JSONObject session = stub.post("accounts/signin",
                 new JSONObject().put("email", "student@example.com").put("password", "studypass1"));
         AccountUser user = AccountUser.fromJson(session.getJSONObject("user"));
-        SessionHolder.setCurrentUser(user);
-        storeAccount(user, session.getString("token"));
+        Account account = storeAccount(user, session.getString("token"));
         stub.server.store.expireTokens(user.getId());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launchIntent()).setup().get();
-        StubServerRule.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        MainActivity main = coldStart();
 
         Intent form = shadowOf(main).getNextStartedActivity();
         assertEquals(OnboardActivity.class.getName(), form.resolveActivity(main.getPackageManager()).getClassName());
         assertEquals("SIGNIN", form.getStringExtra(VtAccountAuthenticatorActivity.EXTRA_MODE));
+        OnboardActivity signIn = Robolectric.buildActivity(OnboardActivity.class, form).setup().get();
+        ((TextView) signIn.findViewById(R.id.email)).setText("student@example.com");
+        ((TextView) signIn.findViewById(R.id.password)).setText("studypass1");
+        signIn.findViewById(R.id.sign_in_button).performClick();
+        StubServerRule.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+
+        assertEquals(FindTutorDrawerActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, AccountManager.get(main).getAccountsByType(AccountAuthClient.ACCOUNT_TYPE).length);
+        assertFalse(main.isFinishing());
+        assertEquals(user.getId(), SessionHolder.getCurrentUser().getId());
     }
 
     @Test
