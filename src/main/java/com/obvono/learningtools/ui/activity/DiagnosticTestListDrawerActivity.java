@@ -352,13 +352,15 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
     }
 
     public final void loadProblemsForSubject() {
-        // Ids of 0 or below are ignored, so the default value -1 never starts a load.
+        // Ids of 0 or below mean no subject yet, so the default value -1 opens the selection.
         if (this.problemSubjectId > 0) {
             ErrorLogger.d("problemSubjectId: %d", this.problemSubjectId);
             showProgress(R.string.progress_loading);
             // The subject is loaded 500 ms later; onSubjectLoaded then stores it and refreshes the
             // data.
             new Handler().postDelayed(this::loadProblemSubject, 500L);
+        } else {
+            openSubjectSelection();
         }
     }
 
@@ -582,7 +584,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
 
                 // A known subject with a non-negative id does not load here; the picker's restore
                 // callback is what starts the load. Otherwise loadProblemsForSubject runs, and it
-                // itself returns early unless the id is above zero.
+                // opens the subject selection unless the id is above zero.
                 if (lastProblemSubject == null || lastProblemSubject.getId() < 0L) {
                     loadProblemsForSubject();
                 }

@@ -124,9 +124,8 @@ public class DiagnosticTestListDrawerActivityTest {
     }
 
     @Test
-    public void theSpinnersChooseRowOpensTheSelectionAndItsPickBecomesCurrentAndLoads() throws Exception {
+    public void theSpinnersChooseRowOpensTheSelection() throws Exception {
         DiagnosticTestListDrawerActivity activity = open().get();
-        ProblemItemListFragment list = activity.problemItemListFragment;
 
         // The last row is "choose a subject" (id -1).
         activity.getSpinner().setSelection(activity.getSpinner().getCount() - 1);
@@ -134,12 +133,19 @@ public class DiagnosticTestListDrawerActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(SelectProblemSubjectActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(2, started.getIntExtra("sectionId", -1));
+    }
 
-        Subject chemistry = new Subject();
-        chemistry.setId(2);
-        chemistry.setName("General Chemistry");
-        activity.eventBus.post(new SubjectSelection(chemistry));
-        StubServerRule.waitFor(() -> rows(list).contains("Chemistry Diagnostic"));
+    @Test
+    public void withNoSubjectChosenTheDrawersListOpensTheSelectionAndItsPickBecomesCurrentAndLoads() throws Exception {
+        stub.signInGuest();
+        Intent intent = new Intent(LearningToolsApplication.getApplicationInstance(),
+                MainActivity.Companion.getTARGET_ACTIVITY_MAP().get("DiagnosticTest")).putExtra("launchFromDrawer", true);
+        DiagnosticTestListDrawerActivity activity =
+                Robolectric.buildActivity(DiagnosticTestListDrawerActivity.class, intent).setup().get();
+        assertEquals(2, SelectProblemSubjectActivityTest.pick(activity, "General Chemistry").getIntExtra("sectionId", -1));
+
+        ProblemItemListFragment list = activity.problemItemListFragment;
+        StubServerRule.waitFor(() -> !rows(list).isEmpty());
         assertEquals(List.of("Chemistry Diagnostic", "Chemistry Diagnostic 2"), rows(list));
         assertEquals(2, LearningToolsApplication.getCurrentSubject().getId());
         assertEquals("General Chemistry", ((Subject) activity.getSpinner().getSelectedItem()).getName());
@@ -150,6 +156,7 @@ public class DiagnosticTestListDrawerActivityTest {
         stub.signInGuest();
         DiagnosticTestListDrawerActivity activity = Robolectric.buildActivity(DiagnosticTestListDrawerActivity.class,
                 new Intent(LearningToolsApplication.getApplicationInstance(), DiagnosticTestListDrawerActivity.class)).setup().get();
+        shadowOf(activity).clearNextStartedActivities();
         activity.eventBus.post(new SubjectSelection(null));
         assertEquals(View.VISIBLE, activity.noSubjectSelectedZone.getVisibility());
         assertFalse(activity.searchEnabled);

@@ -3,7 +3,9 @@ package com.obvono.learningtools.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.GridLayout;
@@ -56,6 +58,24 @@ public class SelectProblemSubjectActivityTest {
         bus = activity.eventBus;
         bus.register(this);
         return activity;
+    }
+
+    /** Starts the selection the screen started, picks the named subject there and returns the selection's intent. */
+    static Intent pick(Activity screen, String name) throws Exception {
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SelectProblemSubjectActivity.class.getName(), intent.getComponent().getClassName());
+        SelectProblemSubjectActivity selection = Robolectric.buildActivity(SelectProblemSubjectActivity.class, intent).setup().get();
+        SelectProblemSubjectFragment fragment =
+                (SelectProblemSubjectFragment) selection.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        StubServerRule.waitFor(() -> fragment.sectionGrid.hasData());
+        GridLayout grid = (GridLayout) fragment.sectionGrid.getChildAt(1);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (((Button) grid.getChildAt(i)).getText().toString().equals(name)) {
+                grid.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(selection.isFinishing());
+        return intent;
     }
 
     @Test
