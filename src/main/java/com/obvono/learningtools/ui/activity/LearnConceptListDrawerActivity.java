@@ -1,5 +1,6 @@
 package com.obvono.learningtools.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 
@@ -14,6 +15,9 @@ import java.util.List;
 
 import javax.inject.Inject;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 import unnamed.ActivityComponent;
 import unnamed.ActivityModule;
 import unnamed.AnalyticsKeys;
@@ -23,13 +27,14 @@ import unnamed.SessionHolder;
 import unnamed.Subject;
 import unnamed.SubjectNode;
 import unnamed.SubjectNodeService;
+import unnamed.SubjectSelection;
 import unnamed.SyncManager;
 import unnamed.SyncState;
 
 /**
  * The "learn by concept" section of the drawer: the concept tree of the current subject (the one
- * the intent names as problemSubjectId, else the app's current subject), synced when older than an
- * hour, shown and searched by a LearnConceptListFragment.
+ * the intent names as problemSubjectId, else the app's current subject, else the one the subject
+ * selection returns), synced when older than an hour, shown and searched by a LearnConceptListFragment.
  */
 public class LearnConceptListDrawerActivity extends SearchableDrawerActivity implements ComponentHolder {
   @Inject
@@ -69,6 +74,11 @@ public class LearnConceptListDrawerActivity extends SearchableDrawerActivity imp
     } else {
       subject = LearningToolsApplication.getCurrentSubject();
     }
+    if (subject == null) {
+      // Section id 4, the concepts' section, as FlashcardConceptListDrawerActivity passes it.
+      startActivity(new Intent(this, SelectProblemSubjectActivity.class).putExtra("sectionId", 4)
+          .putExtra("titleText", getString(R.string.drawer_learn_concept)).putExtra("titleSvgName", "concept.svg"));
+    }
 
     registerCallbacks();
     fragment = new LearnConceptListFragment();
@@ -88,6 +98,16 @@ public class LearnConceptListDrawerActivity extends SearchableDrawerActivity imp
       conceptTreeSync.sync();
     } else {
       subjectNodeService.loadSubjectNodes(subject.getId());
+    }
+  }
+
+  /** The selection's pick becomes the subject, which onResume loads on the way back. */
+  @Subscribe(threadMode = ThreadMode.MAIN)
+  public void onEvent(SubjectSelection event) {
+    if (event.subject != null) {
+      subject = event.subject;
+      LearningToolsApplication.addSubject(subject);
+      LearningToolsApplication.setCurrentSubject(subject);
     }
   }
 

@@ -14,11 +14,13 @@ import com.obvono.learningtools.LearningToolsApplication;
 import com.obvono.learningtools.StubServerRule;
 import com.obvono.learningtools.mcat.R;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +38,12 @@ public class LearnConceptListDrawerActivityTest {
         return Robolectric.buildActivity(LearnConceptListDrawerActivity.class, intent).setup().get();
     }
 
-    private static List<String> rows(ListView list) {
+    @After
+    public void tearDown() {
+        LearningToolsApplication.setCurrentSubject(null);
+    }
+
+    static List<String> rows(ListView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             names.add(((HierarchyNode) list.getAdapter().getItem(i)).getName());
@@ -58,6 +65,22 @@ public class LearnConceptListDrawerActivityTest {
         assertEquals(LearnConceptActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(103L, started.getLongExtra("subjectNodeId", -1));
         assertEquals("Mitochondria", started.getStringExtra("subjectNodeName"));
+    }
+
+    @Test
+    public void withNoSubjectChosenTheDrawersListOpensTheSelectionAndShowsThePickedSubjectsConcepts() throws Exception {
+        stub.signInGuest();
+        Intent intent = new Intent(LearningToolsApplication.getApplicationInstance(),
+                MainActivity.Companion.getTARGET_ACTIVITY_MAP().get("LearnByConcept")).putExtra("launchFromDrawer", true);
+        ActivityController<LearnConceptListDrawerActivity> controller =
+                Robolectric.buildActivity(LearnConceptListDrawerActivity.class, intent).setup().pause().stop();
+        assertEquals(4, SelectProblemSubjectActivityTest.pick(controller.get(), "General Chemistry").getIntExtra("sectionId", -1));
+
+        controller.restart().resume();
+        ListView list = controller.get().findViewById(R.id.concept_list);
+        StubServerRule.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(List.of("Atomic Structure", "Periodic Trends", "Chemical Bonding"), rows(list));
+        assertEquals(2, LearningToolsApplication.getCurrentSubject().getId());
     }
 
     @Test
