@@ -23,6 +23,8 @@ public class TestsApi {
     private final Map<Long, JSONObject> problems = new LinkedHashMap<>();
     /** Graded results by id. */
     private final Map<Long, JSONObject> results = new LinkedHashMap<>();
+    /** The concepts at the top of each subject's concept tree (stubs/data/concepts.json), by subject id. */
+    private final Map<Long, Integer> learnCounts = new LinkedHashMap<>();
 
     private TestsApi(Store store) throws IOException, JSONException {
         this.store = store;
@@ -31,6 +33,10 @@ public class TestsApi {
         JSONArray seeded = data.getJSONArray("problems");
         for (int i = 0; i < seeded.length(); i++) {
             problems.put(seeded.getJSONObject(i).getLong("id"), seeded.getJSONObject(i));
+        }
+        JSONArray trees = StubServer.readObject(store.dataDir.resolve("concepts.json")).getJSONArray("trees");
+        for (int i = 0; i < trees.length(); i++) {
+            learnCounts.put(trees.getJSONObject(i).getLong("subjectId"), trees.getJSONObject(i).getJSONArray("nodes").length());
         }
     }
 
@@ -208,7 +214,8 @@ public class TestsApi {
                 "date", System.currentTimeMillis(), "duration", duration, "correct", correct,
                 "answered", answered, "total", total, "score", total == 0 ? 0 : 100.0 * correct / total,
                 "questions", graded, "concepts", conceptResults, "diagnosticCount", diagnosticCount,
-                "practiceCount", practiceCount, "questionCount", questionCount);
+                "practiceCount", practiceCount, "questionCount", questionCount,
+                "learnCount", learnCounts.getOrDefault(problem.getLong("subjectId"), 0));
         results.put(result.getLong("id"), result);
         return Response.ok(obj("result", result));
     }

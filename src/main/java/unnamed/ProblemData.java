@@ -23,6 +23,7 @@ public class ProblemData {
         problem.subject.diagnosticCount = json.optLong("diagnosticCount");
         problem.subject.practiceCount = json.optLong("practiceCount");
         problem.subject.questionCount = json.optLong("questionCount");
+        problem.subject.learnCount = json.optLong("learnCount");
         return problem;
     }
 

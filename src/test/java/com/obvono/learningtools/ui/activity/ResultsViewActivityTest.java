@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.obvono.learningtools.LearningToolsApplication;
 import com.obvono.learningtools.StubServerRule;
@@ -168,5 +169,22 @@ public class ResultsViewActivityTest {
         assertEquals(QuestionDayActivity.class.getName(), qotd.getComponent().getClassName());
         assertEquals(1L, qotd.getLongExtra("problemSubjectId", -1));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void learnByConceptShowsForASubjectWithConceptsAndOpensItsConceptList() throws Exception {
+        ResultsViewActivity activity = openGraded(false);
+        assertTrue(page(activity.resultsFragment.webViewResults).contains("resourceClicked('obc');\">Learn by Concept</a>"));
+
+        activity.resultsFragment.javascriptBridge.resourceClicked("obc");
+        Intent main = shadowOf(activity).getNextStartedActivity();
+        // MainActivity, below the results, starts the named section with the extras (onNewIntent).
+        Intent intent = new Intent(activity, MainActivity.Companion.getTARGET_ACTIVITY_MAP().get(main.getStringExtra("targetName")))
+                .putExtras(main.getExtras());
+        LearnConceptListDrawerActivity concepts = Robolectric.buildActivity(LearnConceptListDrawerActivity.class, intent).setup().get();
+        ListView list = concepts.findViewById(R.id.concept_list);
+        StubServerRule.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(List.of("Cell Biology", "Cell Membrane", "Mitochondria", "Genetics", "Mendelian Inheritance"),
+                LearnConceptListDrawerActivityTest.rows(list));
     }
 }
