@@ -31,6 +31,8 @@ import com.obvono.common.ui.activity.VtAccountAuthenticatorActivity
 import com.obvono.learningtools.LearningToolsApplication
 import com.obvono.learningtools.mcat.R
 
+import io.branch.referral.Branch
+import io.branch.referral.BranchError
 
 import javax.inject.Inject
 
@@ -47,8 +49,6 @@ import unnamed.AnalyticsKeys
 import unnamed.AppConfig
 import unnamed.AppPreferences
 import unnamed.AuthClient
-import unnamed.Branch
-import unnamed.BranchError
 import unnamed.ConnectivityUtil
 import unnamed.DeviceInfo
 import unnamed.ErrorLogger

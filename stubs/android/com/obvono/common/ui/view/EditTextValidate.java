@@ -1,3 +1,4 @@
+/* Stand-in for the maker's common library (com.obvono.common), which can't be had. */
 package com.obvono.common.ui.view;
 
 import android.content.Context;

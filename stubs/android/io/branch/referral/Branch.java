@@ -2,7 +2,7 @@
  * Stand-in for the deep-link service's SDK (Branch): a session's referring parameters are the query
  * parameters of the link the app was opened with, answered on the main thread.
  */
-package unnamed;
+package io.branch.referral;
 
 import android.app.Activity;
 import android.net.Uri;

@@ -1,3 +1,4 @@
+/* Stand-in for the platform's password-saving service (see the class comment). */
 package unnamed;
 
 /**

@@ -1,5 +1,5 @@
 /* Stand-in for the deep-link SDK's error (see Branch). */
-package unnamed;
+package io.branch.referral;
 
 public class BranchError {
     private final String message;
