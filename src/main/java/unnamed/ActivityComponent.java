@@ -47,7 +47,6 @@ public class ActivityComponent {
         dialog.eventBus = app.eventBus;
     }
 
-    // maker
     public void inject(FlashcardEditActivity activity) {
         activity.cardService = app.problemService();
         activity.flashcardService = app.imageLoader();
@@ -57,7 +56,6 @@ public class ActivityComponent {
         activity.flashcardService = app.problemService();
         activity.imageLoader = app.imageLoader();
     }
-    // ---- Tutors area ----
     public void inject(FindTutorFragment fragment) {
         fragment.subjectRepository = app.subjectRepository();
         fragment.userPrefs = app.appPreferences();
@@ -83,8 +81,6 @@ public class ActivityComponent {
     public void inject(ImageOverlayActivity activity) {
         activity.imageLoader = app.imageLoader();
     }
-    // ---- end of tutors area ----
-    // drawer
     public void inject(RecommendActivity activity) {
         activity.recommendHelper = app.recommendHelper();
         activity.eventBus = app.eventBus;
@@ -161,15 +157,12 @@ public class ActivityComponent {
     public void inject(LearnConceptListFragment fragment) {
         ConceptServices.inject(this, fragment);
     }
-    // ---- ptl: the practice test list ----
     public void inject(PracticeTestListDrawerActivity activity) {
         activity.testResultsCache = app.testResultsSync();
         activity.practiceTestLoader = app.problemRepository();
         activity.problemSubjectCache = app.subjectSync();
         activity.problemSubjectManager = app.subjectRepository();
     }
-    // ---- end of ptl ----
-    // debug
     public void inject(DebugActivity activity) {
         activity.syncController = app.syncController();
         activity.resultsSource = app.resultsSource();
@@ -177,12 +170,10 @@ public class ActivityComponent {
         activity.subjectDataSync = app.subjectSync();
         activity.preferences = app.appPreferences();
     }
-    // ---- ptf: the test screen ----
     public void inject(PracticeTestFragment fragment) {
         fragment.problemDataSync = app.problemDataSync();
         fragment.testLoader = app.testLoader();
         fragment.resultsSubmitter = app.resultsService();
         fragment.executor = app.eventBus;
     }
-    // ---- end of ptf ----
 }

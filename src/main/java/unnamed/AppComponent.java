@@ -69,7 +69,6 @@ public class AppComponent {
         return flashcardSync;
     }
 
-    // ---- tests: the local store, the test data and the results ----
     private SubjectRepository subjectRepository;
     private ProblemRepository problemRepository;
     private ResultsService resultsService;
@@ -86,7 +85,6 @@ public class AppComponent {
         return subjectRepository;
     }
 
-    // ---- Tutors area ----
     public AppPreferences appPreferences() {
         return AppConfig.instance.getPreferences();
     }
@@ -94,8 +92,6 @@ public class AppComponent {
     public TutorLoader tutorLoader() {
         return new TutorLoader(apiClient, eventBus);
     }
-    // ---- end of tutors area ----
-    // --- accounts: the services of the start screen and the sign-in forms ---
     private SyncManager<AccountUser> userSync;
 
     public SignInService signInService() {
@@ -185,7 +181,6 @@ public class AppComponent {
     public SubjectLoader subjectLoader() {
         return new SubjectLoader(apiClient, localStore(), AppConfig.instance.getPreferences());
     }
-    // ---- end of tests ----
 
     public void inject(RegisterFragment fragment) {
         fragment.registerService = registerService();
@@ -194,7 +189,6 @@ public class AppComponent {
     public void inject(SignInFragment fragment) {
         fragment.signInService = signInService();
     }
-    // ---- debug: the screenshot sync and the results lookup ----
     public SyncController syncController() {
         return new SyncController(apiClient, localStore(), AppConfig.instance.getPreferences());
     }
@@ -202,11 +196,8 @@ public class AppComponent {
     public ResultsSource resultsSource() {
         return new ResultsSource(localStore());
     }
-    // ---- end of debug ----
-    // ---- ptf: the test screen ----
     /** Reads a test's questions from the local store; one for each screen that listens to it. */
     public TestLoader testLoader() {
         return new TestLoader(localStore());
     }
-    // ---- end of ptf ----
 }

@@ -57,7 +57,6 @@ public class AppPreferences {
         return preferences.getString("api_base_url", defaultUrl);
     }
 
-    // ---- Find a tutor (tutors area) ----
     /** The zip code the user last searched tutors in, or null. */
     public String getZipCode() {
         return preferences.getString("zip_code", null);
@@ -71,8 +70,6 @@ public class AppPreferences {
     public long getSelectedSubjectId() {
         return preferences.getLong("selected_subject_id", 0);
     }
-    // ---- end of find a tutor ----
-    // --- accounts: the question-of-the-day prompt and the promo flag (MainActivity) ---
 
     public boolean isNotificationsAllowed() {
         return preferences.getBoolean("notifications_allowed", false);
@@ -121,7 +118,6 @@ public class AppPreferences {
         preferences.edit().putLong("last_subject_id", subjectId).apply();
     }
 
-    // ---- debug: the screenshot subject and test, the rate-us prompt's state, the notification interval ----
     public void setScreenshotSubjectId(long subjectId) {
         preferences.edit().putLong("screenshot_subject_id", subjectId).apply();
     }
@@ -182,5 +178,4 @@ public class AppPreferences {
     public void setQotdNotifyEveryMinute(boolean everyMinute) {
         preferences.edit().putBoolean("qotd_notify_every_minute", everyMinute).apply();
     }
-    // ---- end of debug ----
 }

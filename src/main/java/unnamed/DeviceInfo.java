@@ -87,7 +87,6 @@ public class DeviceInfo {
         return toast;
     }
 
-    // ---- Tutors area ----
     /** Hides the soft keyboard from the activity's focused view. */
     public static void hideKeyboard(Activity activity) {
         View focused = activity == null ? null : activity.getCurrentFocus();
@@ -106,8 +105,6 @@ public class DeviceInfo {
         info.put("RawHeight", String.valueOf(metrics.heightPixels));
         return info;
     }
-    // ---- end of tutors area ----
-    // --- accounts: the alerts of the start screen and the sign-in forms ---
 
     public static AlertDialog.Builder alertBuilder(Context context) {
         return new AlertDialog.Builder(context);
@@ -117,7 +114,6 @@ public class DeviceInfo {
         return dp * context.getResources().getDisplayMetrics().density;
     }
 
-    // ---- tests ----
     /** The alert, running onClose once it is closed by its button (or cancelled). */
     public static void showAlert(Activity activity, String title, String message, boolean cancelable, Runnable onClose) {
         new AlertDialog.Builder(activity)
@@ -132,5 +128,4 @@ public class DeviceInfo {
                 })
                 .show();
     }
-    // ---- end of tests ----
 }

@@ -13,7 +13,6 @@ public class ShareUtils {
                 R.string.title_share);
     }
 
-    // ---- tests ----
     /** The link to the app that shared texts carry. */
     public static String getShareLink(Activity activity) {
         return activity.getString(R.string.url_app_store);
@@ -27,5 +26,4 @@ public class ShareUtils {
         intent.putExtra(Intent.EXTRA_TEXT, text);
         activity.startActivity(Intent.createChooser(intent, activity.getString(chooserTitleRes)));
     }
-    // ---- end of tests ----
 }

@@ -2,7 +2,6 @@ package unnamed;
 
 /** Tables and columns of the local subject store (see {@link SubjectRepository}). */
 public class SubjectContract {
-    // ---- The tutoring subject tree (tutors area) ----
     /**
      * One row per place of a subject in the tutoring subject tree: the categories and every subject
      * below them under the tree's root (1), and every subject again under its parent with top_level 1.
@@ -16,5 +15,4 @@ public class SubjectContract {
     /** 0 for a category, else the id of the subject's category. */
     public static final String COLUMN_CATEGORY_ID = "category_id";
     public static final String COLUMN_IMAGE_URL = "image_url";
-    // ---- end of the tutoring subject tree ----
 }

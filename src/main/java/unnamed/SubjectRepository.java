@@ -24,8 +24,6 @@ import io.reactivex.schedulers.Schedulers;
  * tutoring subject tree, queried with SQLiteDatabase.query's arguments.
  */
 public class SubjectRepository {
-    // ---- tests: the subjects of the test screens ----
-
     /** What the repository answers. */
     public interface Listener {
         void onError(String message);
@@ -137,9 +135,6 @@ public class SubjectRepository {
         }
     }
 
-    // ---- end of tests ----
-
-    // ---- The tutoring subject tree (tutors area) ----
     /** Keeps the tutoring subject tree (SubjectContract.TABLE_TUTORING_SUBJECTS). */
     public static class TutoringDbHelper extends SQLiteOpenHelper {
         public TutoringDbHelper(Context context) {
@@ -236,5 +231,4 @@ public class SubjectRepository {
         emitter.onNext(subjects);
         emitter.onComplete();
     }
-    // ---- end of the tutoring subject tree ----
 }

@@ -81,7 +81,6 @@ public class LearningToolsApplication extends Application {
         return component;
     }
 
-    // ---- tests: the subject the user works in ----
     private static Subject currentSubject;
 
     /** A build for one subject only, R.string.app_var_targetSubject. */
@@ -111,8 +110,6 @@ public class LearningToolsApplication extends Application {
         }
         return currentSubject;
     }
-    // ---- end of tests ----
-    // ---- debug: the debug screen's switches ----
     /** The math renderer the debug screen picks: true MathJax, false KaTeX. */
     public boolean launched;
     /** The debug switch "sync the user's flashcards always". */
@@ -130,5 +127,4 @@ public class LearningToolsApplication extends Application {
     public static void clearMru() {
         instance.component.localStore().getWritableDatabase().delete(LocalStore.TABLE_SUBJECTS, null, null);
     }
-    // ---- end of debug ----
 }

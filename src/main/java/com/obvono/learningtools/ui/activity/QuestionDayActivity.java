@@ -243,7 +243,6 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
 
     }
 
-    // ---- tests: the question's clock, which PracticeTestFragment shares ----
     public QuestionTimer questionTimer;
 
     public QuestionTimer getQuestionTimer() {
@@ -257,7 +256,6 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
     public boolean isQotdFlagSet() {
         return true;
     }
-    // ---- end of tests ----
 
     public SubjectHelper getSubjectHelper() {
         return subjectHelper;

@@ -643,7 +643,6 @@ public class VTActivity extends AppCompatActivity implements ProgressHost, Navig
         new Handler(Looper.getMainLooper()).post(task);
     }
 
-    // ---- tests ----
     /**
      * Runs the action once the screen's prompt, if it shows one, has been answered; this screen
      * shows none, so the action runs at once.
@@ -651,5 +650,4 @@ public class VTActivity extends AppCompatActivity implements ProgressHost, Navig
     public void runAfterPrompt(Runnable action) {
         action.run();
     }
-    // ---- end of tests ----
 }
