@@ -23,8 +23,8 @@ public class TestsApi {
     private final Map<Long, JSONObject> problems = new LinkedHashMap<>();
     /** Graded results by id. */
     private final Map<Long, JSONObject> results = new LinkedHashMap<>();
-    /** The concepts at the top of each subject's concept tree (stubs/data/concepts.json), by subject id. */
-    private final Map<Long, Integer> learnCounts = new LinkedHashMap<>();
+    /** The concept trees, whose top concepts a result counts for its subject. */
+    private final ConceptsApi conceptsApi;
 
     private TestsApi(Store store) throws IOException, JSONException {
         this.store = store;
@@ -34,10 +34,7 @@ public class TestsApi {
         for (int i = 0; i < seeded.length(); i++) {
             problems.put(seeded.getJSONObject(i).getLong("id"), seeded.getJSONObject(i));
         }
-        JSONArray trees = StubServer.readObject(store.dataDir.resolve("concepts.json")).getJSONArray("trees");
-        for (int i = 0; i < trees.length(); i++) {
-            learnCounts.put(trees.getJSONObject(i).getLong("subjectId"), trees.getJSONObject(i).getJSONArray("nodes").length());
-        }
+        conceptsApi = new ConceptsApi(store);
     }
 
     public static void register(StubServer server) {
@@ -215,7 +212,7 @@ public class TestsApi {
                 "answered", answered, "total", total, "score", total == 0 ? 0 : 100.0 * correct / total,
                 "questions", graded, "concepts", conceptResults, "diagnosticCount", diagnosticCount,
                 "practiceCount", practiceCount, "questionCount", questionCount,
-                "learnCount", learnCounts.getOrDefault(problem.getLong("subjectId"), 0));
+                "learnCount", conceptsApi.trees.getOrDefault(problem.getLong("subjectId"), new JSONArray()).length());
         results.put(result.getLong("id"), result);
         return Response.ok(obj("result", result));
     }
