@@ -173,7 +173,9 @@ public class DrawerActivity extends VTActivity
   }
 
   @OnClick(R.id.version_label)
-  public void versionClicked() {}
+  public void versionClicked() {
+    startActivity(new Intent(this, DebugActivity.class));
+  }
 
   /**
    * Clears exitPending once after 3000 ms. The interval equals the total, so onTick does no useful

@@ -146,4 +146,16 @@ public class DrawerActivityTest {
             assertEquals(destination.name(), started.getStringExtra("destination"));
         }
     }
+
+    @Test
+    public void tappingTheVersionLineOpensTheDebugScreen() {
+        FindTutorDrawerActivity activity = Robolectric.buildActivity(FindTutorDrawerActivity.class).setup().get();
+        shadowOf(activity).clearNextStartedActivities();
+
+        activity.findViewById(R.id.version_label).performClick();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DebugActivity.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildActivity(DebugActivity.class, started).setup();
+    }
 }
