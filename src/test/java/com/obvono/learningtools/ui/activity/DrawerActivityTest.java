@@ -156,6 +156,14 @@ public class DrawerActivityTest {
 
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(DebugActivity.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildActivity(DebugActivity.class, started).setup();
+        DebugActivity debug = Robolectric.buildActivity(DebugActivity.class, started).setup().get();
+        debug.findViewById(R.id.view_log).performClick();
+        assertEquals(DebugLogViewerActivity.class.getName(),
+                shadowOf(debug).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idle();
+        debug.findViewById(R.id.btn_launch_recommend).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(RecommendActivity.class.getName(),
+                shadowOf(debug).getNextStartedActivity().getComponent().getClassName());
     }
 }
