@@ -129,6 +129,11 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
      * account goes straight to the sign-in form.
      */
     private var skipAnonymousCreation = false
+    /**
+     * Set when setup first opens the Find Tutor screen, so a later setup of this activity (after
+     * re-authorisation or another user's sign-in) does not open it again over the screens in use.
+     */
+    private var findTutorOpened = false
     private var noConnectionDialog: AlertDialog? = null
     /**
      * Starts true from onCreate so that the first onResume authenticates. It stays true while
@@ -550,13 +555,16 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
     }
 
     /**
-     * Configures the sync with the user from the stored success event and passes 3600L to
-     * isSyncRequired. If a sync runs, its listener's onComplete calls loadSubjects, so both
-     * branches reach subject loading. Sync errors show an alert, and an unauthorized result leads
-     * to reauthorization.
+     * Opens the Find Tutor screen on the first run only. Configures the sync with the user from
+     * the stored success event and passes 3600L to isSyncRequired. If a sync runs, its listener's
+     * onComplete calls loadSubjects, so both branches reach subject loading. Sync errors show an
+     * alert, and an unauthorized result leads to reauthorization.
      */
     private fun continueSetup() {
-        openFindTutor()
+        if (!findTutorOpened) {
+            findTutorOpened = true
+            openFindTutor()
+        }
         userDataSync.configure(userSyncSource, event.user)
         if (userDataSync.isSyncRequired(3600L)) {
             ErrorLogger.d("user sync required...")
@@ -576,6 +584,7 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
         try {
             mAuthClient.checkAccounts(false, null)
         } catch (se: SecurityException) {
+            hideProgress()
             DeviceInfo.showAlert(this, getString(R.string.app_name),
                 String.format(getString(
                     R.string.auth_security_exception_friendly_message), se.message),

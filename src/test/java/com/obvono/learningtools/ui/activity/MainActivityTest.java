@@ -81,6 +81,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void signingInAnotherUserLaterOpensNoSecondFindATutor() throws Exception {
+        MainActivity main = startAsNewGuest();
+        assertEquals(FindTutorDrawerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        EventBus.getDefault().post(new NavigationEvent("SignInAnotherUser"));
+        OnboardActivity signIn = Robolectric.buildActivity(OnboardActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((TextView) signIn.findViewById(R.id.email)).setText("student@example.com");
+        ((TextView) signIn.findViewById(R.id.password)).setText("studypass1");
+        signIn.findViewById(R.id.sign_in_button).performClick();
+        StubServerRule.waitFor(() -> main.getSharedPreferences("sync_times", 0).getLong("user:1", 0) > 0);
+
+        assertFalse(SessionHolder.getCurrentUser().isGuest());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
     public void theRouterOpensTheNamedSectionAndIgnoresUnknownNames() throws Exception {
         MainActivity main = startAsNewGuest();
         shadowOf(main).clearNextStartedActivities();
