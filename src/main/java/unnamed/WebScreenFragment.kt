@@ -83,10 +83,11 @@ internal class WebScreenFragment : Fragment() {
             progressBar.visibility = View.VISIBLE
         }
 
+        loadTimer.cancel()
         loadTimer = LoadTimer()
         // The first block runs the load and the last runs when loadTimeoutMillis (5000 ms) passes
-        // first, hiding the spinner even if onPageFinished never fires. A new LoadTimer replaces
-        // the old one each call, so only the latest load is cancelled by onPageFinished.
+        // first, hiding the spinner even if onPageFinished never fires. The old timer is cancelled
+        // and a new LoadTimer replaces it each call, so only the latest load's timeout can run.
         loadTimer.schedule({
             ErrorLogger.log("start loading web view...")
             loadStartTime = System.currentTimeMillis()
@@ -236,6 +237,8 @@ internal class WebScreenFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        // The pending timeout would reach for the view that is going away; a new view loads again.
+        loadTimer.cancel()
         super.onDestroyView()
     }
 }

@@ -1,12 +1,16 @@
 package com.obvono.learningtools.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
 
 import com.obvono.learningtools.LearningToolsApplication;
 import com.obvono.learningtools.StubServerRule;
@@ -17,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import unnamed.AnalyticsKeys;
 import unnamed.AppConfig;
@@ -57,5 +63,17 @@ public class WebProvidedScreenDrawerActivityTest {
 
         assertEquals(AppConfig.getBaseUrl(), shadowOf(webView).getLastLoadDataWithBaseURL().baseUrl);
         assertEquals("", shadowOf(webView).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void aPageLeftBeforeItLoadsLeavesNoTimerBehindToCrashTheScreen() throws Exception {
+        stub.signInGuest();
+        WebProvidedScreenDrawerActivity activity = open(new Intent(LearningToolsApplication.getApplicationInstance(),
+                WebProvidedScreenDrawerActivity.class).putExtra("webScreenUrl", AppConfig.getBaseUrl() + "pages/news"));
+        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        activity.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertFalse(activity.isFinishing());
     }
 }
