@@ -278,6 +278,9 @@ public class DrawerActivity extends VTActivity
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(UserEvents.UserLoaded signInEvent) {
     hideProgress();
+    updateSignInItem(
+      SessionHolder.getCurrentUser() == null || SessionHolder.getCurrentUser().isGuest()
+    );
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -565,7 +568,7 @@ public class DrawerActivity extends VTActivity
   private void handleRegisteredAccountFound(long userId) {
     userDataManager.loadUser(userId, this);
     // Read right after loadUser is started, so it reflects the user held at that moment, which may
-    // still be the previous one.
+    // still be the previous one; the UserLoaded handler updates the entry once the user has loaded.
     boolean guestUser =
       SessionHolder.getCurrentUser() == null || SessionHolder.getCurrentUser().isGuest();
     updateSignInItem(guestUser);
