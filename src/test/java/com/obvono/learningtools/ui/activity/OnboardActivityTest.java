@@ -10,6 +10,7 @@ import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -125,6 +126,20 @@ public class OnboardActivityTest {
         assertEquals(String.valueOf(guest.getId()), AccountManager.get(form).getUserData(account, "user_id"));
         assertFalse(stub.server.store.users.get(guest.getId()).getBoolean("guest"));
         assertEquals(guest.getId(), stub.server.store.findUserByEmail("ada@example.com").getLong("id"));
+    }
+
+    /** The keyboard's Next action comes without a key event. */
+    @Test
+    public void theKeyboardsNextOnThePasswordSubmitsEitherForm() {
+        OnboardActivity signIn = open(VtAccountAuthenticatorActivity.Mode.SIGNIN, 0);
+        ((TextView) signIn.findViewById(R.id.password)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialogText().startsWith(signIn.getString(R.string.required_email)));
+
+        OnboardActivity register = open(VtAccountAuthenticatorActivity.Mode.REGISTER, 0);
+        ((TextView) register.findViewById(R.id.password)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialogText().startsWith(register.getString(R.string.required_first_name)));
     }
 
     @Test
