@@ -157,8 +157,8 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
                     ErrorLogger.d("snti count: none");
                 }
 
-                // Load results html page
-                if (getActivity() != null && !VTActivity.isActivityDestroyed(getActivity()))
+                // Load results html page, only while the view (and its WebView) still exists
+                if (getActivity() != null && !VTActivity.isActivityDestroyed(getActivity()) && webViewResults != null)
                 {
                     loadResultsPageFor(ResultsViewFragment.this);
                 }
@@ -166,6 +166,11 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
 
             private void showError(final String message)
             {
+                // The post may run after the fragment has detached, when getString would throw.
+                if (getActivity() == null)
+                {
+                    return;
+                }
                 hideProgressDialog();
 
                 ErrorLogger.e(message);

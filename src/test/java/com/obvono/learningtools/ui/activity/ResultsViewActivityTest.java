@@ -3,11 +3,13 @@ package com.obvono.learningtools.ui.activity;
 import static com.obvono.learningtools.StubServerRule.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.obvono.learningtools.LearningToolsApplication;
@@ -186,5 +188,27 @@ public class ResultsViewActivityTest {
         StubServerRule.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertEquals(List.of("Cell Biology", "Cell Membrane", "Mitochondria", "Genetics", "Mendelian Inheritance"),
                 LearnConceptListDrawerActivityTest.rows(list));
+    }
+
+    /** Runs the service's answer as its thread does: posted to the main looper. */
+    static void fromService(Runnable answer) throws InterruptedException {
+        Thread service = new Thread(answer);
+        service.start();
+        service.join();
+    }
+
+    @Test
+    public void resultsOrAnErrorPostedBeforeTheViewOrFragmentGoesAreDropped() throws Exception {
+        ResultsViewActivity activity = openGraded(false);
+        ResultsViewFragment fragment = activity.resultsFragment;
+        fromService(() -> fragment.resultsListener.onResultsLoaded(fragment.results, fragment.conceptResults));
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(fragment.webViewResults);
+
+        fromService(() -> fragment.resultsListener.onError("Network error"));
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(fragment.getActivity());
     }
 }
