@@ -243,9 +243,9 @@ public class SelectProblemSubjectFragment extends BaseFragment implements Search
         if(subjectLoader != null) {
             subjectLoader.addListener(subjectListener);
         }
-        if(SessionHolder.getSession() != null) {
-            // subjectLoader may be null here when the session appeared after onCreateView;
-            // loadSubjects does not check for that.
+        // subjectLoader is null when the session appeared after onCreateView, which then skipped
+        // injection and returned no view, so nothing is loaded.
+        if(subjectLoader != null && SessionHolder.getSession() != null) {
             loadSubjects();
         }
     }

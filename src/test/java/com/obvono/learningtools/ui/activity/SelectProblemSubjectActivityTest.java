@@ -24,10 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.Session;
+import unnamed.SessionHolder;
 import unnamed.SubjectSelection;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,5 +106,20 @@ public class SelectProblemSubjectActivityTest {
         activity.onBackPressed();
         assertEquals(1, selections.size());
         assertNull(selections.get(0).subject);
+    }
+
+    @Test
+    public void aSessionThatComesOnlyAfterTheViewLoadsNothing() throws Exception {
+        stub.signInGuest();
+        ActivityController<SelectProblemSubjectActivity> controller = Robolectric.buildActivity(SelectProblemSubjectActivity.class,
+                new Intent(LearningToolsApplication.getApplicationInstance(), SelectProblemSubjectActivity.class).putExtra("sectionId", 2)).create();
+        Session session = SessionHolder.getSession();
+        SessionHolder.setSession(null);
+        controller.start();
+        SessionHolder.setSession(session);
+        controller.resume();
+        SelectProblemSubjectFragment fragment =
+                (SelectProblemSubjectFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment);
+        assertNull(fragment.subjectLoader);
     }
 }
