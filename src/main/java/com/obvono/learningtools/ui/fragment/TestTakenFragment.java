@@ -171,6 +171,10 @@ public class TestTakenFragment extends BaseFragment implements SearchListener {
             }
 
             private void showError(String message) {
+                // Like showResults, this may run after the fragment has detached.
+                if ((getActivity() == null) || (getContext() == null)) {
+                    return;
+                }
                 hideProgressDialog();
                 DeviceInfo.showAlert(getActivity(), getString(R.string.title_activity_tests_taken), message, true);
             }

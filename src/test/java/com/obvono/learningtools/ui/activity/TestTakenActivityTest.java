@@ -1,6 +1,7 @@
 package com.obvono.learningtools.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
@@ -62,5 +63,17 @@ public class TestTakenActivityTest {
 
         activity.clearSearch();
         assertEquals(2, rows(fragment).size());
+    }
+
+    @Test
+    public void anErrorPostedBeforeTheListGoesIsDropped() throws Exception {
+        stub.signInGuest();
+        TestTakenActivity activity = Robolectric.buildActivity(TestTakenActivity.class,
+                new Intent(LearningToolsApplication.getApplicationInstance(), TestTakenActivity.class)).setup().get();
+        TestTakenFragment fragment = (TestTakenFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        ResultsViewActivityTest.fromService(() -> fragment.resultsListener.onError("Network error"));
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(fragment.getActivity());
     }
 }
