@@ -32,6 +32,7 @@ import unnamed.AnalyticsKeys;
 import unnamed.BaseFragment;
 import androidx.core.content.ContextCompat;
 import unnamed.ComponentHolder;
+import unnamed.DeviceInfo;
 import unnamed.ErrorLogger;
 import javax.inject.Inject;
 import io.reactivex.schedulers.Schedulers;
@@ -143,7 +144,7 @@ public class SelectSubjectFragment extends BaseFragment {
                                     .build());
 
                 // The push happens before loading; onComplete pops it again if the child has no
-                // subjects.
+                // subjects, and onError if the load fails.
                 selectionStack.add(new IdItem(item.getName(), item.getId()));
                 loadSubjects(item.getId());
             }
@@ -208,6 +209,16 @@ public class SelectSubjectFragment extends BaseFragment {
                 @Override
                 public void onError(Throwable t) {
                     ErrorLogger.e("Subject Subscriber error: %s", t.getMessage());
+                    FragmentActivity activity = getActivity();
+                    // As in onComplete, the view may be gone by now.
+                    if (activity != null && isAdded()) {
+                        hideProgressDialog();
+                        // The level tapped did not load, so its pushed entry comes off again.
+                        if (selectionStack.size() > 1) {
+                            selectionStack.remove(selectionStack.size() - 1);
+                        }
+                        DeviceInfo.showAlert(activity, getString(R.string.title_dialog_select_subject), t.getMessage(), true);
+                    }
                 }
 
                 @Override

@@ -1,6 +1,7 @@
 package com.obvono.learningtools.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import unnamed.Subject;
+import unnamed.SubjectContract;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectTutorSubjectActivityTest {
@@ -93,6 +95,18 @@ public class SelectTutorSubjectActivityTest {
         StubServerRule.waitFor(() -> "Physics".equals(name(2)));
         assertEquals("Choose your subject", ((TextView) activity.findViewById(R.id.choose_subject)).getText().toString());
         assertEquals(false, activity.subjectFragment.goBack());
+    }
+
+    @Test
+    public void aLevelThatCannotLoadSaysSoAndTheParentStaysCurrent() throws Exception {
+        // The tree is not stored yet and the server cannot be reached.
+        activity.openOrCreateDatabase("tutoring_subjects.db", 0, null).delete(SubjectContract.TABLE_TUTORING_SUBJECTS, null, null);
+        stub.server.stop();
+        tap(0);
+        StubServerRule.waitForAlert();
+        assertFalse(activity.progressDialog.isShowing());
+        assertEquals(1, activity.subjectFragment.selectionStack.size());
+        assertEquals("Biology", name(0));
     }
 
     @Test
