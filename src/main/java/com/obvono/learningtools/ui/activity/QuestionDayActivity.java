@@ -467,9 +467,16 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
 
         builder.setTitle(R.string.test_confirm_quit_title_qotd).setItems(R.array.test_confirm_quit_options_qotd,
                 (dialog, which) -> onQuitDialogChosen(testTime, dialog, which));
+        // Leaving the dialog by back or a tap outside it continues the test, as Continue does.
+        builder.setOnCancelListener(dialog -> {
+            if (testFragment != null) {
+                testFragment.resumeProgress();
+            }
+        });
 
         final AlertDialog dialog = builder.create();
-        // The test counters are paused while the dialog is open and resumed only on Continue.
+        // The test counters are paused while the dialog is open and resumed on Continue or when
+        // the dialog is cancelled.
         if(testFragment != null)
         {
             // pause the test counters
