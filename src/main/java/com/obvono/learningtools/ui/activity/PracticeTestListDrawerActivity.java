@@ -516,6 +516,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
 
     private void selectSubject(final Subject selected) {
         if (selected.getId() == -1) {
+            this.skipDrawerRedirect = false;
             openSubjectPicker();
         }
         else {
@@ -724,10 +725,14 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
     }
 
     private void updateProblemLists() {
-        // With both lists empty the views are left as they are. In a fresh screen that is the
-        // single empty fragment with its "no practice test" text.
+        // With both lists empty the single empty fragment shows, with its "no practice test" text
+        // in place of an earlier subject's tests.
         if (conceptProblems.isEmpty() && quizProblems.isEmpty()) {
-            // nop
+            tabLayout.setVisibility(View.GONE);
+            viewPager.setVisibility(View.GONE);
+            frameLayout.setVisibility(View.VISIBLE);
+
+            emptyFragment.setItems(quizProblems);
         }
         else {
             // Quiz items without concept items skip the tabs and show the quizzes in the
@@ -811,7 +816,16 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
 
             @Override
             public void onError(ProblemError error_) {
-                // nop
+
+                runOnUiThread(() -> showError(error_.message));
+            }
+
+            private void showError(final String error_) {
+
+                PracticeTestListDrawerActivity.this.dismissProgressDialog();
+                DeviceInfo.showAlert(PracticeTestListDrawerActivity.this,
+                        getString(R.string.title_activity_practice_test),
+                        error_, true);
             }
 
             @Override

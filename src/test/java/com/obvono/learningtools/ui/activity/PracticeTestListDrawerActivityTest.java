@@ -7,9 +7,11 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.obvono.learningtools.LearningToolsApplication;
 import com.obvono.learningtools.StubServerRule;
+import com.obvono.learningtools.mcat.R;
 import com.obvono.learningtools.ui.fragment.ProblemItemListFragment;
 
 import org.junit.Rule;
@@ -22,6 +24,7 @@ import java.util.List;
 
 import unnamed.PracticeTestPagerAdapter;
 import unnamed.SubjectRepository;
+import unnamed.SubjectSelection;
 
 @RunWith(RobolectricTestRunner.class)
 public class PracticeTestListDrawerActivityTest {
@@ -56,5 +59,15 @@ public class PracticeTestListDrawerActivityTest {
 
         activity.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "genetcs"));
         assertEquals(List.of("Genetics"), DiagnosticTestListDrawerActivityTest.rows(concepts));
+
+        // Organic Chemistry has no tests: its empty message replaces Biology's tabs.
+        subjects.loadSubject(3);
+        StubServerRule.waitFor(() -> subjects.findSubject(3) != null);
+        activity.eventBus.post(new SubjectSelection(subjects.findSubject(3)));
+        StubServerRule.waitFor(() -> activity.tabLayout.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, activity.frameLayout.getVisibility());
+        TextView empty = activity.frameLayout.findViewById(android.R.id.empty);
+        assertEquals(activity.getString(R.string.message_no_practice_test), empty.getText().toString());
+        StubServerRule.waitFor(() -> !activity.progressDialog.isShowing());
     }
 }
