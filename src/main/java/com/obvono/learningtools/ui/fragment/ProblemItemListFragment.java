@@ -138,7 +138,7 @@ public class ProblemItemListFragment extends BaseFragment implements SearchListe
         filteredItems = null;
         ErrorLogger.d("Search was cancelled, return to showing all data");
 
-        emptyText.setText(R.string.message_no_practice_test);
+        emptyText.setText(emptyMessage);
 
         if (null != items) {
             adapter = new RatedAdapter(
@@ -247,9 +247,9 @@ public class ProblemItemListFragment extends BaseFragment implements SearchListe
     public final void updateUi() {
         ErrorLogger.d("updateUi");
 
-        // Without an attached activity there is no context for the adapter, so the update is
-        // skipped.
-        if (getActivity() == null || items == null) {
+        // Without an attached activity there is no context for the adapter, and without a view
+        // there is no list, so the update is skipped; onCreateView shows the items later.
+        if (getActivity() == null || items == null || listView == null) {
             return;
         }
 

@@ -124,6 +124,16 @@ public class DiagnosticTestListDrawerActivityTest {
     }
 
     @Test
+    public void testsGivenWhileTheListHasNoViewShowOnceItIsBack() throws Exception {
+        DiagnosticTestListDrawerActivity activity = open().get();
+        ProblemItemListFragment list = activity.problemItemListFragment;
+        activity.getSupportFragmentManager().beginTransaction().detach(list).commitNow();
+        list.setItems(activity.problems.subList(1, 2));
+        activity.getSupportFragmentManager().beginTransaction().attach(list).commitNow();
+        assertEquals(List.of("Biology Diagnostic 2"), rows(list));
+    }
+
+    @Test
     public void theSpinnersChooseRowOpensTheSelection() throws Exception {
         DiagnosticTestListDrawerActivity activity = open().get();
 
