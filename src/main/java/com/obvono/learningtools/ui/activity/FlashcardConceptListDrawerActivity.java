@@ -143,8 +143,6 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
 
     pagerAdapter = new PracticeTestPagerAdapter(getSupportFragmentManager(), this, fragmentList);
     viewPager.setAdapter(pagerAdapter);
-    suppressTabSelection = true;
-    tabLayout.setupWithViewPager(viewPager);
     tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
       @Override
@@ -167,6 +165,9 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
       @Override
       public void onTabUnselected(TabLayout.Tab tab) {}
     });
+    // The listener is added first, so it sees the selection this call fires and clears the flag.
+    suppressTabSelection = true;
+    tabLayout.setupWithViewPager(viewPager);
 
     // Places singleFragment into the R.id.fragment container and commits the transaction.
     getSupportFragmentManager().beginTransaction().replace(R.id.fragment, singleFragment).commit();
@@ -333,6 +334,7 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
           }
 
           private void showProblems(List<PracticeTestItem> conceptProblems, List<PracticeTestItem> otherProblems) {
+            hideProgress();
             FlashcardConceptListDrawerActivity.this.conceptProblems = conceptProblems;
             FlashcardConceptListDrawerActivity.this.otherProblems = otherProblems;
 
@@ -354,12 +356,18 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
           }
 
           // The repository's other callbacks are ignored here; only onProblemsSplit updates the
-          // screen.
+          // screen, and onError closes the progress and shows the error.
           @Override
           public void onProblemsLoaded(List<PracticeTestItem> practiceTestItems) {}
 
           @Override
-          public void onError(ProblemError error) {}
+          public void onError(ProblemError error) {
+            runOnUiThread(() -> {
+              hideProgress();
+              DeviceInfo.showAlert(FlashcardConceptListDrawerActivity.this,
+                  getString(R.string.title_activity_fc_by_concept), error.message, true);
+            });
+          }
 
           @Override
           public void onProficienciesLoaded(List<SubjectProficiency> subjectProficiencies) {}

@@ -1,6 +1,7 @@
 package com.obvono.learningtools.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
@@ -12,23 +13,34 @@ import android.widget.ListView;
 import com.obvono.learningtools.LearningToolsApplication;
 import com.obvono.learningtools.StubServerRule;
 import com.obvono.learningtools.mcat.R;
+import com.obvono.learningtools.ui.fragment.FlashcardConceptListFragment;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.HierarchyNode;
+import unnamed.HierarchyNodes;
+import unnamed.ProblemError;
+import unnamed.SubjectNode;
 import unnamed.SubjectRepository;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlashcardConceptListDrawerActivityTest {
     @Rule
     public StubServerRule stub = new StubServerRule();
+
+    @After
+    public void tearDown() {
+        LearningToolsApplication.setCurrentSubject(null);
+    }
 
     private static List<String> rows(ListView list) {
         List<String> names = new ArrayList<>();
@@ -38,17 +50,20 @@ public class FlashcardConceptListDrawerActivityTest {
         return names;
     }
 
+    private static FlashcardConceptListDrawerActivity open(long subjectId) throws Exception {
+        // the subject was opened before, so the local store holds it
+        SubjectRepository subjects = LearningToolsApplication.getApplicationInstance().getComponent().subjectRepository();
+        subjects.loadSubject(subjectId);
+        StubServerRule.waitFor(() -> subjects.findSubject(subjectId) != null);
+        Intent intent = new Intent(LearningToolsApplication.getApplicationInstance(), FlashcardConceptListDrawerActivity.class)
+                .putExtra("launchFromDrawer", true).putExtra("problemSubjectId", subjectId);
+        return Robolectric.buildActivity(FlashcardConceptListDrawerActivity.class, intent).setup().get();
+    }
+
     @Test
     public void flashcardListShowsItsTabsAndASearchNarrowsIt() throws Exception {
         stub.signInGuest();
-        // the subject was opened before, so the local store holds it
-        SubjectRepository subjects = LearningToolsApplication.getApplicationInstance().getComponent().subjectRepository();
-        subjects.loadSubject(1);
-        StubServerRule.waitFor(() -> subjects.findSubject(1) != null);
-        Intent intent = new Intent(LearningToolsApplication.getApplicationInstance(), FlashcardConceptListDrawerActivity.class)
-                .putExtra("launchFromDrawer", true).putExtra("problemSubjectId", 1L);
-        FlashcardConceptListDrawerActivity activity =
-                Robolectric.buildActivity(FlashcardConceptListDrawerActivity.class, intent).setup().get();
+        FlashcardConceptListDrawerActivity activity = open(1);
         StubServerRule.waitFor(() -> activity.conceptFragment.getProblemCount() > 0);
 
         assertEquals(View.VISIBLE, activity.tabLayout.getVisibility());
@@ -78,5 +93,40 @@ public class FlashcardConceptListDrawerActivityTest {
         activity.clearSearch();
         assertEquals(2, activity.conceptFragment.getProblemCount());
         assertEquals(activity.getString(R.string.title_activity_fc_by_concept), activity.getTitleText());
+    }
+
+    @Test
+    public void aSubjectWithoutFlashcardsClosesTheLoadingDialogAndALoadErrorIsShown() throws Exception {
+        stub.signInGuest();
+        FlashcardConceptListDrawerActivity activity = open(3);
+        StubServerRule.waitFor(() -> !activity.initialLoadPending);
+        assertFalse(VTActivity.getProgressDialog(activity).isShowing());
+
+        activity.showProgress(R.string.progress_loading);
+        activity.problemRepositoryCallback.onError(new ProblemError("Tests could not be read"));
+        assertEquals("Tests could not be read", shadowOf(StubServerRule.waitForAlert()).getMessage().toString());
+        assertFalse(VTActivity.getProgressDialog(activity).isShowing());
+    }
+
+    @Test
+    public void problemsAndASearchThatComeWhileTheListHasNoViewShowOnceItHasOne() throws Exception {
+        stub.signInGuest();
+        ActivityController<FlashcardConceptListDrawerActivity> controller =
+                Robolectric.buildActivity(FlashcardConceptListDrawerActivity.class).create();
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        FlashcardConceptListFragment list = controller.get().singleFragment;
+        List<SubjectNode> nodes = new ArrayList<>();
+        for (String name : List.of("Cell Biology", "Genetics")) {
+            nodes.add(new SubjectNode());
+            nodes.get(nodes.size() - 1).name = name;
+        }
+        list.setProblems(HierarchyNodes.fromSubjectNodes(nodes));
+        controller.start();
+        assertEquals(List.of("Cell Biology", "Genetics"), rows(list.listView));
+
+        controller.get().getSupportFragmentManager().beginTransaction().detach(list).commitNow();
+        list.onSearchQuery("genetcs");
+        controller.get().getSupportFragmentManager().beginTransaction().attach(list).commitNow();
+        assertEquals(List.of("Genetics"), rows(list.listView));
     }
 }
