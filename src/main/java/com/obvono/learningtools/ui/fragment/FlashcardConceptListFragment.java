@@ -89,9 +89,13 @@ public class FlashcardConceptListFragment extends BaseFragment implements Search
 
         nodeAdapter = new HierarchyNodeAdapter(getContext(), R.layout.row_hierarchy_node, filteredNodes);
         // The empty message names the query, so a search that matches nothing explains why the
-        // list is empty.
-        emptyText.setText(getString(R.string.message_no_test_filter, searchText));
-        listView.setAdapter(nodeAdapter);
+        // list is empty. While the views are unbound, onCreateView shows the filter later.
+        if (emptyText != null) {
+            emptyText.setText(getString(R.string.message_no_test_filter, searchText));
+        }
+        if (listView != null) {
+            listView.setAdapter(nodeAdapter);
+        }
     }
 
     @Override
@@ -183,20 +187,23 @@ public class FlashcardConceptListFragment extends BaseFragment implements Search
         if (allNodes != null && allNodes.isEmpty() && emptyText != null) {
             emptyText.setText(R.string.message_no_concept_flashcards);
         }
+        // An active search is run again over the new nodes, so it never shows the old ones.
+        if (filteredNodes != null && getActivity() instanceof SearchableDrawerActivity) {
+            onSearchQuery(((SearchableDrawerActivity) getActivity()).searchQuery);
+        }
 
         updateAdapter();
     }
 
     public final void updateAdapter() {
-        // Does nothing until both a context and nodes exist; onCreateView calls it again later.
-        if (getContext() == null || allNodes == null) {
+        // Does nothing until a context, nodes and the view exist; onCreateView calls it again later.
+        if (getContext() == null || allNodes == null || listView == null) {
             return;
         }
 
         showProgressDialog(R.string.progress_loading);
 
-        // An active filter is kept, so new nodes arriving mid-search keep showing the filtered
-        // result.
+        // An active filter is kept; setProblems has already run it again over new nodes.
         nodeAdapter = new HierarchyNodeAdapter(getContext(), R.layout.row_hierarchy_node, filteredNodes != null ?
                                                filteredNodes : allNodes);
         loaded = true;
