@@ -89,8 +89,8 @@ public class LearnConceptListFragment extends BaseFragment implements SearchList
     }
 
     public final void refreshAdapter() {
-        if (getContext() == null || allNodes == null) {
-            // Not attached or no data yet.
+        if (getContext() == null || allNodes == null || listView == null) {
+            // Not attached, no data or no view yet; onCreateView calls this again.
             return;
         }
 
@@ -124,6 +124,10 @@ public class LearnConceptListFragment extends BaseFragment implements SearchList
             if (null != emptyText) {
                 emptyText.setText(R.string.message_no_concept_test);
             }
+        }
+        // An active search is run again over the new nodes, so it never shows the old ones.
+        if (filteredNodes != null && getActivity() instanceof SearchableDrawerActivity) {
+            onSearchQuery(((SearchableDrawerActivity) getActivity()).searchQuery);
         }
 
         refreshAdapter();
@@ -191,8 +195,13 @@ public class LearnConceptListFragment extends BaseFragment implements SearchList
 
         adapter = new HierarchyNodeAdapter(getContext(), R.layout.row_hierarchy_node, filteredNodes);
 
-        emptyText.setText(getString(R.string.message_no_test_filter, text));
-        listView.setAdapter(adapter);
+        // While the views are unbound, onCreateView shows the filter later.
+        if (emptyText != null) {
+            emptyText.setText(getString(R.string.message_no_test_filter, text));
+        }
+        if (listView != null) {
+            listView.setAdapter(adapter);
+        }
     }
 
     @Override

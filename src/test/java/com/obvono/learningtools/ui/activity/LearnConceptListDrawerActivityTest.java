@@ -107,6 +107,22 @@ public class LearnConceptListDrawerActivityTest {
     }
 
     @Test
+    public void conceptsAndASearchThatComeWhileTheListHasNoViewShowOnceItHasOne() throws Exception {
+        stub.signInGuest();
+        LearnConceptListDrawerActivity activity = open(1);
+        ListView list = activity.findViewById(R.id.concept_list);
+        StubServerRule.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        activity.getSupportFragmentManager().beginTransaction().detach(activity.fragment).commitNow();
+
+        activity.subjectNodeService.loadSubjectNodes(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(VTActivity.getProgressDialog(activity).isShowing());
+        activity.fragment.onSearchQuery("Cell");
+        activity.getSupportFragmentManager().beginTransaction().attach(activity.fragment).commitNow();
+        assertEquals(List.of("Cell Biology", "Cell Membrane"), rows(activity.fragment.listView));
+    }
+
+    @Test
     public void subjectWithoutConceptsSaysSoAndTurnsSearchOff() throws Exception {
         stub.signInGuest();
         LearnConceptListDrawerActivity activity = open(4);
