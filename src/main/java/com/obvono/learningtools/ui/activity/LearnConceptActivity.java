@@ -149,8 +149,8 @@ public class LearnConceptActivity extends SwipeActivity {
                     .put(AnalyticsKeys.Key.Value,
                             AnalyticsKeys.Category.NextQuestion.getValue())
                     .build());
-            // swiped is reset only when a move happens; a swipe at either end leaves it set for
-            // the next button press.
+            // swiped is reset when a move happens; the swipe handlers reset it after a swipe at
+            // either end.
             swiped = false;
             currentIndex++;
             // Direction -1 slides the card out to the left, +1 to the right, by one full screen
@@ -244,12 +244,14 @@ public class LearnConceptActivity extends SwipeActivity {
     public void onSwipeRight(MotionEvent e1, MotionEvent e2) {
         swiped = true;
         onPrevClicked();
+        swiped = false;
     }
 
     @Override
     public void onSwipeLeft(MotionEvent e1, MotionEvent e2) {
         swiped = true;
         onNextClicked();
+        swiped = false;
     }
 
     public final void animateCardSlide(final int direction) {
@@ -332,6 +334,7 @@ public class LearnConceptActivity extends SwipeActivity {
             @Override
             public void onUnauthorized() {
                 runOnUiThread(() -> {
+                    hideProgress();
                     ErrorLogger.e("Unauthorized");
                     DeviceInfo.showAlert(LearnConceptActivity.this,
                             LearnConceptActivity.this.getString(R.string.title_dialog_error),
@@ -373,9 +376,14 @@ public class LearnConceptActivity extends SwipeActivity {
 
             @Override
             public void onError(String errorMessage) {
-                // Errors are only logged; the progress shown before loading is not hidden on this
-                // path.
-                ErrorLogger.e("subjectNodeServiceError:%s", errorMessage);
+                runOnUiThread(() -> {
+                    hideProgress();
+                    ErrorLogger.e("subjectNodeServiceError:%s", errorMessage);
+                    DeviceInfo.showAlert(LearnConceptActivity.this,
+                            LearnConceptActivity.this.getString(R.string.title_dialog_error),
+                            errorMessage,
+                            true);
+                });
             }
         };
         subjectNodeService.addListener(subjectNodeListener);

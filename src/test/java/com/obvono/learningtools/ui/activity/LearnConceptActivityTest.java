@@ -2,6 +2,7 @@ package com.obvono.learningtools.ui.activity;
 
 import static com.obvono.learningtools.StubServerRule.page;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -105,5 +107,22 @@ public class LearnConceptActivityTest {
         LearnConceptActivity second = Robolectric.buildActivity(LearnConceptActivity.class, intent).setup().get();
         StubServerRule.waitFor(() -> shadowOf(second.questionWebView).getLastLoadDataWithBaseURL() != null
                 && page(second.questionWebView).contains("electron transport chain"));
+    }
+
+    @Test
+    public void aConceptThatCannotBeLoadedSaysSoAndClosesTheLoadingDialog() throws Exception {
+        stub.signInGuest();
+        syncConceptTree(1);
+        Intent intent = new Intent(LearningToolsApplication.getApplicationInstance(), LearnConceptActivity.class)
+                .putExtra("subjectNodeId", 102L).putExtra("subjectNodeName", "Cell Membrane");
+        ActivityController<LearnConceptActivity> controller = Robolectric.buildActivity(LearnConceptActivity.class, intent).setup();
+        LearnConceptActivity activity = controller.get();
+        StubServerRule.waitFor(() -> page(activity.questionWebView).contains("most of the cell membrane"));
+
+        // The concept is no longer stored when the screen comes back to it.
+        activity.getSharedPreferences("concepts", 0).edit().remove("node:102").commit();
+        controller.pause().resume();
+        assertEquals("Concept 102 is not stored", shadowOf(StubServerRule.waitForAlert()).getMessage().toString());
+        assertFalse(VTActivity.getProgressDialog(activity).isShowing());
     }
 }
