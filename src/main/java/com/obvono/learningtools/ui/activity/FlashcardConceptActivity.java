@@ -116,9 +116,10 @@ public class FlashcardConceptActivity
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_flashcard_concept);
 
-    // finish() does not return here, so the rest of onCreate still runs without a session.
+    // Without a session the screen closes before anything is set up or loaded.
     if (SessionHolder.getSession() == null) {
       this.finish();
+      return;
     }
     ButterKnife.bind(this);
 
@@ -177,15 +178,18 @@ public class FlashcardConceptActivity
 
   @Override
   public void onDestroy() {
-    unregisterCallbacks();
+    // Nothing was injected or registered when onCreate closed the screen for want of a session.
+    if (dataLoader != null) {
+      unregisterCallbacks();
+    }
     activityComponent = null;
     super.onDestroy();
   }
 
   @OnClick(R.id.next_question)
   public void onNextClicked() {
-    // At the last card this does nothing; the guard also assumes cards has already been loaded.
-    if (cardIndex < cards.size() - 1) {
+    // At the last card, or while the cards are still loading, this does nothing.
+    if (cards != null && cardIndex < cards.size() - 1) {
       analytics.track(new AnalyticsKeys.Builder()
                         .screen(AnalyticsKeys.Screen.FlashcardConcept)
                         .action(AnalyticsKeys.Action.Selected)
@@ -334,11 +338,13 @@ public class FlashcardConceptActivity
 
       private void handleAnswer(final Question question) {
         hideProgress();
-        // This guard drops an answer that arrives after the cards changed or when the index is out
-        // of range.
+        // This guard drops an answer that arrives after the cards changed, when the index is out
+        // of range, or when it belongs to a card other than the one now shown.
         if (getCards(FlashcardConceptActivity.this) != null
             && getCardIndex(FlashcardConceptActivity.this)
-                < getCards(FlashcardConceptActivity.this).size()) {
+                < getCards(FlashcardConceptActivity.this).size()
+            && ((Flashcard) getCards(FlashcardConceptActivity.this)
+                .get(getCardIndex(FlashcardConceptActivity.this))).questionId == question.getId()) {
           ((Flashcard) getCards(FlashcardConceptActivity.this)
                .get(getCardIndex(FlashcardConceptActivity.this)))
               .setQuestion(question);
@@ -474,6 +480,9 @@ public class FlashcardConceptActivity
       final Flashcard flashcard = cards.get(cardIndex);
       // Marks the card as viewed; the presenter answers through onAnswerLoaded, which renders it.
       flashcardPresenter.markCardViewed(flashcard.getId(), true);
+    } else {
+      // No card here means no answer will come to close the loading dialog.
+      hideProgress();
     }
   }
 
@@ -559,12 +568,16 @@ public class FlashcardConceptActivity
   public void onSwipeRight(final MotionEvent e1, final MotionEvent e2) {
     swipeNavigation = true;
     onPrevClicked();
+    // Cleared here too, for a swipe at the first card that moved nowhere.
+    swipeNavigation = false;
   }
 
   @Override
   public void onSwipeLeft(final MotionEvent e1, final MotionEvent e2) {
     swipeNavigation = true;
     onNextClicked();
+    // Cleared here too, for a swipe at the last card that moved nowhere.
+    swipeNavigation = false;
   }
 
   public final void updateAnswerOrder() {

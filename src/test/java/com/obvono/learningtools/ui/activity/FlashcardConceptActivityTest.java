@@ -122,12 +122,22 @@ public class FlashcardConceptActivityTest {
         assertEquals(android.view.View.INVISIBLE, activity.nextImage.getVisibility());
         activity.onNextClicked();
         assertEquals(1, activity.cardIndex);
+
+        // A set stored with no cards opens without leaving the loading dialog up.
+        activity.getSharedPreferences("concepts", 0).edit().putString("cards:102", "[]").commit();
+        FlashcardConceptActivity empty = open(102, "Genetics").get();
+        StubServerRule.waitFor(() -> empty.cards != null);
+        assertFalse(VTActivity.getProgressDialog(empty).isShowing());
     }
 
     @Test
     public void unknownConceptSetShowsTheServersError() throws Exception {
         stub.signInGuest();
         FlashcardConceptActivity activity = open(999, "Nothing").get();
+        // A swipe or tap while the cards are still loading moves nowhere.
+        activity.onSwipeLeft(null, null);
+        activity.onNextClicked();
+        assertEquals(0, activity.cardIndex);
         assertTrue(shadowOf(StubServerRule.waitForAlert()).getMessage().toString()
                 .contains("No such flashcard set"));
     }
