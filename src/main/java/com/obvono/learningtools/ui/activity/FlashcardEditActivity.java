@@ -586,8 +586,8 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LearningToolsApplication.launchingExternalActivity = false;
-        // Any non-OK result is logged as a cancel; request code 2 is the camera, all others are
-        // counted as the gallery.
+        // Any non-OK result is logged as a cancel (a cancelled camera's capture helper is released
+        // too); request code 2 is the camera, all others are counted as the gallery.
         if (resultCode != RESULT_OK) {
             analytics.track(new AnalyticsKeys.Builder()
                     .screen(Screen.FlashcardEdit)
@@ -595,6 +595,10 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
                     .category(requestCode == 2 ? Category.Camera : Category.Gallery)
                     .result(Result.Cancelled)
                     .build());
+            if (requestCode == 2 && cameraHelper != null) {
+                cameraHelper.cleanup();
+                cameraHelper = null;
+            }
             return;
         }
         switch (requestCode) {
@@ -617,6 +621,7 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
                         saveCard.setSvgColor(hasChanges() ? enabledColor : disabledColor);
                     } catch (FileNotFoundException e) {
                         ErrorLogger.e("Unable to process this URI %s", data.getData());
+                        hideProgress();
                         cardEditor.setImage(currentSide, null);
                     }
                 } else {
@@ -821,12 +826,15 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
     @Override
     public void onBackPressed() {
         // An empty stack with an empty editor asks to delete the stack; unsaved changes are
-        // validated and saved with exiting set, and the save callback finishes the activity.
-        if (cards.size() == 0 && cardEditor.isEmpty()) {
+        // validated and saved with exiting set, and the save callback finishes the activity. A stack
+        // that failed to load leaves at once.
+        if (cards == null) {
+            super.onBackPressed();
+        } else if (cards.size() == 0 && cardEditor.isEmpty()) {
             showEmptyStackDialog();
         } else if (hasChanges()) {
-            exiting = true;
             if (validateCard (true)) {
+                exiting = true;
                 saveCardAt(cardIndex);
             }
         } else {
@@ -894,11 +902,13 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
         boolean result;
         switch (item.getItemId()) {
             case android.R.id.home:
-                if (cards.size() == 0 && cardEditor.isEmpty()) {
+                if (cards == null) {
+                    finish();
+                } else if (cards.size() == 0 && cardEditor.isEmpty()) {
                     showEmptyStackDialog();
                 } else if (hasChanges()) {
-                    exiting = true;
                     if (validateCard(true)) {
+                        exiting = true;
                         saveCardAt(cardIndex);
                     }
                 } else {
@@ -919,11 +929,13 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
      */
     @OnClick(R.id.exit)
     public void onExitClicked() {
-        if (cards.size() == 0 && cardEditor.isEmpty()) {
+        if (cards == null) {
+            finish();
+        } else if (cards.size() == 0 && cardEditor.isEmpty()) {
             showEmptyStackDialog();
         } else if (hasChanges()) {
-            exiting = true;
             if (validateCard(true)) {
+                exiting = true;
                 saveCardAt(cardIndex);
             }
         } else {

@@ -211,6 +211,20 @@ public class FlashcardEditActivityTest {
     }
 
     @Test
+    public void continuingToEditAfterLeavingWithAnIncompleteCardKeepsTheScreenOpen() throws Exception {
+        long stackId = StackRequests.createStack("Optics", "Focal length of a flat mirror?", "Infinite");
+        FlashcardEditActivity activity = open(stackId, "Optics");
+        type(activity, R.id.answer_text, "");
+        activity.onBackPressed();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        type(activity, R.id.answer_text, "Infinity");
+        click(activity, R.id.flashcard_save);
+        StubServerRule.waitFor(() -> "Infinity".equals(activity.cards.get(0).getAnswers().get(0).getText()));
+        assertFalse(activity.isFinishing());
+        assertEquals("Infinity", text(activity, R.id.answer_text));
+    }
+
+    @Test
     public void leavingAnEmptyStackOffersToDeleteIt() throws Exception {
         long stackId = StackRequests.createStack("Optics");
         FlashcardEditActivity activity = open(stackId, "Optics");
@@ -233,5 +247,8 @@ public class FlashcardEditActivityTest {
         android.app.AlertDialog alert = StubServerRule.waitForAlert();
         assertEquals("No such stack", ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
         assertFalse(activity.progressDialog.isShowing());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }
