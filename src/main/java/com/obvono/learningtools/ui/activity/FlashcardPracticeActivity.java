@@ -273,6 +273,10 @@ public class FlashcardPracticeActivity extends SwipeActivity implements Componen
 						// Cleared so that a later load does not apply the old order again.
 						shuffleOrder = null;
 					}
+					// A restored index past the end of a shorter deck starts again at the first card.
+					if (currentIndex >= currentCards.size()) {
+						currentIndex = 0;
+					}
 
 					runOnUiThread(() -> showCards());
 				}
@@ -477,9 +481,9 @@ public class FlashcardPracticeActivity extends SwipeActivity implements Componen
 
 	@OnClick(R.id.flashcard_next)
 	public void onNextClicked () {
-		// Does nothing on the last card; currentIndex stays within 0 to size - 1, which
-		// refreshCard relies on.
-		if (currentIndex < (currentCards.size() - 1)) {
+		// Does nothing on the last card or while no cards are loaded; currentIndex stays within
+		// 0 to size - 1, which refreshCard relies on.
+		if ((currentCards != null) && (currentIndex < (currentCards.size() - 1))) {
 			analytics.track(new AnalyticsKeys.Builder()
 					.screen(AnalyticsKeys.Screen.FlashcardPractice)
 					.action(AnalyticsKeys.Action.Selected)
@@ -602,11 +606,11 @@ public class FlashcardPracticeActivity extends SwipeActivity implements Componen
 	}
 
 	/**
-	 * No-op until cards are loaded. After that, currentIndex must be a valid position in
-	 * currentCards.
+	 * No-op until cards are loaded and while the deck is empty. Otherwise, currentIndex must be a
+	 * valid position in currentCards.
 	 */
 	public final void refreshCard () {
-		if (currentCards == null) {
+		if ((currentCards == null) || currentCards.isEmpty()) {
 			return;
 		}
 

@@ -152,6 +152,43 @@ public class FlashcardPracticeActivityTest {
     }
 
     @Test
+    public void anEmptyOrUnknownStackShowsNoCardAndNextDoesNothing() throws Exception {
+        stackId = StackRequests.createStack("Empty");
+        FlashcardPracticeActivity empty = open().get();
+        assertEquals("", text(empty, R.id.question_text));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlashcardPracticeActivity.class)
+                .putExtra("problemName", "Gone").putExtra("problemId", 999999L);
+        FlashcardPracticeActivity gone = Robolectric.buildActivity(FlashcardPracticeActivity.class, intent).setup().get();
+        StubServerRule.waitForAlert();
+        gone.findViewById(R.id.flashcard_next).performClick();
+        idle(100);
+        assertEquals(0, gone.currentIndex);
+    }
+
+    @Test
+    public void aShuffledDeckRestoredAfterCardsWereDeletedStartsAtItsFirstCard() throws Exception {
+        ActivityController<FlashcardPracticeActivity> controller = open();
+        shadowOf(controller.get()).clickMenuItem(R.id.action_shuffle);
+        controller.get().findViewById(R.id.flashcard_next).performClick();
+        idle(1200);
+        controller.get().findViewById(R.id.flashcard_next).performClick();
+        idle(1200);
+        assertEquals(2, controller.get().currentIndex);
+        org.json.JSONArray cards = StackRequests.stack(stackId).getJSONArray("questions");
+        for (int i = 0; i < 2; i++) {
+            StackRequests.send("DELETE", "flashcards/stacks/" + stackId + "/cards/" + cards.getJSONObject(i).getLong("id"), null);
+        }
+
+        controller.recreate();
+        StubServerRule.waitFor(() -> controller.get().currentCards != null);
+        idle(100);
+        assertEquals(0, controller.get().currentIndex);
+        assertEquals("Concave lens image?", text(controller.get(), R.id.question_text));
+        assertEquals(controller.get().getString(R.string.flash_card_of_card_shuffled, "1", "1"), controller.get().subtitleText);
+    }
+
+    @Test
     public void theSpeechSettingIsKeptForTheNextPractice() throws Exception {
         ActivityController<FlashcardPracticeActivity> controller = open();
         assertFalse(controller.get().speechEnabled);
