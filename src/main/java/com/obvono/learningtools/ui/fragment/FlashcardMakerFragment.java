@@ -283,10 +283,9 @@ public class FlashcardMakerFragment extends FlashcardBaseFragment {
     }
 
     private void onCreateStackConfirmed(EditTextClear input, DialogInterface dialog, int which) {
-        final String newName = input.getEditableText().toString();
+        final String newName = input.getEditableText().toString().trim();
 
-        // Unlike rename, the name is not trimmed here, so a name of only spaces passes the empty
-        // check and is created as is.
+        // As with rename, the name is trimmed first, so a name of only spaces counts as no name.
         if (StringUtils.isEmpty(newName)) {
             // No name.
             DeviceInfo.showAlert(getActivity(), getString(R.string.title_stack_create), getString(R.string.message_no_name));

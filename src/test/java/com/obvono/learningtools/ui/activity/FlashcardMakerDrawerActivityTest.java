@@ -146,6 +146,12 @@ public class FlashcardMakerDrawerActivityTest {
         click(R.id.fab_add_stack);
         confirmName("optics");
         assertEquals(activity.getString(R.string.message_duplicate_Name, "optics"), message(android.R.id.message));
+        click(R.id.fab_add_stack);
+        confirmName("   ");
+        assertEquals(activity.getString(R.string.message_no_name), message(android.R.id.message));
+        click(R.id.fab_add_stack);
+        confirmName(" Optics ");
+        assertEquals(activity.getString(R.string.message_duplicate_Name, "Optics"), message(android.R.id.message));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(1, StackRequests.send("GET", "flashcards/stacks", null).getJSONArray("stacks").length());
     }
