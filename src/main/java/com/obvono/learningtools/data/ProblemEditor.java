@@ -411,10 +411,10 @@ public class ProblemEditor {
 
                             @Override
                             public void onLoadFailed(Drawable drawable) {
-                                // A failed load clears the id and bitmap, so this side then counts
-                                // as having no image.
+                                // A failed load clears the bitmap, so this side then counts as
+                                // having no image; the id is kept so that replacing or discarding
+                                // the image still deletes the stored one.
                                 bitmap = null;
-                                imageId = -1;
                                 imageView.setSvgName("broken_chain.svg");
                             }
 
