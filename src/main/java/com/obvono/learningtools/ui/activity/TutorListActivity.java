@@ -86,6 +86,10 @@ public class TutorListActivity extends VTActivity implements ViewHost, Component
 					// The restored detail fragment is replaced into its own container again, which
 					// keeps it in the pane after recreation.
 					getSupportFragmentManager().beginTransaction().replace(R.id.detail_fragment, detailFragment).commit();
+				} else {
+					// Recreated into the single-pane layout: there is no pane to show the restored
+					// fragment in, so details open in their own activity.
+					detailFragment = null;
 				}
 			}
 		} else {
