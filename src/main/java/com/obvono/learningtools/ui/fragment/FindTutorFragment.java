@@ -194,8 +194,8 @@ public class FindTutorFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        // Unbinding nulls the bound views, so any query callback that lands after this point finds
-        // subjectSearch null.
+        // Unbinding nulls the bound views, so a query callback that lands after this point finds
+        // subjectSearch null and returns without touching them.
         unbinder.unbind();
         super.onDestroyView();
     }
@@ -266,15 +266,21 @@ public class FindTutorFragment extends BaseFragment {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new DisposableObserver<List<Subject>>() {
-                            // On error the progress dialog stays up and no grid adapter is set, so
-                            // categoryAdapter stays null.
+                            // On error the progress dialog is closed, but no grid adapter is set,
+                            // so categoryAdapter stays null.
                             @Override public void onError(Throwable e) {
                                 ErrorLogger.log("e class: %s", e.getClass().getName());
                                 ErrorLogger.log("Subject Subscriber error: %s", e.getMessage());
+                                hideProgressDialog();
                             }
 
                             @Override public void onComplete() {
                                 hideProgressDialog();
+                                // The query finishes asynchronously, so the views may be unbound
+                                // by now.
+                                if (subjectSearch == null) {
+                                    return;
+                                }
                                 // The grid is built only on completion, from the list filled by
                                 // onNext.
                                 categoryAdapter = new CategoryButtonAdapter(getContext(), imageLoader, R.layout.row_category_button, subjectList);
@@ -282,6 +288,9 @@ public class FindTutorFragment extends BaseFragment {
                             }
 
                             @Override public void onNext(List<Subject> subjects) {
+                                if (subjectSearch == null) {
+                                    return;
+                                }
                                 Subject selected = null;
                                 // Subjects without a category become grid buttons, the rest feed the search box
                                 for (Subject subject : subjects) {

@@ -163,6 +163,22 @@ public class FindTutorFragmentTest {
     }
 
     @Test
+    public void leavingBeforeTheSubjectsCameIsNoCrash() throws Exception {
+        // RxJava hands a callback's exception to the thread's handler, which on a device ends the app
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler handler = main.getUncaughtExceptionHandler();
+        main.setUncaughtExceptionHandler((thread, e) -> { throw new AssertionError(e); });
+        try {
+            Robolectric.buildActivity(Host.class).setup().pause().stop().destroy();
+            // They come while the screen opens again
+            open();
+        } finally {
+            main.setUncaughtExceptionHandler(handler);
+        }
+        assertEquals(4, grid.getAdapter().getCount());
+    }
+
+    @Test
     public void theSubjectLastChosenComesFirst() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putLong("selected_subject_id", 30L).commit();
