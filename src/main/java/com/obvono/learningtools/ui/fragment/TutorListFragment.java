@@ -5,7 +5,7 @@
  * progress dialog and starts the search. The loader's LoadedEvent or FailedEvent then arrives on
  * the main thread, and either fills the list through a TutorAdapter or shows an error. The list's
  * touch listener records where each press started, and the item click handler tests that point
- * against the image's screen rectangle.
+ * against the image's rectangle in the list.
  */
 package com.obvono.learningtools.ui.fragment;
 
@@ -91,8 +91,7 @@ public class TutorListFragment extends BaseFragment implements Titled, TutorClic
 	public float imageWidth;
 	public TutorAdapter adapter;
 	/**
-	 * Action bar height minus status bar height, in pixels; handleItemClick uses it to move
-	 * between screen and list coordinates.
+	 * Action bar height minus status bar height, in pixels.
 	 */
 	public int toolbarOffset;
 	public int statusBarHeight;
@@ -231,24 +230,25 @@ public class TutorListFragment extends BaseFragment implements Titled, TutorClic
 		boolean imageExists = tutorImage != null;
 		boolean doImageSelect = false;
 		if (imageExists) {
-			// The rectangle is rebuilt from the image's on-screen position moved up by
-			// toolbarOffset, and the touch point is moved down by toolbarOffset plus
-			// statusBarHeight. Example: an image at screen (20, 300) that is 100 px square, with
-			// offsets 96 and 72, gives a rect from 20 to 120 across and 204 to 304 down; a touch
-			// at (50, 100) is tested as (50, 268), which is inside.
+			// The rectangle is rebuilt from the image's on-screen position less the list's, so it
+			// is in the list's own coordinates, as the touch point is. Example: an image at screen
+			// (20, 300) that is 100 px square, in a list at screen (0, 200), gives a rect from 20
+			// to 120 across and 100 to 200 down; a touch at (50, 150) is inside.
 			tutorImage.getHitRect(hitRect);
 			tutorImage.getLocationOnScreen(screenLocation);
-			hitRect.left = screenLocation[0];
-			hitRect.top = screenLocation[1] - toolbarOffset;
+			int[] listLocation = new int[2];
+			parent.getLocationOnScreen(listLocation);
+			hitRect.left = screenLocation[0] - listLocation[0];
+			hitRect.top = screenLocation[1] - listLocation[1];
 			hitRect.right = hitRect.left + tutorImage.getWidth();
 			hitRect.bottom = hitRect.top + tutorImage.getHeight();
-			if (hitRect.contains((int) touchX, (int) touchY + toolbarOffset + statusBarHeight)) {
+			if (hitRect.contains((int) touchX, (int) touchY)) {
 				doImageSelect = true;
 			}
 		}
 		// A tap outside the image does nothing here; the item click never calls onTutorClick.
 		if (doImageSelect) {
-			openImageOverlay(view1, tutor.getImageUrl());
+			openImageOverlay(tutorImage, tutor.getImageUrl());
 		}
 	}
 
@@ -351,8 +351,8 @@ public class TutorListFragment extends BaseFragment implements Titled, TutorClic
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		ExpandImageInfo imageInfo = new ExpandImageInfo();
 		int[] screenLocation = new int[2];
-		// The view passed in is the tapped row, so the overlay starts from the row's screen
-		// position but takes its width and height from the row image dimensions in resources.
+		// The view passed in is the tapped row's image, so the overlay starts from its screen
+		// position and takes its width and height from the row image dimensions in resources.
 		view.getLocationOnScreen(screenLocation);
 		imageInfo.x = screenLocation[0];
 		imageInfo.y = screenLocation[1];
