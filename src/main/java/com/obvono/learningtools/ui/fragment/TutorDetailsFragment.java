@@ -131,18 +131,20 @@ public class TutorDetailsFragment extends BaseFragment {
             bindTutor(tutor);
         }
 
-        // Measured right after the tutor is bound, so it reflects the text in use. Height
+        // Measured once the bound text is laid out, since the measure uses its width. Height
         // differences are 0 or negative, and any nonzero value means some text is hidden when
         // collapsed.
-        isExpandable = (getExtraLineCount(aboutText) != 0);
-        if (!isExpandable) {
-            expandArrow.setVisibility(View.GONE);
-        }
+        aboutText.post(() -> {
+            isExpandable = (getExtraLineCount(aboutText) != 0);
+            if (!isExpandable) {
+                expandArrow.setVisibility(View.GONE);
+            }
 
-        // Toggling restores the expanded state, because isExpanded starts false here.
-        if ((savedInstanceState != null) && savedInstanceState.getBoolean("expanded", false)) {
-            onExpandClicked();
-        }
+            // Toggling restores the expanded state, because isExpanded starts false here.
+            if ((savedInstanceState != null) && savedInstanceState.getBoolean("expanded", false)) {
+                onExpandClicked();
+            }
+        });
 
         Typeface iconFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/fontawesome-webfont.ttf");
         TextView icon = (TextView)view.findViewById(R.id.education_icon);
@@ -268,6 +270,13 @@ public class TutorDetailsFragment extends BaseFragment {
         Tutor tutor = LearningToolsApplication.sessionSettings;
         if (tutor != null) {
             bindTutor(tutor);
+            // A collapsed text is measured again once the new one is laid out, as in onCreateView.
+            if (!isExpanded) {
+                aboutText.post(() -> {
+                    isExpandable = (getExtraLineCount(aboutText) != 0);
+                    expandArrow.setVisibility(isExpandable ? View.VISIBLE : View.GONE);
+                });
+            }
             // The delay lets the rebound content lay out before the scroll; scrollToTop checks for
             // a null scrollView in case the view is gone by then.
             new Handler().postDelayed(() -> scrollToTop(), 250);
@@ -291,7 +300,7 @@ public class TutorDetailsFragment extends BaseFragment {
                 0);
         int collapsedHeight = textView.getMeasuredHeight();
 
-        textView.setLines(200);
+        textView.setMaxLines(200);
         textView.measure(View.MeasureSpec.makeMeasureSpec(textView.getWidth(), View.MeasureSpec.EXACTLY),
                 0);
         textView.setLines(collapsedLineCount);

@@ -28,21 +28,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import unnamed.Tutor;
 
+/** Text is laid out with the native graphics, which wrap it as a device does. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TutorDetailActivityTest {
     @Rule public StubServerRule stub = new StubServerRule();
 
     private TutorDetailActivity activity;
 
-    /** Picks the tutor as the tutor list does, then opens the profile. */
     @Before
     public void pickAlice() throws Exception {
         stub.signInGuest();
-        Intent search = new Intent().putExtra("subjectName", "Anatomy").putExtra("subjectId", 1011L)
-                .putExtra("zipCode", "10002");
+        pick("Anatomy", 1011L, "10002");
+    }
+
+    /** Picks the first tutor found as the tutor list does, then opens the profile. */
+    private void pick(String subjectName, long subjectId, String zipCode) throws Exception {
+        Intent search = new Intent().putExtra("subjectName", subjectName).putExtra("subjectId", subjectId)
+                .putExtra("zipCode", zipCode);
         TutorListActivity list = Robolectric.buildActivity(TutorListActivity.class, search).setup().get();
         ListView rows = list.findViewById(R.id.tutor_list);
         StubServerRule.waitFor(() -> rows.getAdapter() != null);
@@ -115,5 +122,16 @@ public class TutorDetailActivityTest {
         activity.findViewById(R.id.expand_arrow).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(4, about.getMaxLines());
+    }
+
+    @Test
+    public void aShortDescriptionHasNothingToOpen() throws Exception {
+        pick("Math", 20L, "10001");
+        assertEquals("Ben Carter", text(R.id.tutor_name));
+        assertEquals(View.GONE, activity.findViewById(R.id.expand_arrow).getVisibility());
+
+        activity.findViewById(R.id.tutor_about).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(4, ((TextView) activity.findViewById(R.id.tutor_about)).getMaxLines());
     }
 }
