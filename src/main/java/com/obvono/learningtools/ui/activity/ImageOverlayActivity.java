@@ -154,7 +154,7 @@ public class ImageOverlayActivity extends VTActivity {
             animationset.setFillAfter(true);
 
             // setup move animation for enter animation
-            TranslateAnimation translateAnimation = new TranslateAnimation(0, left - imageInfo.x, 0, top - imageInfo.y + actionBarOffset);
+            TranslateAnimation translateAnimation = new TranslateAnimation(0, left - imageInfo.x, 0, top - imageInfo.y);
             animationset.addAnimation(translateAnimation);
 
             // apply animation to image

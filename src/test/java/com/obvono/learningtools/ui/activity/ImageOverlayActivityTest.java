@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.view.animation.Transformation;
 import android.widget.RelativeLayout;
 
 import com.obvono.learningtools.StubServerRule;
@@ -53,6 +57,17 @@ public class ImageOverlayActivityTest {
         assertEquals(280, large.width);
         assertEquals(260, large.height);
         assertEquals(View.GONE, activity.largeImage.getVisibility());
+        // The move ends on the large image's spot
+        Animation move = ((AnimationSet) activity.growImage.getAnimation()).getAnimations().get(0);
+        move.initialize(72, 72, 0, 0);
+        move.setStartTime(0);
+        Transformation moved = new Transformation();
+        move.getTransformation(1000, moved);
+        float[] values = new float[9];
+        moved.getMatrix().getValues(values);
+        move.setStartTime(Animation.START_ON_FIRST_FRAME); // as before, for the run below
+        assertEquals(large.leftMargin - grow.leftMargin, values[Matrix.MTRANS_X], 0f);
+        assertEquals(large.topMargin - grow.topMargin, values[Matrix.MTRANS_Y], 0f);
 
         // Once shown, the photo moves to where the large image is
         controller.start().resume().visible();
