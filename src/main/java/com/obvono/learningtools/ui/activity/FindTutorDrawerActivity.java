@@ -34,7 +34,10 @@ public class FindTutorDrawerActivity extends DrawerActivity {
       args.putBoolean("launchFromDrawer", false);
       fragment.setArguments(args);
     }
-    // The fragment is swapped into R.id.fragment on every onCreate.
-    getSupportFragmentManager().beginTransaction().replace(R.id.fragment, fragment).commit();
+    // On recreation the fragment manager restores the existing fragment, so the new one is swapped
+    // into R.id.fragment only on the first onCreate.
+    if (savedInstanceState == null) {
+      getSupportFragmentManager().beginTransaction().replace(R.id.fragment, fragment).commit();
+    }
   }
 }

@@ -67,9 +67,13 @@ public class SelectTutorSubjectActivity extends VTActivity implements ViewHost, 
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		subjectFragment = new SelectSubjectFragment();
 		subjectFragment.setArguments(getIntent().getExtras());
-		// A fresh fragment is added on every create, including recreation, unlike the detail
-		// activity, which checks savedInstanceState.
-		fragmentManager.beginTransaction().replace(R.id.fragment, subjectFragment).commit();
+		// On recreation the fragment manager restores the existing fragment with its levels, so
+		// the fresh one is added only on the first create.
+		if (savedInstanceState == null) {
+			fragmentManager.beginTransaction().replace(R.id.fragment, subjectFragment).commit();
+		} else {
+			subjectFragment = (SelectSubjectFragment) fragmentManager.findFragmentById(R.id.fragment);
+		}
 	}
 
 	@OnClick(R.id.call_tutoring)
