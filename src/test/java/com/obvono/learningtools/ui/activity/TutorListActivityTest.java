@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import unnamed.Tutor;
@@ -96,6 +99,30 @@ public class TutorListActivityTest {
     }
 
     @Test
+    public void aTapOnThePhotoZoomsItAndOneAboveItDoesNot() throws Exception {
+        stub.signInGuest();
+        TutorListActivity activity = Robolectric.buildActivity(TutorListActivity.class, search("Math", 20L, "10001"))
+                .setup().get();
+        ListView list = listOf(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(0);
+        View photo = row.findViewById(R.id.tutor_image);
+
+        tap(list, row, photo.getLeft() + 10, row.getTop() + photo.getTop() - 4);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        tap(list, row, photo.getLeft() + 10, row.getTop() + photo.getBottom() - 4);
+        assertEquals(ImageOverlayActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A press on the list at (x, y) that the list takes as a click on the row. */
+    private static void tap(ListView list, View row, int x, int y) {
+        shadowOf(list).getOnTouchListener().onTouch(list, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.performItemClick(row, list.getPositionForView(row), 0);
+    }
+
+    @Test
     public void noTutorsShowTheEmptyMessage() throws Exception {
         stub.signInGuest();
         TutorListActivity inZip = Robolectric.buildActivity(TutorListActivity.class, search("Math", 20L, "99999"))
@@ -136,5 +163,23 @@ public class TutorListActivityTest {
         assertEquals("Ben Carter", ((TextView) pane.findViewById(R.id.tutor_name)).getText().toString());
         assertEquals("2 tutors - Ben Carter", activity.getTitleText());
         assertNotNull(activity.detailFragment);
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void turnedToOnePaneTheProfileOpensOnItsOwn() throws Exception {
+        stub.signInGuest();
+        ActivityController<TutorListActivity> controller = Robolectric.buildActivity(TutorListActivity.class,
+                search("Math", 20L, "10001")).setup();
+        listOf(controller.get());
+
+        RuntimeEnvironment.setQualifiers("sw320dp");
+        controller.recreate();
+        ListView list = listOf(controller.get());
+        list.getAdapter().getView(0, null, list).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(TutorDetailActivity.class.getName(),
+                shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
     }
 }
