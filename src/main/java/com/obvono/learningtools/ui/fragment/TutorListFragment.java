@@ -12,7 +12,6 @@ package com.obvono.learningtools.ui.fragment;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -90,11 +89,6 @@ public class TutorListFragment extends BaseFragment implements Titled, TutorClic
 	public float imageHeight;
 	public float imageWidth;
 	public TutorAdapter adapter;
-	/**
-	 * Action bar height minus status bar height, in pixels.
-	 */
-	public int toolbarOffset;
-	public int statusBarHeight;
 
 	/**
 	 * Stores the selected tutor in LearningToolsApplication.sessionSettings
@@ -175,19 +169,6 @@ public class TutorListFragment extends BaseFragment implements Titled, TutorClic
 		// Registered here and unregistered in onDestroyView, so events reach this fragment only
 		// while its view exists.
 		registrar.register(this);
-		TypedValue tv = new TypedValue();
-		// For example, a 56dp action bar at density 3 gives 168 px, and a 72 px status bar then
-		// brings toolbarOffset down to 96.
-		if (getContext().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
-			toolbarOffset = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
-		} else {
-			toolbarOffset = 10;  // fallback
-		}
-		int resId = getResources().getIdentifier("status_bar_height", "dimen", "android");
-		if (resId > 0) {
-			statusBarHeight = getResources().getDimensionPixelSize(resId);
-			toolbarOffset -= statusBarHeight;
-		}
 		showProgressDialog(R.string.progress_searching);
 		// The result arrives later as a LoadedEvent or FailedEvent handled by onEvent.
 		tutorLoader.searchTutors(subjectId, zipCode);
