@@ -86,7 +86,6 @@ public class ActivityComponent {
         activity.eventBus = app.eventBus;
     }
 
-    // the screens of the big cycle
     public void inject(MainActivity activity) {
         activity.userDataSync = app.userSync();
         activity.userInitializer = app.userInitializer();

@@ -95,7 +95,7 @@ public class AnalyticsKeys {
             return put(key, value);
         }
 
-        // drawer: the set-/put- spellings many callers use
+        // the set-/put- spellings many callers use
         public Builder setScreen(Screen screen) { return screen(screen); }
         public Builder setAction(Action action) { return action(action); }
         public Builder setCategory(Category category) { return category(category); }

@@ -43,7 +43,7 @@ public class AppComponent {
         return new SessionFactory();
     }
 
-    // maker: images, the user's flashcard stacks and their sync
+    // images, the user's flashcard stacks and their sync
     private ImageLoader imageLoader;
     private ProblemService problemService;
     private SyncManager<AccountUser> flashcardSync;
@@ -122,7 +122,7 @@ public class AppComponent {
         return new VTGooglePlayServicesChecker();
     }
 
-    // drawer: the user's record, the drawer's helpers and the recommend prompt's receiver
+    // the user's record, the drawer's helpers and the recommend prompt's receiver
     private UserDataManager userDataManager;
     private RecommendHelper recommendHelper;
 

@@ -101,7 +101,7 @@ public class AppPreferences {
         notifications.setEnabled(preferences.isNotificationsAllowed());
     }
 
-    // drawer: the last answer to the recommend prompt ("score:N", "not_now" or "never"), null before
+    // the last answer to the recommend prompt ("score:N", "not_now" or "never"), null before
     public String getRecommendChoice() {
         return preferences.getString("recommend_choice", null);
     }

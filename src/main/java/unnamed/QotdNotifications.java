@@ -20,7 +20,7 @@ import com.obvono.learningtools.mcat.R;
 public class QotdNotifications {
     private static final String CHANNEL = "qotd";
     private final Context context;
-    // debug: the alarm's interval, a day unless the debug screen asks for every minute
+    // the alarm's interval, a day unless the debug screen asks for every minute
     private long interval = AlarmManager.INTERVAL_DAY;
 
     public QotdNotifications(Context context) {

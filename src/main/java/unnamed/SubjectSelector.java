@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The in-screen subject chooser of the targeted app: loads the subjects of one section (1 practice,
+ * The in-screen subject chooser: loads the subjects of one section (1 practice,
  * 2 diagnostic, 4 flashcards, 5 question of the day) and delivers the current subject, the user's
  * choice from its list, or that there is none yet; the prompt shows while no subject is chosen.
  */

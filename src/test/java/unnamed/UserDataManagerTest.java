@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The profile's requests (J10, J11) as the drawer makes them, against the stand-in. */
+/** The profile's requests as the drawer makes them, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UserDataManagerTest {
     @Rule public StubServerRule stub = new StubServerRule();

@@ -20,7 +20,7 @@ public class EditTextValidate extends AppCompatEditText {
     public EditTextValidate(Context context, AttributeSet attrs) {
         super(context, attrs);
         checkEmail = (getInputType() & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
-        // drawer: the rules a layout sets (validateMinLength, validateToolTip)
+        // the rules a layout sets (validateMinLength, validateToolTip)
         TypedArray rules = context.obtainStyledAttributes(attrs, R.styleable.EditTextValidate);
         minLength = rules.getInt(R.styleable.EditTextValidate_validateMinLength, 0);
         toolTip = rules.getString(R.styleable.EditTextValidate_validateToolTip);
