@@ -98,8 +98,7 @@ public class ApiClient {
             mainHandler.post(() -> callback.onSuccess(response));
         } else {
             String message = response == null ? text : response.optString("error", text);
-            int code = status;
-            mainHandler.post(() -> callback.onFailure(code, message));
+            mainHandler.post(() -> callback.onFailure(status, message));
         }
     }
 
