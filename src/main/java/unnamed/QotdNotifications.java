@@ -53,7 +53,7 @@ public class QotdNotifications {
         @Override
         public void onReceive(Context context, Intent intent) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 manager.createNotificationChannel(new NotificationChannel(CHANNEL,
                         context.getString(R.string.title_dialog_qotd_prompt), NotificationManager.IMPORTANCE_DEFAULT));
             }
