@@ -27,7 +27,7 @@ import unnamed.ViewHost;
  * from the launching intent, to the tutor list.
  */
 public class SelectTutorSubjectActivity extends VTActivity implements ViewHost, ComponentHolder {
-	public ActivityComponent presenter;
+	public ActivityComponent activityComponent;
 	public SelectSubjectFragment subjectFragment;
 	public String zipCode;
 
@@ -46,8 +46,8 @@ public class SelectTutorSubjectActivity extends VTActivity implements ViewHost, 
 			finish();
 		}
 
-		presenter = LearningToolsApplication.getApplicationInstance().getComponent().createActivityComponent(new ActivityModule(this));
-		presenter.inject(this);
+		activityComponent = LearningToolsApplication.getApplicationInstance().getComponent().createActivityComponent(new ActivityModule(this));
+		activityComponent.inject(this);
 
 		setupActionBar();
 		setTitleSvg("find_a_tutor.svg");
@@ -88,7 +88,7 @@ public class SelectTutorSubjectActivity extends VTActivity implements ViewHost, 
 
 	@Override
 	public ActivityComponent getComponent() {
-		return presenter;
+		return activityComponent;
 	}
 
 	@Override

@@ -23,7 +23,7 @@ import unnamed.ViewHost;
  * fragment.
  */
 public class TutorDetailActivity extends VTActivity implements ComponentHolder, TitleListener, ViewHost {
-	public ActivityComponent presenter;
+	public ActivityComponent activityComponent;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -46,8 +46,8 @@ public class TutorDetailActivity extends VTActivity implements ComponentHolder, 
 		setupActionBar();
 		setTitleSvg("find_a_tutor.svg");
 
-		presenter = LearningToolsApplication.getApplicationInstance().getComponent().createActivityComponent(new ActivityModule(this));
-		presenter.inject(this);
+		activityComponent = LearningToolsApplication.getApplicationInstance().getComponent().createActivityComponent(new ActivityModule(this));
+		activityComponent.inject(this);
 
 		// On recreation the fragment manager restores the existing fragment, so adding another
 		// would stack duplicates.
@@ -67,13 +67,13 @@ public class TutorDetailActivity extends VTActivity implements ComponentHolder, 
 	public void onDestroy() {
 		// The component is released before super.onDestroy, so getComponent returns null from that
 		// point on.
-		this.presenter = null;
+		this.activityComponent = null;
 		super.onDestroy();
 	}
 
 	@Override
 	public ActivityComponent getComponent() {
-		return this.presenter;
+		return this.activityComponent;
 	}
 
 	@Override

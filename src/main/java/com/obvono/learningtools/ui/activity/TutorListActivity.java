@@ -33,7 +33,7 @@ import unnamed.ViewHost;
  * opening TutorDetailActivity.
  */
 public class TutorListActivity extends VTActivity implements ViewHost, ComponentHolder, TitleListener, ScreenHost {
-	public ActivityComponent presenter;
+	public ActivityComponent activityComponent;
 	public TutorListFragment listFragment;
 	public TutorDetailsFragment detailFragment;
 
@@ -72,8 +72,8 @@ public class TutorListActivity extends VTActivity implements ViewHost, Component
 		setupActionBar();
 		setTitleSvg("find_a_tutor.svg");
 
-		presenter = LearningToolsApplication.getApplicationInstance().getComponent().createActivityComponent(new ActivityModule(this));
-		presenter.inject(this);
+		activityComponent = LearningToolsApplication.getApplicationInstance().getComponent().createActivityComponent(new ActivityModule(this));
+		activityComponent.inject(this);
 
 		// After recreation only the detail views are found again; listFragment stays null, so
 		// navigation later starts the detail activity without shared-element transitions.
@@ -129,14 +129,14 @@ public class TutorListActivity extends VTActivity implements ViewHost, Component
 
 	@Override
 	public void onDestroy() {
-		this.presenter = null;
+		this.activityComponent = null;
 
 		super.onDestroy();
 	}
 
 	@Override
 	public ActivityComponent getComponent() {
-		return this.presenter;
+		return this.activityComponent;
 	}
 
 	@Override
