@@ -68,8 +68,8 @@ public class ActivityComponent {
 
     public void inject(TutorListFragment fragment) {
         fragment.tutorLoader = app.tutorLoader();
-        fragment.registrar = app.eventBus;
-        fragment.helper = new ProgressHelper();
+        fragment.eventBus = app.eventBus;
+        fragment.progressHelper = new ProgressHelper();
         fragment.imageLoader = app.imageLoader();
     }
 

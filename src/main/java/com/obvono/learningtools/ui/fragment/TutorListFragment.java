@@ -61,8 +61,8 @@ public class TutorListFragment extends BaseFragment implements Titled, TutorClic
 	@BindView(android.R.id.empty) public TextView emptyView;
 
 	@Inject public TutorLoader tutorLoader;
-	@Inject public EventBus registrar;
-	@Inject public ProgressHelper helper;
+	@Inject public EventBus eventBus;
+	@Inject public ProgressHelper progressHelper;
 	@Inject public ImageLoader imageLoader;
 
 	public Unbinder unbinder;
@@ -168,7 +168,7 @@ public class TutorListFragment extends BaseFragment implements Titled, TutorClic
 		}
 		// Registered here and unregistered in onDestroyView, so events reach this fragment only
 		// while its view exists.
-		registrar.register(this);
+		eventBus.register(this);
 		showProgressDialog(R.string.progress_searching);
 		// The result arrives later as a LoadedEvent or FailedEvent handled by onEvent.
 		tutorLoader.searchTutors(subjectId, zipCode);
@@ -177,8 +177,8 @@ public class TutorListFragment extends BaseFragment implements Titled, TutorClic
 
 	@Override
 	public void onDestroyView() {
-		if (registrar != null) {
-			registrar.unregister(this);
+		if (eventBus != null) {
+			eventBus.unregister(this);
 		}
 		unbinder.unbind();
 		super.onDestroyView();
