@@ -156,8 +156,8 @@ public class TutorListFragment extends BaseFragment implements Titled, TutorClic
 		listView.setOnTouchListener((View v, MotionEvent event) -> {
 			return handleTouch(v, event);
 		});
-		listView.setOnItemClickListener((AdapterView<?> parent, View view1, int position, long id) -> {
-			handleItemClick(parent, view1, position, id);
+		listView.setOnItemClickListener((AdapterView<?> parent, View itemView, int position, long id) -> {
+			handleItemClick(parent, itemView, position, id);
 		});
 		if (getArguments() != null) {
 			zipCode = getArguments().getString("zipCode");
@@ -204,10 +204,10 @@ public class TutorListFragment extends BaseFragment implements Titled, TutorClic
 		return false;
 	}
 
-	private void handleItemClick(AdapterView<?> parent, View view1, int position, long id) {
+	private void handleItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 		// adapter is created in showTutors, so item clicks rely on the tutors having loaded first.
 		Tutor tutor = adapter.getItem(position);
-		ImageView tutorImage = view1.findViewById(R.id.tutor_image);
+		ImageView tutorImage = itemView.findViewById(R.id.tutor_image);
 		boolean imageExists = tutorImage != null;
 		boolean doImageSelect = false;
 		if (imageExists) {
