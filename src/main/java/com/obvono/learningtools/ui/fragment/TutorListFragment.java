@@ -1,8 +1,8 @@
 /*
  * Shows the tutors found for a subject and zip code in a list, and opens a zoomed image overlay
  * when a row tap lands on the tutor's picture. onCreateView binds the views, injects dependencies,
- * reads the arguments, subscribes to events, measures the toolbar and status bar offsets, shows a
- * progress dialog and starts the search. The loader's LoadedEvent or FailedEvent then arrives on
+ * reads the arguments, subscribes to events, shows a progress dialog and starts the search. The
+ * loader's LoadedEvent or FailedEvent then arrives on
  * the main thread, and either fills the list through a TutorAdapter or shows an error. The list's
  * touch listener records where each press started, and the item click handler tests that point
  * against the image's rectangle in the list.
