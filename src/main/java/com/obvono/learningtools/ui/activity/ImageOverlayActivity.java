@@ -110,11 +110,11 @@ public class ImageOverlayActivity extends VTActivity {
 
             // getIdentifier returns 0 when the resource is missing, so the status bar adjustment
             // is skipped then.
-            int statusBarHeight = getResources().getIdentifier("status_bar_height", "dimen", "android");
-            if (statusBarHeight > 0) {
+            int statusBarHeightId = getResources().getIdentifier("status_bar_height", "dimen", "android");
+            if (statusBarHeightId > 0) {
                 // The offset ends up as action bar minus status bar height, for example 168 - 72 =
                 // 96 px.
-                actionBarOffset -= getResources().getDimensionPixelSize(statusBarHeight);
+                actionBarOffset -= getResources().getDimensionPixelSize(statusBarHeightId);
             }
 
             Map<String, String> deviceInfo = DeviceInfo.getDisplayInfo(this);
