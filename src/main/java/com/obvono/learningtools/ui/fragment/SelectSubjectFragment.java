@@ -124,11 +124,11 @@ public class SelectSubjectFragment extends BaseFragment {
     }
 
     @OnItemClick(R.id.gridview)
-    public void onGridItemClick(int i) {
-        Subject item = subjectAdapter.getItem(i);
+    public void onGridItemClick(int position) {
+        Subject item = subjectAdapter.getItem(position);
         if (item != null) {
             // Below the top level, the first item is the current parent subject itself.
-            if (selectionStack.size() > 1 && i == 0) {
+            if (selectionStack.size() > 1 && position == 0) {
                 Bundle bundle = new Bundle();
                 bundle.putString("subjectName", item.getName());
                 bundle.putLong("subjectId", item.getId());
