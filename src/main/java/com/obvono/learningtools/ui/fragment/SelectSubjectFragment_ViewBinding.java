@@ -16,17 +16,17 @@ import butterknife.internal.Utils;
 public class SelectSubjectFragment_ViewBinding implements Unbinder {
   public SelectSubjectFragment target;
 
-  public View gridViewWrapper;
+  public View gridView;
 
   public SelectSubjectFragment_ViewBinding(final SelectSubjectFragment target, View source) {
     this.target = target;
 
-    View gridViewWrapper;
-    gridViewWrapper = Utils.findRequiredView(source, R.id.gridview, "field 'gridView' and method 'onGridItemClick'");
-    target.gridView = Utils.castView(gridViewWrapper, R.id.gridview, "field 'gridView'", GridView.class);
+    View gridView;
+    gridView = Utils.findRequiredView(source, R.id.gridview, "field 'gridView' and method 'onGridItemClick'");
+    target.gridView = Utils.castView(gridView, R.id.gridview, "field 'gridView'", GridView.class);
     // Kept so unbind can remove the click listener after target.gridView is cleared.
-    this.gridViewWrapper = gridViewWrapper;
-    ((AdapterView<?>) gridViewWrapper).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+    this.gridView = gridView;
+    ((AdapterView<?>) gridView).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Only the position is passed on; the fragment looks up the item through its adapter.
@@ -44,7 +44,7 @@ public class SelectSubjectFragment_ViewBinding implements Unbinder {
 
     target.gridView = null;
 
-    ((AdapterView<?>) gridViewWrapper).setOnItemClickListener(null);
-    gridViewWrapper = null;
+    ((AdapterView<?>) gridView).setOnItemClickListener(null);
+    gridView = null;
   }
 }
