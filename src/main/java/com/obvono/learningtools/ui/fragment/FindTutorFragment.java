@@ -299,7 +299,7 @@ public class FindTutorFragment extends BaseFragment {
                                     if (subject.getCategoryId() == 0) {
                                         // The selected subject is held back here and added once at
                                         // index 0, so it comes first and is not listed twice.
-                                        if (!selectedSubject(subject, selectedSubjectId)) {
+                                        if (!isSelectedSubject(subject, selectedSubjectId)) {
                                             subjectList.add(subject);
                                         }
                                     } else {
@@ -326,9 +326,9 @@ public class FindTutorFragment extends BaseFragment {
     }
 
     /**
-     * True when the subject's id equals selectedItem.
+     * True when the subject's id equals selectedId.
      */
-    public final boolean selectedSubject(Subject subject, long selectedItem) {
-        return selectedItem == subject.getId();
+    public final boolean isSelectedSubject(Subject subject, long selectedId) {
+        return selectedId == subject.getId();
     }
 }
