@@ -113,14 +113,13 @@ public class TutorAdapter extends ArrayAdapter<Tutor> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final Tutor finalItem = item;
         final View finalRow = convertView;
         // Listeners are reattached on every bind because a recycled row would otherwise still
         // point at the tutor it showed before.
-        holder.viewButton.setOnClickListener(view -> dispatchViewClick(finalItem, finalRow, view));
+        holder.viewButton.setOnClickListener(view -> dispatchViewClick(item, finalRow, view));
 
         holder.requestButton.setOnClickListener(view -> dispatchRequestClick(view));
-        convertView.setOnClickListener(view -> dispatchRowClick(finalItem, view));
+        convertView.setOnClickListener(view -> dispatchRowClick(item, view));
 
         holder.tutorName.setText(item.getName());
 
