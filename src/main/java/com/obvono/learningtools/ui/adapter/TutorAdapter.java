@@ -39,7 +39,7 @@ public class TutorAdapter extends ArrayAdapter<Tutor> {
      * One builder is reused across rows and reset before each use; getView is therefore only
      * correct on a single thread.
      */
-    public StringBuilder subjectText = new StringBuilder();
+    public StringBuilder rowText = new StringBuilder();
     public int tintColor;
     public int plainColor;
     public int imageRadius;
@@ -129,9 +129,9 @@ public class TutorAdapter extends ArrayAdapter<Tutor> {
         // Even positions are tinted, odd ones transparent, giving alternating row shading.
         convertView.setBackgroundColor(position % 2 == 0 ? tintColor : plainColor);
 
-        subjectText.setLength(0);
+        rowText.setLength(0);
         for (Education education : item.getEducation()) {
-            subjectText
+            rowText
                 .append(education.getInstitution()).append(" - ")
                 .append(education.getDegree()).append(", ")
                 .append(education.getYear()).append("\n\n");
@@ -139,13 +139,13 @@ public class TutorAdapter extends ArrayAdapter<Tutor> {
 
         // Trims the trailing "\n\n" of the last entry; with no education the text stays empty and
         // the no-data string is shown instead.
-        if (subjectText.length() > 2) {
-            subjectText.setLength(subjectText.length() - 2);
+        if (rowText.length() > 2) {
+            rowText.setLength(rowText.length() - 2);
         }
 
-        holder.tutorEducation.setText(subjectText.length() == 0 ? getContext().getString(R.string.tutor_no_data) : subjectText.toString());
+        holder.tutorEducation.setText(rowText.length() == 0 ? getContext().getString(R.string.tutor_no_data) : rowText.toString());
         // Clears the builder again so the subject list starts empty.
-        subjectText.setLength(0);
+        rowText.setLength(0);
 
         List<SubjectItem> filteredSubjects = TutorSubjects.filter(item, filterId);
         int maxSubjects = 4;
@@ -154,19 +154,19 @@ public class TutorAdapter extends ArrayAdapter<Tutor> {
         int otherSubjects = filteredSubjects.size() - maxSubjects;
         for (int i = 0; i < maxSubjects && i < filteredSubjects.size(); i++) {
             SubjectItem subject = filteredSubjects.get(i);
-            subjectText.append(subject.getName()).append(", ");
+            rowText.append(subject.getName()).append(", ");
         }
 
         // Drops the trailing ", " after the last listed subject.
-        if (subjectText.length() > 1) {
-            subjectText.setLength(subjectText.length() - 2);
+        if (rowText.length() > 1) {
+            rowText.setLength(rowText.length() - 2);
         }
         if (otherSubjects > 0) {
             // With seven subjects, four names are listed and the suffix is built with
             // otherSubjects = 3.
-            subjectText.append(' ').append(getContext().getString(R.string.tutor_other_subject_count, otherSubjects));
+            rowText.append(' ').append(getContext().getString(R.string.tutor_other_subject_count, otherSubjects));
         }
-        holder.tutorSubjects.setText(subjectText.toString());
+        holder.tutorSubjects.setText(rowText.toString());
 
         return convertView;
     }
