@@ -35,7 +35,6 @@ import unnamed.Education;
 import unnamed.ImageLoader;
 import javax.inject.Inject;
 import unnamed.ScoreEntry;
-import unnamed.Session;
 import unnamed.SessionHolder;
 import unnamed.SubjectItem;
 import unnamed.Tutor;
@@ -104,8 +103,7 @@ public class TutorDetailsFragment extends BaseFragment {
 
         LearningToolsApplication.getApplicationInstance().getComponent().createActivityComponent(new ActivityModule(getActivity())).inject(this);
 
-        Session sessionHolder = SessionHolder.getSession();
-        if (sessionHolder == null) {
+        if (SessionHolder.getSession() == null) {
             // Without a session no view is returned and nothing below is set up, so the bindings
             // stay unused.
             return null;
