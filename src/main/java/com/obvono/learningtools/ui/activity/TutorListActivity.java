@@ -80,9 +80,9 @@ public class TutorListActivity extends VTActivity implements ViewHost, Component
 		if (savedInstanceState != null) {
 			detailFragment = (TutorDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.detail_fragment);
 			if (detailFragment != null) {
-				detailContainer = (FrameLayout) findViewById(R.id.detail_fragment);
+				detailContainer = findViewById(R.id.detail_fragment);
 				if (detailContainer != null) {
-					selectTutorHint = (TextView) findViewById(R.id.select_tutor);
+					selectTutorHint = findViewById(R.id.select_tutor);
 					// The restored detail fragment is replaced into its own container again, which
 					// keeps it in the pane after recreation.
 					getSupportFragmentManager().beginTransaction().replace(R.id.detail_fragment, detailFragment).commit();
@@ -97,11 +97,11 @@ public class TutorListActivity extends VTActivity implements ViewHost, Component
 			listFragment.setArguments(getIntent().getExtras());
 			getSupportFragmentManager().beginTransaction().replace(R.id.fragment, listFragment).commit();
 
-			detailContainer = (FrameLayout) findViewById(R.id.detail_fragment);
+			detailContainer = findViewById(R.id.detail_fragment);
 			// The container exists only in the two-pane layout, and from here on a non-null
 			// detailFragment means details appear in place.
 			if (detailContainer != null) {
-				selectTutorHint = (TextView) findViewById(R.id.select_tutor);
+				selectTutorHint = findViewById(R.id.select_tutor);
 				detailFragment = new TutorDetailsFragment();
 				getSupportFragmentManager().beginTransaction().replace(R.id.detail_fragment, detailFragment).commit();
 			}

@@ -86,7 +86,7 @@ public class SelectSubjectFragment extends BaseFragment {
 
         SpannableString formattedText = StringUtils.formatSpans(getString(R.string.choose_your_subject),
             new StringUtils.FormatArg("%s", getString(R.string.your), new StyleSpan(Typeface.ITALIC), new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.TutorDetailText))));
-        TextView chooseSubjectText = (TextView)rootView.findViewById(R.id.choose_subject);
+        TextView chooseSubjectText = rootView.findViewById(R.id.choose_subject);
         chooseSubjectText.setText(formattedText);
 
         Bundle args = getArguments();
@@ -246,7 +246,7 @@ public class SelectSubjectFragment extends BaseFragment {
                             SpannableString formattedText = StringUtils.formatSpans(getString(R.string.choose_your_subject),
                                 new StringUtils.FormatArg("%s", (selectionStack.size() == 1) ? getString(R.string.your) : idItem.getName(), new StyleSpan(Typeface.ITALIC),
                                     new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.ListItemDetailText))));
-                            TextView chooseSubjectText = (TextView)rootView.findViewById(R.id.choose_subject);
+                            TextView chooseSubjectText = rootView.findViewById(R.id.choose_subject);
                             chooseSubjectText.setText(formattedText);
 
                             // The slide animation plays only when replacing an existing adapter,

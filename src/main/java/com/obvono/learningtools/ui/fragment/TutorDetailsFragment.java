@@ -110,7 +110,7 @@ public class TutorDetailsFragment extends BaseFragment {
         }
 
         // tint the footer logo
-        ImageView footerLogo = (ImageView)view.findViewById(R.id.media_logo);
+        ImageView footerLogo = view.findViewById(R.id.media_logo);
         if (footerLogo != null) {
             footerLogo.setColorFilter(ContextCompat.getColor(getContext(), R.color.TutorAlternateTitleText), PorterDuff.Mode.MULTIPLY);
         }
@@ -145,7 +145,7 @@ public class TutorDetailsFragment extends BaseFragment {
         });
 
         Typeface iconFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/fontawesome-webfont.ttf");
-        TextView icon = (TextView)view.findViewById(R.id.education_icon);
+        TextView icon = view.findViewById(R.id.education_icon);
         // The four icon views appear together in some layouts only. If education_icon exists, the
         // other three are assumed to exist as well.
         if (icon != null) {
