@@ -40,7 +40,7 @@ public class FindTutorFragment_ViewBinding implements Unbinder {
     // once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onClearSearchClicked();
       }
     });
@@ -48,7 +48,7 @@ public class FindTutorFragment_ViewBinding implements Unbinder {
     callTutoringView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.callTutoringClicked();
       }
     });
@@ -56,10 +56,10 @@ public class FindTutorFragment_ViewBinding implements Unbinder {
     gridView = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
-      public void onItemClick(AdapterView<?> p0, View p1, int p2, long p3) {
+      public void onItemClick(AdapterView<?> parent, View clickedView, int position, long id) {
         // Only the position is forwarded, because the fragment looks the item up in its own
         // adapter.
-        target.onGridItemClick(p2);
+        target.onGridItemClick(position);
       }
     });
   }
