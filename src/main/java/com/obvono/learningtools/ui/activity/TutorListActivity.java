@@ -33,7 +33,7 @@ import unnamed.ViewHost;
  * opening TutorDetailActivity.
  */
 public class TutorListActivity extends VTActivity implements ViewHost, ComponentHolder, TitleListener, ScreenHost {
-	public ActivityComponent presenter;
+	public ActivityComponent activityComponent;
 	public TutorListFragment listFragment;
 	public TutorDetailsFragment detailFragment;
 
@@ -72,17 +72,17 @@ public class TutorListActivity extends VTActivity implements ViewHost, Component
 		setupActionBar();
 		setTitleSvg("find_a_tutor.svg");
 
-		presenter = LearningToolsApplication.getApplicationInstance().getComponent().createActivityComponent(new ActivityModule(this));
-		presenter.inject(this);
+		activityComponent = LearningToolsApplication.getApplicationInstance().getComponent().createActivityComponent(new ActivityModule(this));
+		activityComponent.inject(this);
 
 		// After recreation only the detail views are found again; listFragment stays null, so
 		// navigation later starts the detail activity without shared-element transitions.
 		if (savedInstanceState != null) {
 			detailFragment = (TutorDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.detail_fragment);
 			if (detailFragment != null) {
-				detailContainer = (FrameLayout) findViewById(R.id.detail_fragment);
+				detailContainer = findViewById(R.id.detail_fragment);
 				if (detailContainer != null) {
-					selectTutorHint = (TextView) findViewById(R.id.select_tutor);
+					selectTutorHint = findViewById(R.id.select_tutor);
 					// The restored detail fragment is replaced into its own container again, which
 					// keeps it in the pane after recreation.
 					getSupportFragmentManager().beginTransaction().replace(R.id.detail_fragment, detailFragment).commit();
@@ -97,11 +97,11 @@ public class TutorListActivity extends VTActivity implements ViewHost, Component
 			listFragment.setArguments(getIntent().getExtras());
 			getSupportFragmentManager().beginTransaction().replace(R.id.fragment, listFragment).commit();
 
-			detailContainer = (FrameLayout) findViewById(R.id.detail_fragment);
+			detailContainer = findViewById(R.id.detail_fragment);
 			// The container exists only in the two-pane layout, and from here on a non-null
 			// detailFragment means details appear in place.
 			if (detailContainer != null) {
-				selectTutorHint = (TextView) findViewById(R.id.select_tutor);
+				selectTutorHint = findViewById(R.id.select_tutor);
 				detailFragment = new TutorDetailsFragment();
 				getSupportFragmentManager().beginTransaction().replace(R.id.detail_fragment, detailFragment).commit();
 			}
@@ -129,14 +129,14 @@ public class TutorListActivity extends VTActivity implements ViewHost, Component
 
 	@Override
 	public void onDestroy() {
-		this.presenter = null;
+		this.activityComponent = null;
 
 		super.onDestroy();
 	}
 
 	@Override
 	public ActivityComponent getComponent() {
-		return this.presenter;
+		return this.activityComponent;
 	}
 
 	@Override

@@ -35,7 +35,6 @@ import unnamed.Education;
 import unnamed.ImageLoader;
 import javax.inject.Inject;
 import unnamed.ScoreEntry;
-import unnamed.Session;
 import unnamed.SessionHolder;
 import unnamed.SubjectItem;
 import unnamed.Tutor;
@@ -104,15 +103,14 @@ public class TutorDetailsFragment extends BaseFragment {
 
         LearningToolsApplication.getApplicationInstance().getComponent().createActivityComponent(new ActivityModule(getActivity())).inject(this);
 
-        Session sessionHolder = SessionHolder.getSession();
-        if (sessionHolder == null) {
+        if (SessionHolder.getSession() == null) {
             // Without a session no view is returned and nothing below is set up, so the bindings
             // stay unused.
             return null;
         }
 
         // tint the footer logo
-        ImageView footerLogo = (ImageView)view.findViewById(R.id.media_logo);
+        ImageView footerLogo = view.findViewById(R.id.media_logo);
         if (footerLogo != null) {
             footerLogo.setColorFilter(ContextCompat.getColor(getContext(), R.color.TutorAlternateTitleText), PorterDuff.Mode.MULTIPLY);
         }
@@ -147,7 +145,7 @@ public class TutorDetailsFragment extends BaseFragment {
         });
 
         Typeface iconFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/fontawesome-webfont.ttf");
-        TextView icon = (TextView)view.findViewById(R.id.education_icon);
+        TextView icon = view.findViewById(R.id.education_icon);
         // The four icon views appear together in some layouts only. If education_icon exists, the
         // other three are assumed to exist as well.
         if (icon != null) {

@@ -1,8 +1,8 @@
 /*
  * Shows the tutors found for a subject and zip code in a list, and opens a zoomed image overlay
  * when a row tap lands on the tutor's picture. onCreateView binds the views, injects dependencies,
- * reads the arguments, subscribes to events, measures the toolbar and status bar offsets, shows a
- * progress dialog and starts the search. The loader's LoadedEvent or FailedEvent then arrives on
+ * reads the arguments, subscribes to events, shows a progress dialog and starts the search. The
+ * loader's LoadedEvent or FailedEvent then arrives on
  * the main thread, and either fills the list through a TutorAdapter or shows an error. The list's
  * touch listener records where each press started, and the item click handler tests that point
  * against the image's rectangle in the list.
@@ -61,8 +61,8 @@ public class TutorListFragment extends BaseFragment implements Titled, TutorClic
 	@BindView(android.R.id.empty) public TextView emptyView;
 
 	@Inject public TutorLoader tutorLoader;
-	@Inject public EventBus registrar;
-	@Inject public ProgressHelper helper;
+	@Inject public EventBus eventBus;
+	@Inject public ProgressHelper progressHelper;
 	@Inject public ImageLoader imageLoader;
 
 	public Unbinder unbinder;
@@ -156,8 +156,8 @@ public class TutorListFragment extends BaseFragment implements Titled, TutorClic
 		listView.setOnTouchListener((View v, MotionEvent event) -> {
 			return handleTouch(v, event);
 		});
-		listView.setOnItemClickListener((AdapterView<?> parent, View view1, int position, long id) -> {
-			handleItemClick(parent, view1, position, id);
+		listView.setOnItemClickListener((AdapterView<?> parent, View itemView, int position, long id) -> {
+			handleItemClick(parent, itemView, position, id);
 		});
 		if (getArguments() != null) {
 			zipCode = getArguments().getString("zipCode");
@@ -168,7 +168,7 @@ public class TutorListFragment extends BaseFragment implements Titled, TutorClic
 		}
 		// Registered here and unregistered in onDestroyView, so events reach this fragment only
 		// while its view exists.
-		registrar.register(this);
+		eventBus.register(this);
 		showProgressDialog(R.string.progress_searching);
 		// The result arrives later as a LoadedEvent or FailedEvent handled by onEvent.
 		tutorLoader.searchTutors(subjectId, zipCode);
@@ -177,8 +177,8 @@ public class TutorListFragment extends BaseFragment implements Titled, TutorClic
 
 	@Override
 	public void onDestroyView() {
-		if (registrar != null) {
-			registrar.unregister(this);
+		if (eventBus != null) {
+			eventBus.unregister(this);
 		}
 		unbinder.unbind();
 		super.onDestroyView();
@@ -204,10 +204,10 @@ public class TutorListFragment extends BaseFragment implements Titled, TutorClic
 		return false;
 	}
 
-	private void handleItemClick(AdapterView<?> parent, View view1, int position, long id) {
+	private void handleItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 		// adapter is created in showTutors, so item clicks rely on the tutors having loaded first.
 		Tutor tutor = adapter.getItem(position);
-		ImageView tutorImage = view1.findViewById(R.id.tutor_image);
+		ImageView tutorImage = itemView.findViewById(R.id.tutor_image);
 		boolean imageExists = tutorImage != null;
 		boolean doImageSelect = false;
 		if (imageExists) {
