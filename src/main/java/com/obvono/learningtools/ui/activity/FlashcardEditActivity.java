@@ -62,7 +62,7 @@ import unnamed.StackUtils;
 
 public class FlashcardEditActivity extends SwipeActivity implements ComponentHolder {
 
-    public ActivityComponent subscription;
+    public ActivityComponent component;
 
     @Inject
     public ProblemService cardService;
@@ -697,10 +697,10 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
 
         ButterKnife.bind(this);
 
-        subscription = LearningToolsApplication.getApplicationInstance()
+        component = LearningToolsApplication.getApplicationInstance()
                 .getComponent()
                 .createActivityComponent(new ActivityModule(this));
-        subscription.inject(this);
+        component.inject(this);
 
         // The listener is registered before loadCards so the onStacksLoaded reply is not missed.
         initServiceListener();
@@ -1211,6 +1211,6 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
 
     @Override
     public ActivityComponent getComponent() {
-        return this.subscription;
+        return this.component;
     }
 }
