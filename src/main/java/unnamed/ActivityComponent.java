@@ -49,7 +49,7 @@ public class ActivityComponent {
 
     public void inject(FlashcardEditActivity activity) {
         activity.cardService = app.problemService();
-        activity.flashcardService = app.imageLoader();
+        activity.imageLoader = app.imageLoader();
     }
 
     public void inject(FlashcardPracticeActivity activity) {

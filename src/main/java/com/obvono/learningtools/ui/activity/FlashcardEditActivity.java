@@ -68,7 +68,7 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
     public ProblemService cardService;
     public ProblemService.Listener serviceListener;
     @Inject
-    public ImageLoader flashcardService;
+    public ImageLoader imageLoader;
 
     // User interface elements.
     @BindView(R.id.question_text)
@@ -705,7 +705,7 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
         // The listener is registered before loadCards so the onStacksLoaded reply is not missed.
         initServiceListener();
 
-        cardEditor = new ProblemEditor(this, cardService, flashcardService,
+        cardEditor = new ProblemEditor(this, cardService, imageLoader,
                 questionText, questionImage, answerText, answerImage);
 
         stackName = getIntent().getStringExtra("problemName");
