@@ -702,7 +702,7 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
                 .createActivityComponent(new ActivityModule(this));
         component.inject(this);
 
-        // The listener is registered before loadCards so the onStacksLoaded reply is not missed.
+        // The listener is registered before loadProblems so the onProblemsLoaded reply is not missed.
         initServiceListener();
 
         cardEditor = new ProblemEditor(this, cardService, imageLoader,
