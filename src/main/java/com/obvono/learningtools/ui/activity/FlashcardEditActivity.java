@@ -484,10 +484,10 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
     // Check for changes in card content.
     public final boolean hasChanges() {
         // Compares the editor with the saved card; a new card is compared against a null question
-        // and an empty answer, and only the first field holds the answer.
+        // and an empty answer, and only the first answer is compared.
         QuestionRecord card = findCardById(cardEditor.getQuestionId());
-        List<Answer> fields = card == null ? null : card.getAnswers();
-        String currentAnswer = fields != null && !fields.isEmpty() ? fields.get(0).getText() : "";
+        List<Answer> answers = card == null ? null : card.getAnswers();
+        String currentAnswer = answers != null && !answers.isEmpty() ? answers.get(0).getText() : "";
         return cardEditor.hasChanges(
                 card == null ? null : card.getText(),
                 currentAnswer);
