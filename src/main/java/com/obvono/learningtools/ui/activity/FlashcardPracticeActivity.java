@@ -56,7 +56,7 @@ import unnamed.StackUtils;
 
 public class FlashcardPracticeActivity extends SwipeActivity implements ComponentHolder {
 
-	public ActivityComponent presenter;
+	public ActivityComponent component;
 
 	@Inject
 	public ProblemService flashcardService;
@@ -112,7 +112,7 @@ public class FlashcardPracticeActivity extends SwipeActivity implements Componen
 
 	@Override
 	public ActivityComponent getComponent() {
-		return this.presenter;
+		return this.component;
 	}
 
 	@Override
@@ -144,12 +144,12 @@ public class FlashcardPracticeActivity extends SwipeActivity implements Componen
 
 		setTitleSvg("flashcard_maker.svg");
 
-		this.presenter = LearningToolsApplication
+		this.component = LearningToolsApplication
 				.getApplicationInstance()
 				.getComponent()
 				.createActivityComponent(new ActivityModule(this));
 
-		this.presenter.inject(this);
+		this.component.inject(this);
 
 		loadCards();
 
