@@ -151,7 +151,7 @@ public class FlashcardPracticeActivity extends SwipeActivity implements Componen
 
 		this.component.inject(this);
 
-		loadCards();
+		initServiceListener();
 
 		// The listener runs asynchronously. tts is set to null when initialisation fails, and
 		// every later use checks for null first.
@@ -226,7 +226,7 @@ public class FlashcardPracticeActivity extends SwipeActivity implements Componen
 	 * Registers the service listener before loadProblems is called in onCreate, so results from
 	 * that request have somewhere to go. onDestroy removes the same instance.
 	 */
-	public final void loadCards () {
+	public final void initServiceListener () {
 		serviceCallback = new ProblemService.Listener() {
 			@Override
 			public void onUnauthorized () {
