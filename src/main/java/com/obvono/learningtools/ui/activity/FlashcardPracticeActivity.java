@@ -559,10 +559,10 @@ public class FlashcardPracticeActivity extends SwipeActivity implements Componen
 			public void onAnimationEnd (final Animator animation) {
 				FlashcardPracticeActivity.this.refreshCard();
 
-				final ObjectAnimator animation1 = ObjectAnimator.ofFloat(viewFlipper, "translationX", 0f);
+				final ObjectAnimator slideBack = ObjectAnimator.ofFloat(viewFlipper, "translationX", 0f);
 
 				if (FlashcardPracticeActivity.this.speechEnabled && (tts != null)) {
-					animation1.addListener(new Animator.AnimatorListener() {
+					slideBack.addListener(new Animator.AnimatorListener() {
 						@Override
 						public void onAnimationStart (final Animator animation) {
 
@@ -587,7 +587,7 @@ public class FlashcardPracticeActivity extends SwipeActivity implements Componen
 					});
 				}
 
-				animation1.start();
+				slideBack.start();
 			}
 
 			@Override
