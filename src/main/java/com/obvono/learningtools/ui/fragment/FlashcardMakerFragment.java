@@ -121,8 +121,8 @@ public class FlashcardMakerFragment extends FlashcardBaseFragment {
 
         // emptyView is switched on before the context check so it is visible whenever the grid
         // later has no items.
-        if (FlashcardMakerFragment.this.emptyView != null) {
-            FlashcardMakerFragment.this.emptyView.setVisibility(View.VISIBLE);
+        if (emptyView != null) {
+            emptyView.setVisibility(View.VISIBLE);
         }
 
         final Context context = getContext();
