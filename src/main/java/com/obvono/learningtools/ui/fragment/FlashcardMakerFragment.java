@@ -347,7 +347,7 @@ public class FlashcardMakerFragment extends FlashcardBaseFragment {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
         alertDialogBuilder.setTitle(getString(R.string.title_stack_delete));
 
-        // d(false) is passed before the buttons are set; taken together with the buttons, the
+        // setCancelable(false) is passed before the buttons are set; taken together with the buttons, the
         // dialog ends through Cancel or Delete.
         alertDialogBuilder.setCancelable(false)
                 .setNegativeButton(
