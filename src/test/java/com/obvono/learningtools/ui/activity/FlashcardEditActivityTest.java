@@ -44,7 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-/** J44: editing the cards of a stack, with images, auto-save and the editor's dialogs. */
+/** Editing the cards of a stack, with images, auto-save and the editor's dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashcardEditActivityTest {
     @Rule

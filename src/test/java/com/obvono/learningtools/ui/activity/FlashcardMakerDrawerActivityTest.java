@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J41-J43: the maker screen as the router starts it: the user's stacks, creating and acting on one. */
+/** The maker screen as the router starts it: the user's stacks, creating and acting on one. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashcardMakerDrawerActivityTest {
     @Rule

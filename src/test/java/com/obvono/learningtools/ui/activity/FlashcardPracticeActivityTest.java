@@ -36,7 +36,7 @@ import java.util.Set;
 
 import unnamed.QuestionRecord;
 
-/** J45: practising a stack as flip cards, with shuffle by menu and by shaking, and speech. */
+/** Practising a stack as flip cards, with shuffle by menu and by shaking, and speech. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashcardPracticeActivityTest {
     @Rule
