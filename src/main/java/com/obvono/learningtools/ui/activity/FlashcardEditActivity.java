@@ -62,13 +62,13 @@ import unnamed.StackUtils;
 
 public class FlashcardEditActivity extends SwipeActivity implements ComponentHolder {
 
-    public ActivityComponent subscription;
+    public ActivityComponent component;
 
     @Inject
     public ProblemService cardService;
     public ProblemService.Listener serviceListener;
     @Inject
-    public ImageLoader flashcardService;
+    public ImageLoader imageLoader;
 
     // User interface elements.
     @BindView(R.id.question_text)
@@ -484,10 +484,10 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
     // Check for changes in card content.
     public final boolean hasChanges() {
         // Compares the editor with the saved card; a new card is compared against a null question
-        // and an empty answer, and only the first field holds the answer.
+        // and an empty answer, and only the first answer is compared.
         QuestionRecord card = findCardById(cardEditor.getQuestionId());
-        List<Answer> fields = card == null ? null : card.getAnswers();
-        String currentAnswer = fields != null && !fields.isEmpty() ? fields.get(0).getText() : "";
+        List<Answer> answers = card == null ? null : card.getAnswers();
+        String currentAnswer = answers != null && !answers.isEmpty() ? answers.get(0).getText() : "";
         return cardEditor.hasChanges(
                 card == null ? null : card.getText(),
                 currentAnswer);
@@ -697,15 +697,15 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
 
         ButterKnife.bind(this);
 
-        subscription = LearningToolsApplication.getApplicationInstance()
+        component = LearningToolsApplication.getApplicationInstance()
                 .getComponent()
                 .createActivityComponent(new ActivityModule(this));
-        subscription.inject(this);
+        component.inject(this);
 
-        // The listener is registered before loadCards so the onStacksLoaded reply is not missed.
+        // The listener is registered before loadProblems so the onProblemsLoaded reply is not missed.
         initServiceListener();
 
-        cardEditor = new ProblemEditor(this, cardService, flashcardService,
+        cardEditor = new ProblemEditor(this, cardService, imageLoader,
                 questionText, questionImage, answerText, answerImage);
 
         stackName = getIntent().getStringExtra("problemName");
@@ -1211,6 +1211,6 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
 
     @Override
     public ActivityComponent getComponent() {
-        return this.subscription;
+        return this.component;
     }
 }

@@ -56,7 +56,7 @@ import unnamed.StackUtils;
 
 public class FlashcardPracticeActivity extends SwipeActivity implements ComponentHolder {
 
-	public ActivityComponent presenter;
+	public ActivityComponent component;
 
 	@Inject
 	public ProblemService flashcardService;
@@ -112,7 +112,7 @@ public class FlashcardPracticeActivity extends SwipeActivity implements Componen
 
 	@Override
 	public ActivityComponent getComponent() {
-		return this.presenter;
+		return this.component;
 	}
 
 	@Override
@@ -144,14 +144,14 @@ public class FlashcardPracticeActivity extends SwipeActivity implements Componen
 
 		setTitleSvg("flashcard_maker.svg");
 
-		this.presenter = LearningToolsApplication
+		this.component = LearningToolsApplication
 				.getApplicationInstance()
 				.getComponent()
 				.createActivityComponent(new ActivityModule(this));
 
-		this.presenter.inject(this);
+		this.component.inject(this);
 
-		loadCards();
+		initServiceListener();
 
 		// The listener runs asynchronously. tts is set to null when initialisation fails, and
 		// every later use checks for null first.
@@ -226,7 +226,7 @@ public class FlashcardPracticeActivity extends SwipeActivity implements Componen
 	 * Registers the service listener before loadProblems is called in onCreate, so results from
 	 * that request have somewhere to go. onDestroy removes the same instance.
 	 */
-	public final void loadCards () {
+	public final void initServiceListener () {
 		serviceCallback = new ProblemService.Listener() {
 			@Override
 			public void onUnauthorized () {
@@ -559,10 +559,10 @@ public class FlashcardPracticeActivity extends SwipeActivity implements Componen
 			public void onAnimationEnd (final Animator animation) {
 				FlashcardPracticeActivity.this.refreshCard();
 
-				final ObjectAnimator animation1 = ObjectAnimator.ofFloat(viewFlipper, "translationX", 0f);
+				final ObjectAnimator slideBack = ObjectAnimator.ofFloat(viewFlipper, "translationX", 0f);
 
 				if (FlashcardPracticeActivity.this.speechEnabled && (tts != null)) {
-					animation1.addListener(new Animator.AnimatorListener() {
+					slideBack.addListener(new Animator.AnimatorListener() {
 						@Override
 						public void onAnimationStart (final Animator animation) {
 
@@ -587,7 +587,7 @@ public class FlashcardPracticeActivity extends SwipeActivity implements Componen
 					});
 				}
 
-				animation1.start();
+				slideBack.start();
 			}
 
 			@Override

@@ -121,8 +121,8 @@ public class FlashcardMakerFragment extends FlashcardBaseFragment {
 
         // emptyView is switched on before the context check so it is visible whenever the grid
         // later has no items.
-        if (FlashcardMakerFragment.this.emptyView != null) {
-            FlashcardMakerFragment.this.emptyView.setVisibility(View.VISIBLE);
+        if (emptyView != null) {
+            emptyView.setVisibility(View.VISIBLE);
         }
 
         final Context context = getContext();
@@ -347,7 +347,7 @@ public class FlashcardMakerFragment extends FlashcardBaseFragment {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
         alertDialogBuilder.setTitle(getString(R.string.title_stack_delete));
 
-        // d(false) is passed before the buttons are set; taken together with the buttons, the
+        // setCancelable(false) is passed before the buttons are set; taken together with the buttons, the
         // dialog ends through Cancel or Delete.
         alertDialogBuilder.setCancelable(false)
                 .setNegativeButton(
