@@ -33,7 +33,7 @@ public class LearnConceptActivityTest {
     @Rule
     public StubServerRule stub = new StubServerRule();
 
-    /** The concept list has synced the subject's tree, as J37 does before a concept opens. */
+    /** The concept list has synced the subject's tree, as it does before a concept opens. */
     private void syncConceptTree(long subjectId) throws Exception {
         SyncManager<Subject> treeSync = ConceptServices.of(LearningToolsApplication.getApplicationInstance().getComponent()).treeSync;
         Subject subject = new Subject();
