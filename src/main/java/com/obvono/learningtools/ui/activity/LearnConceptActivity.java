@@ -88,7 +88,7 @@ public class LearnConceptActivity extends SwipeActivity {
                                 .createActivityComponent(new ActivityModule(this)).inject(this);
 
         setupActionBar();
-        // b0() is checked before each use of it in this block.
+        // getSupportActionBar() is checked before each use of it in this block.
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
