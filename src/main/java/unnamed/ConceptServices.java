@@ -55,7 +55,7 @@ public class ConceptServices {
     public static void inject(ActivityComponent component, LearnConceptActivity activity) {
         ConceptServices services = of(component.app);
         activity.subjectNodeService = services.subjectNodeService;
-        activity.progressSync = services.nodeSync;
+        activity.subjectNodeSync = services.nodeSync;
     }
 
     public static void inject(ActivityComponent component, FlashcardConceptActivity activity) {

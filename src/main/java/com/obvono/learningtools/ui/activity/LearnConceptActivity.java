@@ -57,9 +57,9 @@ public class LearnConceptActivity extends SwipeActivity {
     @Inject
     public SubjectNodeService subjectNodeService;
     @Inject
-    public SyncManager<SubjectNode> progressSync;
+    public SyncManager<SubjectNode> subjectNodeSync;
     public SubjectNodeService.Listener subjectNodeListener;
-    public SyncManager.Listener<SubjectNode> progressSyncListener;
+    public SyncManager.Listener<SubjectNode> subjectNodeSyncListener;
 
     public final SyncState viewState = new SyncState();
     public SubjectNode subjectNode;
@@ -186,12 +186,12 @@ public class LearnConceptActivity extends SwipeActivity {
     @Override
     public void onResume() {
         super.onResume();
-        progressSync.configure(viewState, subjectNode);
+        subjectNodeSync.configure(viewState, subjectNode);
         // The sync check is given 3600; when no sync is due, the node is loaded from the service
         // directly.
-        if (progressSync.isSyncRequired(3600)) {
+        if (subjectNodeSync.isSyncRequired(3600)) {
             showProgress(R.string.progress_sync_concept);
-            progressSync.sync();
+            subjectNodeSync.sync();
         } else {
             // This null check covers only this branch; configure and the sync callback use
             // subjectNode without one.
@@ -313,7 +313,7 @@ public class LearnConceptActivity extends SwipeActivity {
     }
 
     public final void registerCallbacks() {
-        progressSyncListener = new SyncManager.Listener<SubjectNode>() {
+        subjectNodeSyncListener = new SyncManager.Listener<SubjectNode>() {
             @Override
             public void onSyncComplete(SubjectNode resource) {
                 // Listener callbacks may arrive off the main thread, so all UI work is posted with
@@ -355,7 +355,7 @@ public class LearnConceptActivity extends SwipeActivity {
                 });
             }
         };
-        progressSync.addListener(progressSyncListener);
+        subjectNodeSync.addListener(subjectNodeSyncListener);
 
         subjectNodeListener = new SubjectNodeService.Listener() {
             @Override
@@ -393,7 +393,7 @@ public class LearnConceptActivity extends SwipeActivity {
         // Called from onDestroy so the services no longer hold this activity through its
         // listeners.
         subjectNodeService.removeListener(subjectNodeListener);
-        progressSync.removeListener(progressSyncListener);
+        subjectNodeSync.removeListener(subjectNodeSyncListener);
     }
 
     public final void renderQuestion(Question question) {
