@@ -61,7 +61,7 @@ public class LearnConceptActivity extends SwipeActivity {
     public SubjectNodeService.Listener subjectNodeListener;
     public SyncManager.Listener<SubjectNode> subjectNodeSyncListener;
 
-    public final SyncState viewState = new SyncState();
+    public final SyncState syncState = new SyncState();
     public SubjectNode subjectNode;
     public int currentIndex = 0;
     public int screenWidth;
@@ -186,7 +186,7 @@ public class LearnConceptActivity extends SwipeActivity {
     @Override
     public void onResume() {
         super.onResume();
-        subjectNodeSync.configure(viewState, subjectNode);
+        subjectNodeSync.configure(syncState, subjectNode);
         // The sync check is given 3600; when no sync is due, the node is loaded from the service
         // directly.
         if (subjectNodeSync.isSyncRequired(3600)) {
