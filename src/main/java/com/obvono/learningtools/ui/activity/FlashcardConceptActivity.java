@@ -84,7 +84,7 @@ public class FlashcardConceptActivity
   @Inject public SyncManager<Problem> dataLoader;
   @Inject public FlashcardPresenter flashcardPresenter;
 
-  public final SyncState uiHelper = new SyncState();
+  public final SyncState syncState = new SyncState();
   public FlashcardPresenter.Callback presenterCallback;
   public SyncManager.Listener loaderCallback;
   public ActivityComponent activityComponent;
@@ -448,7 +448,7 @@ public class FlashcardConceptActivity
   public final void loadProblemData() {
     // The cached problem, if any, is bound first, so the staleness check has something to measure.
     final Problem result = flashcardPresenter.getCachedProblem(problemId);
-    dataLoader.configure(uiHelper, result);
+    dataLoader.configure(syncState, result);
 
     // reload from the server when the cached data is older than an hour
     if (dataLoader.isSyncRequired(3600L)) {
