@@ -61,6 +61,6 @@ public class ConceptServices {
     public static void inject(ActivityComponent component, FlashcardConceptActivity activity) {
         ConceptServices services = of(component.app);
         activity.flashcardPresenter = services.flashcardPresenter;
-        activity.dataLoader = services.flashcardSetSync;
+        activity.problemSync = services.flashcardSetSync;
     }
 }

@@ -81,12 +81,12 @@ public class FlashcardConceptActivity
   @BindView(R.id.flashcard_flip) public SvgImageView flipImage;
 
 
-  @Inject public SyncManager<Problem> dataLoader;
+  @Inject public SyncManager<Problem> problemSync;
   @Inject public FlashcardPresenter flashcardPresenter;
 
   public final SyncState syncState = new SyncState();
   public FlashcardPresenter.Callback presenterCallback;
-  public SyncManager.Listener loaderCallback;
+  public SyncManager.Listener problemSyncListener;
   public ActivityComponent activityComponent;
   public long problemId = 0L;
 
@@ -179,7 +179,7 @@ public class FlashcardConceptActivity
   @Override
   public void onDestroy() {
     // Nothing was injected or registered when onCreate closed the screen for want of a session.
-    if (dataLoader != null) {
+    if (problemSync != null) {
       unregisterCallbacks();
     }
     activityComponent = null;
@@ -321,7 +321,7 @@ public class FlashcardConceptActivity
 
       @Override
       public void onCardsLoaded(final List<Flashcard> cards) {
-        // Presenter and loader results may arrive off the main thread, so all view work is posted
+        // Presenter and sync results may arrive off the main thread, so all view work is posted
         // to the UI thread.
         runOnUiThread(() -> handleCards(cards));
       }
@@ -359,7 +359,7 @@ public class FlashcardConceptActivity
     };
     flashcardPresenter.addCallback(presenterCallback);
 
-    loaderCallback = new SyncManager.Listener() {
+    problemSyncListener = new SyncManager.Listener() {
       @Override
       public void onProgress(final int bytesRead) {}
 
@@ -396,12 +396,12 @@ public class FlashcardConceptActivity
             "Unauthorized", true);
       }
     };
-    dataLoader.addListener(loaderCallback);
+    problemSync.addListener(problemSyncListener);
   }
 
   public final void unregisterCallbacks() {
     // Removing both callbacks in onDestroy stops late results from touching a destroyed activity.
-    dataLoader.removeListener(loaderCallback);
+    problemSync.removeListener(problemSyncListener);
     flashcardPresenter.removeCallback(presenterCallback);
   }
 
@@ -448,12 +448,12 @@ public class FlashcardConceptActivity
   public final void loadProblemData() {
     // The cached problem, if any, is bound first, so the staleness check has something to measure.
     final Problem result = flashcardPresenter.getCachedProblem(problemId);
-    dataLoader.configure(syncState, result);
+    problemSync.configure(syncState, result);
 
     // reload from the server when the cached data is older than an hour
-    if (dataLoader.isSyncRequired(3600L)) {
+    if (problemSync.isSyncRequired(3600L)) {
       showProgress(R.string.progress_loading_flashcards);
-      dataLoader.sync();
+      problemSync.sync();
     } else {
       requestFlashcards();
     }
