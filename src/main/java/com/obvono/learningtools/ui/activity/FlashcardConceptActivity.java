@@ -447,8 +447,8 @@ public class FlashcardConceptActivity
 
   public final void loadProblemData() {
     // The cached problem, if any, is bound first, so the staleness check has something to measure.
-    final Problem result = flashcardPresenter.getCachedProblem(problemId);
-    problemSync.configure(syncState, result);
+    final Problem cachedProblem = flashcardPresenter.getCachedProblem(problemId);
+    problemSync.configure(syncState, cachedProblem);
 
     // reload from the server when the cached data is older than an hour
     if (problemSync.isSyncRequired(3600L)) {
