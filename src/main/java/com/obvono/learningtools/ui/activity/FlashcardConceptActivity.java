@@ -658,8 +658,8 @@ public class FlashcardConceptActivity
       @Override
       public void onAnimationEnd(Animator animation) {
         loadCurrentCard(FlashcardConceptActivity.this);
-        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(viewFlipper, "translationX", 0);
-        fadeIn.start();
+        ObjectAnimator slideBack = ObjectAnimator.ofFloat(viewFlipper, "translationX", 0);
+        slideBack.start();
       }
 
       @Override
