@@ -668,8 +668,7 @@ public class FlashcardConceptActivity
       @Override
       public void onAnimationRepeat(Animator animation) {}
     });
-    int d = getResources().getInteger(R.integer.flip_speed);
-    animX.setDuration(d).start();
+    animX.setDuration(getResources().getInteger(R.integer.flip_speed)).start();
   }
 
   public final void measureScreenWidth() {
