@@ -343,10 +343,10 @@ public class FlashcardConceptActivity
         if (getCards(FlashcardConceptActivity.this) != null
             && getCardIndex(FlashcardConceptActivity.this)
                 < getCards(FlashcardConceptActivity.this).size()
-            && ((Flashcard) getCards(FlashcardConceptActivity.this)
-                .get(getCardIndex(FlashcardConceptActivity.this))).questionId == question.getId()) {
-          ((Flashcard) getCards(FlashcardConceptActivity.this)
-               .get(getCardIndex(FlashcardConceptActivity.this)))
+            && getCards(FlashcardConceptActivity.this)
+                .get(getCardIndex(FlashcardConceptActivity.this)).questionId == question.getId()) {
+          getCards(FlashcardConceptActivity.this)
+               .get(getCardIndex(FlashcardConceptActivity.this))
               .setQuestion(question);
           // The stored order must be applied before rendering, so that the answer letters match
           // the saved selection.
@@ -413,11 +413,11 @@ public class FlashcardConceptActivity
   /**
    * These static helpers give the anonymous callbacks access to instance state and methods.
    */
-  public static List getCards(final FlashcardConceptActivity instance) {
+  public static List<Flashcard> getCards(final FlashcardConceptActivity instance) {
     return instance.cards;
   }
 
-  public static List setCards(final FlashcardConceptActivity instance, final List cards) {
+  public static List<Flashcard> setCards(final FlashcardConceptActivity instance, final List<Flashcard> cards) {
     return instance.cards = cards;
   }
 
