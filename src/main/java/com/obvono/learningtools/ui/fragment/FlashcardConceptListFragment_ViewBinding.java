@@ -31,8 +31,8 @@ public class FlashcardConceptListFragment_ViewBinding implements Unbinder {
     flashcardListView = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
-      public void onItemClick(AdapterView<?> p0, View p1, int p2, long p3) {
-        target.onSubjectNodeClicked(p2);
+      public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
+        target.onSubjectNodeClicked(position);
       }
     });
     target.emptyText = Utils.findRequiredViewAsType(source, android.R.id.empty, "field 'emptyText'", TextView.class);
