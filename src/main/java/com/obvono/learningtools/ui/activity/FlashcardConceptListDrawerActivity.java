@@ -298,7 +298,7 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
     };
     subjectSyncManager.addListener(this.subjectSyncCallback);
 
-    SubjectLoadListener loadListener =
+    subjectRepositoryListener =
         new SubjectLoadListener() {
           private void showLoadError(String error) {
             hideProgress();
@@ -324,8 +324,7 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
             runOnUiThread(() -> showLoadError(error));
           }
         };
-    subjectRepositoryListener = loadListener;
-    subjectRepository.addListener(loadListener);
+    subjectRepository.addListener(subjectRepositoryListener);
 
     problemRepositoryCallback =
         new ProblemRepository.Listener() {
