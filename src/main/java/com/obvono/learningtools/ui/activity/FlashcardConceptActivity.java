@@ -305,8 +305,6 @@ public class FlashcardConceptActivity
                       .action(AnalyticsKeys.Action.Selected)
                       .category(AnalyticsKeys.Category.Share)
                       .build());
-    // This url is built but never passed on.
-    final String url = String.format("%s/practice-tests", "https://api.studyapp.example");
     ShareUtils.share(this);
   }
 
