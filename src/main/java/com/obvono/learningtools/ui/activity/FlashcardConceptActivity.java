@@ -81,12 +81,12 @@ public class FlashcardConceptActivity
   @BindView(R.id.flashcard_flip) public SvgImageView flipImage;
 
 
-  @Inject public SyncManager<Problem> dataLoader;
+  @Inject public SyncManager<Problem> problemSync;
   @Inject public FlashcardPresenter flashcardPresenter;
 
-  public final SyncState uiHelper = new SyncState();
+  public final SyncState syncState = new SyncState();
   public FlashcardPresenter.Callback presenterCallback;
-  public SyncManager.Listener loaderCallback;
+  public SyncManager.Listener problemSyncListener;
   public ActivityComponent activityComponent;
   public long problemId = 0L;
 
@@ -179,7 +179,7 @@ public class FlashcardConceptActivity
   @Override
   public void onDestroy() {
     // Nothing was injected or registered when onCreate closed the screen for want of a session.
-    if (dataLoader != null) {
+    if (problemSync != null) {
       unregisterCallbacks();
     }
     activityComponent = null;
@@ -305,8 +305,6 @@ public class FlashcardConceptActivity
                       .action(AnalyticsKeys.Action.Selected)
                       .category(AnalyticsKeys.Category.Share)
                       .build());
-    // This url is built but never passed on.
-    final String url = String.format("%s/practice-tests", "https://api.studyapp.example");
     ShareUtils.share(this);
   }
 
@@ -321,7 +319,7 @@ public class FlashcardConceptActivity
 
       @Override
       public void onCardsLoaded(final List<Flashcard> cards) {
-        // Presenter and loader results may arrive off the main thread, so all view work is posted
+        // Presenter and sync results may arrive off the main thread, so all view work is posted
         // to the UI thread.
         runOnUiThread(() -> handleCards(cards));
       }
@@ -343,10 +341,10 @@ public class FlashcardConceptActivity
         if (getCards(FlashcardConceptActivity.this) != null
             && getCardIndex(FlashcardConceptActivity.this)
                 < getCards(FlashcardConceptActivity.this).size()
-            && ((Flashcard) getCards(FlashcardConceptActivity.this)
-                .get(getCardIndex(FlashcardConceptActivity.this))).questionId == question.getId()) {
-          ((Flashcard) getCards(FlashcardConceptActivity.this)
-               .get(getCardIndex(FlashcardConceptActivity.this)))
+            && getCards(FlashcardConceptActivity.this)
+                .get(getCardIndex(FlashcardConceptActivity.this)).questionId == question.getId()) {
+          getCards(FlashcardConceptActivity.this)
+               .get(getCardIndex(FlashcardConceptActivity.this))
               .setQuestion(question);
           // The stored order must be applied before rendering, so that the answer letters match
           // the saved selection.
@@ -359,7 +357,7 @@ public class FlashcardConceptActivity
     };
     flashcardPresenter.addCallback(presenterCallback);
 
-    loaderCallback = new SyncManager.Listener() {
+    problemSyncListener = new SyncManager.Listener() {
       @Override
       public void onProgress(final int bytesRead) {}
 
@@ -396,12 +394,12 @@ public class FlashcardConceptActivity
             "Unauthorized", true);
       }
     };
-    dataLoader.addListener(loaderCallback);
+    problemSync.addListener(problemSyncListener);
   }
 
   public final void unregisterCallbacks() {
     // Removing both callbacks in onDestroy stops late results from touching a destroyed activity.
-    dataLoader.removeListener(loaderCallback);
+    problemSync.removeListener(problemSyncListener);
     flashcardPresenter.removeCallback(presenterCallback);
   }
 
@@ -413,11 +411,11 @@ public class FlashcardConceptActivity
   /**
    * These static helpers give the anonymous callbacks access to instance state and methods.
    */
-  public static List getCards(final FlashcardConceptActivity instance) {
+  public static List<Flashcard> getCards(final FlashcardConceptActivity instance) {
     return instance.cards;
   }
 
-  public static List setCards(final FlashcardConceptActivity instance, final List cards) {
+  public static List<Flashcard> setCards(final FlashcardConceptActivity instance, final List<Flashcard> cards) {
     return instance.cards = cards;
   }
 
@@ -447,13 +445,13 @@ public class FlashcardConceptActivity
 
   public final void loadProblemData() {
     // The cached problem, if any, is bound first, so the staleness check has something to measure.
-    final Problem result = flashcardPresenter.getCachedProblem(problemId);
-    dataLoader.configure(uiHelper, result);
+    final Problem cachedProblem = flashcardPresenter.getCachedProblem(problemId);
+    problemSync.configure(syncState, cachedProblem);
 
     // reload from the server when the cached data is older than an hour
-    if (dataLoader.isSyncRequired(3600L)) {
+    if (problemSync.isSyncRequired(3600L)) {
       showProgress(R.string.progress_loading_flashcards);
-      dataLoader.sync();
+      problemSync.sync();
     } else {
       requestFlashcards();
     }
@@ -658,8 +656,8 @@ public class FlashcardConceptActivity
       @Override
       public void onAnimationEnd(Animator animation) {
         loadCurrentCard(FlashcardConceptActivity.this);
-        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(viewFlipper, "translationX", 0);
-        fadeIn.start();
+        ObjectAnimator slideBack = ObjectAnimator.ofFloat(viewFlipper, "translationX", 0);
+        slideBack.start();
       }
 
       @Override
@@ -668,8 +666,7 @@ public class FlashcardConceptActivity
       @Override
       public void onAnimationRepeat(Animator animation) {}
     });
-    int d = getResources().getInteger(R.integer.flip_speed);
-    animX.setDuration(d).start();
+    animX.setDuration(getResources().getInteger(R.integer.flip_speed)).start();
   }
 
   public final void measureScreenWidth() {
