@@ -68,7 +68,7 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
     public SubjectPicker problemFinder;
     public SubjectSelector subjectSelector;
     public PracticeTestFragment testFragment;
-    public ActivityComponent registration;
+    public ActivityComponent activityComponent;
     /**
      * Guards startSubjectSelection so only one selection activity is launched until a
      * SubjectSelection event arrives.
@@ -287,8 +287,8 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
 
         subjectHelper = new SubjectHelper(this);
 
-        registration = LearningToolsApplication.getApplicationInstance().getComponent().createActivityComponent( new ActivityModule( this ) );
-        registration.inject( this );
+        activityComponent = LearningToolsApplication.getApplicationInstance().getComponent().createActivityComponent( new ActivityModule( this ) );
+        activityComponent.inject( this );
 
         if ( LearningToolsApplication.isTargetedApp() ) {
             // The targeted app falls back to the repository default subject when the intent
@@ -417,7 +417,7 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
 
     @Override
     public ActivityComponent getComponent() {
-        return registration;
+        return activityComponent;
     }
 
     @Override
