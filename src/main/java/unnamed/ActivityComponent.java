@@ -119,7 +119,7 @@ public class ActivityComponent {
 
     public void inject(QuestionDayActivity activity) {
         activity.problemRepository = app.problemRepository();
-        activity.eventBusRegistrar = app.eventBus;
+        activity.eventBus = app.eventBus;
     }
 
     public void inject(SelectProblemSubjectActivity activity) {

@@ -76,7 +76,7 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
     public boolean isSelectingSubject;
 
     @Inject
-    public EventBus eventBusRegistrar;
+    public EventBus eventBus;
 
     public SubjectHelper subjectHelper;
 
@@ -355,7 +355,7 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
 
         // Registration comes after setUpProblemLoader so SubjectSelection events find the finder
         // or selector already built.
-        eventBusRegistrar.register(this);
+        eventBus.register(this);
 
         if (SessionHolder.getSession() != null) {
             if ( problemSubjectId > 0 ) {
@@ -378,7 +378,7 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
         }
         // Unregistering here pairs with the register in onCreate; without it the bus keeps
         // delivering to a destroyed activity.
-        eventBusRegistrar.unregister(this);
+        eventBus.unregister(this);
         super.onDestroy();
     }
 
