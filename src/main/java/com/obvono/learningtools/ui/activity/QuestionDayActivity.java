@@ -65,7 +65,7 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
      */
     public long problemSubjectId;
     public ProblemRepository.Listener problemListener;
-    public SubjectPicker problemFinder;
+    public SubjectPicker subjectPicker;
     public SubjectSelector subjectSelector;
     public PracticeTestFragment testFragment;
     public ActivityComponent activityComponent;
@@ -89,18 +89,18 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
     }
 
     /**
-     * Unlike loadProblem, no progress is shown here; the finder is also refreshed when one exists.
+     * Unlike loadProblem, no progress is shown here; the picker is also refreshed when one exists.
      */
     private void reloadProblem() {
         problemRepository.requestProblem(problemSubjectId, false);
-        if (problemFinder != null) {
-            problemFinder.refresh();
+        if (subjectPicker != null) {
+            subjectPicker.refresh();
         }
     }
 
     /**
-     * Registers the problem listener, then sets up either the subject selector or the problem
-     * finder depending on the app type; called once from onCreate after injection.
+     * Registers the problem listener, then sets up either the subject selector or the subject
+     * picker depending on the app type; called once from onCreate after injection.
      */
     public final void setUpProblemLoader() {
         problemListener = new ProblemListener() {
@@ -206,7 +206,7 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
 
         } else {
 
-            problemFinder = new SubjectPicker( this, getSpinner(), null, new SubjectPicker.Listener() {
+            subjectPicker = new SubjectPicker( this, getSpinner(), null, new SubjectPicker.Listener() {
                 @Override
                 public void onSubjectSelected(Subject subject) {
                     // An id of -1 means no subject is saved, so the user is sent to pick one.
@@ -306,8 +306,8 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
                 if (foundSubject != null) {
                     LearningToolsApplication.addSubject(foundSubject);
                     LearningToolsApplication.setCurrentSubject(foundSubject);
-                    if (problemFinder != null) {
-                        problemFinder.refresh();
+                    if (subjectPicker != null) {
+                        subjectPicker.refresh();
                     }
                 }
             } else {
@@ -353,7 +353,7 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
 
         setUpProblemLoader();
 
-        // Registration comes after setUpProblemLoader so SubjectSelection events find the finder
+        // Registration comes after setUpProblemLoader so SubjectSelection events find the picker
         // or selector already built.
         eventBus.register(this);
 
@@ -373,8 +373,8 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
         if ( subjectSelector != null ) {
             subjectSelector.release();
         }
-        if ( problemFinder != null ) {
-            problemFinder.release();
+        if ( subjectPicker != null ) {
+            subjectPicker.release();
         }
         // Unregistering here pairs with the register in onCreate; without it the bus keeps
         // delivering to a destroyed activity.
@@ -401,8 +401,8 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
             if (LearningToolsApplication.getUsageCount() == 0) {
                 finish();
             } else {
-                if (problemFinder != null) {
-                    problemFinder.refresh();
+                if (subjectPicker != null) {
+                    subjectPicker.refresh();
                 }
             }
         }
