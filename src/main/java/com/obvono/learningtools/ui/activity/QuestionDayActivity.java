@@ -410,8 +410,8 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
 
     @Override
     public boolean onCreateOptionsMenu( Menu menu ) {
-        final MenuInflater flate = getMenuInflater();
-        flate.inflate( R.menu.menu_qotd, menu );
+        final MenuInflater inflater = getMenuInflater();
+        inflater.inflate( R.menu.menu_qotd, menu );
         return true;
     }
 
