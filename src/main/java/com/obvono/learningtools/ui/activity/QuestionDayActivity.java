@@ -169,8 +169,8 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
                                 .putString(AnalyticsKeys.Key.SubjectName, selectedSubject.getName())
                                 .build());
 
-                        // Selection may happen before the activity is ready, so the request is
-                        // deferred through runWhenReady.
+                        // The request goes through requireConnection, so while the device is
+                        // offline it waits for the connection dialog's retry.
                         requireConnection(() -> selectSubject(selectedSubject));
                     }
                 }
