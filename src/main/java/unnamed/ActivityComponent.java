@@ -174,6 +174,6 @@ public class ActivityComponent {
         fragment.problemDataSync = app.problemDataSync();
         fragment.testLoader = app.testLoader();
         fragment.resultsSubmitter = app.resultsService();
-        fragment.executor = app.eventBus;
+        fragment.eventBus = app.eventBus;
     }
 }

@@ -83,7 +83,7 @@ public class PracticeTestFragment extends BaseFragment
     @Inject
     public ResultsService resultsSubmitter;
     @Inject
-    public EventBus executor;
+    public EventBus eventBus;
     public long problemId;
     public Long qotdQuestionId;
     public TestSession progress;
@@ -220,7 +220,7 @@ public class PracticeTestFragment extends BaseFragment
             public void onConceptResultsLoaded(final ResultSet testResults, List<ConceptResult> resultItems) {
                 // The task is queued before the UI hop, so it is added even when the activity is
                 // already gone.
-                executor.post(new ResultsSubmitTask(testResults));
+                eventBus.post(new ResultsSubmitTask(testResults));
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(() -> showResult(testResults));
                 }
