@@ -204,9 +204,6 @@ public class PracticeTestFragment extends BaseFragment
         }
         initWebView();
         javascriptBridge.addListener(this);
-        // The lookup result is copied into a final local so it can be passed to configure after
-        // the listeners are registered.
-        final ProblemData data = pd;
         resultsSubmitter.addListener(resultsListener = new ResultsService.Listener() {
             @Override
             public void onResultsListLoaded(List<ResultSet> results) {
@@ -347,7 +344,7 @@ public class PracticeTestFragment extends BaseFragment
 
         // Listeners are registered before the sync or load starts, so no completion callback can
         // be missed. 3600 is the sync age threshold; its unit is set by isSyncRequired.
-        problemDataSync.configure(syncParams, data);
+        problemDataSync.configure(syncParams, pd);
         if (problemDataSync.isSyncRequired(3600L)) {
             ErrorLogger.d("%s sync required, showing loading dialog", LogTags.caller());
             showProgressDialog(R.string.progress_loading);
