@@ -151,7 +151,7 @@ public class PracticeTestFragment extends BaseFragment
             timer = new QuestionTimer((VTActivity) getActivity());
         }
         String name = null;
-        ProblemData pd = null;
+        ProblemData problemData = null;
         Bundle b = getArguments();
         if (b != null) {
             if (b.containsKey("analyticsScreen")) {
@@ -174,9 +174,9 @@ public class PracticeTestFragment extends BaseFragment
             } else {
                 qotdQuestionId = null;
             }
-            pd = testLoader.getProblem(problemId);
-            if (pd != null) {
-                name = pd.getName();
+            problemData = testLoader.getProblem(problemId);
+            if (problemData != null) {
+                name = problemData.getName();
             }
             if (isQotd()) {
                 if (getActivity() instanceof QuestionDayActivity && ((QuestionDayActivity) getActivity()).isQotdFlagSet()) {
@@ -188,7 +188,7 @@ public class PracticeTestFragment extends BaseFragment
             timer.setTitleSvgName(b.getString("titleSvgName"));
             boolean isRetake = b.getBoolean("isRetake", false);
 
-            analyticsProblemName = pd == null ? "<null>" : pd.getName();
+            analyticsProblemName = problemData == null ? "<null>" : problemData.getName();
             analytics.track(new AnalyticsKeys.Builder()
                     .setScreen(listScreen)
                     .setAction(AnalyticsKeys.Action.Selected)
@@ -344,7 +344,7 @@ public class PracticeTestFragment extends BaseFragment
 
         // Listeners are registered before the sync or load starts, so no completion callback can
         // be missed. 3600 is the sync age threshold; its unit is set by isSyncRequired.
-        problemDataSync.configure(syncParams, pd);
+        problemDataSync.configure(syncParams, problemData);
         if (problemDataSync.isSyncRequired(3600L)) {
             ErrorLogger.d("%s sync required, showing loading dialog", LogTags.caller());
             showProgressDialog(R.string.progress_loading);
