@@ -574,8 +574,8 @@ public class PracticeTestFragment extends BaseFragment
     // QUESTION LOADING
     private void loadCurrentQuestion() {
         // Assumes progress is non-null; every caller checks this or has just set it.
-        TestSession.QuestionState qw = progress.getCurrent();
-        Question q = qw == null ? null : qw.getQuestion();
+        TestSession.QuestionState state = progress.getCurrent();
+        Question q = state == null ? null : state.getQuestion();
         if (q != null) {
             testLoader.loadQuestion(q.getId(), true);
         }
