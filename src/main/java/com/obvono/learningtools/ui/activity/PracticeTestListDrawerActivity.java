@@ -178,8 +178,8 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
     }
 
     @Override
-    public void onPostCreate(final Bundle savedInstance_) {
-        super.onPostCreate(savedInstance_);
+    public void onPostCreate(final Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
 
         // Without a user the activity is already finishing, so no subject selector is built.
         if (SessionHolder.getCurrentUser() == null) {
@@ -383,9 +383,9 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
 
 
     @Override
-    public void applySearch(String search_) {
+    public void applySearch(String query) {
 
-        super.applySearch(search_);
+        super.applySearch(query);
 
         // The subject header is hidden while a search is shown and made visible again in
         // clearSearch, but only for an active targeted-app selector.
@@ -399,7 +399,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
                     .screen(AnalyticsKeys.Screen.PracticeTestList)
                     .action(AnalyticsKeys.Action.Search)
                     .put(AnalyticsKeys.Key.SubjectName, currentSubject.getName())
-                    .put(AnalyticsKeys.Key.Value, search_)
+                    .put(AnalyticsKeys.Key.Value, query)
                     .build());
         }
 
@@ -624,23 +624,23 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
 
     @Override
     public void onNavigate(
-            final NavigationListener.Destination destination_,
-            final Bundle extras_) {
+            final NavigationListener.Destination destination,
+            final Bundle options) {
 
-        if (destination_ == NavigationListener.Destination.PracticeTest) {
+        if (destination == NavigationListener.Destination.PracticeTest) {
             // A null extras bundle is replaced so the practice-test flags can always be added.
             // Other destinations pass extras through unchanged, including null.
-            final Bundle extras = (extras_ != null) ? extras_ : new Bundle();
+            final Bundle extras = (options != null) ? options : new Bundle();
             extras.putBoolean("fromPractice", true);
             extras.putString("titleSvgName", getTitleSvgName());
             extras.putSerializable("analyticsListScreen",
                     AnalyticsKeys.Screen.PracticeTestList);
             extras.putSerializable("analyticsScreen",
                     AnalyticsKeys.Screen.PracticeTest);
-            super.onNavigate(destination_, extras);
+            super.onNavigate(destination, extras);
         }
         else {
-            super.onNavigate(destination_, extras_);
+            super.onNavigate(destination, options);
         }
     }
 
@@ -696,11 +696,11 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
             }
 
             @Override
-            public void onTabUnselected(TabLayout.Tab tab_) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void onTabSelected(TabLayout.Tab tab_) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The initial selection fired while the tabs are wired up lands here once. Every
                 // later selection is tracked as "Concept" for position 0 and "Quiz" for any other
                 // position.
@@ -713,7 +713,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
                             .action(AnalyticsKeys.Action.Selected)
                             .category(AnalyticsKeys.Category.Tab)
                             .put(AnalyticsKeys.Key.TabName,
-                                    tab_.getPosition() == 0 ? "Concept" : "Quiz")
+                                    tab.getPosition() == 0 ? "Concept" : "Quiz")
                             .build());
                 }
             }
@@ -762,7 +762,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
 
         problemSubjectCacheListener = new SyncManager.Listener<Subject>() {
             @Override
-            public void onSyncComplete(final Subject subject_) {
+            public void onSyncComplete(final Subject subject) {
 
                 // The cache may call back off the UI thread, so the load and the dialogs are moved
                 // onto it. The load reads currentSubject when it runs, not the subject handed to
@@ -794,19 +794,19 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
             }
 
             @Override
-            public void onSyncError(final Subject subject_, final String error_) {
+            public void onSyncError(final Subject subject, final String error) {
 
-                ErrorLogger.e("ProblemSubject sync error: %s", error_);
+                ErrorLogger.e("ProblemSubject sync error: %s", error);
 
-                runOnUiThread(() -> showError(error_));
+                runOnUiThread(() -> showError(error));
             }
 
-            private void showError(final String error_) {
+            private void showError(final String error) {
 
                 PracticeTestListDrawerActivity.this.dismissProgressDialog();
                 DeviceInfo.showAlert(PracticeTestListDrawerActivity.this,
                         getString(R.string.title_activity_practice_test),
-                        error_, true);
+                        error, true);
             }
 
         };
@@ -815,37 +815,37 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
         practiceTestLoaderListener = new ProblemRepository.Listener() {
 
             @Override
-            public void onError(ProblemError error_) {
+            public void onError(ProblemError error) {
 
-                runOnUiThread(() -> showError(error_.message));
+                runOnUiThread(() -> showError(error.message));
             }
 
-            private void showError(final String error_) {
+            private void showError(final String error) {
 
                 PracticeTestListDrawerActivity.this.dismissProgressDialog();
                 DeviceInfo.showAlert(PracticeTestListDrawerActivity.this,
                         getString(R.string.title_activity_practice_test),
-                        error_, true);
+                        error, true);
             }
 
             @Override
             public void onProblemsSplit(
-                    final List<PracticeTestItem> conceptItems_,
-                    final List<PracticeTestItem> quizItems_) {
+                    final List<PracticeTestItem> conceptItems,
+                    final List<PracticeTestItem> quizItems) {
 
-                runOnUiThread(() -> handleLoaded(conceptItems_, quizItems_));
+                runOnUiThread(() -> handleLoaded(conceptItems, quizItems));
             }
 
             private void handleLoaded(
-                    final List<PracticeTestItem> conceptItems_,
-                    final List<PracticeTestItem> quizItems_) {
+                    final List<PracticeTestItem> conceptItems,
+                    final List<PracticeTestItem> quizItems) {
 
                 ErrorLogger.d("(%s) practice test data returned", LogTags.caller());
 
                 // The loaded lists replace the stored ones instead of being merged, so a load
                 // reflects only the latest subject.
-                conceptProblems = conceptItems_;
-                quizProblems = quizItems_;
+                conceptProblems = conceptItems;
+                quizProblems = quizItems;
 
                 ErrorLogger.d("quizProblems.size: %d", quizProblems.size());
                 ErrorLogger.d("conceptProblems.size: %d", conceptProblems.size());
@@ -864,7 +864,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
             }
 
             @Override
-            public void onProficienciesLoaded(List<SubjectProficiency> problemSets_) {
+            public void onProficienciesLoaded(List<SubjectProficiency> proficiencies) {
                 // nop
             }
 
@@ -882,31 +882,31 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
 
         problemSubjectManagerListener = new SubjectLoadListener() {
             @Override
-            public void onSubjectLoaded(final Subject subject_) {
+            public void onSubjectLoaded(final Subject subject) {
 
-                runOnUiThread(() -> applySubject(subject_));
+                runOnUiThread(() -> applySubject(subject));
             }
 
-            private void applySubject(final Subject subject_) {
+            private void applySubject(final Subject subject) {
 
                 // The loaded subject becomes current before the refresh, because loadPracticeTests
                 // configures the subject cache with currentSubject.
-                currentSubject = subject_;
+                currentSubject = subject;
 
                 refreshTestResults();
             }
 
             @Override
-            public void onError(final String error_) {
+            public void onError(final String error) {
 
-                runOnUiThread(() -> showError(error_));
+                runOnUiThread(() -> showError(error));
             }
 
-            private void showError(final String error_) {
+            private void showError(final String error) {
 
                 PracticeTestListDrawerActivity.this.dismissProgressDialog();
                 DeviceInfo.showAlert(PracticeTestListDrawerActivity.this,
-                        getString(R.string.title_dialog_error), error_, true);
+                        getString(R.string.title_dialog_error), error, true);
             }
         };
         problemSubjectManager.addListener(problemSubjectManagerListener);
@@ -945,17 +945,17 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
             }
 
             @Override
-            public void onSyncError(AccountUser user_, String error_) {
+            public void onSyncError(AccountUser user, String error) {
 
-                runOnUiThread(() -> showError(error_));
+                runOnUiThread(() -> showError(error));
             }
 
-            private void showError(final String error_) {
+            private void showError(final String error) {
 
                 PracticeTestListDrawerActivity.this.dismissProgressDialog();
                 DeviceInfo.showAlert(PracticeTestListDrawerActivity.this,
                         getString(R.string.title_activity_practice_test),
-                        error_, true);
+                        error, true);
             }
         };
         testResultsCache.addListener(testResultsCacheListener);
