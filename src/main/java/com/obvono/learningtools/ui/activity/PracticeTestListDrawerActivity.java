@@ -691,7 +691,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
         suppressTabEvent = true;
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabReselected(TabLayout.Tab f) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 // nop
             }
 
