@@ -782,7 +782,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
             }
 
             @Override
-            public void onProgress(final int serverResponse_) {
+            public void onProgress(final int progress) {
             }
 
             private void showUnauthorizedError() {
@@ -932,7 +932,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
             }
 
             @Override
-            public void onProgress(int serverResponse) {
+            public void onProgress(int progress) {
 
             }
 
