@@ -858,7 +858,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
                     initialLoadPending = false;
 
                     if (PracticeTestListDrawerActivity.this.searchInvoked) {
-                        new Handler().postDelayed(() -> reselectSubject(), 500);
+                        new Handler().postDelayed(() -> applyCurrentSearch(), 500);
                     }
                 }
             }
@@ -868,7 +868,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
                 // nop
             }
 
-            private void reselectSubject() {
+            private void applyCurrentSearch() {
 
                 applySearch(searchQuery);
             }
