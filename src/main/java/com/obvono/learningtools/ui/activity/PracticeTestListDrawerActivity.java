@@ -242,10 +242,10 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
                             // The callback may come from another thread, so the view update is
                             // moved to the UI thread. It is skipped once the activity has been
                             // destroyed.
-                            runOnUiThread(() -> refreshSelector());
+                            runOnUiThread(() -> reopenSubjectSelector());
                         }
 
-                        private void refreshSelector() {
+                        private void reopenSubjectSelector() {
                             if (!hasBeenDestroyed()) {
                                 subjectSelector.openSelection();
                             }
