@@ -120,7 +120,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
 
     private long problemSubjectId = 0;
 
-    private final SyncState syncToken = new SyncState();
+    private final SyncState problemSubjectSyncState = new SyncState();
 
     protected boolean initialLoadPending;
     private boolean skipDrawerRedirect = false;
@@ -556,7 +556,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
     private void loadPracticeTests() {
 
         // update problem subjects cache
-        problemSubjectCache.configure(syncToken, currentSubject);
+        problemSubjectCache.configure(problemSubjectSyncState, currentSubject);
         // Same 3600 threshold as the test results. When a sync is needed, the tests are loaded
         // from this cache's onSyncComplete callback. With no sync needed and no current subject, nothing
         // is loaded.
