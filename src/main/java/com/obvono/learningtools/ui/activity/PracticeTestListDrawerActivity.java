@@ -123,7 +123,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
     private final SyncState problemSubjectSyncState = new SyncState();
 
     protected boolean initialLoadPending;
-    private boolean skipDrawerRedirect = false;
+    private boolean subjectPickerDismissed = false;
 
     private boolean shouldReloadTests = false;
 
@@ -454,7 +454,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
 
         // Reached when the event carries no subject. The content is disabled and the prompt shown
         // only in the non-targeted app, and only when no subjects are stored at all.
-        skipDrawerRedirect = true;
+        subjectPickerDismissed = true;
         if (!LearningToolsApplication.isTargetedApp()
                 && LearningToolsApplication.getUsageCount() == 0) {
             setSearchEnabled(false);
@@ -472,14 +472,14 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
     }
 
     /**
-     * A subject event with no subject sets skipDrawerRedirect, so the next call here consumes the
-     * flag and returns without opening the picker. This stops the picker from reopening right
+     * A subject event with no subject sets subjectPickerDismissed, so the next call here consumes
+     * the flag and returns without opening the picker. This stops the picker from reopening right
      * after it reported no choice. The button handler and selectSubject clear the flag first, so
      * an explicit request always opens it.
      */
     private void openSubjectPicker() {
-        if (this.skipDrawerRedirect) {
-            this.skipDrawerRedirect = false;
+        if (this.subjectPickerDismissed) {
+            this.subjectPickerDismissed = false;
             return;
         }
         Intent intent = new Intent(this, SelectProblemSubjectActivity.class);
@@ -516,12 +516,12 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
 
     private void selectSubject(final Subject selected) {
         if (selected.getId() == -1) {
-            this.skipDrawerRedirect = false;
+            this.subjectPickerDismissed = false;
             openSubjectPicker();
         }
         else {
             clearSearch();
-            this.skipDrawerRedirect = false;
+            this.subjectPickerDismissed = false;
             problemSubjectId = selected.getId();
             LearningToolsApplication.setCurrentSubject(selected);
             loadSelectedSubject();
@@ -653,7 +653,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
 
     @OnClick(R.id.button_select_subject)
     public void onSelectSubjectClicked() {
-        this.skipDrawerRedirect = false;
+        this.subjectPickerDismissed = false;
         openSubjectPicker();
     }
 
