@@ -573,10 +573,9 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
     }
 
     private void postSyncProblemSubjects() {
-        final PracticeTestListDrawerActivity instance = PracticeTestListDrawerActivity.this;
         // Goes through scheduleTask, so the dialog and the sync start in a later message and not
         // within the current call.
-        instance.scheduleTask(instance::syncProblemSubjectsWithDialog);
+        scheduleTask(this::syncProblemSubjectsWithDialog);
     }
 
     private void syncProblemSubjectsWithDialog() {
