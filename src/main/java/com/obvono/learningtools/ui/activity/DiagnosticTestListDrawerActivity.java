@@ -128,7 +128,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
     /**
      * Queues the sync through scheduleTask instead of starting it inline.
      */
-    private void showSyncSubjectProgress() {
+    private void scheduleSubjectSync() {
         scheduleTask(this::syncSubjects);
     }
 
@@ -628,7 +628,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
         // selected subject, nothing loads and no progress is shown.
         if (subjectSyncCache.isSyncRequired(3600L)) {
             ErrorLogger.d("%s sync required. showing dialog loading tests...", LogTags.caller());
-            runOnUiThread(this::showSyncSubjectProgress);
+            runOnUiThread(this::scheduleSubjectSync);
         } else {
             if (selectedSubject != null) {
                 ErrorLogger.d("%s No sync required. Do something with data", LogTags.caller());
