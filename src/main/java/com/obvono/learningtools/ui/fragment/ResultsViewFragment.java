@@ -535,8 +535,8 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
         html = html.replace("MATH_FORMULA_SCRIPT_HTML_SNIPPET", MathFormulaHtml.getScriptHtml());
         html = html.replace("ALL_RESOURCES", buildResourcesHtml(results));
 
-        // Add concept tree for problem type 2
-        if (results.getProblem().getType() == 2L)
+        // Add concept tree for diagnostic tests
+        if (results.getProblem().getType() == ProblemData.TYPE_DIAGNOSTIC)
         {
             html = html.replace("<!--CONCEPT_TREE-->", buildConceptTree());
         }
