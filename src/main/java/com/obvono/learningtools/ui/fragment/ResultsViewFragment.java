@@ -479,11 +479,11 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
         html = html.replace("PROBLEM_TITLE", escapeHtml(title));
 
         // Calculate the results
-        String correctIsIncorrectImageUrl = ImageTagHelper.getAssetImageTag(getContext(), "results_correct.png", null);
-        String incorrectIsIncorrectImageUrl = ImageTagHelper.getAssetImageTag(getContext(), "results_incorrect.png", null);
-        String correctAnswerIsIncorrectImageUrl = ImageTagHelper.getAssetImageTag(getContext(), "results_correct_answer.png", "style=\"PADDING-BOTTOM: 0.5em\"");
+        String correctImageTag = ImageTagHelper.getAssetImageTag(getContext(), "results_correct.png", null);
+        String incorrectImageTag = ImageTagHelper.getAssetImageTag(getContext(), "results_incorrect.png", null);
+        String correctAnswerImageTag = ImageTagHelper.getAssetImageTag(getContext(), "results_correct_answer.png", "style=\"PADDING-BOTTOM: 0.5em\"");
 
-        ScoreSummary summary = ResultsCalculator.calculate(results, correctIsIncorrectImageUrl, incorrectIsIncorrectImageUrl, correctAnswerIsIncorrectImageUrl);
+        ScoreSummary summary = ResultsCalculator.calculate(results, correctImageTag, incorrectImageTag, correctAnswerImageTag);
 
         // Score card info
         long percentCorrect = summary.getPercentCorrect();
