@@ -613,16 +613,16 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
         String resultsBoxColor = HtmlColors.getHex(getContext(), R.color.HtmlResultsBoxBorder);
         String resultsBoxTextColor = HtmlColors.getHex(getContext(), R.color.HtmlResultsBoxText);
         String titleColor = HtmlColors.getHex(getContext(), R.color.HtmlResultsTitleText);
-        String plotRingBorder = HtmlColors.getHex(getContext(), R.color.HtmlResultsDistributionRingBorder);
-        String plotRingBackground = HtmlColors.getHex(getContext(), R.color.HtmlResultsDistributionRingBackground);
+        String distributionRingBorder = HtmlColors.getHex(getContext(), R.color.HtmlResultsDistributionRingBorder);
+        String distributionRingBackground = HtmlColors.getHex(getContext(), R.color.HtmlResultsDistributionRingBackground);
 
         String chartBackground = HtmlColors.getHex(getContext(), R.color.HtmlResultsChartBackground);
         String chartHeaderBackground = HtmlColors.getHex(getContext(), R.color.HtmlResultsChartHeadingBackground);
         String chartHeaderText = HtmlColors.getHex(getContext(), R.color.HtmlResultsChartHeadingText);
-        String plotRingBackground2 = HtmlColors.getHex(getContext(), R.color.HtmlResultsPlotRingBackground);
-        String plotRingBorder2 = HtmlColors.getHex(getContext(), R.color.HtmlResultsPlotRingBorder);
+        String plotRingBackground = HtmlColors.getHex(getContext(), R.color.HtmlResultsPlotRingBackground);
+        String plotRingBorder = HtmlColors.getHex(getContext(), R.color.HtmlResultsPlotRingBorder);
 
-        String questionBottomMargin = HtmlColors.getHex(getContext(), R.color.HtmlResultsQuestionBorderBottom);
+        String questionBorderBottom = HtmlColors.getHex(getContext(), R.color.HtmlResultsQuestionBorderBottom);
         String answersBackground = HtmlColors.getHex(getContext(), R.color.HtmlResultsAnswersBackground);
         String questionColor = HtmlColors.getHex(getContext(), R.color.HtmlResultsQuestionText);
         String answersBorder = HtmlColors.getHex(getContext(), R.color.HtmlResultsAnswersBorderTop);
@@ -631,12 +631,12 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
 
         String resourcesBackground = HtmlColors.getHex(getContext(), R.color.HtmlResultsResourcesBackground);
         String resourcesTitle = HtmlColors.getHex(getContext(), R.color.HtmlResultsResourcesTitle);
-        String resourcesTitleStroke = HtmlColors.getHex(getContext(), R.color.HtmlResultsResourcesTitleShadow);
+        String resourcesTitleShadow = HtmlColors.getHex(getContext(), R.color.HtmlResultsResourcesTitleShadow);
         String resourceButtonBorder = HtmlColors.getHex(getContext(), R.color.HtmlResultsResourcesButtonBorder);
         String resourceButtonBackground = HtmlColors.getHex(getContext(), R.color.HtmlResultsResourcesButtonBackground);
         String resourceButtonText = HtmlColors.getHex(getContext(), R.color.HtmlResultsResourcesButtonText);
-        String resourceButtonBackground2 = HtmlColors.getHex(getContext(), R.color.HtmlResultsResourcesButtonSelectedBackground);
-        String resourceButtonText2 = HtmlColors.getHex(getContext(), R.color.HtmlResultsResourcesButtonSelectedText);
+        String resourceButtonSelectedBackground = HtmlColors.getHex(getContext(), R.color.HtmlResultsResourcesButtonSelectedBackground);
+        String resourceButtonSelectedText = HtmlColors.getHex(getContext(), R.color.HtmlResultsResourcesButtonSelectedText);
 
         String conceptBorderBottom = HtmlColors.getHex(getContext(), R.color.HtmlResultsConceptTableRowBorder);
         String conceptBackground = HtmlColors.getHex(getContext(), R.color.HtmlResultsConceptTableDepthRowBackground);
@@ -649,14 +649,14 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
                                          resultsBoxColor,
                                          resultsBoxTextColor,
                                          titleColor,
-                                         plotRingBorder,
-                                         plotRingBackground,
+                                         distributionRingBorder,
+                                         distributionRingBackground,
                                          chartBackground,
                                          chartHeaderBackground,
                                          chartHeaderText,
-                                         plotRingBackground2,
-                                         plotRingBorder2,
-                                         questionBottomMargin,
+                                         plotRingBackground,
+                                         plotRingBorder,
+                                         questionBorderBottom,
                                          answersBackground,
                                          questionColor,
                                          answersBorder,
@@ -664,12 +664,12 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
                                          explainBorder,
                                          resourcesBackground,
                                          resourcesTitle,
-                                         resourcesTitleStroke,
+                                         resourcesTitleShadow,
                                          resourceButtonBorder,
                                          resourceButtonBackground,
                                          resourceButtonText,
-                                         resourceButtonBackground2,
-                                         resourceButtonText2,
+                                         resourceButtonSelectedBackground,
+                                         resourceButtonSelectedText,
                                          conceptBorderBottom,
                                          conceptBackground,
                                          conceptBarGradientStart,
