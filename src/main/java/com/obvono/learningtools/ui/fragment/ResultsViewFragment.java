@@ -326,8 +326,8 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
         if (syncManager != null && results != null)
         {
             syncManager.configure(syncOptions, results.getProblem());
-            // The value 3600 is passed to needsSync as the freshness limit, one hour if the unit
-            // is seconds. Only data older than that triggers a sync.
+            // The value 3600 is passed to isSyncRequired as the freshness limit, one hour if the
+            // unit is seconds. Only data older than that triggers a sync.
             if (syncManager.isSyncRequired(3600L))
             {
                 ErrorLogger.d("%s sync required, showing loading dialog", LogTags.caller());
