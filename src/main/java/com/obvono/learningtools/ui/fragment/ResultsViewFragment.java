@@ -742,7 +742,7 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
      * Returns "" when the fragment has no context. Lines are joined without newline characters, so
      * content in the template that depends on line breaks will not survive.
      */
-    public final String readAssetText(final String assetUrl) throws IOException
+    public final String readAssetText(final String assetPath) throws IOException
     {
         if (this.getContext() == null)
         {
@@ -755,7 +755,7 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
         BufferedReader br;
         String line;
 
-        is = getContext().getAssets().open(assetUrl);
+        is = getContext().getAssets().open(assetPath);
         br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
         while ((line = br.readLine()) != null)
         {
