@@ -265,21 +265,21 @@ public class TestTakenFragment extends BaseFragment implements SearchListener {
     }
 
     @Override
-    public void onSearchQuery(String title) {
-        ErrorLogger.d("Performing search for %s", title);
+    public void onSearchQuery(String query) {
+        ErrorLogger.d("Performing search for %s", query);
         // Ignored until the first results arrive.
         if (tests == null) {
             return;
         }
         analytics.track(new AnalyticsKeys.Builder()
                 .setScreen(AnalyticsKeys.Screen.TestTakenList).setAction(AnalyticsKeys.Action.Search)
-                .putString(AnalyticsKeys.Key.Value, title).build());
-        ((VTActivity)getActivity()).setTitleText(getString(R.string.title_searched, title));
+                .putString(AnalyticsKeys.Key.Value, query).build());
+        ((VTActivity)getActivity()).setTitleText(getString(R.string.title_searched, query));
 
         // A test matches if its lowercased name contains the query. Otherwise one word of the name
         // must score above 0.7 against the whole query. Tests without ProblemData are skipped.
         filteredTests = new ArrayList<>();
-        String query = title.toLowerCase();
+        String lowerQuery = query.toLowerCase();
         StringSimilarity matcher = new StringSimilarity();
         for (ResultSet test : tests) {
             ProblemData testInfo = test.getProblem();
@@ -287,13 +287,13 @@ public class TestTakenFragment extends BaseFragment implements SearchListener {
                 continue;
             }
             String name = testInfo.getName().toLowerCase();
-            if (name.contains(query)) {
+            if (name.contains(lowerQuery)) {
                 filteredTests.add(test);
             } else {
                 // fall back to a fuzzy match on each word of the test name
                 String[] nameParts = name.split(" ");
                 for (String part : nameParts) {
-                    if (matcher.similarity(part, query) > 0.7) {
+                    if (matcher.similarity(part, lowerQuery) > 0.7) {
                         filteredTests.add(test);
                         break;
                     }
@@ -303,7 +303,7 @@ public class TestTakenFragment extends BaseFragment implements SearchListener {
 
         // The empty message now names the query, so an empty list reads as "no matches" and not
         // "no tests".
-        emptyText.setText(getString(R.string.message_no_test_filter, title));
+        emptyText.setText(getString(R.string.message_no_test_filter, query));
         adapter = new TestTakenAdapter(getContext(), R.layout.row_test_taken, filteredTests);
         listView.setAdapter(adapter);
     }
