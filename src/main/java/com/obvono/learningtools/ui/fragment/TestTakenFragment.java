@@ -210,11 +210,10 @@ public class TestTakenFragment extends BaseFragment implements SearchListener {
             @Override
             public void onSyncError(AccountUser accountUser, String message) {
                 if (getActivity() != null) {
-                    final String msg = message;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            handleSyncError(msg);
+                            handleSyncError(message);
                         }
                     });
                 }
