@@ -133,10 +133,10 @@ public class TestTakenFragment extends BaseFragment implements SearchListener {
             }
 
             @Override
-            public void onResultsLoaded(ResultSet testTaken, List<ConceptResult> testQuestions) { }
+            public void onResultsLoaded(ResultSet results, List<ConceptResult> conceptResults) { }
 
             @Override
-            public void onConceptResultsLoaded(ResultSet status, List<ConceptResult> questions) {}
+            public void onConceptResultsLoaded(ResultSet results, List<ConceptResult> conceptResults) {}
 
             private void showResults(List<ResultSet> tests) {
                 // The hop to the UI thread is queued, so the fragment may detach before it runs;
