@@ -390,9 +390,8 @@ public class TestTakenFragment extends BaseFragment implements SearchListener {
             extras.putString("titleSvgName", "tests_taken.svg");
 
             AnalyticsKeys.Screen testTakenScreen;
-            // Problem type 2 is reported as a diagnostic test, and every other type as a practice
-            // test.
-            if (test.getProblem().getType() == 2L) {
+            // A diagnostic test is reported as such, and every other type as a practice test.
+            if (test.getProblem().getType() == ProblemData.TYPE_DIAGNOSTIC) {
                 testTakenScreen = AnalyticsKeys.Screen.DiagnosticTest;
             } else {
                 testTakenScreen = AnalyticsKeys.Screen.PracticeTest;
