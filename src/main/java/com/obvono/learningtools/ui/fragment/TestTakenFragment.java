@@ -63,7 +63,7 @@ public class TestTakenFragment extends BaseFragment implements SearchListener {
 
     public Unbinder unbinder;
     /**
-     * Null until the first results arrive; onSearch and onSearchCleared do nothing with the list
+     * Null until the first results arrive; onSearchQuery and onSearchCleared leave the list alone
      * while it is null.
      */
     public List<ResultSet> tests;
