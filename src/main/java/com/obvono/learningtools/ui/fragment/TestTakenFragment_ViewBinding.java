@@ -39,9 +39,9 @@ public class TestTakenFragment_ViewBinding implements Unbinder {
     listViewHolder = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
-      public void onItemClick(AdapterView<?> p0, View p1, int p2, long p3) {
+      public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
         // Only the position is forwarded; the fragment looks the item up in its current adapter.
-        target.onTestTakenListClicked(p2);
+        target.onTestTakenListClicked(position);
       }
     });
     target.emptyText = Utils.findRequiredViewAsType(source, R.id.empty_message, "field 'emptyText'", TextView.class);
@@ -51,7 +51,7 @@ public class TestTakenFragment_ViewBinding implements Unbinder {
     // Debouncing keeps a fast double tap from firing the same navigation twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.findTutorClicked();
       }
     });
@@ -59,7 +59,7 @@ public class TestTakenFragment_ViewBinding implements Unbinder {
     practiceButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onPracticeClicked();
       }
     });
@@ -67,7 +67,7 @@ public class TestTakenFragment_ViewBinding implements Unbinder {
     diagnosticButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onDiagnosticClicked();
       }
     });
@@ -75,7 +75,7 @@ public class TestTakenFragment_ViewBinding implements Unbinder {
     callVtButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.callVtClicked();
       }
     });
