@@ -74,21 +74,21 @@ public class TestTakenAdapter extends ArrayAdapter<ResultSet> {
      * Builds a circle of the test_taken_circle_size dimension: a fill layer shaded by 0.9 under a
      * stroke ring shaded by 1.1, both inset by the border size.
      */
-    public final LayerDrawable createCircleDrawable(int color1) {
+    public final LayerDrawable createCircleDrawable(int color) {
         int circleSize = getContext().getResources().getDimensionPixelSize(R.dimen.test_taken_circle_size);
         int borderSize = getContext().getResources().getDimensionPixelSize(R.dimen.test_taken_circle_border);
-        int color2 = DrawableUtils.shade(color1, 1.1f);
-        int color3 = DrawableUtils.shade(color1, .9f);
+        int strokeColor = DrawableUtils.shade(color, 1.1f);
+        int fillColor = DrawableUtils.shade(color, .9f);
 
         ShapeDrawable strokeCircle = new ShapeDrawable(new OvalShape());
-        strokeCircle.getPaint().setColor(color2);
+        strokeCircle.getPaint().setColor(strokeColor);
         strokeCircle.getPaint().setStyle(Paint.Style.STROKE);
         strokeCircle.getPaint().setStrokeWidth(borderSize);
         strokeCircle.getPaint().setAntiAlias(true);
         strokeCircle.setBounds(0, 0, circleSize, circleSize);
 
         ShapeDrawable fillCircle = new ShapeDrawable(new OvalShape());
-        fillCircle.getPaint().setColor(color3);
+        fillCircle.getPaint().setColor(fillColor);
         fillCircle.setBounds(0, 0, circleSize, circleSize);
         // Array order is draw order, so the stroke ring paints on top of the fill; layer indices 0
         // and 1 below refer to this order.
