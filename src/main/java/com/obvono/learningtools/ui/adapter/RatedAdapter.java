@@ -67,14 +67,14 @@ public class RatedAdapter extends ArrayAdapter<PracticeTestItem> {
             viewHolder = (ViewHolder) view.getTag();
         }
         PracticeTestItem item = getItem(position);
-        Problem topic = item.getProblem();
-        viewHolder.subject.setText(topic.getName());
+        Problem problem = item.getProblem();
+        viewHolder.subject.setText(problem.getName());
         boolean isLeaf = item.isLeaf();
         viewHolder.subject.setTextColor(isLeaf ? detailTextColor : titleTextColor);
         viewHolder.subject.setTypeface(null, isLeaf ? Typeface.NORMAL : Typeface.BOLD);
         // The rating is truncated to int and must be 0 to 5, because it indexes ratingColors.
-        viewHolder.bindRating(getContext(), (int) topic.getRating());
-        viewHolder.bindTestTime(topic.getTimeEstimate());
+        viewHolder.bindRating(getContext(), (int) problem.getRating());
+        viewHolder.bindTestTime(problem.getTimeEstimate());
         Bitmap image = null;
         // Any status other than NotTaken shows the medal. Otherwise the null bitmap clears
         // whatever a recycled row showed.
