@@ -107,22 +107,22 @@ public class SelectProblemSubjectFragment extends BaseFragment implements Search
     /**
      * Filters the grid by the given search text.
      *
-     * @param string  the search text
+     * @param query   the search text
      */
     @Override
-    public void onSearchQuery(String string) {
+    public void onSearchQuery(String query) {
         // The grid is null when no view is bound, for example before onCreateView or after
         // onDestroyView, so nothing is filtered, tracked or retitled then.
         if (sectionGrid != null) {
-            sectionGrid.filter(string);
+            sectionGrid.filter(query);
 
             analytics.track(new AnalyticsKeys.Builder()
                 .setScreen(AnalyticsKeys.Screen.SelectSubject)
                 .setAction(AnalyticsKeys.Action.Search)
-                .put(AnalyticsKeys.Key.Value, string)
+                .put(AnalyticsKeys.Key.Value, query)
                 .build());
 
-            ((VTActivity)getActivity()).setTitleText(getString(R.string.title_searched, string));
+            ((VTActivity)getActivity()).setTitleText(getString(R.string.title_searched, query));
         }
     }
 
