@@ -28,8 +28,8 @@ public class TestTakenActivity extends SearchableDrawerActivity {
 	}
 
 	@Override
-	public void applySearch(String s) {
-		super.applySearch(s);
+	public void applySearch(String query) {
+		super.applySearch(query);
 		// The icon changes after the base search is applied, so it shows the clear icon only while
 		// a search is in effect.
 		setTitleSvg("x_in_circle.svg");
