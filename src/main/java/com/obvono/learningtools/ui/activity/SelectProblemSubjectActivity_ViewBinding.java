@@ -24,17 +24,15 @@ public class SelectProblemSubjectActivity_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    View find_tutor = Utils.findRequiredView(source, R.id.find_tutor, "method 'onFindTutorClicked'");
-    findTutorButton = find_tutor;
-    find_tutor.setOnClickListener(new DebouncingOnClickListener() {
+    findTutorButton = Utils.findRequiredView(source, R.id.find_tutor, "method 'onFindTutorClicked'");
+    findTutorButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onFindTutorClicked();
       }
     });
-    View call_vt = Utils.findRequiredView(source, R.id.call_vt, "method 'callVtClicked'");
-    callVtButton = call_vt;
-    call_vt.setOnClickListener(new DebouncingOnClickListener() {
+    callVtButton = Utils.findRequiredView(source, R.id.call_vt, "method 'callVtClicked'");
+    callVtButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.callVtClicked();
