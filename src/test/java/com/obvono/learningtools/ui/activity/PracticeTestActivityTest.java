@@ -32,7 +32,7 @@ public class PracticeTestActivityTest {
     @Rule
     public StubServerRule stub = new StubServerRule();
 
-    /** The practice test list's extras (PTL's navigateTo and the list row). */
+    /** The practice test list's extras (PracticeTestListDrawerActivity.onNavigate and the list row). */
     private static PracticeTestActivity open(long problemId) {
         Intent intent = new Intent(LearningToolsApplication.getApplicationInstance(), PracticeTestActivity.class)
                 .putExtra("problemId", problemId).putExtra("problemName", "Cell Biology")
