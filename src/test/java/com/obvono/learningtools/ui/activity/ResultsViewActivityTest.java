@@ -90,7 +90,10 @@ public class ResultsViewActivityTest {
         assertTrue(html.contains("(0 of 1)"));
     }
 
-    /** The tests-taken row's extras (TTF), with or without showRetake, once the page is loaded. */
+    /**
+     * The tests-taken row's extras (TestTakenFragment), with or without showRetake, once the page is
+     * loaded.
+     */
     private ResultsViewActivity openGraded(boolean showRetake) throws Exception {
         stub.signInGuest();
         ResultSet result = submit(104, new JSONArray().put(response(1041, 10411)));
