@@ -118,7 +118,7 @@ public class ActivityComponent {
 
     public void inject(QuestionDayActivity activity) {
         activity.problemRepository = app.problemRepository();
-        activity.eventBusRegistrar = app.eventBus;
+        activity.eventBus = app.eventBus;
     }
 
     public void inject(SelectProblemSubjectActivity activity) {
@@ -173,6 +173,6 @@ public class ActivityComponent {
         fragment.problemDataSync = app.problemDataSync();
         fragment.testLoader = app.testLoader();
         fragment.resultsSubmitter = app.resultsService();
-        fragment.executor = app.eventBus;
+        fragment.eventBus = app.eventBus;
     }
 }

@@ -120,10 +120,10 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
 
     private long problemSubjectId = 0;
 
-    private final SyncState syncToken = new SyncState();
+    private final SyncState problemSubjectSyncState = new SyncState();
 
     protected boolean initialLoadPending;
-    private boolean skipDrawerRedirect = false;
+    private boolean subjectPickerDismissed = false;
 
     private boolean shouldReloadTests = false;
 
@@ -178,8 +178,8 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
     }
 
     @Override
-    public void onPostCreate(final Bundle savedInstance_) {
-        super.onPostCreate(savedInstance_);
+    public void onPostCreate(final Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
 
         // Without a user the activity is already finishing, so no subject selector is built.
         if (SessionHolder.getCurrentUser() == null) {
@@ -242,10 +242,10 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
                             // The callback may come from another thread, so the view update is
                             // moved to the UI thread. It is skipped once the activity has been
                             // destroyed.
-                            runOnUiThread(() -> refreshSelector());
+                            runOnUiThread(() -> reopenSubjectSelector());
                         }
 
-                        private void refreshSelector() {
+                        private void reopenSubjectSelector() {
                             if (!hasBeenDestroyed()) {
                                 subjectSelector.openSelection();
                             }
@@ -383,9 +383,9 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
 
 
     @Override
-    public void applySearch(String search_) {
+    public void applySearch(String query) {
 
-        super.applySearch(search_);
+        super.applySearch(query);
 
         // The subject header is hidden while a search is shown and made visible again in
         // clearSearch, but only for an active targeted-app selector.
@@ -399,7 +399,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
                     .screen(AnalyticsKeys.Screen.PracticeTestList)
                     .action(AnalyticsKeys.Action.Search)
                     .put(AnalyticsKeys.Key.SubjectName, currentSubject.getName())
-                    .put(AnalyticsKeys.Key.Value, search_)
+                    .put(AnalyticsKeys.Key.Value, query)
                     .build());
         }
 
@@ -454,7 +454,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
 
         // Reached when the event carries no subject. The content is disabled and the prompt shown
         // only in the non-targeted app, and only when no subjects are stored at all.
-        skipDrawerRedirect = true;
+        subjectPickerDismissed = true;
         if (!LearningToolsApplication.isTargetedApp()
                 && LearningToolsApplication.getUsageCount() == 0) {
             setSearchEnabled(false);
@@ -472,14 +472,14 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
     }
 
     /**
-     * A subject event with no subject sets skipDrawerRedirect, so the next call here consumes the
-     * flag and returns without opening the picker. This stops the picker from reopening right
+     * A subject event with no subject sets subjectPickerDismissed, so the next call here consumes
+     * the flag and returns without opening the picker. This stops the picker from reopening right
      * after it reported no choice. The button handler and selectSubject clear the flag first, so
      * an explicit request always opens it.
      */
     private void openSubjectPicker() {
-        if (this.skipDrawerRedirect) {
-            this.skipDrawerRedirect = false;
+        if (this.subjectPickerDismissed) {
+            this.subjectPickerDismissed = false;
             return;
         }
         Intent intent = new Intent(this, SelectProblemSubjectActivity.class);
@@ -516,12 +516,12 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
 
     private void selectSubject(final Subject selected) {
         if (selected.getId() == -1) {
-            this.skipDrawerRedirect = false;
+            this.subjectPickerDismissed = false;
             openSubjectPicker();
         }
         else {
             clearSearch();
-            this.skipDrawerRedirect = false;
+            this.subjectPickerDismissed = false;
             problemSubjectId = selected.getId();
             LearningToolsApplication.setCurrentSubject(selected);
             loadSelectedSubject();
@@ -556,7 +556,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
     private void loadPracticeTests() {
 
         // update problem subjects cache
-        problemSubjectCache.configure(syncToken, currentSubject);
+        problemSubjectCache.configure(problemSubjectSyncState, currentSubject);
         // Same 3600 threshold as the test results. When a sync is needed, the tests are loaded
         // from this cache's onSyncComplete callback. With no sync needed and no current subject, nothing
         // is loaded.
@@ -573,10 +573,9 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
     }
 
     private void postSyncProblemSubjects() {
-        final PracticeTestListDrawerActivity instance = PracticeTestListDrawerActivity.this;
         // Goes through scheduleTask, so the dialog and the sync start in a later message and not
         // within the current call.
-        instance.scheduleTask(instance::syncProblemSubjectsWithDialog);
+        scheduleTask(this::syncProblemSubjectsWithDialog);
     }
 
     private void syncProblemSubjectsWithDialog() {
@@ -624,23 +623,23 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
 
     @Override
     public void onNavigate(
-            final NavigationListener.Destination destination_,
-            final Bundle extras_) {
+            final NavigationListener.Destination destination,
+            final Bundle options) {
 
-        if (destination_ == NavigationListener.Destination.PracticeTest) {
+        if (destination == NavigationListener.Destination.PracticeTest) {
             // A null extras bundle is replaced so the practice-test flags can always be added.
             // Other destinations pass extras through unchanged, including null.
-            final Bundle extras = (extras_ != null) ? extras_ : new Bundle();
+            final Bundle extras = (options != null) ? options : new Bundle();
             extras.putBoolean("fromPractice", true);
             extras.putString("titleSvgName", getTitleSvgName());
             extras.putSerializable("analyticsListScreen",
                     AnalyticsKeys.Screen.PracticeTestList);
             extras.putSerializable("analyticsScreen",
                     AnalyticsKeys.Screen.PracticeTest);
-            super.onNavigate(destination_, extras);
+            super.onNavigate(destination, extras);
         }
         else {
-            super.onNavigate(destination_, extras_);
+            super.onNavigate(destination, options);
         }
     }
 
@@ -653,7 +652,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
 
     @OnClick(R.id.button_select_subject)
     public void onSelectSubjectClicked() {
-        this.skipDrawerRedirect = false;
+        this.subjectPickerDismissed = false;
         openSubjectPicker();
     }
 
@@ -691,16 +690,16 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
         suppressTabEvent = true;
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabReselected(TabLayout.Tab f) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 // nop
             }
 
             @Override
-            public void onTabUnselected(TabLayout.Tab tab_) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void onTabSelected(TabLayout.Tab tab_) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The initial selection fired while the tabs are wired up lands here once. Every
                 // later selection is tracked as "Concept" for position 0 and "Quiz" for any other
                 // position.
@@ -713,7 +712,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
                             .action(AnalyticsKeys.Action.Selected)
                             .category(AnalyticsKeys.Category.Tab)
                             .put(AnalyticsKeys.Key.TabName,
-                                    tab_.getPosition() == 0 ? "Concept" : "Quiz")
+                                    tab.getPosition() == 0 ? "Concept" : "Quiz")
                             .build());
                 }
             }
@@ -762,7 +761,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
 
         problemSubjectCacheListener = new SyncManager.Listener<Subject>() {
             @Override
-            public void onSyncComplete(final Subject subject_) {
+            public void onSyncComplete(final Subject subject) {
 
                 // The cache may call back off the UI thread, so the load and the dialogs are moved
                 // onto it. The load reads currentSubject when it runs, not the subject handed to
@@ -782,7 +781,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
             }
 
             @Override
-            public void onProgress(final int serverResponse_) {
+            public void onProgress(final int progress) {
             }
 
             private void showUnauthorizedError() {
@@ -794,19 +793,19 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
             }
 
             @Override
-            public void onSyncError(final Subject subject_, final String error_) {
+            public void onSyncError(final Subject subject, final String error) {
 
-                ErrorLogger.e("ProblemSubject sync error: %s", error_);
+                ErrorLogger.e("ProblemSubject sync error: %s", error);
 
-                runOnUiThread(() -> showError(error_));
+                runOnUiThread(() -> showError(error));
             }
 
-            private void showError(final String error_) {
+            private void showError(final String error) {
 
                 PracticeTestListDrawerActivity.this.dismissProgressDialog();
                 DeviceInfo.showAlert(PracticeTestListDrawerActivity.this,
                         getString(R.string.title_activity_practice_test),
-                        error_, true);
+                        error, true);
             }
 
         };
@@ -815,37 +814,37 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
         practiceTestLoaderListener = new ProblemRepository.Listener() {
 
             @Override
-            public void onError(ProblemError error_) {
+            public void onError(ProblemError error) {
 
-                runOnUiThread(() -> showError(error_.message));
+                runOnUiThread(() -> showError(error.message));
             }
 
-            private void showError(final String error_) {
+            private void showError(final String error) {
 
                 PracticeTestListDrawerActivity.this.dismissProgressDialog();
                 DeviceInfo.showAlert(PracticeTestListDrawerActivity.this,
                         getString(R.string.title_activity_practice_test),
-                        error_, true);
+                        error, true);
             }
 
             @Override
             public void onProblemsSplit(
-                    final List<PracticeTestItem> conceptItems_,
-                    final List<PracticeTestItem> quizItems_) {
+                    final List<PracticeTestItem> conceptItems,
+                    final List<PracticeTestItem> quizItems) {
 
-                runOnUiThread(() -> handleLoaded(conceptItems_, quizItems_));
+                runOnUiThread(() -> handleLoaded(conceptItems, quizItems));
             }
 
             private void handleLoaded(
-                    final List<PracticeTestItem> conceptItems_,
-                    final List<PracticeTestItem> quizItems_) {
+                    final List<PracticeTestItem> conceptItems,
+                    final List<PracticeTestItem> quizItems) {
 
                 ErrorLogger.d("(%s) practice test data returned", LogTags.caller());
 
                 // The loaded lists replace the stored ones instead of being merged, so a load
                 // reflects only the latest subject.
-                conceptProblems = conceptItems_;
-                quizProblems = quizItems_;
+                conceptProblems = conceptItems;
+                quizProblems = quizItems;
 
                 ErrorLogger.d("quizProblems.size: %d", quizProblems.size());
                 ErrorLogger.d("conceptProblems.size: %d", conceptProblems.size());
@@ -858,17 +857,17 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
                     initialLoadPending = false;
 
                     if (PracticeTestListDrawerActivity.this.searchInvoked) {
-                        new Handler().postDelayed(() -> reselectSubject(), 500);
+                        new Handler().postDelayed(() -> applyCurrentSearch(), 500);
                     }
                 }
             }
 
             @Override
-            public void onProficienciesLoaded(List<SubjectProficiency> problemSets_) {
+            public void onProficienciesLoaded(List<SubjectProficiency> proficiencies) {
                 // nop
             }
 
-            private void reselectSubject() {
+            private void applyCurrentSearch() {
 
                 applySearch(searchQuery);
             }
@@ -882,31 +881,31 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
 
         problemSubjectManagerListener = new SubjectLoadListener() {
             @Override
-            public void onSubjectLoaded(final Subject subject_) {
+            public void onSubjectLoaded(final Subject subject) {
 
-                runOnUiThread(() -> applySubject(subject_));
+                runOnUiThread(() -> applySubject(subject));
             }
 
-            private void applySubject(final Subject subject_) {
+            private void applySubject(final Subject subject) {
 
                 // The loaded subject becomes current before the refresh, because loadPracticeTests
                 // configures the subject cache with currentSubject.
-                currentSubject = subject_;
+                currentSubject = subject;
 
                 refreshTestResults();
             }
 
             @Override
-            public void onError(final String error_) {
+            public void onError(final String error) {
 
-                runOnUiThread(() -> showError(error_));
+                runOnUiThread(() -> showError(error));
             }
 
-            private void showError(final String error_) {
+            private void showError(final String error) {
 
                 PracticeTestListDrawerActivity.this.dismissProgressDialog();
                 DeviceInfo.showAlert(PracticeTestListDrawerActivity.this,
-                        getString(R.string.title_dialog_error), error_, true);
+                        getString(R.string.title_dialog_error), error, true);
             }
         };
         problemSubjectManager.addListener(problemSubjectManagerListener);
@@ -932,7 +931,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
             }
 
             @Override
-            public void onProgress(int serverResponse) {
+            public void onProgress(int progress) {
 
             }
 
@@ -945,17 +944,17 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
             }
 
             @Override
-            public void onSyncError(AccountUser user_, String error_) {
+            public void onSyncError(AccountUser user, String error) {
 
-                runOnUiThread(() -> showError(error_));
+                runOnUiThread(() -> showError(error));
             }
 
-            private void showError(final String error_) {
+            private void showError(final String error) {
 
                 PracticeTestListDrawerActivity.this.dismissProgressDialog();
                 DeviceInfo.showAlert(PracticeTestListDrawerActivity.this,
                         getString(R.string.title_activity_practice_test),
-                        error_, true);
+                        error, true);
             }
         };
         testResultsCache.addListener(testResultsCacheListener);

@@ -65,10 +65,10 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
      */
     public long problemSubjectId;
     public ProblemRepository.Listener problemListener;
-    public SubjectPicker problemFinder;
+    public SubjectPicker subjectPicker;
     public SubjectSelector subjectSelector;
     public PracticeTestFragment testFragment;
-    public ActivityComponent registration;
+    public ActivityComponent activityComponent;
     /**
      * Guards startSubjectSelection so only one selection activity is launched until a
      * SubjectSelection event arrives.
@@ -76,7 +76,7 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
     public boolean isSelectingSubject;
 
     @Inject
-    public EventBus eventBusRegistrar;
+    public EventBus eventBus;
 
     public SubjectHelper subjectHelper;
 
@@ -89,18 +89,18 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
     }
 
     /**
-     * Unlike loadProblem, no progress is shown here; the finder is also refreshed when one exists.
+     * Unlike loadProblem, no progress is shown here; the picker is also refreshed when one exists.
      */
     private void reloadProblem() {
         problemRepository.requestProblem(problemSubjectId, false);
-        if (problemFinder != null) {
-            problemFinder.refresh();
+        if (subjectPicker != null) {
+            subjectPicker.refresh();
         }
     }
 
     /**
-     * Registers the problem listener, then sets up either the subject selector or the problem
-     * finder depending on the app type; called once from onCreate after injection.
+     * Registers the problem listener, then sets up either the subject selector or the subject
+     * picker depending on the app type; called once from onCreate after injection.
      */
     public final void setUpProblemLoader() {
         problemListener = new ProblemListener() {
@@ -169,8 +169,8 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
                                 .putString(AnalyticsKeys.Key.SubjectName, selectedSubject.getName())
                                 .build());
 
-                        // Selection may happen before the activity is ready, so the request is
-                        // deferred through runWhenReady.
+                        // The request goes through requireConnection, so while the device is
+                        // offline it waits for the connection dialog's retry.
                         requireConnection(() -> selectSubject(selectedSubject));
                     }
                 }
@@ -206,7 +206,7 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
 
         } else {
 
-            problemFinder = new SubjectPicker( this, getSpinner(), null, new SubjectPicker.Listener() {
+            subjectPicker = new SubjectPicker( this, getSpinner(), null, new SubjectPicker.Listener() {
                 @Override
                 public void onSubjectSelected(Subject subject) {
                     // An id of -1 means no subject is saved, so the user is sent to pick one.
@@ -287,8 +287,8 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
 
         subjectHelper = new SubjectHelper(this);
 
-        registration = LearningToolsApplication.getApplicationInstance().getComponent().createActivityComponent( new ActivityModule( this ) );
-        registration.inject( this );
+        activityComponent = LearningToolsApplication.getApplicationInstance().getComponent().createActivityComponent( new ActivityModule( this ) );
+        activityComponent.inject( this );
 
         if ( LearningToolsApplication.isTargetedApp() ) {
             // The targeted app falls back to the repository default subject when the intent
@@ -306,8 +306,8 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
                 if (foundSubject != null) {
                     LearningToolsApplication.addSubject(foundSubject);
                     LearningToolsApplication.setCurrentSubject(foundSubject);
-                    if (problemFinder != null) {
-                        problemFinder.refresh();
+                    if (subjectPicker != null) {
+                        subjectPicker.refresh();
                     }
                 }
             } else {
@@ -353,9 +353,9 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
 
         setUpProblemLoader();
 
-        // Registration comes after setUpProblemLoader so SubjectSelection events find the finder
+        // Registration comes after setUpProblemLoader so SubjectSelection events find the picker
         // or selector already built.
-        eventBusRegistrar.register(this);
+        eventBus.register(this);
 
         if (SessionHolder.getSession() != null) {
             if ( problemSubjectId > 0 ) {
@@ -373,12 +373,12 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
         if ( subjectSelector != null ) {
             subjectSelector.release();
         }
-        if ( problemFinder != null ) {
-            problemFinder.release();
+        if ( subjectPicker != null ) {
+            subjectPicker.release();
         }
         // Unregistering here pairs with the register in onCreate; without it the bus keeps
         // delivering to a destroyed activity.
-        eventBusRegistrar.unregister(this);
+        eventBus.unregister(this);
         super.onDestroy();
     }
 
@@ -401,8 +401,8 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
             if (LearningToolsApplication.getUsageCount() == 0) {
                 finish();
             } else {
-                if (problemFinder != null) {
-                    problemFinder.refresh();
+                if (subjectPicker != null) {
+                    subjectPicker.refresh();
                 }
             }
         }
@@ -410,14 +410,14 @@ public class QuestionDayActivity extends VTActivity implements ProblemHost, Comp
 
     @Override
     public boolean onCreateOptionsMenu( Menu menu ) {
-        final MenuInflater flate = getMenuInflater();
-        flate.inflate( R.menu.menu_qotd, menu );
+        final MenuInflater inflater = getMenuInflater();
+        inflater.inflate( R.menu.menu_qotd, menu );
         return true;
     }
 
     @Override
     public ActivityComponent getComponent() {
-        return registration;
+        return activityComponent;
     }
 
     @Override

@@ -83,7 +83,7 @@ public class PracticeTestFragment extends BaseFragment
     @Inject
     public ResultsService resultsSubmitter;
     @Inject
-    public EventBus executor;
+    public EventBus eventBus;
     public long problemId;
     public Long qotdQuestionId;
     public TestSession progress;
@@ -151,7 +151,7 @@ public class PracticeTestFragment extends BaseFragment
             timer = new QuestionTimer((VTActivity) getActivity());
         }
         String name = null;
-        ProblemData pd = null;
+        ProblemData problemData = null;
         Bundle b = getArguments();
         if (b != null) {
             if (b.containsKey("analyticsScreen")) {
@@ -174,9 +174,9 @@ public class PracticeTestFragment extends BaseFragment
             } else {
                 qotdQuestionId = null;
             }
-            pd = testLoader.getProblem(problemId);
-            if (pd != null) {
-                name = pd.getName();
+            problemData = testLoader.getProblem(problemId);
+            if (problemData != null) {
+                name = problemData.getName();
             }
             if (isQotd()) {
                 if (getActivity() instanceof QuestionDayActivity && ((QuestionDayActivity) getActivity()).isQotdFlagSet()) {
@@ -188,7 +188,7 @@ public class PracticeTestFragment extends BaseFragment
             timer.setTitleSvgName(b.getString("titleSvgName"));
             boolean isRetake = b.getBoolean("isRetake", false);
 
-            analyticsProblemName = pd == null ? "<null>" : pd.getName();
+            analyticsProblemName = problemData == null ? "<null>" : problemData.getName();
             analytics.track(new AnalyticsKeys.Builder()
                     .setScreen(listScreen)
                     .setAction(AnalyticsKeys.Action.Selected)
@@ -204,9 +204,6 @@ public class PracticeTestFragment extends BaseFragment
         }
         initWebView();
         javascriptBridge.addListener(this);
-        // The lookup result is copied into a final local so it can be passed to configure after
-        // the listeners are registered.
-        final ProblemData data = pd;
         resultsSubmitter.addListener(resultsListener = new ResultsService.Listener() {
             @Override
             public void onResultsListLoaded(List<ResultSet> results) {
@@ -220,7 +217,7 @@ public class PracticeTestFragment extends BaseFragment
             public void onConceptResultsLoaded(final ResultSet testResults, List<ConceptResult> resultItems) {
                 // The task is queued before the UI hop, so it is added even when the activity is
                 // already gone.
-                executor.post(new ResultsSubmitTask(testResults));
+                eventBus.post(new ResultsSubmitTask(testResults));
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(() -> showResult(testResults));
                 }
@@ -347,7 +344,7 @@ public class PracticeTestFragment extends BaseFragment
 
         // Listeners are registered before the sync or load starts, so no completion callback can
         // be missed. 3600 is the sync age threshold; its unit is set by isSyncRequired.
-        problemDataSync.configure(syncParams, data);
+        problemDataSync.configure(syncParams, problemData);
         if (problemDataSync.isSyncRequired(3600L)) {
             ErrorLogger.d("%s sync required, showing loading dialog", LogTags.caller());
             showProgressDialog(R.string.progress_loading);
@@ -577,8 +574,8 @@ public class PracticeTestFragment extends BaseFragment
     // QUESTION LOADING
     private void loadCurrentQuestion() {
         // Assumes progress is non-null; every caller checks this or has just set it.
-        TestSession.QuestionState qw = progress.getCurrent();
-        Question q = qw == null ? null : qw.getQuestion();
+        TestSession.QuestionState state = progress.getCurrent();
+        Question q = state == null ? null : state.getQuestion();
         if (q != null) {
             testLoader.loadQuestion(q.getId(), true);
         }

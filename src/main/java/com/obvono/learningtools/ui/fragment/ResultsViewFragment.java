@@ -326,8 +326,8 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
         if (syncManager != null && results != null)
         {
             syncManager.configure(syncOptions, results.getProblem());
-            // The value 3600 is passed to needsSync as the freshness limit, one hour if the unit
-            // is seconds. Only data older than that triggers a sync.
+            // The value 3600 is passed to isSyncRequired as the freshness limit, one hour if the
+            // unit is seconds. Only data older than that triggers a sync.
             if (syncManager.isSyncRequired(3600L))
             {
                 ErrorLogger.d("%s sync required, showing loading dialog", LogTags.caller());
@@ -479,11 +479,11 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
         html = html.replace("PROBLEM_TITLE", escapeHtml(title));
 
         // Calculate the results
-        String correctIsIncorrectImageUrl = ImageTagHelper.getAssetImageTag(getContext(), "results_correct.png", null);
-        String incorrectIsIncorrectImageUrl = ImageTagHelper.getAssetImageTag(getContext(), "results_incorrect.png", null);
-        String correctAnswerIsIncorrectImageUrl = ImageTagHelper.getAssetImageTag(getContext(), "results_correct_answer.png", "style=\"PADDING-BOTTOM: 0.5em\"");
+        String correctImageTag = ImageTagHelper.getAssetImageTag(getContext(), "results_correct.png", null);
+        String incorrectImageTag = ImageTagHelper.getAssetImageTag(getContext(), "results_incorrect.png", null);
+        String correctAnswerImageTag = ImageTagHelper.getAssetImageTag(getContext(), "results_correct_answer.png", "style=\"PADDING-BOTTOM: 0.5em\"");
 
-        ScoreSummary summary = ResultsCalculator.calculate(results, correctIsIncorrectImageUrl, incorrectIsIncorrectImageUrl, correctAnswerIsIncorrectImageUrl);
+        ScoreSummary summary = ResultsCalculator.calculate(results, correctImageTag, incorrectImageTag, correctAnswerImageTag);
 
         // Score card info
         long percentCorrect = summary.getPercentCorrect();
@@ -535,8 +535,8 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
         html = html.replace("MATH_FORMULA_SCRIPT_HTML_SNIPPET", MathFormulaHtml.getScriptHtml());
         html = html.replace("ALL_RESOURCES", buildResourcesHtml(results));
 
-        // Add concept tree for problem type 2
-        if (results.getProblem().getType() == 2L)
+        // Add concept tree for diagnostic tests
+        if (results.getProblem().getType() == ProblemData.TYPE_DIAGNOSTIC)
         {
             html = html.replace("<!--CONCEPT_TREE-->", buildConceptTree());
         }
@@ -613,16 +613,16 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
         String resultsBoxColor = HtmlColors.getHex(getContext(), R.color.HtmlResultsBoxBorder);
         String resultsBoxTextColor = HtmlColors.getHex(getContext(), R.color.HtmlResultsBoxText);
         String titleColor = HtmlColors.getHex(getContext(), R.color.HtmlResultsTitleText);
-        String plotRingBorder = HtmlColors.getHex(getContext(), R.color.HtmlResultsDistributionRingBorder);
-        String plotRingBackground = HtmlColors.getHex(getContext(), R.color.HtmlResultsDistributionRingBackground);
+        String distributionRingBorder = HtmlColors.getHex(getContext(), R.color.HtmlResultsDistributionRingBorder);
+        String distributionRingBackground = HtmlColors.getHex(getContext(), R.color.HtmlResultsDistributionRingBackground);
 
         String chartBackground = HtmlColors.getHex(getContext(), R.color.HtmlResultsChartBackground);
         String chartHeaderBackground = HtmlColors.getHex(getContext(), R.color.HtmlResultsChartHeadingBackground);
         String chartHeaderText = HtmlColors.getHex(getContext(), R.color.HtmlResultsChartHeadingText);
-        String plotRingBackground2 = HtmlColors.getHex(getContext(), R.color.HtmlResultsPlotRingBackground);
-        String plotRingBorder2 = HtmlColors.getHex(getContext(), R.color.HtmlResultsPlotRingBorder);
+        String plotRingBackground = HtmlColors.getHex(getContext(), R.color.HtmlResultsPlotRingBackground);
+        String plotRingBorder = HtmlColors.getHex(getContext(), R.color.HtmlResultsPlotRingBorder);
 
-        String questionBottomMargin = HtmlColors.getHex(getContext(), R.color.HtmlResultsQuestionBorderBottom);
+        String questionBorderBottom = HtmlColors.getHex(getContext(), R.color.HtmlResultsQuestionBorderBottom);
         String answersBackground = HtmlColors.getHex(getContext(), R.color.HtmlResultsAnswersBackground);
         String questionColor = HtmlColors.getHex(getContext(), R.color.HtmlResultsQuestionText);
         String answersBorder = HtmlColors.getHex(getContext(), R.color.HtmlResultsAnswersBorderTop);
@@ -631,12 +631,12 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
 
         String resourcesBackground = HtmlColors.getHex(getContext(), R.color.HtmlResultsResourcesBackground);
         String resourcesTitle = HtmlColors.getHex(getContext(), R.color.HtmlResultsResourcesTitle);
-        String resourcesTitleStroke = HtmlColors.getHex(getContext(), R.color.HtmlResultsResourcesTitleShadow);
+        String resourcesTitleShadow = HtmlColors.getHex(getContext(), R.color.HtmlResultsResourcesTitleShadow);
         String resourceButtonBorder = HtmlColors.getHex(getContext(), R.color.HtmlResultsResourcesButtonBorder);
         String resourceButtonBackground = HtmlColors.getHex(getContext(), R.color.HtmlResultsResourcesButtonBackground);
         String resourceButtonText = HtmlColors.getHex(getContext(), R.color.HtmlResultsResourcesButtonText);
-        String resourceButtonBackground2 = HtmlColors.getHex(getContext(), R.color.HtmlResultsResourcesButtonSelectedBackground);
-        String resourceButtonText2 = HtmlColors.getHex(getContext(), R.color.HtmlResultsResourcesButtonSelectedText);
+        String resourceButtonSelectedBackground = HtmlColors.getHex(getContext(), R.color.HtmlResultsResourcesButtonSelectedBackground);
+        String resourceButtonSelectedText = HtmlColors.getHex(getContext(), R.color.HtmlResultsResourcesButtonSelectedText);
 
         String conceptBorderBottom = HtmlColors.getHex(getContext(), R.color.HtmlResultsConceptTableRowBorder);
         String conceptBackground = HtmlColors.getHex(getContext(), R.color.HtmlResultsConceptTableDepthRowBackground);
@@ -649,14 +649,14 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
                                          resultsBoxColor,
                                          resultsBoxTextColor,
                                          titleColor,
-                                         plotRingBorder,
-                                         plotRingBackground,
+                                         distributionRingBorder,
+                                         distributionRingBackground,
                                          chartBackground,
                                          chartHeaderBackground,
                                          chartHeaderText,
-                                         plotRingBackground2,
-                                         plotRingBorder2,
-                                         questionBottomMargin,
+                                         plotRingBackground,
+                                         plotRingBorder,
+                                         questionBorderBottom,
                                          answersBackground,
                                          questionColor,
                                          answersBorder,
@@ -664,12 +664,12 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
                                          explainBorder,
                                          resourcesBackground,
                                          resourcesTitle,
-                                         resourcesTitleStroke,
+                                         resourcesTitleShadow,
                                          resourceButtonBorder,
                                          resourceButtonBackground,
                                          resourceButtonText,
-                                         resourceButtonBackground2,
-                                         resourceButtonText2,
+                                         resourceButtonSelectedBackground,
+                                         resourceButtonSelectedText,
                                          conceptBorderBottom,
                                          conceptBackground,
                                          conceptBarGradientStart,
@@ -742,7 +742,7 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
      * Returns "" when the fragment has no context. Lines are joined without newline characters, so
      * content in the template that depends on line breaks will not survive.
      */
-    public final String readAssetText(final String assetUrl) throws IOException
+    public final String readAssetText(final String assetPath) throws IOException
     {
         if (this.getContext() == null)
         {
@@ -755,7 +755,7 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
         BufferedReader br;
         String line;
 
-        is = getContext().getAssets().open(assetUrl);
+        is = getContext().getAssets().open(assetPath);
         br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
         while ((line = br.readLine()) != null)
         {

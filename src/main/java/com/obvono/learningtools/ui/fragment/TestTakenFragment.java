@@ -63,7 +63,7 @@ public class TestTakenFragment extends BaseFragment implements SearchListener {
 
     public Unbinder unbinder;
     /**
-     * Null until the first results arrive; onSearch and onSearchCleared do nothing with the list
+     * Null until the first results arrive; onSearchQuery and onSearchCleared leave the list alone
      * while it is null.
      */
     public List<ResultSet> tests;
@@ -133,10 +133,10 @@ public class TestTakenFragment extends BaseFragment implements SearchListener {
             }
 
             @Override
-            public void onResultsLoaded(ResultSet testTaken, List<ConceptResult> testQuestions) { }
+            public void onResultsLoaded(ResultSet results, List<ConceptResult> conceptResults) { }
 
             @Override
-            public void onConceptResultsLoaded(ResultSet status, List<ConceptResult> questions) {}
+            public void onConceptResultsLoaded(ResultSet results, List<ConceptResult> conceptResults) {}
 
             private void showResults(List<ResultSet> tests) {
                 // The hop to the UI thread is queued, so the fragment may detach before it runs;
@@ -210,11 +210,10 @@ public class TestTakenFragment extends BaseFragment implements SearchListener {
             @Override
             public void onSyncError(AccountUser accountUser, String message) {
                 if (getActivity() != null) {
-                    final String msg = message;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            handleSyncError(msg);
+                            handleSyncError(message);
                         }
                     });
                 }
@@ -265,21 +264,21 @@ public class TestTakenFragment extends BaseFragment implements SearchListener {
     }
 
     @Override
-    public void onSearchQuery(String title) {
-        ErrorLogger.d("Performing search for %s", title);
+    public void onSearchQuery(String query) {
+        ErrorLogger.d("Performing search for %s", query);
         // Ignored until the first results arrive.
         if (tests == null) {
             return;
         }
         analytics.track(new AnalyticsKeys.Builder()
                 .setScreen(AnalyticsKeys.Screen.TestTakenList).setAction(AnalyticsKeys.Action.Search)
-                .putString(AnalyticsKeys.Key.Value, title).build());
-        ((VTActivity)getActivity()).setTitleText(getString(R.string.title_searched, title));
+                .putString(AnalyticsKeys.Key.Value, query).build());
+        ((VTActivity)getActivity()).setTitleText(getString(R.string.title_searched, query));
 
         // A test matches if its lowercased name contains the query. Otherwise one word of the name
         // must score above 0.7 against the whole query. Tests without ProblemData are skipped.
         filteredTests = new ArrayList<>();
-        String query = title.toLowerCase();
+        String lowerQuery = query.toLowerCase();
         StringSimilarity matcher = new StringSimilarity();
         for (ResultSet test : tests) {
             ProblemData testInfo = test.getProblem();
@@ -287,13 +286,13 @@ public class TestTakenFragment extends BaseFragment implements SearchListener {
                 continue;
             }
             String name = testInfo.getName().toLowerCase();
-            if (name.contains(query)) {
+            if (name.contains(lowerQuery)) {
                 filteredTests.add(test);
             } else {
                 // fall back to a fuzzy match on each word of the test name
                 String[] nameParts = name.split(" ");
                 for (String part : nameParts) {
-                    if (matcher.similarity(part, query) > 0.7) {
+                    if (matcher.similarity(part, lowerQuery) > 0.7) {
                         filteredTests.add(test);
                         break;
                     }
@@ -303,7 +302,7 @@ public class TestTakenFragment extends BaseFragment implements SearchListener {
 
         // The empty message now names the query, so an empty list reads as "no matches" and not
         // "no tests".
-        emptyText.setText(getString(R.string.message_no_test_filter, title));
+        emptyText.setText(getString(R.string.message_no_test_filter, query));
         adapter = new TestTakenAdapter(getContext(), R.layout.row_test_taken, filteredTests);
         listView.setAdapter(adapter);
     }
@@ -391,9 +390,8 @@ public class TestTakenFragment extends BaseFragment implements SearchListener {
             extras.putString("titleSvgName", "tests_taken.svg");
 
             AnalyticsKeys.Screen testTakenScreen;
-            // Problem type 2 is reported as a diagnostic test, and every other type as a practice
-            // test.
-            if (test.getProblem().getType() == 2L) {
+            // A diagnostic test is reported as such, and every other type as a practice test.
+            if (test.getProblem().getType() == ProblemData.TYPE_DIAGNOSTIC) {
                 testTakenScreen = AnalyticsKeys.Screen.DiagnosticTest;
             } else {
                 testTakenScreen = AnalyticsKeys.Screen.PracticeTest;
