@@ -66,19 +66,25 @@ public class FlashcardPracticeActivity extends SwipeActivity implements Componen
 	@Inject
 	public ImageLoader imageLoader;
 
+	@BindView(R.id.flashcard_next)
+	public SvgImageView nextImage;
 	@BindView(R.id.flashcard_prev)
-	public SvgImageView nextImage, prevImage;
+	public SvgImageView prevImage;
 
 	public Drawable loadingDrawable;
 
 	@BindView(R.id.view_flipper)
 	public ViewFlipper viewFlipper;
 
+	@BindView(R.id.question_text)
+	public TextView questionText;
 	@BindView(R.id.answer_text)
-	public TextView questionText, answerText;
+	public TextView answerText;
 
+	@BindView(R.id.question_image)
+	public ImageView questionImage;
 	@BindView(R.id.answer_image)
-	public ImageView questionImage, answerImage;
+	public ImageView answerImage;
 
 	public int currentIndex = 0;
 
