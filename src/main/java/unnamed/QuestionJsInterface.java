@@ -8,18 +8,18 @@ import android.webkit.JavascriptInterface;
  * loaded and which answer was tapped (1-based). Calls arrive off the main thread.
  */
 public class QuestionJsInterface {
-    public interface SwipeListener {
+    public interface Listener {
         void onAnswerSelectedJs(int index);
 
         void onPageLoaded();
     }
 
-    private SwipeListener listener;
+    private Listener listener;
 
     public QuestionJsInterface(Context context) {
     }
 
-    public void setListener(SwipeListener listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 

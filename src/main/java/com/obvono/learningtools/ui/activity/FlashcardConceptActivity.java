@@ -61,7 +61,7 @@ import unnamed.UrlHelper;
  */
 public class FlashcardConceptActivity
     extends SwipeActivity
-    implements QuestionJsInterface.SwipeListener, AnswerJsInterface.Listener {
+    implements QuestionJsInterface.Listener, AnswerJsInterface.Listener {
   public static final String PROBLEM_ID_EXTRA = "problemId";
   public static final String PROBLEM_NAME_EXTRA = "problemName";
 
