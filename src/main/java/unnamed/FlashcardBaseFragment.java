@@ -10,12 +10,12 @@ import java.util.List;
 
 /**
  * Base of the flashcard maker's screens: the sync of the user's stacks, the stack service
- * (flashcardPresenter) and the stack the user acts on. While the fragment is resumed it hears the
+ * (problemService) and the stack the user acts on. While the fragment is resumed it hears the
  * service's answers: each hides the progress dialog and then reaches the overridable callbacks.
  */
 public abstract class FlashcardBaseFragment extends Fragment {
     public SyncManager<AccountUser> syncManager;
-    public ProblemService flashcardPresenter;
+    public ProblemService problemService;
     public AnalyticsTracker analytics;
     public Problem currentProblem;
 
@@ -77,7 +77,7 @@ public abstract class FlashcardBaseFragment extends Fragment {
     public void initPresenter() {
         AppComponent component = LearningToolsApplication.getApplicationInstance().getComponent();
         syncManager = component.flashcardSync();
-        flashcardPresenter = component.problemService();
+        problemService = component.problemService();
         analytics = component.analyticsTracker();
     }
 
@@ -85,13 +85,13 @@ public abstract class FlashcardBaseFragment extends Fragment {
     public void onResume() {
         super.onResume();
         syncManager.addListener(syncListener);
-        flashcardPresenter.addListener(serviceListener);
+        problemService.addListener(serviceListener);
     }
 
     @Override
     public void onPause() {
         syncManager.removeListener(syncListener);
-        flashcardPresenter.removeListener(serviceListener);
+        problemService.removeListener(serviceListener);
         super.onPause();
     }
 

@@ -108,7 +108,7 @@ public class FlashcardMakerFragment extends FlashcardBaseFragment {
                 ErrorLogger.d("No sync required.  Load data...");
                 // No sync required...load data
                 showProgressDialog(R.string.progress_loading);
-                flashcardPresenter.loadStacks(SessionHolder.getCurrentUser());
+                problemService.loadStacks(SessionHolder.getCurrentUser());
             }
         }
     }
@@ -147,13 +147,13 @@ public class FlashcardMakerFragment extends FlashcardBaseFragment {
     @Override
     public void onStackDeleted(long problemId) {
         super.onStackDeleted(problemId);
-        flashcardPresenter.loadStacks(SessionHolder.getCurrentUser());
+        problemService.loadStacks(SessionHolder.getCurrentUser());
     }
 
     @Override
     public void onStackRenamed(Problem problem) {
         super.onStackRenamed(problem);
-        flashcardPresenter.loadStacks(SessionHolder.getCurrentUser());
+        problemService.loadStacks(SessionHolder.getCurrentUser());
     }
 
     @Override
@@ -180,7 +180,7 @@ public class FlashcardMakerFragment extends FlashcardBaseFragment {
     public void onUserFlashcardSyncComplete() {
         ErrorLogger.d("onUserFlashcardSyncComplete");
         showProgressDialog(R.string.progress_loading);
-        flashcardPresenter.loadStacks(SessionHolder.getCurrentUser());
+        problemService.loadStacks(SessionHolder.getCurrentUser());
     }
 
     /**
@@ -339,7 +339,7 @@ public class FlashcardMakerFragment extends FlashcardBaseFragment {
         if (uniqueProblemName) {
             // Create the problem
             showProgressDialog(R.string.progress_creating_stack);
-            flashcardPresenter.createStack(newProblemName);
+            problemService.createStack(newProblemName);
         }
     }
 
@@ -375,7 +375,7 @@ public class FlashcardMakerFragment extends FlashcardBaseFragment {
     private void onDeleteStackConfirmed(DialogInterface dialog, int which) {
         ErrorLogger.d("Deleting stack %s", currentProblem.getName());
         showProgressDialog(R.string.progress_removing_stack);
-        flashcardPresenter.deleteStack(currentProblem.getId());
+        problemService.deleteStack(currentProblem.getId());
         dialog.cancel();
     }
 
@@ -486,7 +486,7 @@ public class FlashcardMakerFragment extends FlashcardBaseFragment {
 
         if (uniqueProblemName) {
             showProgressDialog(R.string.progress_renaming_stack);
-            flashcardPresenter.renameStack(problemId, newProblemName);
+            problemService.renameStack(problemId, newProblemName);
         }
     }
 
