@@ -38,11 +38,11 @@ public class TestSession {
         }
 
         /** The question's loaded content with its answer choices, or null until it loads. */
-        public Question getAnswer() {
+        public Question getContent() {
             return content;
         }
 
-        public void setAnswer(Question content) {
+        public void setContent(Question content) {
             this.content = content;
         }
 

@@ -312,9 +312,9 @@ public class PracticeTestFragment extends BaseFragment
             }
 
             @Override
-            public void onQuestionLoaded(final Question answer) {
+            public void onQuestionLoaded(final Question question) {
                 if (getActivity() != null) {
-                    getActivity().runOnUiThread(() -> questionLoaded(answer));
+                    getActivity().runOnUiThread(() -> questionLoaded(question));
                 }
             }
 
@@ -325,13 +325,13 @@ public class PracticeTestFragment extends BaseFragment
                 }
             }
 
-            private void questionLoaded(Question answer) {
+            private void questionLoaded(Question content) {
                 // A question can finish loading after the view is destroyed and progress has been
                 // cleared; in that case nothing is updated.
                 if (progress != null) {
-                    TestSession.QuestionState question = progress.getCurrent();
-                    if (question != null && answer != null) {
-                        question.setAnswer(answer);
+                    TestSession.QuestionState state = progress.getCurrent();
+                    if (state != null && content != null) {
+                        state.setContent(content);
                     }
                     updateUI();
                 }
@@ -641,7 +641,7 @@ public class PracticeTestFragment extends BaseFragment
         if (progress != null) {
             // Until the current question's answer data has loaded, the empty message is shown
             // rather than a blank page.
-            if ((progress.getCurrent() != null ? progress.getCurrent().getAnswer() : null) == null) {
+            if ((progress.getCurrent() != null ? progress.getCurrent().getContent() : null) == null) {
                 emptyPractice.setVisibility(View.VISIBLE);
                 questionContainer.setVisibility(View.GONE);
                 emptyPractice.setText(R.string.test_no_questions);
@@ -680,7 +680,7 @@ public class PracticeTestFragment extends BaseFragment
     }
 
     private void updateWebView(TestSession.QuestionState state) {
-        String html = HtmlRenderer.buildQuestionHtml(getContext(), state.getAnswer(), state.getSelection());
+        String html = HtmlRenderer.buildQuestionHtml(getContext(), state.getContent(), state.getSelection());
         // The loading dialog is dismissed by onPageLoaded once the page script reports that it has
         // finished loading.
         showProgressDialog(R.string.progress_loading_question);
