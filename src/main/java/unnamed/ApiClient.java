@@ -54,7 +54,7 @@ public class ApiClient {
             return;
         }
         String url = AppConfig.getBaseUrl() + path;
-        String token = AppConfig.getVolleyToken();
+        String token = AppConfig.getAuthToken();
         int timeout = ApiSettings.getTimeout();
         executor.execute(() -> {
             int status = 0;

@@ -13,7 +13,7 @@ public class AppConfig {
     /** Path of the feedback request below the base URL; null when feedback is not configured. */
     public static String feedbackEndpoint;
 
-    private static String volleyToken;
+    private static String authToken;
     private static boolean registered;
 
     public final Context context;
@@ -23,7 +23,7 @@ public class AppConfig {
         this.context = context;
         this.preferences = new AppPreferences(context);
         feedbackEndpoint = context.getString(R.string.feedback_endpoint);
-        volleyToken = preferences.getAccountToken();
+        authToken = preferences.getAccountToken();
         registered = preferences.isRegistered();
     }
 
@@ -33,7 +33,7 @@ public class AppConfig {
 
     public void setAccount(String token, boolean isGuest) {
         preferences.setAccountToken(token);
-        setVolleyToken(token, !isGuest);
+        setAuthToken(token, !isGuest);
     }
 
     /** The server's base URL, ending in "/". */
@@ -42,13 +42,13 @@ public class AppConfig {
         return url.endsWith("/") ? url : url + "/";
     }
 
-    public static void setVolleyToken(String authToken, boolean isRegistered) {
-        volleyToken = authToken;
+    public static void setAuthToken(String token, boolean isRegistered) {
+        authToken = token;
         registered = isRegistered;
     }
 
-    public static String getVolleyToken() {
-        return volleyToken;
+    public static String getAuthToken() {
+        return authToken;
     }
 
     public static boolean isRegistered() {

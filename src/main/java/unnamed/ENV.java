@@ -15,6 +15,6 @@ public class ENV {
 
     /** The token the HTTP client sends at this moment. */
     public AuthTokenInfo getAuthTokenInfo() {
-        return new AuthTokenInfo(AppConfig.getVolleyToken());
+        return new AuthTokenInfo(AppConfig.getAuthToken());
     }
 }

@@ -33,7 +33,7 @@ public class RegisterService {
     public void upgradeAccount(Long accountId, String email, String firstName, String lastName, String password) {
         String guestToken = AccountAuthClient.peekToken(context, AccountAuthClient.ACCOUNT_TYPE, accountId);
         if (guestToken != null) {
-            AppConfig.setVolleyToken(guestToken, false);
+            AppConfig.setAuthToken(guestToken, false);
         }
         send("accounts/upgrade", email, firstName, lastName, password, true);
     }

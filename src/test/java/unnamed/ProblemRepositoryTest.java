@@ -137,7 +137,7 @@ public class ProblemRepositoryTest {
 
     @Test
     public void theSyncReportsAnExpiredSessionAsUnauthorized() throws Exception {
-        AppConfig.setVolleyToken("expired", false);
+        AppConfig.setAuthToken("expired", false);
         syncSubject(subject(1));
         assertEquals(List.of("unauthorized"), errors);
     }

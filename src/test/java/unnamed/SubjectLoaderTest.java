@@ -75,7 +75,7 @@ public class SubjectLoaderTest {
 
     @Test
     public void withoutASessionTheSectionsFailWithTheServersMessage() throws Exception {
-        AppConfig.setVolleyToken(null, false);
+        AppConfig.setAuthToken(null, false);
         load(1, "");
         assertEquals(List.of("Unauthorized"), errors);
     }

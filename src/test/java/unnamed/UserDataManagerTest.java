@@ -51,7 +51,7 @@ public class UserDataManagerTest {
     private AccountUser signIn(String email, String password) throws Exception {
         JSONObject session = stub.post("accounts/signin", new JSONObject().put("email", email).put("password", password));
         AccountUser user = AccountUser.fromJson(session.getJSONObject("user"));
-        AppConfig.setVolleyToken(session.getString("token"), true);
+        AppConfig.setAuthToken(session.getString("token"), true);
         SessionHolder.setCurrentUser(user);
         return user;
     }

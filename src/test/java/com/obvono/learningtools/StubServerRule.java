@@ -100,7 +100,7 @@ public class StubServerRule extends ExternalResource {
         AppConfig.instance.getPreferences().setUserId(user.getId());
         AppConfig.instance.getPreferences().setAuthToken(session.getString("token"));
         AppConfig.instance.getPreferences().setRegistered(false);
-        AppConfig.setVolleyToken(session.getString("token"), false);
+        AppConfig.setAuthToken(session.getString("token"), false);
         SessionHolder.setUserId(user.getId());
         SessionHolder.setCurrentUser(user);
         return user;

@@ -420,7 +420,7 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
         sharedPref.setUserId(l)
         sharedPref.setAuthToken(authToken)
         sharedPref.setRegistered(register)
-        AppConfig.setVolleyToken(authToken, register)
+        AppConfig.setAuthToken(authToken, register)
         SessionHolder.setUserId(l)
         SessionHolder.setCurrentUser(AccountUser().apply { id = l; guest = !register })
         // The new guest's round trip through the register form is over: a later check of the

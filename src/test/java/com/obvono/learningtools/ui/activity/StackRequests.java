@@ -14,7 +14,7 @@ public class StackRequests {
     public static JSONObject send(String method, String path, JSONObject body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(AppConfig.getBaseUrl() + path).openConnection();
         connection.setRequestMethod(method);
-        connection.setRequestProperty("Authorization", "Bearer " + AppConfig.getVolleyToken());
+        connection.setRequestProperty("Authorization", "Bearer " + AppConfig.getAuthToken());
         if (body != null) {
             connection.setDoOutput(true);
             try (OutputStream out = connection.getOutputStream()) {

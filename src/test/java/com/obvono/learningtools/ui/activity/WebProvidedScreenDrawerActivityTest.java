@@ -46,11 +46,11 @@ public class WebProvidedScreenDrawerActivityTest {
         WebView webView = activity.findViewById(R.id.appContentWebView);
 
         assertEquals(page, shadowOf(webView).getLastLoadedUrl());
-        assertEquals("Bearer " + AppConfig.getVolleyToken(),
+        assertEquals("Bearer " + AppConfig.getAuthToken(),
                 shadowOf(webView).getLastAdditionalHttpHeaders().get("Authorization"));
         assertEquals(activity.getPackageName(), shadowOf(webView).getLastAdditionalHttpHeaders().get("X-App-Package"));
         assertTrue(CookieManager.getInstance().getCookie(AppConfig.getBaseUrl())
-                .contains("vt_authentication_token=" + AppConfig.getVolleyToken()));
+                .contains("vt_authentication_token=" + AppConfig.getAuthToken()));
         assertTrue(webView.getSettings().getJavaScriptEnabled());
     }
 

@@ -40,7 +40,7 @@ public class SendFeedbackDialogTest {
     public void setUp() {
         SessionHolder.setSession(null);
         SessionHolder.setCurrentUser(null);
-        AppConfig.setVolleyToken(null, false);
+        AppConfig.setAuthToken(null, false);
     }
 
     private void startScreen() {
