@@ -56,7 +56,7 @@ public class PushAndQotdTest {
     @Test
     public void qotdChoiceSwitchesTheDailyNotification() {
         AppPreferences preferences = AppConfig.instance.getPreferences();
-        QotdNotifications notifications = LearningToolsApplication.getApplicationInstance().sessionSettings();
+        QotdNotifications notifications = LearningToolsApplication.getApplicationInstance().getQotdNotifications();
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
 
         preferences.setNotificationsAllowed(true);

@@ -26,7 +26,7 @@ public class LearningToolsApplication extends Application {
     /** True while the app waits for another app's activity (the camera or the gallery). */
     public static boolean launchingExternalActivity;
     /** The tutor picked in the tutor list, which the tutor profile shows. */
-    public static Tutor sessionSettings;
+    public static Tutor selectedTutor;
     // drawer: set by a drawer screen that exits, so the next drawer set up closes its drawer
     public static boolean exitRequested;
 
@@ -73,7 +73,7 @@ public class LearningToolsApplication extends Application {
         qotdNotifications = new QotdNotifications(this);
     }
 
-    public QotdNotifications sessionSettings() {
+    public QotdNotifications getQotdNotifications() {
         return qotdNotifications;
     }
 

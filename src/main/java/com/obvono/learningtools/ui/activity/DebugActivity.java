@@ -398,7 +398,7 @@ public class DebugActivity extends VTActivity {
         preferences.setQotdNotifyEveryMinute(!preferences.isQotdNotifyEveryMinute());
         // The notification is rescheduled right away so the new interval takes effect.
         AppPreferences.syncQotdSettings(preferences,
-                LearningToolsApplication.getApplicationInstance().sessionSettings());
+                LearningToolsApplication.getApplicationInstance().getQotdNotifications());
         updateQotdLabel();
     }
 
@@ -420,7 +420,7 @@ public class DebugActivity extends VTActivity {
     public void onTriggerQotdNotification() {
         LearningToolsApplication app =
                 LearningToolsApplication.getApplicationInstance();
-        app.sessionSettings().showNotification();
+        app.getQotdNotifications().showNotification();
     }
 
     @OnClick(R.id.view_log)

@@ -308,7 +308,7 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
             .build())
         sharedPref.setNotificationsAllowed(false)
         AppPreferences.syncQotdSettings(sharedPref, LearningToolsApplication.instance
-            .sessionSettings())
+            .getQotdNotifications())
         hideProgress()
     }
 
@@ -330,7 +330,7 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
             .build())
         sharedPref.setNotificationsAllowed(true)
         AppPreferences.syncQotdSettings(sharedPref, LearningToolsApplication.instance
-            .sessionSettings())
+            .getQotdNotifications())
         hideProgress()
     }
 
@@ -444,7 +444,7 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
             showQotdPrompt()
         } else {
             AppPreferences.syncQotdSettings(sharedPref, LearningToolsApplication.instance
-                .sessionSettings())
+                .getQotdNotifications())
         }
     }
 

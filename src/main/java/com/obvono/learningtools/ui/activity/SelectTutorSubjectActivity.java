@@ -127,7 +127,7 @@ public class SelectTutorSubjectActivity extends VTActivity implements ViewHost, 
 
 		// Clears the application-wide session settings each time this screen returns to the
 		// foreground.
-		LearningToolsApplication.sessionSettings = null;
+		LearningToolsApplication.selectedTutor = null;
 
 		ErrorLogger.d("OnResume and user is %s", SessionHolder.getSession() == null ? "null" : "valid");
 		// Closes the screen if the session ended while the activity was in the background.

@@ -124,7 +124,7 @@ public class TutorDetailsFragment extends BaseFragment {
         }
         requestButton.setText(R.string.button_tutor_call);
 
-        Tutor tutor = LearningToolsApplication.sessionSettings;
+        Tutor tutor = LearningToolsApplication.selectedTutor;
         if (tutor != null) {
             bindTutor(tutor);
         }
@@ -265,7 +265,7 @@ public class TutorDetailsFragment extends BaseFragment {
      * @param args reload arguments (not used)
      */
     public void onReload(Bundle args) {
-        Tutor tutor = LearningToolsApplication.sessionSettings;
+        Tutor tutor = LearningToolsApplication.selectedTutor;
         if (tutor != null) {
             bindTutor(tutor);
             // A collapsed text is measured again once the new one is laid out, as in onCreateView.

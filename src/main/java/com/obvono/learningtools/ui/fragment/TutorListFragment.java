@@ -91,7 +91,7 @@ public class TutorListFragment extends BaseFragment implements Titled, TutorClic
 	public TutorAdapter adapter;
 
 	/**
-	 * Stores the selected tutor in LearningToolsApplication.sessionSettings
+	 * Stores the selected tutor in LearningToolsApplication.selectedTutor
 	 * and navigates to the tutor details.
 	 * @param view view of the selected item
 	 * @param tutor tutor selected
@@ -112,9 +112,9 @@ public class TutorListFragment extends BaseFragment implements Titled, TutorClic
 			selectedImageView = null;
 			selectedNameView = null;
 		}
-		// The tutor is handed on through the static sessionSettings field, because the navigation
+		// The tutor is handed on through the static selectedTutor field, because the navigation
 		// call passes null as its argument.
-		LearningToolsApplication.sessionSettings = tutor;
+		LearningToolsApplication.selectedTutor = tutor;
 		((NavigationListener) getActivity()).navigate(NavigationListener.Destination.TutorDetails, null);
 	}
 

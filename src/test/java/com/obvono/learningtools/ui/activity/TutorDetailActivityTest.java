@@ -95,7 +95,7 @@ public class TutorDetailActivityTest {
         assertEquals(ImageOverlayActivity.class.getName(), zoom.getComponent().getClassName());
         ExpandImageInfo info = zoom.getParcelableExtra("imageInfo");
         assertNotNull(info);
-        Tutor alice = LearningToolsApplication.sessionSettings;
+        Tutor alice = LearningToolsApplication.selectedTutor;
         assertEquals(alice.getImageUrl(), info.imageUrl);
         int[] location = new int[2];
         activity.findViewById(R.id.tutor_image).getLocationOnScreen(location);

@@ -38,7 +38,7 @@ public class TutorListActivityTest {
 
     @Before
     public void noTutorPicked() {
-        LearningToolsApplication.sessionSettings = null;
+        LearningToolsApplication.selectedTutor = null;
     }
 
     private static Intent search(String subjectName, long subjectId, String zipCode) {
@@ -93,7 +93,7 @@ public class TutorListActivityTest {
         list.getAdapter().getView(1, null, list).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertSame(chloe, LearningToolsApplication.sessionSettings);
+        assertSame(chloe, LearningToolsApplication.selectedTutor);
         assertEquals(TutorDetailActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
