@@ -27,11 +27,11 @@ public class LearningToolsApplication extends Application {
     public static boolean launchingExternalActivity;
     /** The tutor picked in the tutor list, which the tutor profile shows. */
     public static Tutor selectedTutor;
-    // drawer: set by a drawer screen that exits, so the next drawer set up closes its drawer
+    // Set by a drawer screen that exits, so the next drawer set up closes its drawer
     public static boolean exitRequested;
 
     private AppComponent component;
-    // accounts: the question-of-the-day notifications that MainActivity's prompt switches
+    // The question-of-the-day notifications that MainActivity's prompt switches
     private QotdNotifications qotdNotifications;
 
     public static LearningToolsApplication getApplicationInstance() {
@@ -51,7 +51,7 @@ public class LearningToolsApplication extends Application {
     }
 
     /** The authority of the app's FileProvider (the manifest's provider), which shares camera output files. */
-    public static String fetchFileProviderAuthority() {
+    public static String getFileProviderAuthority() {
         return instance.getPackageName() + ".fileprovider";
     }
 
@@ -111,15 +111,15 @@ public class LearningToolsApplication extends Application {
         return currentSubject;
     }
     /** The math renderer the debug screen picks: true MathJax, false KaTeX. */
-    public boolean launched;
+    public boolean useMathJax;
     /** The debug switch "sync the user's flashcards always". */
     private static boolean syncUserFlashcardsAlways;
 
-    public static void markSubjectsReady(boolean always) {
+    public static void setSyncUserFlashcardsAlways(boolean always) {
         syncUserFlashcardsAlways = always;
     }
 
-    public static boolean areSubjectsReady() {
+    public static boolean isSyncUserFlashcardsAlways() {
         return syncUserFlashcardsAlways;
     }
 

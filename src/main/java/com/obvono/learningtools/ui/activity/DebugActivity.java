@@ -388,8 +388,8 @@ public class DebugActivity extends VTActivity {
     @OnClick(R.id.toggle_math_renderer)
     public void onToggleMathRenderer() {
         LearningToolsApplication app = LearningToolsApplication.getApplicationInstance();
-        // The launched flag selects the renderer: true shows MathJax, false KaTeX.
-        app.launched ^= true;
+        // useMathJax selects the renderer: true shows MathJax, false KaTeX.
+        app.useMathJax ^= true;
         updateMathRendererLabel();
     }
 
@@ -404,7 +404,7 @@ public class DebugActivity extends VTActivity {
 
     @OnClick(R.id.toggle_sync_user_fc_always)
     public void onToggleSyncUserFlashcardsAlwaysButtonClicked() {
-        LearningToolsApplication.markSubjectsReady(!LearningToolsApplication.areSubjectsReady());
+        LearningToolsApplication.setSyncUserFlashcardsAlways(!LearningToolsApplication.isSyncUserFlashcardsAlways());
         updateSyncFlashcardsLabel();
     }
 
@@ -438,7 +438,7 @@ public class DebugActivity extends VTActivity {
     public final void updateMathRendererLabel() {
         LearningToolsApplication app =
                 LearningToolsApplication.getApplicationInstance();
-        String math = app.launched ? "MathJax" : "KaTeX";
+        String math = app.useMathJax ? "MathJax" : "KaTeX";
         toggleMathRenderer.setText(getString(R.string.debug_button_toggle_math_renderer, math));
     }
 
@@ -451,7 +451,7 @@ public class DebugActivity extends VTActivity {
     public final void updateSyncFlashcardsLabel() {
         toggleSyncUserFlashcardsAlways.setText(getString(
                 R.string.debug_button_toggle_sync_user_fc_always,
-                getString(LearningToolsApplication.areSubjectsReady()
+                getString(LearningToolsApplication.isSyncUserFlashcardsAlways()
                         ? R.string.debug_yes
                         : R.string.debug_no)));
     }

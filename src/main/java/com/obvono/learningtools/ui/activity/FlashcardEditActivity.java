@@ -1198,7 +1198,7 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
     // Provide and option to get an image from the device's built-in camera.
     public final void launchCamera() {
         // Request code 2 matches the camera case in onActivityResult.
-        cameraHelper = new ImageCapture(this, LearningToolsApplication.fetchFileProviderAuthority(),
+        cameraHelper = new ImageCapture(this, LearningToolsApplication.getFileProviderAuthority(),
                 2, 80, 1024);
         // When no camera can be used, the error is shown and logged and the helper is dropped at
         // once.

@@ -172,7 +172,7 @@ public class FlashcardEditActivityTest {
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals(LearningToolsApplication.fetchFileProviderAuthority(), output.getAuthority());
+        assertEquals(LearningToolsApplication.getFileProviderAuthority(), output.getAuthority());
 
         File taken = new File(new File(activity.getCacheDir(), "camera"), output.getLastPathSegment());
         try (OutputStream photo = new FileOutputStream(taken)) {
