@@ -276,7 +276,7 @@ public class DrawerActivity extends VTActivity
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onEvent(UserEvents.UserLoaded signInEvent) {
+  public void onEvent(UserEvents.UserLoaded userLoadedEvent) {
     hideProgress();
     updateSignInItem(
       SessionHolder.getCurrentUser() == null || SessionHolder.getCurrentUser().isGuest()
@@ -322,7 +322,7 @@ public class DrawerActivity extends VTActivity
    * A newer initial drawer activity announced itself, so this one finishes to avoid stacked roots.
    */
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onEvent(InitialDrawerActivityEvent networkEvent) {
+  public void onEvent(InitialDrawerActivityEvent event) {
     ErrorLogger.d("new initial drawer activity, finish");
     finish();
   }
@@ -342,12 +342,7 @@ public class DrawerActivity extends VTActivity
       drawerLayout.closeDrawers();
     } else {
       exitPending = true;
-      new Runnable() {
-        @Override
-        public void run() {
-          startExitTimer();
-        }
-      }.run();
+      startExitTimer();
       Toast
         .makeText(this, getString(R.string.back_to_exit), Toast.LENGTH_SHORT)
         .show();
@@ -396,7 +391,6 @@ public class DrawerActivity extends VTActivity
           DrawerActivity.this.subtitleView.setVisibility(View.GONE);
           DrawerActivity.this.iconView.setVisibility(View.GONE);
           DrawerActivity.this.spinner.setVisibility(View.GONE);
-          DrawerActivity.this.iconView.setVisibility(View.GONE);
         }
 
         @Override
@@ -419,10 +413,6 @@ public class DrawerActivity extends VTActivity
         }
       };
 
-    // The same listener is set twice; setDrawerListener replaces the old one, so the second call
-    // has no extra effect.
-    drawerLayout.setDrawerListener(drawerToggle);
-    // Set the drawer toggle as the DrawerListener
     drawerLayout.setDrawerListener(drawerToggle);
     try {
       final int versionCode;
@@ -657,13 +647,13 @@ public class DrawerActivity extends VTActivity
   }
 
   public final void openMainScreen() {
-    Intent markIntent = new Intent(this, MainActivity.class);
+    Intent intent = new Intent(this, MainActivity.class);
     // NEW_TASK plus CLEAR_TASK drops every activity in the current task, so no screen of the
     // erased user is left behind.
-    markIntent.setFlags(
+    intent.setFlags(
       Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
     );
-    startActivity(markIntent);
+    startActivity(intent);
   }
 
   public final void onProfileClicked() {
@@ -759,11 +749,11 @@ public class DrawerActivity extends VTActivity
     dialog.setButton(
       DialogInterface.BUTTON_NEGATIVE,
       getString(R.string.button_close),
-      (paramDialogInterface, paramInt) ->
+      (dialogInterface, which) ->
         dismissDialog(
           dialog,
-          paramDialogInterface,
-          paramInt
+          dialogInterface,
+          which
         )
     );
 
@@ -772,8 +762,8 @@ public class DrawerActivity extends VTActivity
 
   public static void dismissDialog(
     AlertDialog dialog,
-    DialogInterface paramDialogInterface,
-    int paramInt
+    DialogInterface dialogInterface,
+    int which
   ) {
     dialog.dismiss();
   }
@@ -800,9 +790,9 @@ public class DrawerActivity extends VTActivity
     builder.setPositiveButton(
       R.string.button_erase_content,
       (
-        paramDialogInterface,
-        paramInt
-      ) -> eraseUserContent(paramDialogInterface, paramInt)
+        dialogInterface,
+        which
+      ) -> eraseUserContent(dialogInterface, which)
     );
     builder.setNegativeButton(
       R.string.button_cancel,
@@ -812,16 +802,16 @@ public class DrawerActivity extends VTActivity
   }
 
   private void eraseUserContent(
-    DialogInterface paramDialogInterface,
-    int paramInt
+    DialogInterface dialogInterface,
+    int which
   ) {
     showProgress(R.string.progress_erase_user_content);
     userDataManager.eraseContent(SessionHolder.getCurrentUser().getId());
   }
 
   private void trackResetCancelled(
-    DialogInterface paramDialogInterface,
-    int paramInt
+    DialogInterface dialogInterface,
+    int which
   ) {
     analytics.logEvent(
       new AnalyticsKeys.Builder()
@@ -988,16 +978,16 @@ public class DrawerActivity extends VTActivity
         .setCategory(AnalyticsKeys.Category.FindTutor)
         .build()
     );
-    Intent createIntent = new Intent(this, MainActivity.class);
-    createIntent.addFlags(
+    Intent intent = new Intent(this, MainActivity.class);
+    intent.addFlags(
       Intent.FLAG_ACTIVITY_CLEAR_TOP |
       Intent.FLAG_ACTIVITY_SINGLE_TOP
     );
-    createIntent.putExtra(
+    intent.putExtra(
       "targetName",
       "FindTutor"
     );
-    startActivity(createIntent);
+    startActivity(intent);
   }
 
   public final void openPromoLink(Integer linkIndex) {
@@ -1018,7 +1008,7 @@ public class DrawerActivity extends VTActivity
   }
 
   public final void openWebScreen() {
-    Intent linkIntent = new Intent(
+    Intent intent = new Intent(
       this,
       WebProvidedScreenDrawerActivity.class
     );
@@ -1027,8 +1017,8 @@ public class DrawerActivity extends VTActivity
       "webScreenAnalyticsScreen",
       AnalyticsKeys.Screen.Nsp
     );
-    linkIntent.putExtras(params);
-    startActivity(linkIntent);
+    intent.putExtras(params);
+    startActivity(intent);
   }
 
   // Shows the sign-in entry at the end of the drawer for guests and removes it otherwise.
