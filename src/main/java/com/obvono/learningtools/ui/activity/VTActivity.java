@@ -197,8 +197,8 @@ public class VTActivity extends AppCompatActivity implements ProgressHost, Navig
     }
 
     @Override
-    public void showProgress(int retryMessageResource) {
-        showProgressDialog(retryMessageResource);
+    public void showProgress(int messageResource) {
+        showProgressDialog(messageResource);
     }
 
     public final void ensureSession() {
@@ -234,24 +234,23 @@ public class VTActivity extends AppCompatActivity implements ProgressHost, Navig
         reportPending = markForReport;
     }
 
-    public void setSubtitle(String s) {
-        subtitleText = s;
+    public void setSubtitle(String subtitle) {
+        subtitleText = subtitle;
 
-        // without the custom view, fall back to the action bar's own subtitle
         if (subtitleView == null) {
             // Without the custom view the text goes to the action bar's own subtitle, and
             // visibility is left unchanged.
             if (getSupportActionBar() != null) {
-                getSupportActionBar().setSubtitle(s);
+                getSupportActionBar().setSubtitle(subtitle);
             }
             return;
         }
 
         // A blank subtitle hides both the subtitle and the spacer, so no empty line or gap
         // remains.
-        subtitleView.setVisibility(StringUtils.isBlank(s) ? View.GONE : View.VISIBLE);
-        spacerView.setVisibility(StringUtils.isBlank(s) ? View.GONE : View.VISIBLE);
-        subtitleView.setText(s == null ? "" : s);
+        subtitleView.setVisibility(StringUtils.isBlank(subtitle) ? View.GONE : View.VISIBLE);
+        spacerView.setVisibility(StringUtils.isBlank(subtitle) ? View.GONE : View.VISIBLE);
+        subtitleView.setText(subtitle == null ? "" : subtitle);
     }
 
     public void onSubtitleSet(String subtitleString) {
@@ -349,7 +348,7 @@ public class VTActivity extends AppCompatActivity implements ProgressHost, Navig
     public void applyOverrideConfiguration(Configuration overrideConfiguration) {
         // Below API 25 the night-mode bits of the requested uiMode are cleared, so older devices
         // always get the non-night configuration; this must run before super applies the override.
-        if (Build.VERSION.SDK_INT < 25) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
             overrideConfiguration.uiMode &= ~Configuration.UI_MODE_NIGHT_MASK;
         }
         super.applyOverrideConfiguration(overrideConfiguration);
@@ -386,7 +385,7 @@ public class VTActivity extends AppCompatActivity implements ProgressHost, Navig
             AlertDialog dialog = builder.setCancelable(false).setNegativeButton(R.string.button_exit_app, (d, id) ->
                     onExitClicked(d, id)).setNeutralButton(R.string.button_retry, (d, id) -> onRetryClicked(action, d, id)).setPositiveButton(R.string.button_settings, (d, id) -> onSettingsClicked(action, d, id)).create();
             View wrapView = dialog.getLayoutInflater().inflate(R.layout.dialog_wrap_text, null);
-            TextView textView = (TextView) wrapView.findViewById(R.id.wrap_text);
+            TextView textView = wrapView.findViewById(R.id.wrap_text);
             textView.setText(getString(R.string.no_network));
             dialog.setView(wrapView);
             // Showing an alert on a destroyed activity would fail, so the dialog is built but only
@@ -546,19 +545,19 @@ public class VTActivity extends AppCompatActivity implements ProgressHost, Navig
         setupActionBar(null, null);
     }
 
-    public void setupActionBar(String title, String s1) {
+    public void setupActionBar(String title, String subtitleKey) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             //this creates the empty view which consists of icon, title and subtitle
             //see XML for title_svg_icon for actual view items
             View svgIconView = LayoutInflater.from(this).inflate(R.layout.title_svg_icon, null);
 
-            iconView = (SvgImageView) svgIconView.findViewById(R.id.action_bar_icon);
-            titleView = (TextView) svgIconView.findViewById(R.id.action_bar_title);
-            subtitleView = (TextView) svgIconView.findViewById(R.id.action_bar_subtitle);
-            spacerView = (View) svgIconView.findViewById(R.id.spacer);
-            spinner = (Spinner) svgIconView.findViewById(R.id.action_bar_spinner);
-            toolbarLogo = (SvgImageView) svgIconView.findViewById(R.id.action_bar_logo);
+            iconView = svgIconView.findViewById(R.id.action_bar_icon);
+            titleView = svgIconView.findViewById(R.id.action_bar_title);
+            subtitleView = svgIconView.findViewById(R.id.action_bar_subtitle);
+            spacerView = svgIconView.findViewById(R.id.spacer);
+            spinner = svgIconView.findViewById(R.id.action_bar_spinner);
+            toolbarLogo = svgIconView.findViewById(R.id.action_bar_logo);
 
             //set the listeners against the item clicks
             iconView.setClickable(true);
@@ -596,15 +595,15 @@ public class VTActivity extends AppCompatActivity implements ProgressHost, Navig
 
             // The key is only stored and passed to onSubtitleSet; subclasses decide what text it
             // becomes.
-            if (s1 != null) {
-                this.subtitleKey = s1;
-                onSubtitleSet(s1);
+            if (subtitleKey != null) {
+                this.subtitleKey = subtitleKey;
+                onSubtitleSet(subtitleKey);
             }
         }
     }
 
-    public void setupActionBar(int titleRes, String s1) {
-        setupActionBar(getString(titleRes), s1);
+    public void setupActionBar(int titleRes, String subtitleKey) {
+        setupActionBar(getString(titleRes), subtitleKey);
     }
 
     public AnalyticsKeys.Screen getCurrentScreen() {
@@ -630,7 +629,7 @@ public class VTActivity extends AppCompatActivity implements ProgressHost, Navig
         return titleSvgName;
     }
 
-    // drawer: the logo an open drawer shows in the action bar, and the back press a drawer screen
+    // The logo an open drawer shows in the action bar, and the back press a drawer screen
     // hands on once it has swallowed the first one
     public SvgImageView toolbarLogo;
 
