@@ -47,12 +47,12 @@ public class DebugActivity extends VTActivity {
         activity.showMessageOnUiThread(message);
     }
 
-    public static SyncState getProblemStore(DebugActivity activity) {
-        return activity.problemStore;
+    public static SyncState getProblemSyncState(DebugActivity activity) {
+        return activity.problemSyncState;
     }
 
-    public static SyncState getSubjectStore(DebugActivity activity) {
-        return activity.subjectStore;
+    public static SyncState getSubjectSyncState(DebugActivity activity) {
+        return activity.subjectSyncState;
     }
 
     @BindView(R.id.raise_unauth)
@@ -77,10 +77,10 @@ public class DebugActivity extends VTActivity {
     public ResultsSource resultsSource;
 
     /**
-     * These stores are owned by the activity and passed to the data syncs as their targets.
+     * These sync states are owned by the activity and handed to the data syncs with their items.
      */
-    public final SyncState subjectStore = new SyncState();
-    public final SyncState problemStore = new SyncState();
+    public final SyncState subjectSyncState = new SyncState();
+    public final SyncState problemSyncState = new SyncState();
 
     @Inject
     public SyncManager<ProblemData> problemDataSync;
@@ -145,7 +145,7 @@ public class DebugActivity extends VTActivity {
     }
 
     public final void registerSyncListeners() {
-        SyncListener listener = new SyncListener() {
+        syncListener = new SyncListener() {
 
             @Override
             public void onProblemData(ProblemData problem) {
@@ -166,7 +166,7 @@ public class DebugActivity extends VTActivity {
             }
 
             private void onProblemDataSynced(ProblemData problemData) {
-                problemDataSync.configure(getProblemStore(DebugActivity.this), problemData);
+                problemDataSync.configure(getProblemSyncState(DebugActivity.this), problemData);
                 problemDataSync.sync();
             }
 
@@ -176,12 +176,11 @@ public class DebugActivity extends VTActivity {
 
                 // This progress dialog is dismissed when showDialog later shows a result message.
                 showProgressDialog(R.string.progress_sync_subject);
-                subjectDataSync.configure(getSubjectStore(DebugActivity.this), subjectData);
+                subjectDataSync.configure(getSubjectSyncState(DebugActivity.this), subjectData);
                 subjectDataSync.sync();
             }
         };
-        syncListener = listener;
-        syncController.addListener(listener);
+        syncController.addListener(syncListener);
         subjectDataListener = new SyncManager.Listener<Subject>() {
             @Override
             public void onUnauthorized() {
@@ -338,10 +337,10 @@ public class DebugActivity extends VTActivity {
     @OnClick(R.id.reset_rated)
     public void onResetRatedClicked() {
         toast = DeviceInfo.showToast(toast, this, "Rated Reset", Toast.LENGTH_SHORT);
-        SharedPreferences p = getSharedPreferences("LAPPUserPrefs", Context.MODE_PRIVATE);
-        SharedPreferences.Editor e = p.edit();
-        e.remove("UserRating");
-        e.apply();
+        SharedPreferences ratingPreferences = getSharedPreferences("LAPPUserPrefs", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = ratingPreferences.edit();
+        editor.remove("UserRating");
+        editor.apply();
     }
 
     @OnClick(R.id.reset_ask_upgrade)
