@@ -62,7 +62,7 @@ public class DebugLogViewerActivity extends VTActivity implements LogLoadTask.Lo
         }
         if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        logText = (TextView) findViewById(R.id.selection_text);
+        logText = findViewById(R.id.selection_text);
         logText.setMovementMethod(new ScrollingMovementMethod());
         // The log load is delayed by 200 ms. Loading happens in LogLoadTask, and the result comes
         // back through onLogLoaded.
@@ -115,25 +115,25 @@ public class DebugLogViewerActivity extends VTActivity implements LogLoadTask.Lo
         } else {
             // Each line gets one span covering its text and its newline, colored by the line's
             // prefix. The newline is added back because split() removes it.
-            SpannableStringBuilder log_stream = new SpannableStringBuilder();
-            String[] log_lines = log.split("\n");
-            for (String line: log_lines) {
-                int len = log_stream.length();
-                log_stream.append(line).append('\n');
-                log_stream.setSpan(
+            SpannableStringBuilder logStream = new SpannableStringBuilder();
+            String[] logLines = log.split("\n");
+            for (String line: logLines) {
+                int len = logStream.length();
+                logStream.append(line).append('\n');
+                logStream.setSpan(
                     colorFor(line),
                     len,
-                    log_stream.length(),
+                    logStream.length(),
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                 );
             }
-            logText.setText(log_stream);
+            logText.setText(logStream);
         }
         // The device and version footer is appended even when there is no log. It therefore always
         // ends up in the emailed text.
-        StringBuilder tailer = new StringBuilder("\n");
+        StringBuilder footer = new StringBuilder("\n");
         Map<String, String> info = DeviceInfo.getDeviceInfo(this);
-        tailer
+        footer
             .append(info.get("Manufacturer"))
             .append(" ")
             .append(info.get("Model"))
@@ -147,14 +147,14 @@ public class DebugLogViewerActivity extends VTActivity implements LogLoadTask.Lo
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             int versionCode = packageInfo.versionCode;
             // versionCode is used as an int here, which is deprecated on newer API levels.
-            tailer.append(packageInfo.versionName).append('(').append(versionCode).append(')');
+            footer.append(packageInfo.versionName).append('(').append(versionCode).append(')');
         } catch (PackageManager.NameNotFoundException e) {
             // Ignore this, we just won't report.
         }
         // The timestamp uses ISO-like local time with a numeric zone offset, for example "+0000".
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
-        tailer.append('\n').append(dateFormat.format(Calendar.getInstance().getTime())).append("\n\n");
-        logText.append(tailer.toString());
+        footer.append('\n').append(dateFormat.format(Calendar.getInstance().getTime())).append("\n\n");
+        logText.append(footer.toString());
         logText.post(this::scrollToBottom);
     }
 
