@@ -47,7 +47,7 @@ public class AboutDialog extends BaseDialogFragment {
     public static int clickCount;
 
     @BindView(R.id.link_varsity_tutors) public TextView webSite;
-    @BindView(R.id.link_admissions_blog) public TextView adminBlog;
+    @BindView(R.id.link_admissions_blog) public TextView admissionsBlog;
     @BindView(R.id.link_classroom_assesment) public TextView classroom;
     @BindView(R.id.link_privacy_policy) public TextView privacy;
     @BindView(R.id.link_terms_of_use) public TextView terms;
@@ -87,8 +87,7 @@ public class AboutDialog extends BaseDialogFragment {
         Map<String, String> details = DeviceInfo.getDeviceInfo(getContext());
         String version = DeviceInfo.getVersion(getContext());
         float density = getResources().getDisplayMetrics().density;
-        StringBuilder builder = new StringBuilder(getString(R.string.label_device_info, details.get("Manufacturer"), details.get("Model"), details.get("Release"), details.get("Resolution"), density));
-        deviceInfo = builder.toString();
+        deviceInfo = getString(R.string.label_device_info, details.get("Manufacturer"), details.get("Model"), details.get("Release"), details.get("Resolution"), density);
         deviceBrand.setText(deviceInfo);
 
         getDialog().setTitle(getString(R.string.title_about, getString(R.string.app_name), version));
@@ -174,7 +173,7 @@ public class AboutDialog extends BaseDialogFragment {
     }
 
     @OnClick({R.id.link_admissions_blog})
-    public void onAdminBlogClicked() {
+    public void onAdmissionsBlogClicked() {
         analytics.track(new AnalyticsKeys.Builder()
             .screen(AnalyticsKeys.Screen.About)
             .action(AnalyticsKeys.Action.Selected)
@@ -275,7 +274,7 @@ public class AboutDialog extends BaseDialogFragment {
      */
     public final void setupLinks() {
         DeviceInfo.setLinkText(getContext(), webSite, R.string.link_varsity_tutors, R.string.url_varsity_tutors);
-        DeviceInfo.setLinkText(getContext(), adminBlog, R.string.link_admissions_blog, R.string.url_admissions_blog);
+        DeviceInfo.setLinkText(getContext(), admissionsBlog, R.string.link_admissions_blog, R.string.url_admissions_blog);
         DeviceInfo.setLinkText(getContext(), classroom, R.string.link_assessment_tools, R.string.url_assessment_tools);
         DeviceInfo.setLinkText(getContext(), privacy, R.string.link_privacy_policy, R.string.url_privacy_policy);
         DeviceInfo.setLinkText(getContext(), terms, R.string.link_terms_of_use, R.string.url_terms_of_use);
@@ -286,7 +285,7 @@ public class AboutDialog extends BaseDialogFragment {
     /**
      *  Shows the feedback dialog with the given title, subject and analytics value.
      */
-    public final void sendFeedback(String from, String subject, String analyticValue) {
+    public final void sendFeedback(String title, String subject, String analyticValue) {
         FragmentManager fragmentManager = getFragmentManager();
         SendFeedbackDialog dialog = new SendFeedbackDialog();
 
@@ -296,7 +295,7 @@ public class AboutDialog extends BaseDialogFragment {
         args.putString("from", SessionHolder.getSession() != null && ! SessionHolder.getSession().isGuest() ? SessionHolder.getSession().getUsername() : "");
         args.putString("staticSubject", subject);
         args.putString("analyticValue", analyticValue);
-        args.putString("title", from);
+        args.putString("title", title);
 
         dialog.setArguments(args);
 

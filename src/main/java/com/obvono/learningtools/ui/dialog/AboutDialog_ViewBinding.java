@@ -18,7 +18,7 @@ public class AboutDialog_ViewBinding implements Unbinder {
   public AboutDialog target;
 
   public View webSiteLink;
-  public View adminBlogLink;
+  public View admissionsBlogLink;
   public View classroomLink;
   public View privacyLink;
   public View termsLink;
@@ -50,13 +50,13 @@ public class AboutDialog_ViewBinding implements Unbinder {
         target.onVTLinkClicked();
       }
     });
-    view = Utils.findRequiredView(source, R.id.link_admissions_blog, "field 'adminBlog' and method 'onAdminBlogClicked'");
-    target.adminBlog = Utils.castView(view, R.id.link_admissions_blog, "field 'adminBlog'", TextView.class);
-    adminBlogLink = view;
+    view = Utils.findRequiredView(source, R.id.link_admissions_blog, "field 'admissionsBlog' and method 'onAdmissionsBlogClicked'");
+    target.admissionsBlog = Utils.castView(view, R.id.link_admissions_blog, "field 'admissionsBlog'", TextView.class);
+    admissionsBlogLink = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onAdminBlogClicked();
+        target.onAdmissionsBlogClicked();
       }
     });
     view = Utils.findRequiredView(source, R.id.link_classroom_assesment, "field 'classroom' and method 'onClassroomClicked'");
@@ -163,7 +163,7 @@ public class AboutDialog_ViewBinding implements Unbinder {
     // twice.
     this.target = null;
     target.webSite = null;
-    target.adminBlog = null;
+    target.admissionsBlog = null;
     target.classroom = null;
     target.privacy = null;
     target.terms = null;
@@ -174,8 +174,8 @@ public class AboutDialog_ViewBinding implements Unbinder {
     // Listeners capture the dialog, so each is removed before the view reference is dropped.
     webSiteLink.setOnClickListener(null);
     webSiteLink = null;
-    adminBlogLink.setOnClickListener(null);
-    adminBlogLink = null;
+    admissionsBlogLink.setOnClickListener(null);
+    admissionsBlogLink = null;
     classroomLink.setOnClickListener(null);
     classroomLink = null;
     privacyLink.setOnClickListener(null);
