@@ -872,7 +872,7 @@ public class DrawerActivity extends VTActivity
   }
 
   @Override
-  public void onAccountCreated(String email, String token) {
+  public void onAccountCreated(String email, String accountType) {
     ErrorLogger.d("Account added: %s", email);
     // Account callbacks may arrive off the main thread, so handling is moved onto the UI thread
     // before touching views or user data.
