@@ -65,14 +65,13 @@ import unnamed.VtCallback
 import unnamed.VtErrorStatus
 
 /**
- * Implements AuthClient.Listener so that mAuthClient's account callbacks land here. Implements
+ * Implements AuthClient.Listener so that authClient's account callbacks land here. Implements
  * RequestOwner so that it can pass itself to userInitializer.establishUser and
  * subjectService.loadSubjects, and later use isFor(this) to ignore subject results meant for other
  * screens.
  */
 class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
 
-    // --- 1. DECLARATIONS ---
 
     @Inject
     lateinit var userDataSync: SyncManager<AccountUser>
@@ -110,11 +109,11 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
     private var pendingAuthToken: String? = null
     private var pendingRegister: Boolean? = null
 
-    private lateinit var mAuthClient: AuthClient
+    private lateinit var authClient: AuthClient
     /**
-     * The same source object is handed to userDataSync.configure on every continueSetup call.
+     * The same state object is handed to userDataSync.configure on every continueSetup call.
      */
-    private val userSyncSource = SyncState()
+    private val userSyncState = SyncState()
 
     // Flags and Modal References
     private var routeToRegister = false
@@ -144,7 +143,7 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
      * Assigned by the UserInitializer.SuccessEvent handler and read in continueSetup, so
      * continueSetup may only run after that event has arrived.
      */
-    private lateinit var event: UserInitializer.SuccessEvent
+    private lateinit var userInitializedEvent: UserInitializer.SuccessEvent
 
     companion object {
         /**
@@ -165,14 +164,13 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
         }
     }
 
-    // --- 3. AuthClient.Listener IMPLEMENTATION ---
 
     override fun onAccountCreated(accountName: String, accountType: String) {
         // Checking accounts again with the new account name should produce a found-guest or
         // found-registered callback, or onNoAccountFound if the account still is not seen.
         runOnUiThread {
             ErrorLogger.d("Account created: %s! check for accounts again...", accountName)
-            mAuthClient.checkAccounts(false, accountName)
+            authClient.checkAccounts(false, accountName)
         }
     }
 
@@ -211,7 +209,7 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
         runOnUiThread { handleNoAccount() }
     }
 
-    private fun onGuestAccountFound(l: Long, authToken: String, register: Boolean) {
+    private fun onGuestAccountFound(userId: Long, authToken: String, register: Boolean) {
         hideProgress()
         // With anonCreateAttempted set, the guest found here was created by this activity, so it
         // is offered the register form first. Sign-in is deferred until the form is cancelled.
@@ -220,34 +218,34 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
             ErrorLogger.d("found guest account that we just created, route to register with return as current link")
             routeToRegister = true
             // set the pending values, wait for authform to return, then do authSuccess
-            pendingUserId = l
+            pendingUserId = userId
             pendingAuthToken = authToken
             pendingRegister = register
-            mAuthClient.showAuthForm(l, VtAccountAuthenticatorActivity.Mode.REGISTER, true,
+            authClient.showAuthForm(userId, VtAccountAuthenticatorActivity.Mode.REGISTER, true,
                 getString(R.string.trademark_disclaimer_blurb))
         } else {
             // simply register with the guest account that was previously created
-            onAuthSuccessful(l, authToken, register)
+            onAuthSuccessful(userId, authToken, register)
         }
     }
 
-    override fun onFoundGuestUserAccount(l: Long, authToken: String, register: Boolean) {
+    override fun onFoundGuestUserAccount(userId: Long, authToken: String, register: Boolean) {
         ErrorLogger.d("onFoundGuestUserAccount! setting auth token...")
-        runOnUiThread { onGuestAccountFound(l, authToken, register) }
+        runOnUiThread { onGuestAccountFound(userId, authToken, register) }
     }
 
     /**
      * Registered accounts skip any form and go directly to onAuthSuccessful.
      */
-    private fun onRegisteredAccountFound(l: Long, authToken: String, register: Boolean) {
+    private fun onRegisteredAccountFound(userId: Long, authToken: String, register: Boolean) {
         hideProgress()
-        // setup the volley with auth token and continue
-        onAuthSuccessful(l, authToken, register)
+        // set up the HTTP client with the auth token and continue
+        onAuthSuccessful(userId, authToken, register)
     }
 
-    override fun onFoundRegisteredUserAccount(l: Long, authToken: String, register: Boolean) {
+    override fun onFoundRegisteredUserAccount(userId: Long, authToken: String, register: Boolean) {
         ErrorLogger.d("onFoundRegisteredUserAccount! setting auth token...")
-        runOnUiThread { onRegisteredAccountFound(l, authToken, register) }
+        runOnUiThread { onRegisteredAccountFound(userId, authToken, register) }
     }
 
     private fun handleNoAccount() {
@@ -255,7 +253,7 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
         if (skipAnonymousCreation) {
             ErrorLogger.d("No account exists... signaled to not create anonymous account, show signin.")
             hideProgress()
-            mAuthClient.showAuthForm(null, VtAccountAuthenticatorActivity.Mode.SIGNIN, true,
+            authClient.showAuthForm(null, VtAccountAuthenticatorActivity.Mode.SIGNIN, true,
                 getString(R.string.trademark_disclaimer_blurb))
         } else {
             ErrorLogger.d("Conditionally create anonymous...")
@@ -266,7 +264,7 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
             if (!anonCreateAttempted) {
                 showProgress(R.string.progress_auth_create_anon)
                 anonCreateAttempted = true
-                mAuthClient.createAnonymousAccount()
+                authClient.createAnonymousAccount()
             } else {
                 ErrorLogger.e("Failed to create an anonymous account!")
                 hideProgress()
@@ -276,13 +274,12 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
         }
     }
 
-    // --- 5. Button Click Handlers/Dialog Logic ---
 
-    private fun onBranchInit(obj: JSONObject?, error: BranchError?) {
+    private fun onBranchInit(params: JSONObject?, error: BranchError?) {
         // Branch results only produce log entries; neither a missing parameter set nor an init
         // error changes the flow.
         if (error == null) {
-            if (obj == null) {
+            if (params == null) {
                 ErrorLogger.e("(Branch) Empty parameter set")
             }
         } else {
@@ -290,8 +287,8 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
         }
     }
 
-    private fun onQotdDeclined(di: DialogInterface) {
-        di.cancel()
+    private fun onQotdDeclined(dialog: DialogInterface) {
+        dialog.cancel()
         runOnUiThread { disableNotifications() }
     }
 
@@ -312,8 +309,8 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
         hideProgress()
     }
 
-    private fun onQotdAllowed(di: DialogInterface) {
-        di.cancel()
+    private fun onQotdAllowed(dialog: DialogInterface) {
+        dialog.cancel()
         runOnUiThread { enableNotifications() }
     }
 
@@ -334,8 +331,8 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
         hideProgress()
     }
 
-    private fun exitApp(di: DialogInterface) {
-        di.cancel()
+    private fun exitApp(dialog: DialogInterface) {
+        dialog.cancel()
         finish()
     }
 
@@ -343,9 +340,9 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
      * Closes the dialog and retries after 500 ms. launchActivity hides this progress and checks
      * connectivity again, so if the device is still offline the same dialog is shown again.
      */
-    private fun retryNetwork(activity: String, di: DialogInterface) {
+    private fun retryNetwork(activity: String, dialog: DialogInterface) {
         showProgress(R.string.progress_retry_network)
-        di.cancel()
+        dialog.cancel()
         Handler().postDelayed({ retryActivityLaunch(activity) }, 500L)
     }
 
@@ -357,13 +354,13 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
      * Opens system settings in a new task. The retry still fires 500 ms later whether or not the
      * user has changed anything, and launchActivity checks connectivity again at that moment.
      */
-    private fun openSettingsAndRetry(activity: String, di: DialogInterface) {
+    private fun openSettingsAndRetry(activity: String, dialog: DialogInterface) {
         val intent = Intent(Settings.ACTION_SETTINGS).apply {
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
         startActivity(intent)
         showProgress(R.string.progress_retry_network)
-        di.cancel()
+        dialog.cancel()
         Handler().postDelayed({ retryAfterSettings(activity) }, 500L)
     }
 
@@ -372,7 +369,6 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
     }
 
 
-    // --- 6. Flow Control Methods ---
 
     private fun checkConnectivityAndAuth() {
         // Offline: needToRetry stays true so the next onResume dismisses this dialog and tries
@@ -397,10 +393,10 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
         val user = SessionHolder.getCurrentUser()
         if (user != null) {
             if (user.isGuest()) {
-                mAuthClient.invalidateAuthToken(sharedPref.getAuthToken())
+                authClient.invalidateAuthToken(sharedPref.getAuthToken())
                 checkConnectivityAndAuth()
             } else {
-                mAuthClient.showAuthForm(null, VtAccountAuthenticatorActivity.Mode.SIGNIN, true,
+                authClient.showAuthForm(null, VtAccountAuthenticatorActivity.Mode.SIGNIN, true,
                     getString(R.string.trademark_disclaimer_blurb))
             }
         } else {
@@ -415,14 +411,14 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
      * user, then asks userInitializer to establish the user. The result comes back as a
      * UserInitializer SuccessEvent or ErrorEvent on the event bus, not as a return value.
      */
-    private fun onAuthSuccessful(l: Long, authToken: String, register: Boolean) {
-        ErrorLogger.d("authSuccessful: set volley token and establish user")
-        sharedPref.setUserId(l)
+    private fun onAuthSuccessful(userId: Long, authToken: String, register: Boolean) {
+        ErrorLogger.d("authSuccessful: set auth token and establish user")
+        sharedPref.setUserId(userId)
         sharedPref.setAuthToken(authToken)
         sharedPref.setRegistered(register)
         AppConfig.setAuthToken(authToken, register)
-        SessionHolder.setUserId(l)
-        SessionHolder.setCurrentUser(AccountUser().apply { id = l; guest = !register })
+        SessionHolder.setUserId(userId)
+        SessionHolder.setCurrentUser(AccountUser().apply { id = userId; guest = !register })
         // The new guest's round trip through the register form is over: a later check of the
         // accounts (after re-authorisation) starts afresh.
         routeToRegister = false
@@ -448,7 +444,6 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
         }
     }
 
-    // --- 7. UI Helper Methods ---
 
     private fun removeAllVtAccounts() {
         val accountManager = AccountManager.get(this)
@@ -471,11 +466,11 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
         val builder = DeviceInfo.alertBuilder(this)
         builder.setTitle(R.string.title_dialog_qotd_prompt)
         builder.setCancelable(false)
-        builder.setPositiveButton(getString(R.string.button_qotd_allow)) { di, _ ->
-            onQotdAllowed(di)
+        builder.setPositiveButton(getString(R.string.button_qotd_allow)) { dialog, _ ->
+            onQotdAllowed(dialog)
         }
-        builder.setNegativeButton(getString(R.string.button_qotd_decline)) { di, _ ->
-            onQotdDeclined(di)
+        builder.setNegativeButton(getString(R.string.button_qotd_decline)) { dialog, _ ->
+            onQotdDeclined(dialog)
         }
 
         val dialog = builder.create()
@@ -487,7 +482,6 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
         dialog.show()
     }
 
-    // --- 8. Activity Launching/Network Logic ---
 
     private fun launchActivity(target: String) {
         // Hides any retry progress first. Online, it starts the mapped screen with
@@ -495,8 +489,8 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
         // retry and settings buttons lead back here through the retry helpers.
         hideProgress()
         if (ConnectivityUtil.isConnected()) {
-            val c1 = TARGET_ACTIVITY_MAP[target] ?: return
-            val intent = Intent(this, c1).apply {
+            val targetClass = TARGET_ACTIVITY_MAP[target] ?: return
+            val intent = Intent(this, targetClass).apply {
                 putExtra("launchFromDrawer", true)
             }
             startActivity(intent)
@@ -565,7 +559,7 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
             findTutorOpened = true
             openFindTutor()
         }
-        userDataSync.configure(userSyncSource, event.user)
+        userDataSync.configure(userSyncState, userInitializedEvent.user)
         if (userDataSync.isSyncRequired(3600L)) {
             ErrorLogger.d("user sync required...")
             showProgress(R.string.progress_sync_user)
@@ -582,7 +576,7 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
         // SecurityException from account access is shown with its message formatted into the
         // friendly text, and the flow stops there.
         try {
-            mAuthClient.checkAccounts(false, null)
+            authClient.checkAccounts(false, null)
         } catch (se: SecurityException) {
             hideProgress()
             DeviceInfo.showAlert(this, getString(R.string.app_name),
@@ -592,20 +586,19 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
         }
     }
 
-    // --- 2. EVENT HANDLERS ---
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(changeEvent: NavigationEvent) {
+    fun onEvent(navigationEvent: NavigationEvent) {
         // Delivered on the main thread because of ThreadMode.MAIN. Names other than the two
         // special ones go to launchActivity, which ignores names not found in the map.
-        val nextActivityName = changeEvent.targetName
+        val nextActivityName = navigationEvent.targetName
 
         when (nextActivityName) {
             "ExitApp" -> {
                 finish()
             }
             "SignInAnotherUser" -> {
-                mAuthClient.showAuthForm(null, VtAccountAuthenticatorActivity.Mode.SIGNIN, true,
+                authClient.showAuthForm(null, VtAccountAuthenticatorActivity.Mode.SIGNIN, true,
                     getString(R.string.trademark_disclaimer_blurb))
             }
             else -> {
@@ -615,7 +608,6 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
         }
     }
 
-    // --- 10. ACTIVITY LIFECYCLE METHODS ---
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // 205: play services resolution request
@@ -678,8 +670,8 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
         userDataSync.addListener(userSyncListener)
 
         // set up the auth client for VT accounts
-        mAuthClient = AccountAuthClient(this, "com.obvono.mobile")
-        mAuthClient.setListener(this)
+        authClient = AccountAuthClient(this, "com.obvono.mobile")
+        authClient.setListener(this)
         // This ensures the first onResume after creation starts authentication even before a
         // session user is checked.
         needToRetry = true
@@ -702,8 +694,8 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
 
         val targetActivity = newIntent.getStringExtra("targetName")
         if (targetActivity != null) {
-            val c1 = TARGET_ACTIVITY_MAP[targetActivity] ?: return
-            val targetIntent = Intent(this, c1)
+            val targetClass = TARGET_ACTIVITY_MAP[targetActivity] ?: return
+            val targetIntent = Intent(this, targetClass)
             // All extras, including targetName, are copied to the target screen, which opens with
             // a slide-in custom animation.
             newIntent.extras?.let { targetIntent.putExtras(it) }
@@ -744,7 +736,7 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
 
         // Init Branch event listener.
         Branch.getInstance()
-            .initSession({ obj, error -> onBranchInit(obj, error) }, intent.data, this)
+            .initSession({ params, error -> onBranchInit(params, error) }, intent.data, this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -752,7 +744,7 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
         // SUCCESS registers the push token at once and continues.
         // PENDING_PLAY_SERVICES_USER_RESOLUTION defers both steps to onActivityResult. Any other
         // result continues setup without push registration.
-        this.event = event
+        userInitializedEvent = event
         val playServicesResult = vtGooglePlayServicesCheckerManager.check(this)
         if (playServicesResult == VTGooglePlayServicesChecker.Result.SUCCESS) {
             // Play services are available: register the push token
@@ -770,7 +762,7 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
     fun onEvent(errorEvent: UserInitializer.ErrorEvent) {
         hideProgress()
         // Any other error code only shows its message and leaves the user where they are.
-        if (errorEvent.code == 1) {
+        if (errorEvent.code == UserInitializer.UNAUTHORIZED) {
             //try to reauthorize the user because they were unauthorized
             reauthorizeCurrentUser()
         } else {
