@@ -57,10 +57,10 @@ class RegisterFragment : BaseFragment(), RegisterView {
 
     override fun onCreateView(
         inflater: LayoutInflater,
-        group: ViewGroup?,
+        container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val rootView = inflater.inflate(R.layout.fragment_onboard_register, group, false)
+        val rootView = inflater.inflate(R.layout.fragment_onboard_register, container, false)
         setScreen(AnalyticsKeys.Screen.Register)
         // The host is cached once per view creation. Later checks use this reference, not a fresh
         // cast.
@@ -141,33 +141,33 @@ class RegisterFragment : BaseFragment(), RegisterView {
         termLinks.text = Html.fromHtml(termLinkText)
         termLinks.movementMethod = LinkMovementMethod.getInstance()
 
-        val showWelcome = rootView.findViewById<TextView>(R.id.welcome_link)
-        showWelcome.setOnClickListener {
+        val welcomeLink = rootView.findViewById<TextView>(R.id.welcome_link)
+        welcomeLink.setOnClickListener {
             if (activity != null && activity is OnboardHost) {
                 (activity as? OnboardHost)?.showWelcome()
             }
         }
 
-        val showLogin = rootView.findViewById<TextView>(R.id.sign_in_link)
-        showLogin.setOnClickListener { (activity as? OnboardHost)?.showSignIn() }
+        val signInLink = rootView.findViewById<TextView>(R.id.sign_in_link)
+        signInLink.setOnClickListener { (activity as? OnboardHost)?.showSignIn() }
 
-        val showGuest = rootView.findViewById<TextView>(R.id.continue_guest_link)
+        val continueGuestLink = rootView.findViewById<TextView>(R.id.continue_guest_link)
         // Guest entry is offered only when the host allows it. If a non-guest session exists, the
         // label changes to continue with that account.
         if (authActivity != null && authActivity!!.canAuthenticateGuest()) {
             if (SessionHolder.getCurrentUser() != null) {
                 val account = SessionHolder.getCurrentUser()
                 if (account != null && !account.isGuest) {
-                    showGuest.setText(R.string.link_continue_current)
+                    continueGuestLink.setText(R.string.link_continue_current)
                 }
             }
 
-            showGuest.visibility = View.VISIBLE
-            showGuest.setOnClickListener {
+            continueGuestLink.visibility = View.VISIBLE
+            continueGuestLink.setOnClickListener {
                 (activity as? OnboardHost)?.showScreen(AnalyticsKeys.Screen.Register)
             }
         } else {
-            showGuest.visibility = View.GONE
+            continueGuestLink.visibility = View.GONE
         }
 
         val registerButton = rootView.findViewById<Button>(R.id.register_button)
@@ -278,25 +278,25 @@ class RegisterFragment : BaseFragment(), RegisterView {
             message.deleteCharAt(0)
             // A val copy gives the button lambda a fixed value to capture, since focusView is a
             // var.
-            val shippingFocusView = focusView
-            val alertDialog = DeviceInfo.alertBuilder(activity)
-            alertDialog.setTitle(getString(R.string.title_register))
-            alertDialog.setCancelable(false).setPositiveButton(
+            val invalidFieldId = focusView
+            val alertBuilder = DeviceInfo.alertBuilder(activity)
+            alertBuilder.setTitle(getString(R.string.title_register))
+            alertBuilder.setCancelable(false).setPositiveButton(
                 getString(R.string.button_close)
             ) { dialogInterface, i ->
                 dialogInterface.cancel()
 
                 // move focus to the first invalid field
-                if (shippingFocusView != View.NO_ID && view != null) {
-                    val failureFocus = requireView().findViewById<TextView>(shippingFocusView)
+                if (invalidFieldId != View.NO_ID && view != null) {
+                    val invalidField = requireView().findViewById<TextView>(invalidFieldId)
                     // Focus in touch mode must be allowed, or requestFocus would not move to the
                     // field after a tap.
-                    failureFocus.isFocusableInTouchMode = true
-                    failureFocus.requestFocus()
+                    invalidField.isFocusableInTouchMode = true
+                    invalidField.requestFocus()
                 }
             }
 
-            val alert = alertDialog.create()
+            val alert = alertBuilder.create()
             val dialogView = alert.layoutInflater.inflate(R.layout.dialog_wrap_text, null)
             val wrapText = dialogView.findViewById<TextView>(R.id.wrap_text)
             wrapText.text = message.toString()
@@ -388,6 +388,4 @@ class RegisterFragment : BaseFragment(), RegisterView {
     override fun onHideProgress() {
         activity?.runOnUiThread { hideProgressDialog() }
     }
-
-    companion object
 }
