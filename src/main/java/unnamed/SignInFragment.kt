@@ -56,34 +56,34 @@ class SignInFragment : BaseFragment() {
 		if (activity != null) DeviceInfo.hideKeyboard(activity)
 
 		// If any fields are invalid we will cancel the submit, but continue on and update any errors we find
-		val emailField = emailEdit.text.toString().trim { it <= ' ' }
+		val email = emailEdit.text.toString().trim { it <= ' ' }
 
-		val passwordField = passwordEdit.text.toString().trim { it <= ' ' }
+		val password = passwordEdit.text.toString().trim { it <= ' ' }
 		val validationErrors = StringBuilder()
-		// Holds a view id, or -1 while no field has failed. Email is checked first, so it claims
+		// Holds a view id, or View.NO_ID while no field has failed. Email is checked first, so it claims
 		// focus ahead of the password.
-		var requestFocus = -1 // first field with an error
+		var focusView = View.NO_ID // first field with an error
 
-		if (emailField.isNullOrEmpty()) {
+		if (email.isNullOrEmpty()) {
 			validationErrors.append('\n').append(getString(R.string.required_email))
-			requestFocus = R.id.email
-		} else if (!Patterns.EMAIL_ADDRESS.matcher(emailField).matches()) {
+			focusView = R.id.email
+		} else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
 			validationErrors.append('\n').append(getString(R.string.invalid_email))
-			requestFocus = R.id.email
+			focusView = R.id.email
 		}
 
-		if (passwordField.isNullOrEmpty()) {
+		if (password.isNullOrEmpty()) {
 			validationErrors.append('\n').append(getString(R.string.required_password))
-			if (requestFocus == -1)
-				requestFocus = R.id.password
+			if (focusView == View.NO_ID)
+				focusView = R.id.password
 		}
 		// This check runs even when the password is empty, so an empty password reports both the
 		// required and the length message. The 8 must stay in step with setMinLength and the
 		// tooltip in onCreateView.
-		if (passwordField.length < 8) {
+		if (password.length < 8) {
 			validationErrors.append('\n').append(getString(R.string.password_length_invalid, 8))
-			if (requestFocus == -1)
-				requestFocus = R.id.password
+			if (focusView == View.NO_ID)
+				focusView = R.id.password
 		}
 
 		val validationFailed = validationErrors.isNotEmpty()
@@ -91,22 +91,22 @@ class SignInFragment : BaseFragment() {
 			// remove the starting new line sequence [\n] in validationErrors
 			validationErrors.deleteCharAt(0)
 			// Copied into a val so the dialog's click lambda captures the final field id.
-			val validationFailure: Int = requestFocus
-			val wrapper = DeviceInfo.alertBuilder(context)
-			wrapper.setTitle(getString(R.string.title_sign_in))
+			val invalidFieldId: Int = focusView
+			val alertBuilder = DeviceInfo.alertBuilder(context)
+			alertBuilder.setTitle(getString(R.string.title_sign_in))
 					.setCancelable(false)
 					.setPositiveButton(getString(R.string.button_close)) { dialog, _ ->
 						// cancel the dialog
 						dialog.cancel()
-						if (validationFailure != -1 && view != null) {
-							val textView = view?.findViewById<View>(validationFailure) as? TextView
+						if (invalidFieldId != View.NO_ID && view != null) {
+							val textView = view?.findViewById<View>(invalidFieldId) as? TextView
 							if (textView != null) {
 								textView.isFocusableInTouchMode = true
 								textView.requestFocus()
 							}
 						}
 					}
-			val dialog = wrapper.create()
+			val dialog = alertBuilder.create()
 			val dialogView = dialog.layoutInflater.inflate(R.layout.dialog_wrap_text, null)
 			val errorTextView = dialogView.findViewById<TextView>(R.id.wrap_text)
 			errorTextView.text = validationErrors.toString()
@@ -118,7 +118,7 @@ class SignInFragment : BaseFragment() {
 			// The callback is null before onCreateView and after onDestroyView. A submit outside
 			// that window is dropped without notice.
 			if (signInCallback != null)
-				signInService.signIn(emailField, passwordField, signInCallback!!)
+				signInService.signIn(email, password, signInCallback!!)
 		}
 	}
 
@@ -237,23 +237,23 @@ class SignInFragment : BaseFragment() {
 			 * On a successful sign in, saves the credentials and hands the
 			 * account result back to the host.
 			 */
-			override fun onSuccess(info: AuthResult, email: String, password: String) {
+			override fun onSuccess(authResult: AuthResult, email: String, password: String) {
 				// Analytics record success before the host is checked, so it is counted even when
 				// the result cannot be delivered.
-				val account = info.user
-				val activity = (activity as? OnboardHost)
+				val user = authResult.user
+				val host = (activity as? OnboardHost)
 				trackEvent(AnalyticsKeys.Screen.SignIn, AnalyticsKeys.Action.Submit, AnalyticsKeys.Result.Success, "")
-				if (activity != null) {
+				if (host != null) {
 					val intent = Intent().apply {
-						putExtra(AccountManager.KEY_ACCOUNT_NAME, account.email)
+						putExtra(AccountManager.KEY_ACCOUNT_NAME, user.email)
 						putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.obvono.mobile")
-						putExtra(AccountManager.KEY_AUTHTOKEN, info.token)
-						putExtra("user_id", account.id)
+						putExtra(AccountManager.KEY_AUTHTOKEN, authResult.token)
+						putExtra("user_id", user.id)
 						putExtra(AccountManager.KEY_PASSWORD, password)
-						putExtra("authtoken_is_jwt", info.isJwt)
+						putExtra("authtoken_is_jwt", authResult.isJwt)
 					}
 					(getActivity() as? OnboardActivity)?.credentialsManager?.saveCredentials(email, password)
-					activity.finishLogin(intent)
+					host.finishLogin(intent)
 				} else {
 					ErrorLogger.log("Cannot raise onFinishedLogin event, listener is now null.")
 				}
