@@ -52,7 +52,7 @@ internal class WebScreenFragment : Fragment() {
         }
     }
 
-    fun goBack2() {
+    fun goBack() {
         val webView = requireView().findViewById<ObservableWebView>(R.id.appContentWebView)
         webView.goBack()
     }
@@ -136,10 +136,10 @@ internal class WebScreenFragment : Fragment() {
     }
 
     private fun runOnUiThread(runnable: Runnable): Boolean {
-        val act = activity
+        val hostActivity = activity
 
-        if ( act != null) {
-            act.runOnUiThread(runnable)
+        if ( hostActivity != null) {
+            hostActivity.runOnUiThread(runnable)
             return true
         }
 
@@ -161,7 +161,7 @@ internal class WebScreenFragment : Fragment() {
 
     }
 
-    fun canGoBack2(): Boolean {
+    fun canGoBack(): Boolean {
         return requireView().findViewById<ObservableWebView>(R.id.appContentWebView).canGoBack()
     }
 
@@ -215,8 +215,7 @@ internal class WebScreenFragment : Fragment() {
         val webView = requireView().findViewById<ObservableWebView>(R.id.appContentWebView)
         configureWebView(webView)
 
-        val webView2 = requireView().findViewById<ObservableWebView>(R.id.appContentWebView)
-        loadPage(webView2, url, true, false)
+        loadPage(webView, url, true, false)
     }
 
     @SuppressLint("SetJavaScriptEnabled")
