@@ -46,7 +46,7 @@ public class AboutDialog_ViewBinding implements Unbinder {
     // twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onVTLinkClicked();
       }
     });
@@ -55,7 +55,7 @@ public class AboutDialog_ViewBinding implements Unbinder {
     admissionsBlogLink = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onAdmissionsBlogClicked();
       }
     });
@@ -64,7 +64,7 @@ public class AboutDialog_ViewBinding implements Unbinder {
     classroomLink = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onClassroomClicked();
       }
     });
@@ -73,7 +73,7 @@ public class AboutDialog_ViewBinding implements Unbinder {
     privacyLink = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onPrivacyPolicyClicked();
       }
     });
@@ -82,7 +82,7 @@ public class AboutDialog_ViewBinding implements Unbinder {
     termsLink = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onTermsOfUseClicked();
       }
     });
@@ -91,7 +91,7 @@ public class AboutDialog_ViewBinding implements Unbinder {
     licensesLink = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onLicensesClicked();
       }
     });
@@ -100,7 +100,7 @@ public class AboutDialog_ViewBinding implements Unbinder {
     contactUsLink = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onContactUsClicked();
       }
     });
@@ -109,7 +109,7 @@ public class AboutDialog_ViewBinding implements Unbinder {
     reportCopyrightLink = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onReportCopyrightClicked();
       }
     });
@@ -120,7 +120,7 @@ public class AboutDialog_ViewBinding implements Unbinder {
     deviceBrandView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onDeviceBrandClicked();
       }
     });
@@ -128,7 +128,7 @@ public class AboutDialog_ViewBinding implements Unbinder {
     // dialog and says whether the press was consumed.
     view.setOnLongClickListener(new View.OnLongClickListener() {
       @Override
-      public boolean onLongClick(final View p0) {
+      public boolean onLongClick(final View clickedView) {
         return target.onDeviceBrandLongClicked();
       }
     });
@@ -138,7 +138,7 @@ public class AboutDialog_ViewBinding implements Unbinder {
     shareToFriendsButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onShareToFriendsClicked();
       }
     });
@@ -146,7 +146,7 @@ public class AboutDialog_ViewBinding implements Unbinder {
     closeButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onCloseButtonClicked();
       }
     });

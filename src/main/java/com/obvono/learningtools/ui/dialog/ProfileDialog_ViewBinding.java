@@ -37,7 +37,7 @@ public class ProfileDialog_ViewBinding implements Unbinder {
     signInButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onSignInClicked();
       }
     });
@@ -45,7 +45,7 @@ public class ProfileDialog_ViewBinding implements Unbinder {
     refreshButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onRefreshClicked();
       }
     });
@@ -53,7 +53,7 @@ public class ProfileDialog_ViewBinding implements Unbinder {
     saveButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onSaveClicked();
       }
     });
@@ -61,7 +61,7 @@ public class ProfileDialog_ViewBinding implements Unbinder {
     cancelButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onCancelClicked();
       }
     });

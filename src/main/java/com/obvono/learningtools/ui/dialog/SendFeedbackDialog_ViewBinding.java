@@ -37,7 +37,7 @@ public class SendFeedbackDialog_ViewBinding implements Unbinder {
     sendButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.onSendFeedbackClicked();
       }
     });
