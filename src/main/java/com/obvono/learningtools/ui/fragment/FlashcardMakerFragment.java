@@ -33,7 +33,7 @@ import unnamed.CreateStackListener;
 import unnamed.DeviceInfo;
 import unnamed.ErrorLogger;
 import unnamed.FlashcardBaseFragment;
-import unnamed.FlashcardSyncListener;
+import unnamed.FlashcardSyncState;
 import unnamed.NavigationListener;
 import unnamed.Problem;
 import unnamed.SessionHolder;
@@ -58,7 +58,7 @@ public class FlashcardMakerFragment extends FlashcardBaseFragment {
     /**
      * Kept final so the same listener instance is handed to syncManager on every resume.
      */
-    public final FlashcardSyncListener syncListener = new FlashcardSyncListener();
+    public final FlashcardSyncState syncState = new FlashcardSyncState();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -97,7 +97,7 @@ public class FlashcardMakerFragment extends FlashcardBaseFragment {
 
         // With no signed-in user nothing is loaded and no progress dialog is shown.
         if (SessionHolder.getCurrentUser() != null) {
-            syncManager.configure(syncListener, SessionHolder.getCurrentUser());
+            syncManager.configure(syncState, SessionHolder.getCurrentUser());
             // The argument is the maximum age before another sync is needed; if it is in seconds,
             // 3600 is one hour.
             if (syncManager.isSyncRequired(3600L)) {

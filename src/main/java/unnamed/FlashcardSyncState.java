@@ -1,5 +1,5 @@
 package unnamed;
 
 /** The flashcard maker's bookkeeping of the sync of the user's stacks. */
-public class FlashcardSyncListener extends SyncState {
+public class FlashcardSyncState extends SyncState {
 }
