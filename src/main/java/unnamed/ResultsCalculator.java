@@ -22,8 +22,8 @@ public class ResultsCalculator {
             boolean right = question.optBoolean("correct");
             summary.totalTime += seconds;
             summary.tpqMax = Math.max(summary.tpqMax, seconds);
-            summary.tpqData1.add(right ? seconds : 0L);
-            summary.tpqData2.add(right ? 0L : seconds);
+            summary.tpqCorrect.add(right ? seconds : 0L);
+            summary.tpqIncorrect.add(right ? 0L : seconds);
             if (right) {
                 summary.correctCount++;
             }

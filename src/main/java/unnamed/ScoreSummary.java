@@ -12,9 +12,9 @@ public class ScoreSummary {
     public long answeredCount;
     public long tpqMax;
     /** Seconds spent on each question answered right (0 for the others). */
-    public final List<Long> tpqData1 = new ArrayList<>();
+    public final List<Long> tpqCorrect = new ArrayList<>();
     /** Seconds spent on each question answered wrong or left (0 for the others). */
-    public final List<Long> tpqData2 = new ArrayList<>();
+    public final List<Long> tpqIncorrect = new ArrayList<>();
     /** The percent correct so far after each answered question. */
     public final List<Long> pctData = new ArrayList<>();
     /** One marker per question: right, wrong or left. */
@@ -51,12 +51,12 @@ public class ScoreSummary {
         return tpqMax;
     }
 
-    public List<Long> getTpqData1() {
-        return tpqData1;
+    public List<Long> getTpqCorrect() {
+        return tpqCorrect;
     }
 
-    public List<Long> getTpqData2() {
-        return tpqData2;
+    public List<Long> getTpqIncorrect() {
+        return tpqIncorrect;
     }
 
     public int getPctSampleCount() {

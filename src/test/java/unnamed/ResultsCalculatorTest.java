@@ -34,8 +34,8 @@ public class ResultsCalculatorTest {
         assertEquals(50, summary.getPercentCorrect());
         assertEquals(75, summary.getTotalTime());
         assertEquals(45, summary.getTpqMax());
-        assertEquals(List.of(20L, 0L, 0L, 10L), summary.getTpqData1());
-        assertEquals(List.of(0L, 45L, 0L, 0L), summary.getTpqData2());
+        assertEquals(List.of(20L, 0L, 0L, 10L), summary.getTpqCorrect());
+        assertEquals(List.of(0L, 45L, 0L, 0L), summary.getTpqIncorrect());
         // The running percent after each answered question: 1 of 1, 1 of 2, 2 of 3.
         assertEquals(List.of(100L, 50L, 66L), summary.getPctData());
         assertEquals("<li class=\"unanswered\">3</li>", summary.getDistributionItems().get(2));

@@ -514,8 +514,8 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
 
         // Inject data into dynamic placeholders
         html = html.replace("'TPQ_MAX'", Long.toString(summary.getTpqMax()));
-        html = html.replace("'TPQ_DATA_1'", StringUtils.join(new ArrayList(summary.getTpqData1()), ","));
-        html = html.replace("'TPQ_DATA_2'", StringUtils.join(new ArrayList(summary.getTpqData2()), ","));
+        html = html.replace("'TPQ_DATA_1'", StringUtils.join(new ArrayList(summary.getTpqCorrect()), ","));
+        html = html.replace("'TPQ_DATA_2'", StringUtils.join(new ArrayList(summary.getTpqIncorrect()), ","));
 
         // The chart is hidden when there are no samples or the score is 0. Its id attribute is
         // swapped for a display:none style.
