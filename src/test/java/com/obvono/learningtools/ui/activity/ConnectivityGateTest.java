@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J17: every screen's connectivity gate with Exit, Retry and Settings. */
+/** Every screen's connectivity gate with Exit, Retry and Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectivityGateTest {
     private CreateAccountActivity screen;

@@ -29,7 +29,7 @@ import java.util.List;
 
 import unnamed.SearchListener;
 
-/** J18: a search screen hands the submitted query and the clearing to its list fragments. */
+/** A search screen hands the submitted query and the clearing to its list fragments. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchableVTActivityTest {
     /** A list screen as the subject picker is: its menu holds the search item. */

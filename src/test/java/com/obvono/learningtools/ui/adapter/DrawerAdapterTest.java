@@ -24,7 +24,7 @@ import java.util.List;
 import unnamed.DrawerItem;
 import unnamed.PromoLink;
 
-/** J12/J15: the drawer's rows as the drawer builds them: titled rows, separators, promo rows. */
+/** The drawer's rows as the drawer builds them: titled rows, separators, promo rows. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerAdapterTest {
     @Test
