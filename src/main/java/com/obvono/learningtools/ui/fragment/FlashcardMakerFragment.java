@@ -42,7 +42,7 @@ import unnamed.StringUtils;
 
 /**
  * Lists the user's flashcard stacks in a grid; tapping a stack opens a popup of actions, and
- * create, rename and delete go through dialogs and then the presenter, which reports back through
+ * create, rename and delete go through dialogs and then the stack service, which reports back through
  * the onStack callbacks.
  */
 public class FlashcardMakerFragment extends FlashcardBaseFragment {
@@ -335,7 +335,7 @@ public class FlashcardMakerFragment extends FlashcardBaseFragment {
             }
         }
 
-        // The progress dialog opens only when the presenter is actually asked to create the stack.
+        // The progress dialog opens only when the stack service is actually asked to create the stack.
         if (uniqueProblemName) {
             // Create the problem
             showProgressDialog(R.string.progress_creating_stack);
