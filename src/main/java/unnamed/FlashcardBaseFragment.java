@@ -74,7 +74,7 @@ public abstract class FlashcardBaseFragment extends Fragment {
     };
 
     /** Takes the sync, the stack service and the analytics tracker from the app's component. */
-    public void initPresenter() {
+    public void initServices() {
         AppComponent component = LearningToolsApplication.getApplicationInstance().getComponent();
         syncManager = component.flashcardSync();
         problemService = component.problemService();

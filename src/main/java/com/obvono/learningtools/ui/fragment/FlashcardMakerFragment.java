@@ -66,7 +66,7 @@ public class FlashcardMakerFragment extends FlashcardBaseFragment {
         // Binding must come before any use of gridView or emptyView below, since those fields are
         // filled by the bind call.
         unbinder = ButterKnife.bind(this, rootView);
-        initPresenter();
+        initServices();
 
         // Hidden until the first stack list arrives so the empty message does not flash before
         // loading finishes; showStacks makes it visible again.
