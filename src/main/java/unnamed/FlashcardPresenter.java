@@ -26,7 +26,7 @@ public class FlashcardPresenter {
 
         void onCardsLoaded(List<Flashcard> cards);
 
-        void onAnswerLoaded(Question question);
+        void onQuestionLoaded(Question question);
     }
 
     /** Syncs one concept set: the set with its cards and their questions. */
@@ -118,7 +118,7 @@ public class FlashcardPresenter {
                     public void onSuccess(JSONObject response) {
                         JSONObject question = response.optJSONObject("question");
                         store.putQuestions(new JSONArray().put(question));
-                        answerLoaded(Question.fromJson(question));
+                        questionLoaded(Question.fromJson(question));
                     }
 
                     @Override
@@ -126,7 +126,7 @@ public class FlashcardPresenter {
                         ErrorLogger.e("Marking card %d viewed failed: %s", cardId, message);
                         JSONObject question = store.getQuestion(store.getQuestionIdOfCard(cardId));
                         if (question != null) {
-                            answerLoaded(Question.fromJson(question));
+                            questionLoaded(Question.fromJson(question));
                         }
                     }
                 });
@@ -140,9 +140,9 @@ public class FlashcardPresenter {
         callbacks.remove(callback);
     }
 
-    private void answerLoaded(Question question) {
+    private void questionLoaded(Question question) {
         for (Callback callback : new ArrayList<>(callbacks)) {
-            callback.onAnswerLoaded(question);
+            callback.onQuestionLoaded(question);
         }
     }
 }

@@ -325,7 +325,7 @@ public class FlashcardConceptActivity
       }
 
       @Override
-      public void onAnswerLoaded(final Question question) {
+      public void onQuestionLoaded(final Question question) {
         runOnUiThread(() -> handleAnswer(question));
       }
 
@@ -476,7 +476,7 @@ public class FlashcardConceptActivity
   public final void fetchCurrentCard() {
     if (cards != null && cardIndex >= 0 && cardIndex < cards.size()) {
       final Flashcard flashcard = cards.get(cardIndex);
-      // Marks the card as viewed; the presenter answers through onAnswerLoaded, which renders it.
+      // Marks the card as viewed; the presenter answers through onQuestionLoaded, which renders it.
       flashcardPresenter.markCardViewed(flashcard.getId(), true);
     } else {
       // No card here means no answer will come to close the loading dialog.
