@@ -31,7 +31,7 @@ public class DeviceInfo {
     }
 
     /** Places the call to the tutoring service. */
-    public static void recordCall(Activity activity) {
+    public static void callTutoring(Activity activity) {
         Intent call = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + activity.getString(R.string.phone_tutoring)));
         activity.startActivity(call);
     }

@@ -402,7 +402,7 @@ public class VTActivity extends AppCompatActivity implements ProgressHost, Navig
         // arrives.
         pendingCallScreen = screen;
         String[] permission = {Manifest.permission.CALL_PHONE};
-        // With the permission already held, the contact is tracked and the call is recorded
+        // With the permission already held, the contact is tracked and the call is placed
         // straight away.
         if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(this, permission)) {
             analytics.track(new AnalyticsKeys.Builder()
@@ -411,7 +411,7 @@ public class VTActivity extends AppCompatActivity implements ProgressHost, Navig
                     .category(AnalyticsKeys.Category.Call)
                     .put(AnalyticsKeys.Key.Type, "Acme Learning")
                     .build());
-            DeviceInfo.recordCall(this);
+            DeviceInfo.callTutoring(this);
         } else {
             // Request code 10101 must match the check in onRequestPermissionsResult.
             pub.devrel.easypermissions.EasyPermissions.requestPermissions(this, getString(R.string.message_allow_phone), 10101, permission);
