@@ -15,7 +15,7 @@ public interface OnboardHost {
     void showRegister();
 
     /** Leaves the forms to go on with the current account; screen is the form it was left from. */
-    void showScreen(AnalyticsKeys.Screen screen);
+    void continueWithCurrentAccount(AnalyticsKeys.Screen screen);
 
     /** A sign-in or a registration succeeded with the account in data. */
     void finishLogin(Intent data);

@@ -164,7 +164,7 @@ class RegisterFragment : BaseFragment(), RegisterView {
 
             continueGuestLink.visibility = View.VISIBLE
             continueGuestLink.setOnClickListener {
-                (activity as? OnboardHost)?.showScreen(AnalyticsKeys.Screen.Register)
+                (activity as? OnboardHost)?.continueWithCurrentAccount(AnalyticsKeys.Screen.Register)
             }
         } else {
             continueGuestLink.visibility = View.GONE

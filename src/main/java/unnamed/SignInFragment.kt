@@ -207,7 +207,7 @@ class SignInFragment : BaseFragment() {
 				}
 				it.visibility = View.VISIBLE
 				it.setOnClickListener { v: View ->
-					(activity as? OnboardHost)?.showScreen(AnalyticsKeys.Screen.SignIn)
+					(activity as? OnboardHost)?.continueWithCurrentAccount(AnalyticsKeys.Screen.SignIn)
 				}
 			} else {
 				// INVISIBLE rather than GONE, so the link still takes up its space and the layout

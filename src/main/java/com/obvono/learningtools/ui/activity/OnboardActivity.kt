@@ -69,7 +69,7 @@ class OnboardActivity : VtAccountAuthenticatorActivity(), OnboardHost, ProgressH
     }
 
     /** Leaves the forms without a new account: the requester goes on with the current one. */
-    override fun showScreen(screen: AnalyticsKeys.Screen) {
+    override fun continueWithCurrentAccount(screen: AnalyticsKeys.Screen) {
         finish()
     }
 
