@@ -44,7 +44,7 @@ public class ProblemService {
         default void onStackDeleted(long problemId) {
         }
 
-        /** The stack asked for with {@link #loadProblems}, in a list of one. */
+        /** The stack asked for with {@link #loadStack}, in a list of one. */
         default void onProblemsLoaded(List<Problem> problems) {
         }
 
@@ -193,7 +193,7 @@ public class ProblemService {
     }
 
     /** Loads one stack with its cards; the session is the signed-in user's, whose token the client sends. */
-    public void loadProblems(Session session, long problemId) {
+    public void loadStack(Session session, long problemId) {
         send("GET", "flashcards/stacks/" + problemId, null,
                 (listener, response) -> listener.onProblemsLoaded(Collections.singletonList(stackOf(response))));
     }

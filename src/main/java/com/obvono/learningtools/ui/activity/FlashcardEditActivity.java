@@ -702,7 +702,7 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
                 .createActivityComponent(new ActivityModule(this));
         component.inject(this);
 
-        // The listener is registered before loadProblems so the onProblemsLoaded reply is not missed.
+        // The listener is registered before loadStack so the onProblemsLoaded reply is not missed.
         initServiceListener();
 
         cardEditor = new ProblemEditor(this, cardService, imageLoader,
@@ -711,7 +711,7 @@ public class FlashcardEditActivity extends SwipeActivity implements ComponentHol
         stackName = getIntent().getStringExtra("problemName");
         long problemId = getIntent().getLongExtra("problemId", -1L);
         showProgress(R.string.progress_loading_cards);
-        cardService.loadProblems(SessionHolder.getSession(), problemId);
+        cardService.loadStack(SessionHolder.getSession(), problemId);
 
         setTitleText(getString(R.string.title_flash_edit, stackName));
 

@@ -225,11 +225,11 @@ public class FlashcardPracticeActivity extends SwipeActivity implements Componen
 		long problemId = getIntent().getLongExtra("problemId", -1);
 
 		showProgress(R.string.progress_loading_cards);
-		flashcardService.loadProblems(SessionHolder.getSession(), problemId);
+		flashcardService.loadStack(SessionHolder.getSession(), problemId);
 	}
 
 	/**
-	 * Registers the service listener before loadProblems is called in onCreate, so results from
+	 * Registers the service listener before loadStack is called in onCreate, so results from
 	 * that request have somewhere to go. onDestroy removes the same instance.
 	 */
 	public final void initServiceListener () {
