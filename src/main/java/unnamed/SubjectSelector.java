@@ -39,7 +39,7 @@ public class SubjectSelector {
     private final Listener listener;
     private final SubjectLoader loader;
     private final List<Subject> subjects = new ArrayList<>();
-    private final SubjectLoader.Listener loaded = new SectionsListener() {
+    private final SubjectLoader.Listener sectionsListener = new SectionsListener() {
         @Override
         public void onSectionsLoaded(List<Section> sections) {
             pending = false;
@@ -74,7 +74,7 @@ public class SubjectSelector {
         this.prompt = prompt;
         this.listener = listener;
         this.loader = LearningToolsApplication.getApplicationInstance().getComponent().subjectLoader();
-        loader.addListener(loaded);
+        loader.addListener(sectionsListener);
     }
 
     /** Loads the section's subjects, then reports the current subject or that there is none. */
@@ -122,7 +122,7 @@ public class SubjectSelector {
     }
 
     public void release() {
-        loader.removeListener(loaded);
+        loader.removeListener(sectionsListener);
         if (dialog != null) {
             dialog.dismiss();
         }
