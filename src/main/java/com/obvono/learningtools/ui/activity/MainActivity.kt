@@ -72,7 +72,6 @@ import unnamed.VtErrorStatus
  */
 class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
 
-
     @Inject
     lateinit var userDataSync: SyncManager<AccountUser>
 
@@ -163,7 +162,6 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
             TARGET_ACTIVITY_MAP["FindTutor"] = FindTutorDrawerActivity::class.java
         }
     }
-
 
     override fun onAccountCreated(accountName: String, accountType: String) {
         // Checking accounts again with the new account name should produce a found-guest or
@@ -274,7 +272,6 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
         }
     }
 
-
     private fun onBranchInit(params: JSONObject?, error: BranchError?) {
         // Branch results only produce log entries; neither a missing parameter set nor an init
         // error changes the flow.
@@ -369,7 +366,6 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
     }
 
 
-
     private fun checkConnectivityAndAuth() {
         // Offline: needToRetry stays true so the next onResume dismisses this dialog and tries
         // authentication again.
@@ -444,7 +440,6 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
         }
     }
 
-
     private fun removeAllVtAccounts() {
         val accountManager = AccountManager.get(this)
         // Uses the same account type string that onCreate passes to AccountAuthClient, so it
@@ -481,7 +476,6 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
         dialog.setView(alertLayout)
         dialog.show()
     }
-
 
     private fun launchActivity(target: String) {
         // Hides any retry progress first. Online, it starts the mapped screen with
@@ -586,7 +580,6 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
         }
     }
 
-
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(navigationEvent: NavigationEvent) {
         // Delivered on the main thread because of ThreadMode.MAIN. Names other than the two
@@ -607,7 +600,6 @@ class MainActivity : VTActivity(), AuthClient.Listener, RequestOwner {
             }
         }
     }
-
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // 205: play services resolution request

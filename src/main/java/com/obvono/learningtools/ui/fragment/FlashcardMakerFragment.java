@@ -56,7 +56,7 @@ public class FlashcardMakerFragment extends FlashcardBaseFragment {
     public Unbinder unbinder;
     public FlashCardMakerAdapter adapter;
     /**
-     * Kept final so the same listener instance is handed to syncManager on every resume.
+     * Kept final so the same state instance is handed to syncManager on every resume.
      */
     public final FlashcardSyncState syncState = new FlashcardSyncState();
 
